@@ -1,0 +1,62 @@
+package app.exercise2;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.theory.Chord;
+import app.theory.Duration;
+import app.theory.Scale;
+
+public class ExerciseListFormatter {
+
+    public static String joinDisplayNames(Context ctx, List<Duration> _list) {
+        if (_list.size() == 0)
+            return "<none>";
+        String result = "";
+        for (Duration o : _list) {
+            result += o.getDisplayName(ctx) + ", ";
+        }
+        return result.substring(0, result.length() - 2);
+    }
+
+    /**
+     * Serialized chords are separated by "I", and an empty list gives an empty string.
+     * parseChordList with "I" as delimiter reads this back.
+     */
+    public static String joinDegreeStrings(List<Chord> _list) {
+        String result = "";
+        for (Chord chord : _list) {
+            result += chord.serialize() + "I";
+        }
+        if (result.length() == 0) {
+            return result;
+        } else {
+            return result.substring(0, result.length() - 1);
+        }
+    }
+
+    /**
+     * The delimiter is a regular expression, as String.split takes one, and trailing empty pieces
+     * are dropped.
+     */
+    public static List<Chord> parseChordList(String commaSeparatedString, String delimiter) {
+        List<Chord> result = new ArrayList<>();
+        String[] splitted = commaSeparatedString.split(delimiter);
+        for(String str : splitted) {
+            result.add(Chord.parse(str));
+        }
+        return result;
+    }
+
+    public static String joinNamedItems(Context ctx, List<Scale> _list) {
+        if (_list.size() == 0)
+            return "<none>";
+        String result = "";
+        for (Scale o : _list) {
+            result += o.getShortName(ctx) + ", ";
+        }
+        return result.substring(0, result.length() - 2);
+    }
+}

@@ -1,0 +1,83 @@
+package app.exercise2;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.calrilia.musictheory.R;
+
+import exercise.StaffParams;
+
+public class RangeDialogFragment extends DialogFragment {
+
+    /**
+     * The position equals the ledger-line count, from 0 to 3.
+     */
+    private static final String[] RANGE_OPTIONS = new String[] {"0", "1", "2", "3"};
+
+    private Spinner rangeUpSpinner;
+    private Spinner rangeDownSpinner;
+
+    StaffParams settings;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // The title feature has to be requested before the dialog's content is set.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.exercise_edit_common_params_range_dialog, container);
+
+        rangeDownSpinner = rootView.findViewById(R.id.spinnerRangeDown);
+        rangeUpSpinner = rootView.findViewById(R.id.spinnerRangeUp);
+
+        rangeDownSpinner.setAdapter(new ArrayAdapter(getActivity(), R.layout.spinner_small, RANGE_OPTIONS));
+        rangeUpSpinner.setAdapter(new ArrayAdapter(getActivity(), R.layout.spinner_small, RANGE_OPTIONS));
+
+        // The down spinner pairs with upperLedgerLines and the up spinner with lowerLedgerLines.
+        rangeDownSpinner.setSelection(settings.upperLedgerLines);
+        rangeUpSpinner.setSelection(settings.lowerLedgerLines);
+
+        rootView.findViewById(R.id.btnOK).setOnClickListener(this::onOkClick);
+        rootView.findViewById(R.id.btnCancel).setOnClickListener(this::onCancelClick);
+
+        return rootView;
+    }
+
+    private void onOkClick(View view) {
+        this.applyRange();
+    }
+
+    private void applyRange() {
+
+        Fragment target = getTargetFragment();
+        // The down position goes first into onRangeChanged. The listeners put that first argument
+        // into the slot onClefsChanged fills from upperLedgerLines, so the pairing survives a
+        // round trip.
+        int lower = rangeUpSpinner.getSelectedItemPosition();
+        int upper = rangeDownSpinner.getSelectedItemPosition();
+        ((OptionsPanel.ClefRangeListener) target).onRangeChanged(upper, lower);
+        this.closeDialog();
+    }
+
+    private void onCancelClick(View view) {
+        this.closeDialog();
+    }
+
+    private void closeDialog() {
+        this.dismiss();
+    }
+}

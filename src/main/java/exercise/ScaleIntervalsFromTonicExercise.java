@@ -1,0 +1,132 @@
+package exercise;
+
+import android.content.Context;
+
+import app.theory.Clef;
+import app.theory.Pitch;
+import app.theory.Scale;
+
+import com.calrilia.musictheory.dao.DBExercise;
+import com.calrilia.notationlib.NotationRow;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import notation.NotationBuilder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import question.ArpeggioQuestion;
+
+/**
+ * Each scale in the params becomes one answer choice on C4 in the treble clef. Notation is shown
+ * only after answering.
+ */
+public class ScaleIntervalsFromTonicExercise extends Exercise {
+    public final List<Scale> intervals = new ArrayList<>();
+
+    public ScaleIntervalsFromTonicExercise(DBExercise exercise) throws JSONException {
+        super(exercise);
+
+        JSONObject params = new JSONObject(exercise.getParams());
+        // Key "b" is the array that toParams writes, so each entry must be a string that
+        // Scale.parse accepts.
+        JSONArray jsonIntervals = params.getJSONArray("b");
+        for (int i = 0; i < jsonIntervals.length(); i++)
+            intervals.add(Scale.parse(jsonIntervals.getString(i)));
+    }
+
+    /**
+     * Both lists grow in step, so an index into the names matches the same index into the
+     * questions.
+     */
+    private void fillChoices(Context context, List<ArpeggioQuestion> qualities, List<String> choiceNames, Pitch base) {
+        for (Scale scale : intervals) {
+            choiceNames.add(scale.getShortName(context));
+            qualities.add(new ArpeggioQuestion(scale, base));
+        }
+    }
+
+    /**
+     * An empty list makes substring(0, -2) throw. For example, ["Major", "Minor"] gives "Major,
+     * Minor, " before the trailing ", " is cut.
+     */
+    public static String joinNames(Context context, List<Scale> quality) {
+        String names = "";
+        for (Scale scale : quality)
+            names += scale.getShortName(context) + ", ";
+        return names.substring(0, names.length() - 2);
+    }
+
+    public static String toParams(Scale[] intervals) throws JSONException {
+        JSONObject params = new JSONObject();
+        JSONArray jsonIntervals = new JSONArray();
+        for (Scale i : intervals)
+            jsonIntervals.put(i.toIntervalString());
+        params.put("b", jsonIntervals);
+        return params.toString();
+    }
+
+    private NotationRow buildNotation(Context context, Clef clef, List<Pitch> exampleNotes) {
+        NotationBuilder builder = new NotationBuilder();
+        builder.init(context, 1);
+        builder.addClef(clef, 0);
+        for (Pitch note : exampleNotes)
+            builder.addNote(note, null);
+        builder.row.config.setLineSpacingFactor(1);
+        return builder.row;
+    }
+
+    @Override
+    public ExerciseQuestion generateQuestion(Context context, int questionNumber) {
+        Clef clef = Clef.TREBLE;
+        Pitch base = Pitch.C4;
+
+        List<String> choiceNames = new ArrayList<>();
+        List<ArpeggioQuestion> qualities = new ArrayList<>();
+        fillChoices(context, qualities, choiceNames, base);
+
+        // nextInt throws on a zero bound, so the params need at least one scale.
+        int correctChoice = Exercise.random.nextInt(choiceNames.size());
+        // Lowercased with the device locale to fit mid-sentence.
+        String quality = qualities.get(correctChoice).getDisplayName(context, this).toLowerCase(Locale.getDefault());
+        String prompt = "What intervals are in\n" + quality + " scale?";
+        return new ExerciseQuestion(this, correctChoice, clef, qualities, prompt, "Scale intervals from tonic");
+    }
+
+    @Override
+    public NotationRow buildNotationView(Context context, ExerciseQuestion question) {
+        // Notation is only shown once the question has been answered
+        if (question.answer == null)
+            return null;
+
+        // Safe to cast because generateQuestion only adds ArpeggioQuestion choices.
+        ArpeggioQuestion note = (ArpeggioQuestion) question.getCorrectChoice();
+        return buildNotation(context, question.clef, note.getPitches());
+    }
+
+    @Override
+    public String getHint(Context context, boolean brief) {
+        return "";
+    }
+
+    @Override
+    public String getPrompt(Context context, boolean brief) {
+        String message = "";
+        message += joinNames(context, intervals);
+        return message;
+    }
+
+    @Override
+    public AnswerMode getAnswerMode() {
+        return AnswerMode.NOTATION_TO_BUTTONS;
+    }
+
+    @Override
+    public boolean isNotationHiddenUntilAnswered() {
+        return true;
+    }
+}
