@@ -42,7 +42,7 @@ public class ChordConstructionExercise extends Exercise {
         JSONObject json = new JSONObject();
         JSONArray a = new JSONArray();
         for (Chord C: chords)
-            a.put((new ChordDescriptor(C)).toJsonString());
+            a.put((new ChordDescriptor(C)).getCode());
         json.put("b", a);
         json.put("c", maxRange);
         json.put("d", includeInversions);
@@ -68,7 +68,7 @@ public class ChordConstructionExercise extends Exercise {
         String s = includeInversions
                 ? context.getString(R.string.exercise_params_includes_inversions) + ". "
                 : "";
-        s += KeyNameFormatter.INSTANCE.describe(context, this.maxRange);
+        s += AccidentalLabels.Companion.getAccidentalText(context, this.maxRange);
         return s;
     }
 

@@ -17,7 +17,7 @@ import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.dao.DBExercise;
 import com.calrilia.notationlib.NotationRow;
 
-import notation.NotationBuilder;
+import app.notation.NotationBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class ChordIdentExercise extends Exercise {
             }
 
             // The list is trimmed to 15 before the pick, so chordID indexes the trimmed list.
-            chordItems = AppUtils.trimList(chordItems, 15);
+            chordItems = trimList(chordItems, 15);
             chordID = random.nextInt(chordItems.size());
 
             Question ai = chordItems.get(chordID);
@@ -173,12 +173,12 @@ public class ChordIdentExercise extends Exercise {
 
         b.init(context, 1);
 
-        b.setClef(clef, 0);
+        b.addClef(clef, 0);
         // Correct notes get the success color only when error notes are drawn too.
         b.addNotes(highlightedNotes, errorNotes == null ? null : AppUtils.getSuccessColor());
         if (errorNotes != null)
             b.addNotes(errorNotes, AppUtils.getErrorColor());
-        b.row.config.setSpacing(1.5f);
+        b.row.config.setLineSpacingFactor(1.5f);
 
         return b.row;
     }

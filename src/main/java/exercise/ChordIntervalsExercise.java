@@ -7,9 +7,9 @@ import app.theory.Clef;
 import app.theory.IntervalUtils;
 import app.theory.Pitch;
 import app.ui.AppUtils;
-import app.answer.AnswerList;
-import app.answer.ChordDescriptor;
-import app.answer.ChordItem;
+import question.AnswerList;
+import question.ChordDescriptor;
+import question.ChordItem;
 import com.calrilia.musictheory.dao.DBExercise;
 import com.calrilia.notationlib.NotationRow;
 import app.notation.NotationBuilder;
@@ -57,7 +57,7 @@ public class ChordIntervalsExercise extends Exercise {
     }
 
     @Override
-    public ExerciseQuestion generateQuestion(Context context, int questionIndex) {
+    public ExerciseAnswer generateQuestion(Context context, int questionIndex) {
         Clef clef = Clef.TREBLE;
 
         // nextInt throws if chords is empty, so the params must hold at least one chord.
@@ -69,7 +69,7 @@ public class ChordIntervalsExercise extends Exercise {
         }
         String prompt = "What intervals are\nbetween notes in " + chords.get(index).getQuality(context);
 
-        return new ExerciseQuestion(this, index, clef, choices, prompt, "Chord intervals");
+        return new ExerciseAnswer(this, index, clef, choices, prompt, "Chord intervals");
     }
 
     @Override
@@ -95,14 +95,14 @@ public class ChordIntervalsExercise extends Exercise {
     }
 
     @Override
-    public NotationRow buildNotationView(Context context, ExerciseQuestion question) {
+    public NotationRow buildNotationView(Context context, ExerciseAnswer question) {
         return createNotationView(context, question);
     }
 
     /**
      * Also used by ChordIntervalsFromTonicExercise. Returns null until an answer has been given.
      */
-    static NotationRow createNotationView(Context context, ExerciseQuestion question) {
+    static NotationRow createNotationView(Context context, ExerciseAnswer question) {
 
         if (question.answer == null) {
             return null;
@@ -120,12 +120,12 @@ public class ChordIntervalsExercise extends Exercise {
         if (extraNote != null) {
             extraNotePitches = new ArrayList<>();
             if (extraNote instanceof ChordItem) {
-                extraNotePitches.addAll(((ChordItem)extraNote).getPitches());
+                extraNotePitches.addAll(((ChordItem)extraNote).getNotes());
             } else if (extraNote instanceof AnswerList) {
                 // For an AnswerList, only pitches whose pitch class is not already in the chord
                 // are marked. Answer types other than ChordItem and AnswerList give an empty list,
                 // so nothing extra is drawn.
-                List<Pitch> chordPitches = chord.getPitches();
+                List<Pitch> chordPitches = chord.getNotes();
                 for (Pitch p : ((AnswerList)extraNote).pitches) {
                     if (!IntervalUtils.containsPitchClass(chordPitches, p)) {
                         extraNotePitches.add(p);
@@ -133,7 +133,7 @@ public class ChordIntervalsExercise extends Exercise {
                 }
             }
         }
-        NotationRow notationView = ChordIntervalsExercise.buildNotationView(context, question.clef, chord.getPitches(), extraNotePitches);
+        NotationRow notationView = ChordIntervalsExercise.buildNotationView(context, question.clef, chord.getNotes(), extraNotePitches);
         return notationView;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.theory.Chord;
 import app.theory.Clef;
-import app.answer.ChordDescriptor;
+import question.ChordDescriptor;
 import com.calrilia.musictheory.dao.DBExercise;
 import com.calrilia.notationlib.NotationRow;
 
@@ -60,7 +60,7 @@ public class ChordIntervalsFromTonicExercise extends Exercise{
     }
 
     @Override
-    public ExerciseQuestion generateQuestion(Context context, int questionIndex) {
+    public ExerciseAnswer generateQuestion(Context context, int questionIndex) {
         Clef clef = Clef.TREBLE;
 
         // nextInt throws on an empty chord list, so at least one chord is required.
@@ -71,7 +71,7 @@ public class ChordIntervalsFromTonicExercise extends Exercise{
         }
         String prompt = "What intervals are in\n" + chords.get(index).getQuality(context);
 
-        return new ExerciseQuestion(this, index, clef, choices, prompt, "Chord intervals from tonic");
+        return new ExerciseAnswer(this, index, clef, choices, prompt, "Chord intervals from tonic");
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ChordIntervalsFromTonicExercise extends Exercise{
     }
 
     @Override
-    public NotationRow buildNotationView(Context context, ExerciseQuestion question) {
+    public NotationRow buildNotationView(Context context, ExerciseAnswer question) {
         // Reuses the sibling's renderer, so the result is null until the question is answered.
         NotationRow notationView = ChordIntervalsExercise.createNotationView(context, question);
         return notationView;

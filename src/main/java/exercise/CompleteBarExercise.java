@@ -14,13 +14,12 @@ import app.theory.NoteLetter;
 import app.theory.Pitch;
 import app.theory.TiedDuration;
 import app.ui.AppUtils;
-import app.answer.QuestionState;
+import question.QuestionState;
 import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.dao.DBExercise;
 import com.calrilia.notationlib.NotationRow;
 import com.calrilia.notationlib.NotationStyle;
 import app.notation.NotationBuilder;
-import app.math.Rational;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -192,12 +191,12 @@ public class CompleteBarExercise extends Exercise {
     }
 
     @Override
-    public ExerciseQuestion generateQuestion(Context context, int questionIndex) {
+    public ExerciseAnswer generateQuestion(Context context, int questionIndex) {
         Clef clef = Clef.TREBLE;
 
         // Up to 1000 bars are built, each with up to 1000 draws.
         int attemptCount = 1000;
-        Rational timeSignatureFr = timeSignature.toLibraryFraction();
+        org.apache.commons.math3.fraction.Fraction timeSignatureFr = timeSignature.toLibraryFraction();
 
         List<NoteEvent> pieceNotePitches = new ArrayList<>();
         for (var n : pieceNotes) {
@@ -224,7 +223,7 @@ public class CompleteBarExercise extends Exercise {
                 bar.add(nextPitch);
 
                 // check if sum of note durations is correct
-                Rational durationFr = Rational.ZERO;
+                org.apache.commons.math3.fraction.Fraction durationFr = org.apache.commons.math3.fraction.Fraction.ZERO;
                 // The total is recomputed over the whole bar after every draw.
                 for (var n : bar) {
                     durationFr = durationFr.add(n.getPitch());
@@ -303,15 +302,15 @@ public class CompleteBarExercise extends Exercise {
         String prompt = context.getString(R.string.exercise_activity_caption_complete_bar) + "\n";
 
         // The only choice is at position 0, so the correct-choice index is 0.
-        return new ExerciseQuestion(this, 0, clef, choices, prompt, "Complete bar");
+        return new ExerciseAnswer(this, 0, clef, choices, prompt, "Complete bar");
     }
 
     @Override
-    public NotationRow buildNotationView(Context context, ExerciseQuestion question) {
+    public NotationRow buildNotationView(Context context, ExerciseAnswer question) {
         QuestionState st = (QuestionState) question.getCorrectChoice();
 
         // Bars with more than 5 events use tighter line spacing, 1.0 instead of 1.2.
-        float spaceFactor = st.measure.events.size() > 5 ? 1.0f : 1.2f;
+        float spaceFactor = st.measure.notes.size() > 5 ? 1.0f : 1.2f;
 
         NotationBuilder notationBuilder = new NotationBuilder();
         notationBuilder.init(context, 1);
@@ -325,7 +324,7 @@ public class CompleteBarExercise extends Exercise {
         notationBuilder.addTimeSignature(st.measure.timeSignature, 0);
 
         int unknownNoteIndex = st.index;
-        for (int i = 0; i < st.measure.events.size(); i++) {
+        for (int i = 0; i < st.measure.notes.size(); i++) {
             // True at the hidden event's position, which need not be the final event.
             boolean is_last = i == unknownNoteIndex;
             // Before an answer, the hidden event is shown as "?". After an answer, it is drawn in
@@ -334,7 +333,7 @@ public class CompleteBarExercise extends Exercise {
                 TextElement e = new TextElement(1.5f, "?");
                 notationBuilder.row.addElement(e);
             } else {
-                NotationElement notationElement = notationBuilder.addEvent(st.measure.events.get(i), false, true);
+                NotationElement notationElement = notationBuilder.addEvent(st.measure.notes.get(i), false, true);
                 if (question.answer != null && is_last) {
                     notationElement.setColorOverride(AppUtils.accentColor);
                 }

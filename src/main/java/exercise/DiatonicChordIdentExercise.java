@@ -16,7 +16,7 @@ import question.Question;
 import com.calrilia.musictheory.dao.DBExercise;
 import com.calrilia.notationlib.NotationRow;
 
-import notation.NotationBuilder;
+import app.notation.NotationBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class DiatonicChordIdentExercise extends Exercise {
      */
     public static String paramsToJson(StaffParams keySpec, int maxAccidentals,
                                       Scale[] scales, ChordType chordType,
-                                      boolean withInversions, int[] degrees)
+                                      boolean withInversions, int... degrees)
             throws JSONException {
         JSONObject json = new JSONObject();
 
@@ -121,14 +121,14 @@ public class DiatonicChordIdentExercise extends Exercise {
 
         b.init(context, 1);
 
-        b.setClef(clef, 0);
+        b.addClef(clef, 0);
         b.setKeySignature(keySignature, 0, clef);
         // Correct notes get the success color only when error notes are also drawn; otherwise they
         // use the default color.
         b.addNotes(highlightedNotes, errorNotes == null ? null : AppUtils.getSuccessColor());
         if (errorNotes != null)
             b.addNotes(errorNotes, AppUtils.getErrorColor());
-        b.row.config.setSpacing(1.5f);
+        b.row.config.setLineSpacingFactor(1.5f);
 
         return b.row;
     }

@@ -13,7 +13,7 @@ import question.ChordCandidate;
 import com.calrilia.musictheory.dao.DBExercise;
 import com.calrilia.notationlib.NotationRow;
 
-import notation.NotationBuilder;
+import app.notation.NotationBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class DiatonicChordInputExercise extends Exercise {
      */
     public static String paramsToJson(StaffParams keySpec, int maxAccidentals,
                                       Scale[] scales, DiatonicChordIdentExercise.ChordType chordType,
-                                      boolean withInversions, int[] degrees)
+                                      boolean withInversions, int... degrees)
             throws JSONException {
         JSONObject json = new JSONObject();
 
@@ -105,10 +105,10 @@ public class DiatonicChordInputExercise extends Exercise {
 
         b.init(context, 1);
 
-        b.setClef(clef, 0);
+        b.addClef(clef, 0);
         b.setKeySignature(keySignature, 0, clef);
         b.addNotes(highlightedNotes, null);
-        b.row.config.setSpacing(1.5f);
+        b.row.config.setLineSpacingFactor(1.5f);
 
         return b.row;
     }
@@ -234,7 +234,7 @@ public class DiatonicChordInputExercise extends Exercise {
         ChordCandidate chord = (ChordCandidate) a.getCorrectChoice();
         String s = (a.isCorrect() ? "Correct.\n" : "Wrong!\n");
         s += ordinalSuffix(chord.degree);
-        s += "(" + chord.describeInversion(false) + ") of ";
+        s += "(" + chord.getLabel(false) + ") of ";
         // chord.root is the key tonic, not the chord's own root, so this names the key.
         s += chord.root.getNameWithAccidental(SettingsFragment.getNoteNames(context));
         s += " " + chord.scale.getShortName(context).toLowerCase(Locale.getDefault()) + " scale";

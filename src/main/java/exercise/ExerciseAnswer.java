@@ -3,7 +3,7 @@ package exercise;
 import java.io.Serializable;
 import java.util.List;
 
-import app.answer.Question;
+import question.Question;
 import app.theory.Clef;
 
 /**

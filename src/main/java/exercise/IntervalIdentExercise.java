@@ -23,7 +23,7 @@ import app.ui.AppUtils;
 import question.AnswerList;
 import question.ChordQuestion;
 import question.Question;
-import notation.NotationBuilder;
+import app.notation.NotationBuilder;
 
 /**
  * Asks the user to name the interval between two drawn notes. Clefs and the ledger-line range come
@@ -82,8 +82,8 @@ public class IntervalIdentExercise extends Exercise {
             }
         }
 
-        builder.notationRow.layout.setScale(1.0F);
-        return builder.notationRow;
+        builder.row.config.setLineSpacingFactor(1.0F);
+        return builder.row;
     }
 
     @Override

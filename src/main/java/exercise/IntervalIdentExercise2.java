@@ -13,9 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.answer.AnswerList;
-import app.answer.ChordQuestion;
-import app.answer.Question;
+import question.AnswerList;
+import question.ChordQuestion;
+import question.Question;
 import app.notation.NotationBuilder;
 import app.theory.Accidental;
 import app.theory.Clef;
@@ -50,7 +50,7 @@ public class IntervalIdentExercise2 extends Exercise {
 	@Override
 	public String getHint(Context context, boolean isFullVersion) {
 		String result = "";
-		result += ChordNameFormatter.KeyNameFormatter.format(context, accidental);
+		result += AccidentalLabels.Companion.getAccidentalText(context, accidental);
 		result += ". ";
 		return result;
 	}
@@ -153,8 +153,8 @@ public class IntervalIdentExercise2 extends Exercise {
 		Question answer2 = sameAsCorrect ? null : answer.answer;
 		ChordQuestion correct = (ChordQuestion)answer.getCorrectChoice();
 		List<Pitch> pitches1 = new ArrayList<>();
-		pitches1.add(correct.start);
-		pitches1.add(correct.getEnd());
+		pitches1.add(correct.rootPitch);
+		pitches1.add(correct.getOtherPitch());
 		List<Pitch> pitches2 = null;
 		if (answer2 != null) {
 			pitches2 = new ArrayList<>();
@@ -162,8 +162,8 @@ public class IntervalIdentExercise2 extends Exercise {
 			// the success colour, but no error notes are added.
 			if (answer2 instanceof ChordQuestion) {
 				ChordQuestion wrong = (ChordQuestion) answer2;
-				pitches2.add(wrong.start);
-				pitches2.add(wrong.getEnd());
+				pitches2.add(wrong.rootPitch);
+				pitches2.add(wrong.getOtherPitch());
 			} else if (answer2 instanceof AnswerList) {
 				pitches2.addAll(((AnswerList)answer2).pitches);
 			}
@@ -173,7 +173,7 @@ public class IntervalIdentExercise2 extends Exercise {
 
 	private NotationRow buildNotationView(Context context, Clef clef, List<Pitch> pitches, List<Pitch> pitches2) {
 		NotationBuilder nb = new NotationBuilder();
-		nb.begin(context, 1);
+		nb.init(context, 1);
 		nb.addClef(clef, 0);
 
 		for (Pitch pitch : pitches) {

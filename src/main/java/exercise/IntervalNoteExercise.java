@@ -23,7 +23,7 @@ import app.ui.AppUtils;
 import app.settings.SettingsFragment;
 
 import question.ChordQuestion;
-import notation.NotationBuilder;
+import app.notation.NotationBuilder;
 
 /**
  * Asks which note lies a given interval above or below a shown note. Intervals, accidental limit
@@ -90,8 +90,8 @@ public class IntervalNoteExercise extends Exercise {
             }
         }
 
-        builder.notationRow.layout.setScale(1.0F);
-        return builder.notationRow;
+        builder.row.config.setLineSpacingFactor(1.0F);
+        return builder.row;
     }
 
     @Override
@@ -143,7 +143,7 @@ public class IntervalNoteExercise extends Exercise {
                 pitch = randomPitch(context, 0, 0, clef, maxAccidental == 0 ? 0 : 1);
                 // Letters whose semitone is 9 or above are placed in octave 3, all others in
                 // octave 4.
-                if (pitch.letter.getSemitone() >= 9)
+                if (pitch.letter.getSemitones() >= 9)
                     interval_p = new Pitch(pitch.letter, 3, pitch.accidental);
                 else
                     interval_p = new Pitch(pitch.letter, 4, pitch.accidental);

@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.answer.KeySigChoice;
+import question.KeySigChoice;
 import app.notation.NotationBuilder;
 import app.theory.Accidental;
 import app.theory.Clef;
@@ -128,9 +128,9 @@ public class KeySigIdentExercise extends Exercise {
 	public NotationRow buildNotationView(Context context, ExerciseAnswer answer) {
 		KeySigChoice correct = (KeySigChoice)answer.getCorrectChoice();
 		NotationBuilder nb = new NotationBuilder();
-		nb.begin(context, 1);
+		nb.init(context, 1);
 		nb.addClef(answer.clef, 0);
-		nb.addKeySignature(correct.key, 0, answer.clef);
+		nb.setKeySignature(correct.key, 0, answer.clef);
 		return nb.row;
 	}
 

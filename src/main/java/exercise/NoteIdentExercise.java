@@ -13,9 +13,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.answer.AnswerList;
-import app.answer.IntervalElement;
-import app.answer.Question;
+import question.AnswerList;
+import question.IntervalElement;
+import question.Question;
 import app.notation.NotationBuilder;
 import app.theory.Clef;
 import app.theory.Pitch;
@@ -109,7 +109,7 @@ public class NoteIdentExercise extends Exercise {
 
 	private NotationRow buildNotationView(Context context, Clef clef, Pitch note1, Pitch note2) {
 		NotationBuilder nb = new NotationBuilder();
-		nb.begin(context, 1);
+		nb.init(context, 1);
 		nb.addClef(clef, 0);
 		Integer color = null;
 		if (note2 != null) color = AppUtils.getSuccessColor();

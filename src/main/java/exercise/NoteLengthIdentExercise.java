@@ -14,8 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.answer.NoteLengthChoice;
-import app.answer.Question;
+import question.NoteLengthChoice;
+import question.Question;
 import app.notation.NotationBuilder;
 import app.theory.Clef;
 import app.theory.Duration;
@@ -112,7 +112,7 @@ public class NoteLengthIdentExercise extends Exercise {
 
 	private NotationRow buildNotationView(Context context, Clef clef, DurationType noteLength1, DurationType noteLength2) {
 		NotationBuilder nb = new NotationBuilder();
-		nb.begin(context, 1);
+		nb.init(context, 1);
 		nb.addClef(clef, 0);
 
 		nb.row.config.showBounds = true;

@@ -13,7 +13,7 @@ import com.calrilia.notationlib.NotationRow;
 import java.util.ArrayList;
 import java.util.List;
 
-import notation.NotationBuilder;
+import app.notation.NotationBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +76,7 @@ public class NoteStepExercise extends Exercise {
         return builder.row;
     }
 
-    public String describeAnswer(Context context, ExerciseQuestion question) {
+    public String describeAnswer(Context context, ExerciseAnswer question) {
         IntervalQuestion iq = (IntervalQuestion) question.getCorrectChoice();
         // A positive difference means above. A magnitude of 1 reads as semitone and any other as
         // tone, so C4 to D4 gives 2 and "Tone above C is D."
@@ -105,7 +105,7 @@ public class NoteStepExercise extends Exercise {
 
         if (maxSteps == 1)
             message += context.getString(R.string.exercise_params_max_one_height_step) + " ";
-        message += AccidentalLabels.KeyNameFormatter.format(context, maxAccidental) + ". ";
+        message += AccidentalLabels.Companion.getAccidentalText(context, maxAccidental) + ". ";
 
         message += staffParams.describeClefs(context);
         return message;
@@ -132,7 +132,7 @@ public class NoteStepExercise extends Exercise {
     }
 
     @Override
-    public ExerciseQuestion generateQuestion(Context context, int questionNumber) {
+    public ExerciseAnswer generateQuestion(Context context, int questionNumber) {
         Clef clef = Exercise.randomElement(staffParams.clefs);
         Pitch lowestNote = Exercise.pitchAt(clef, staffParams.lowerLedgerLines);
         while (true) {
@@ -201,7 +201,7 @@ public class NoteStepExercise extends Exercise {
                     prompt += dir > 0 ? "above" : "below";
                     prompt += " the given note?";
 
-                    return new ExerciseQuestion(this, correctChoice, clef, choices, prompt, "semitones and tones");
+                    return new ExerciseAnswer(this, correctChoice, clef, choices, prompt, "semitones and tones");
                 }
                 break;
             }
@@ -209,7 +209,7 @@ public class NoteStepExercise extends Exercise {
     }
 
     @Override
-    public NotationRow buildNotationView(Context context, ExerciseQuestion question) {
+    public NotationRow buildNotationView(Context context, ExerciseAnswer question) {
         IntervalQuestion option = (IntervalQuestion) question.getCorrectChoice();
         List<Pitch> notes = new ArrayList<>();
         notes.add(option.base);
@@ -226,7 +226,7 @@ public class NoteStepExercise extends Exercise {
     }
 
     @Override
-    public boolean isNotationHiddenUntilAnswered() {
+    public boolean isAnswerable() {
         return false;
     }
 }

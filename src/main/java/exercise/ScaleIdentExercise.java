@@ -8,7 +8,7 @@ import com.calrilia.notationlib.NotationRow;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.answer.ArpeggioQuestion;
+import question.ArpeggioQuestion;
 import app.notation.NotationBuilder;
 import app.theory.Clef;
 import app.theory.KeySignature;
@@ -163,7 +163,7 @@ public class ScaleIdentExercise extends Exercise {
 
 	private NotationRow buildNotationView(Context context, Clef clef, List<Pitch> notes, List<Pitch> notes2) {
 		NotationBuilder nb = new NotationBuilder();
-		nb.begin(context, 1);
+		nb.init(context, 1);
 		nb.addClef(clef, 0);
 
 		for (Pitch note : notes) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import notation.NotationBuilder;
+import app.notation.NotationBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,7 +81,7 @@ public class ScaleIntervalsFromTonicExercise extends Exercise {
     }
 
     @Override
-    public ExerciseQuestion generateQuestion(Context context, int questionNumber) {
+    public ExerciseAnswer generateQuestion(Context context, int questionNumber) {
         Clef clef = Clef.TREBLE;
         Pitch base = Pitch.C4;
 
@@ -94,11 +94,11 @@ public class ScaleIntervalsFromTonicExercise extends Exercise {
         // Lowercased with the device locale to fit mid-sentence.
         String quality = qualities.get(correctChoice).getDisplayName(context, this).toLowerCase(Locale.getDefault());
         String prompt = "What intervals are in\n" + quality + " scale?";
-        return new ExerciseQuestion(this, correctChoice, clef, qualities, prompt, "Scale intervals from tonic");
+        return new ExerciseAnswer(this, correctChoice, clef, qualities, prompt, "Scale intervals from tonic");
     }
 
     @Override
-    public NotationRow buildNotationView(Context context, ExerciseQuestion question) {
+    public NotationRow buildNotationView(Context context, ExerciseAnswer question) {
         // Notation is only shown once the question has been answered
         if (question.answer == null)
             return null;
@@ -126,7 +126,7 @@ public class ScaleIntervalsFromTonicExercise extends Exercise {
     }
 
     @Override
-    public boolean isNotationHiddenUntilAnswered() {
+    public boolean isAnswerable() {
         return true;
     }
 }

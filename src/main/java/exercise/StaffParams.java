@@ -25,7 +25,7 @@ public class StaffParams implements Serializable {
      * same length and order, because the codes are stored in the params JSON.
      */
     private static final String[] clefCodes         = {"T",  "B",  "A", "BC", "BF", "FV", "M", "S", "TN", "SB"};
-    private static final Clef[] clefTypes           = {Clef.TREBLE, Clef.BASS, Clef.ALTO, Clef.BARITONE_C, Clef.BARITONE_F, Clef.FRENCH_VIOLIN, Clef.MEZZO_SOPRANO, Clef.SOPRANO, Clef.TENOR, Clef.SUB_BASS};
+    private static final Clef[] clefTypes           = {Clef.TREBLE, Clef.BASS, Clef.ALTO, Clef.BARITONE_C, Clef.BARITONE_F, Clef.FRENCH_VIOLIN, Clef.MEZZO_SOPRANO, Clef.SOPRANO, Clef.TENOR, Clef.SUBBASS};
 
     /**
      * The argument order is upper first, then lower, while the fields are declared lower first.
@@ -36,7 +36,7 @@ public class StaffParams implements Serializable {
         this.clefs = clefs;
     }
 
-    public StaffParams(int upperLedgerLines, int lowerLedgerLines, Clef[] clefs) {
+    public StaffParams(int upperLedgerLines, int lowerLedgerLines, Clef... clefs) {
         // Arrays.asList returns a fixed-size list backed by the given array.
         this(upperLedgerLines, lowerLedgerLines, Arrays.asList(clefs));
     }

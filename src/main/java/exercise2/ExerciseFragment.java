@@ -24,10 +24,10 @@ import app.theory.Interval;
 import app.theory.Pitch;
 import app.ui2.Analytics;
 
-import elements.ChordCandidate;
-import elements.ChordItem;
-import elements.ChordQuestion;
-import elements.Question;
+import question.ChordCandidate;
+import question.ChordItem;
+import question.ChordQuestion;
+import question.Question;
 
 import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.dao.DBExerciseResult;
@@ -39,12 +39,12 @@ import exercise.ChordConstructionExercise;
 import exercise.DiatonicChordIdentExercise;
 import exercise.DiatonicChordInputExercise;
 import exercise.Exercise;
-import exercise.ExerciseQuestion;
+import exercise.ExerciseAnswer;
 import exercise.IntervalIdentExercise;
 import exercise.IntervalNoteExercise;
 import exercise.NoteStepExercise;
 
-import exercise.ui.AnswerButtonsView;
+import exercise.ui.OptionsPanel;
 import exercise.ui.AnswerView;
 import exercise.ui.ChordAnswerButtons;
 import exercise.ui.ChordIntervalsView;
@@ -102,7 +102,7 @@ public class ExerciseFragment extends Fragment {
     protected Date exerciseDate; // resumable
     private DBExerciseResult dbResult;
     public Exercise exercise;
-    public ExerciseQuestion question;
+    public ExerciseAnswer question;
 
     //-----SAVED INSTANCE STATE VARIABLES-----
     private int correctCount;
@@ -199,7 +199,7 @@ public class ExerciseFragment extends Fragment {
                     ChordAnswerButtons ansView = new ChordAnswerButtons();
                     ansView.fragment = this;
                     DiatonicChordIdentExercise ex = (DiatonicChordIdentExercise) exercise;
-                    ansView.addToLayout(answerInputContainer, ex.withInversions);
+                    ansView.createView(answerInputContainer, ex.withInversions);
                     answerView = ansView;
                 }
             } else if (exercise.getTrainingType() == Exercise.TrainingType.SCALE_INTERVALS) {
@@ -207,7 +207,7 @@ public class ExerciseFragment extends Fragment {
                     answerInputContainer.removeAllViews();
                     notationView.setVisibility(View.GONE);
                     ScaleStepQuiz scaleQuiz = new ScaleStepQuiz(this, answer -> onScaleIntervalsAnswer(answer));
-                    scaleQuiz.addToLayout(answerInputContainer, captionView.getTextSize());
+                    scaleQuiz.buildView(answerInputContainer, captionView.getTextSize());
                     answerView = scaleQuiz;
                 }
             } else if (exercise.getTrainingType() == Exercise.TrainingType.SCALE_INTERVALS_FROM_TONIC) {
@@ -215,7 +215,7 @@ public class ExerciseFragment extends Fragment {
                     answerInputContainer.removeAllViews();
                     notationView.setVisibility(View.GONE);
                     IntervalQuiz answers = new IntervalQuiz(this, answer -> onScaleFromTonicAnswer(answer));
-                    answers.addToLayout(answerInputContainer, captionView.getTextSize()*0.8f);
+                    answers.buildView(answerInputContainer, captionView.getTextSize()*0.8f);
                     answerView = answers;
                 }
             } else if (exercise.getTrainingType() == Exercise.TrainingType.CHORD_INTERVALS) {
@@ -223,7 +223,7 @@ public class ExerciseFragment extends Fragment {
                     answerInputContainer.removeAllViews();
                     notationView.setVisibility(View.GONE);
                     IntervalView chordIntervalsAnsView = new IntervalView(this, answer -> onChordIntervalsAnswer(answer));
-                    chordIntervalsAnsView.addToLayout(answerInputContainer, captionView.getTextSize());
+                    chordIntervalsAnsView.inflateView(answerInputContainer, captionView.getTextSize());
                     answerView = chordIntervalsAnsView;
                 }
             } else if (exercise.getTrainingType() == Exercise.TrainingType.CHORD_INTERVALS_FROM_TONIC) {
@@ -231,7 +231,7 @@ public class ExerciseFragment extends Fragment {
                     answerInputContainer.removeAllViews();
                     notationView.setVisibility(View.GONE);
                     ChordIntervalsView chordAnswerView = new ChordIntervalsView(this, answer -> onChordFromTonicAnswer(answer));
-                    chordAnswerView.addToLayout(answerInputContainer, captionView.getTextSize()*0.8f);
+                    chordAnswerView.createView(answerInputContainer, captionView.getTextSize()*0.8f);
                     answerView = chordAnswerView;
                 }
             } else if (exercise.getTrainingType() == Exercise.TrainingType.COMPLETE_BAR) {
@@ -239,18 +239,18 @@ public class ExerciseFragment extends Fragment {
                     answerInputContainer.removeAllViews();
                     notationView.setVisibility(View.VISIBLE);
                     RhythmInputView rhythmIn = new RhythmInputView(this);
-                    rhythmIn.addToLayout(answerInputContainer);
+                    rhythmIn.attachLayout(answerInputContainer);
                     answerView = rhythmIn;
                 }
             } else {
                 // Types not handled above fall through here. getNotationStyle throws for any type
                 // it does not list, so each such type must have a case there.
-                if(isCurrentAnswerView(AnswerButtonsView.class)) {
+                if(isCurrentAnswerView(OptionsPanel.class)) {
                     notationView.setVisibility(View.VISIBLE);
                     answerInputContainer.removeAllViews();
-                    AnswerButtonsView answerButtonsView = new AnswerButtonsView();
-                    answerButtonsView.fragment = this;
-                    answerButtonsView.addToLayout(answerInputContainer, getNotationStyle());
+                    OptionsPanel answerButtonsView = new OptionsPanel();
+                    answerButtonsView.exerciseFragment = this;
+                    answerButtonsView.buildView(answerInputContainer, getNotationStyle());
                     answerView = answerButtonsView;
                 }
             }
@@ -346,7 +346,7 @@ public class ExerciseFragment extends Fragment {
 
             if (exercise.getTrainingType() == Exercise.TrainingType.INTERVALS_CONSTRUCTION) {
                 ChordQuestion question1 = (ChordQuestion) question.getCorrectChoice();
-                newText += " " + getString(R.string.exercise_activity_caption_its) + " " + question1.getTargetNote().getNameWithAccidental(SettingsFragment.getNoteNames(getContext())) + ".";
+                newText += " " + getString(R.string.exercise_activity_caption_its) + " " + question1.getOtherPitch().getNameWithAccidental(SettingsFragment.getNoteNames(getContext())) + ".";
             } else if (exercise.getTrainingType() == Exercise.TrainingType.CHORDS_CONSTRUCTION) {
                 // The correct/wrong line and the chord description share one line here, and the
                 // tones go on the next.
@@ -361,8 +361,8 @@ public class ExerciseFragment extends Fragment {
                 // - G ". getNotes must return at least one pitch, or the end index turns negative.
                 intervals = intervals.substring(0, intervals.length()-2);
                 String chname = chord.describe(getContext(), exercise);
-                if(chord.inversion.number != 0)
-                    chname += " " + chord.inversion.getName();
+                if(chord.chord.inversion != 0)
+                    chname += " " + chord.chord.getInversionName();
                 newText += chname + " is\n" + intervals;
             } else if (exercise.getTrainingType() == Exercise.TrainingType.SEMITONES_AND_TONES) {
                 newText += ((NoteStepExercise)exercise).describeAnswer(getContext(), question);
@@ -391,14 +391,14 @@ public class ExerciseFragment extends Fragment {
         if(exercise.getTrainingType() == Exercise.TrainingType.INTERVALS_CONSTRUCTION) {
             ChordQuestion question1 = (ChordQuestion) question.getCorrectChoice();
             ChordQuestion submittedAnswer;
-            Pitch correctKey = question1.getTargetNote();
+            Pitch correctKey = question1.getOtherPitch();
             // The target note is rebuilt with 0 as its middle constructor argument before
             // comparing. Only a Pitch equal to that rebuilt value counts as correct.
-            Pitch tone0 = new Pitch(correctKey.step, 0, correctKey.octave);
+            Pitch tone0 = new Pitch(correctKey.letter, 0, correctKey.accidental);
             if(tone0.equals(answer))
                 submittedAnswer = question1;
             else
-                submittedAnswer = new ChordQuestion(new Interval(Interval.IntervalNumber.FOURTEENTH, Interval.IntervalQuality.AUGMENTED), question1.baseNote);
+                submittedAnswer = new ChordQuestion(new Interval(Interval.IntervalNumber.FOURTEENTH, Interval.IntervalQuality.AUGMENTED), question1.rootPitch);
             submitAnswer(submittedAnswer);
         } else {
             // Other training types submit nothing and only record an exception.
@@ -406,23 +406,23 @@ public class ExerciseFragment extends Fragment {
         }
     }
 
-    private AnswerButtonsView.TextLength getNotationStyle() {
+    private OptionsPanel.TextLength getNotationStyle() {
         Exercise.TrainingType type = exercise.getTrainingType();
         switch (type) {
             case NOTES_IDENT:
-                return AnswerButtonsView.TextLength.SHORT;
+                return OptionsPanel.TextLength.SHORT;
             case CHORDS_IDENT:
-                return AnswerButtonsView.TextLength.LONG;
+                return OptionsPanel.TextLength.LONG;
             case SCALES_IDENT:
-                return AnswerButtonsView.TextLength.LONG;
+                return OptionsPanel.TextLength.LONG;
             case KEYSIG_IDENT:
-                return AnswerButtonsView.TextLength.LONG;
+                return OptionsPanel.TextLength.LONG;
             case INTERVAL_NUMBERS_IDENT:
-                return AnswerButtonsView.TextLength.LONG;
+                return OptionsPanel.TextLength.LONG;
             case NOTE_LENGTHS_IDENT:
-                return AnswerButtonsView.TextLength.LONG;
+                return OptionsPanel.TextLength.LONG;
             case SEMITONES_AND_TONES:
-                return AnswerButtonsView.TextLength.MEDIUM;
+                return OptionsPanel.TextLength.MEDIUM;
         }
         throw new RuntimeException();
     }
@@ -530,10 +530,10 @@ public class ExerciseFragment extends Fragment {
         int id = item.getItemId();
         if (id == R.id.menuitem_library) {
             LibraryFragment libraryFragment = new LibraryFragment();
-            FragmentTransaction ft = getActivity().p().m();
-            ft.o(R.id.main_fragment, libraryFragment);
-            ft.f(null);
-            ft.g();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.main_fragment, libraryFragment);
+            ft.addToBackStack(null);
+            ft.commit();
             return true;
         }
         // Returning false lets the host handle other menu items.

@@ -31,7 +31,7 @@ public class ExerciseTracking {
      */
     public static void showResults(Fragment fragment, Exercise exercise,
                                            DBExerciseResult dbResult, int qNo) {
-        ((AppCompatActivity)fragment.getActivity()).y().x();
+        ((AppCompatActivity)fragment.getActivity()).getSupportActionBar().show();
         boolean noResults = false;
         if( dbResult == null)
             noResults = true;
@@ -42,30 +42,30 @@ public class ExerciseTracking {
         // Three questions or fewer log the short event: 3 logs "Training finished (short)", 4 logs
         // "Training finished".
         if (qNo <= 3) {
-            Analytics.getInstance(fragment.getContext()).trackEvent("Training finished (short)", typeProperties);
+            Analytics.getInstance(fragment.getContext()).logEventWithParams("Training finished (short)", typeProperties);
         } else {
-            Analytics.getInstance(fragment.getContext()).trackEvent("Training finished", typeProperties);
+            Analytics.getInstance(fragment.getContext()).logEventWithParams("Training finished", typeProperties);
         }
         if (exercise.getExercise().getExerciseOfTheDay() != null) {
             Map<String, String> answeredProperties = new HashMap<>();
             answeredProperties.put("Questions answered", "" + qNo);
-            Analytics.getInstance(fragment.getContext()).trackEvent("Exercise of the day finished", answeredProperties);
+            Analytics.getInstance(fragment.getContext()).logEventWithParams("Exercise of the day finished", answeredProperties);
         }
 
         // show results
         if(noResults) {
-            fragment.getActivity().p().W0();
+            fragment.getActivity().getSupportFragmentManager().popBackStack();
         } else {
             Fragment resultFragment = new TrainingResultFragment();
             Bundle bundle = new Bundle();
             bundle.putLong("PARAM_RESULT_ID", dbResult.getId());
             resultFragment.setArguments(bundle);
-            fragment.getActivity().p().W0(); // pop ExerciseFragment
-            FragmentTransaction ft = fragment.getActivity().p().m();
+            fragment.getActivity().getSupportFragmentManager().popBackStack(); // pop ExerciseFragment
+            FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
             String fragmentName = "TrainingResultFragment";
-            ft.p(R.id.main_fragment, resultFragment, fragmentName);
-            ft.f(null);
-            ft.g();
+            ft.replace(R.id.main_fragment, resultFragment, fragmentName);
+            ft.addToBackStack(null);
+            ft.commit();
         }
         ((MainActivity)fragment.getActivity()).refreshAdBanner();
         Analytics.getInstance(fragment.getContext()).updateUserProperties(fragment.getContext());

@@ -14,11 +14,11 @@ import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.question.ArpeggioQuestion;
-import app.question.ChordItem;
-import app.question.ChordQuestion;
-import app.question.IntervalElement;
-import app.question.Question;
+import question.ArpeggioQuestion;
+import question.ChordItem;
+import question.ChordQuestion;
+import question.IntervalElement;
+import question.Question;
 
 import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.exerciseactivity.pianoview.SmallScrollPianoView;
@@ -118,7 +118,7 @@ public class PianoView extends View implements AnswerView {
 	private SoundPlayer sounds;
 
 	private Bitmap getOrCreateBitmap(String id, int w, int h) {
-		Bitmap b = BitmapCache.bitmaps.get(id);
+		Bitmap b = BitmapCache.cache.get(id);
 		if (b == null) {
 			try {
 				b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -319,7 +319,7 @@ public class PianoView extends View implements AnswerView {
 	}
 	
 	private Bitmap loadBitmapResource(String resId, int drawable) {
-		Bitmap b = BitmapCache.bitmaps.get(resId);
+		Bitmap b = BitmapCache.cache.get(resId);
 		if (b == null) {
 			b = BitmapFactory.decodeResource(getContext().getResources(),
 					drawable);
@@ -537,14 +537,14 @@ public class PianoView extends View implements AnswerView {
 		List<Pitch> answered = answerHelper.answered;
 		// Correct pitches get green circles. Answered pitches that match none of them by semitone
 		// get red ones.
-		Question question = exercise.question.getAnswer();
+		Question question = exercise.question.getCorrectChoice();
 		if (question instanceof IntervalElement) {
 			pitches.add(((IntervalElement)question).pitch);
 		} else if (question instanceof ChordQuestion) {
-			pitches.add(((ChordQuestion)question).root);
-			pitches.add(((ChordQuestion)question).getTopPitch());
+			pitches.add(((ChordQuestion)question).rootPitch);
+			pitches.add(((ChordQuestion)question).getOtherPitch());
 		} else if (question instanceof ChordItem) {
-			pitches.addAll(((ChordItem)question).getPitches());
+			pitches.addAll(((ChordItem)question).getNotes());
 		} else if (question instanceof ArpeggioQuestion) {
 			pitches.addAll(((ArpeggioQuestion)question).getPitches());
 		}

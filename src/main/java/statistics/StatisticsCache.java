@@ -103,7 +103,7 @@ public class StatisticsCache {
         }
 
         ExerciseRepository repository = ExerciseRepository.getInstance(context);
-        Map<Long, DBExerciseResult> resultsById = repository.getAllResults();
+        Map<Long, DBExerciseResult> resultsById = repository.getResultsByDate();
         List<DBExerciseResultDetail> details = repository.getAllResultDetails();
         Map<Long, DBExercise> exercisesById = repository.getExercisesByType(null);
 

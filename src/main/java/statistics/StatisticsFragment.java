@@ -226,7 +226,7 @@ public class StatisticsFragment extends Fragment {
 		super.onResume();
 
 		getActivity().setTitle(getResources().getString(R.string.stats_title));
-		((AppCompatActivity)getActivity()).y().u(null);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(null);
 		refreshStats();
 	}
 

@@ -48,7 +48,7 @@ public class StatisticsQuestionsFragment extends Fragment {
         TextView groupTitleTextView = new TextView(getContext());
         groupTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         groupTitleTextView.setTextColor(AppUtils.accentColor);
-        groupTitleTextView.setText(trainingType.getLabel(getContext()));
+        groupTitleTextView.setText(trainingType.getTitle(getContext()));
 
         int padding = AppUtils.dpToPx(15, getContext());
         groupTitleTextView.setPadding(AppUtils.dpToPx(5, getContext()), padding, 0, 0);

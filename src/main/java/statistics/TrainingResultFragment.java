@@ -53,7 +53,7 @@ public class TrainingResultFragment extends Fragment {
         } else {
             resultId = savedInstanceState.getLong("PARAM_RESULT_ID");
         }
-        exerciseResult = ExerciseRepository.getInstance(getContext()).getResultById(resultId);
+        exerciseResult = ExerciseRepository.getInstance(getContext()).getResult(resultId);
         exerciseId = exerciseResult.getExerciseId();
         exercise = ExerciseRepository.getInstance(getContext()).getExercise(exerciseId);
     }
@@ -78,7 +78,7 @@ public class TrainingResultFragment extends Fragment {
         super.onResume();
         Analytics.getInstance(getContext()).logScreenView("TrainingResultFragment");
         getActivity().setTitle(getResources().getString(R.string.training_finished_title));
-        ((AppCompatActivity) getActivity()).y().u(null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(null);
         // This runs on every resume. Both populate methods clear their list first, so rows are not
         // added twice.
         bindLastTraining();
@@ -97,7 +97,7 @@ public class TrainingResultFragment extends Fragment {
     }
 
     private void repeatExercise() {
-        getActivity().p().W0();
+        getActivity().getSupportFragmentManager().popBackStack();
         AppUtils.openExercise(getActivity(), Exercise.create(getContext(), exercise));
     }
 

@@ -106,9 +106,9 @@ public final class BuiltInExercises {
         // beside them.
         if (oldVersion <= 12) {
             // need to update chord (chord and piano) and key signatures exercises
-            List<DBExercise> keysigExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.b(Exercise.TrainingType.KEYSIG_IDENT.ordinal())).list();
-            List<DBExercise> chordIdentExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.b(Exercise.TrainingType.CHORDS_IDENT.ordinal())).list();
-            List<DBExercise> chordPianoExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.b(Exercise.TrainingType.CHORDS_PIANO.ordinal())).list();
+            List<DBExercise> keysigExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.KEYSIG_IDENT.ordinal())).list();
+            List<DBExercise> chordIdentExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORDS_IDENT.ordinal())).list();
+            List<DBExercise> chordPianoExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORDS_PIANO.ordinal())).list();
             // Archiving commits as one unit; the inserts further down run after this transaction
             // has ended.
             db.beginTransaction();
@@ -150,7 +150,7 @@ public final class BuiltInExercises {
 
         if (oldVersion <= 13) {
             // note lengths needs to be added
-            long rhythmExerciseCount = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.b(Exercise.TrainingType.NOTE_LENGTHS_IDENT.ordinal())).count();
+            long rhythmExerciseCount = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.NOTE_LENGTHS_IDENT.ordinal())).count();
             // The zero check makes this block safe to rerun. When the NOTE_LENGTHS_IDENT count is
             // not zero, nothing is inserted, the rhythm exercises included, yet the version still
             // advances.
@@ -172,7 +172,7 @@ public final class BuiltInExercises {
 
         if (oldVersion <= 14) {
             // semitones and tones
-            long semitonesCount = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.b(Exercise.TrainingType.SEMITONES_AND_TONES.ordinal())).count();
+            long semitonesCount = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.SEMITONES_AND_TONES.ordinal())).count();
             if (semitonesCount == 0) {
                 List<DBExercise> exercises = new ArrayList<>();
                 try {
@@ -190,7 +190,7 @@ public final class BuiltInExercises {
 
         if (oldVersion <= 15) {
             // chords in diatonic scales construction
-            long chordDiatonicConstrCount = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.b(Exercise.TrainingType.CHORD_DIATONIC_CONSTR.ordinal())).count();
+            long chordDiatonicConstrCount = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORD_DIATONIC_CONSTR.ordinal())).count();
             if (chordDiatonicConstrCount == 0) {
                 List<DBExercise> exercises = new ArrayList<>();
                 try {
@@ -208,7 +208,7 @@ public final class BuiltInExercises {
 
         if (oldVersion <= 16) {
             // learn mode exercises
-            List<DBExercise> existingLearnModeExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.LearnModeId.c()).list();
+            List<DBExercise> existingLearnModeExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.LearnModeId.isNotNull()).list();
             if (existingLearnModeExercises.size() == 0) {
                 List<DBExercise> newExercises = new ArrayList<>();
                 // Unlike the catalog blocks, this call has no try/catch, so an exception from
@@ -227,7 +227,7 @@ public final class BuiltInExercises {
         }
 
         if (oldVersion <= 17) {
-            List<DBExercise> existingLearnModeExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.LearnModeId.c()).list();
+            List<DBExercise> existingLearnModeExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.LearnModeId.isNotNull()).list();
             // Set 2 is added only when at most 17 rows are returned. That count includes rows
             // inserted by the version 16 block earlier in the same run.
             if (existingLearnModeExercises.size() <= 17) {
@@ -249,7 +249,7 @@ public final class BuiltInExercises {
             // recreate missing learn mode exercises and de-archive archived ones
             List<DBExercise> builtInExercises = new ArrayList<>();
             ExerciseBuilder.addExercises(builtInExercises, 0);
-            List<DBExercise> existingDBExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.LearnModeId.c()).list();
+            List<DBExercise> existingDBExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.LearnModeId.isNotNull()).list();
             // Learn mode ids 1 to 29 are checked; ids outside that range are neither recreated nor
             // de-archived.
             for (int i = 1; i < 30; i++) {
@@ -303,7 +303,7 @@ public final class BuiltInExercises {
         // params mean.
         if (oldVersion <= 20) {
             // KeySigIdentExercise upgrade 'c' to 'd' parameter in exercise params
-            List<DBExercise> allKeySigExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.b(Exercise.TrainingType.KEYSIG_IDENT.ordinal())).list();
+            List<DBExercise> allKeySigExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.KEYSIG_IDENT.ordinal())).list();
             db.beginTransaction();
             try {
                 for (DBExercise exercise : allKeySigExercises) {
@@ -338,8 +338,8 @@ public final class BuiltInExercises {
      * Re-generates chord exercises from catalog when old exercise params are found
      */
     private void regenerateChordExercises(Context context, SQLiteDatabase db, DBExerciseDao dbExerciseDao) {
-        List<DBExercise> allExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.b(Exercise.TrainingType.CHORDS_IDENT.ordinal())).list();
-        List<DBExercise> list = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.b(Exercise.TrainingType.CHORDS_PIANO.ordinal())).list();
+        List<DBExercise> allExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORDS_IDENT.ordinal())).list();
+        List<DBExercise> list = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORDS_PIANO.ordinal())).list();
         allExercises.addAll(list);
         boolean upgrade = false;
         for (DBExercise exercise : allExercises) {

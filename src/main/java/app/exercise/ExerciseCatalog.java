@@ -32,9 +32,9 @@ import exercise.ChordIntervalsExercise;
 import exercise.CompleteBarExercise;
 import exercise.DiatonicChordIdentExercise;
 import exercise.DiatonicChordInputExercise;
-import exercise.ExerciseInfo;
-import exercise.ExerciseInfo.ExerciseType;
-import exercise.IntervalConstructionExercise;
+import exercise.Exercise;
+import exercise.Exercise.TrainingType;
+import exercise.IntervalNoteExercise;
 import exercise.IntervalIdentExercise;
 import exercise.IntervalIdentExercise2;
 import exercise.KeySigIdentExercise;
@@ -249,7 +249,7 @@ public class ExerciseCatalog {
     }
 
     static void addRhythmExercises(List<DBExercise> target) throws JSONException {
-        ExerciseType type = ExerciseType.COMPLETE_BAR;
+        TrainingType type = TrainingType.COMPLETE_BAR;
         Fraction m = meter44;
 
         // Every rhythm entry passes the same duration list in the third and fourth slots. Only the
@@ -293,7 +293,7 @@ public class ExerciseCatalog {
      * The chord lists here repeat those in addChordExercises without the sixth and suspended
      * chords. Despite the method name, it also adds the seventh-chord entries.
      */
-    static void addTriadExercises(List<DBExercise> chordIdentExercises, ExerciseType type) throws JSONException {
+    static void addTriadExercises(List<DBExercise> chordIdentExercises, TrainingType type) throws JSONException {
         Chord[] triadOnly = {
                 ChordTypes.MAJOR,
                 ChordTypes.MINOR,
@@ -328,10 +328,10 @@ public class ExerciseCatalog {
                 ChordConstructionExercise.paramsToJson(sevenths, 2, true), 1));
     }
 
-    static void addChordExercises(List<DBExercise> target, ExerciseType type) throws JSONException {
-        // This clef set differs from allClefs: it includes SUB_BASS and has no BARITONE_F.
+    static void addChordExercises(List<DBExercise> target, TrainingType type) throws JSONException {
+        // This clef set differs from allClefs: it includes SUBBASS and has no BARITONE_F.
         // addScaleExercises builds the same set separately.
-        StaffParams staff = new StaffParams(3, 3, Clef.TREBLE, Clef.BASS, Clef.ALTO, Clef.TENOR, Clef.SOPRANO, Clef.MEZZO_SOPRANO, Clef.BARITONE_C, Clef.FRENCH_VIOLIN, Clef.SUB_BASS);
+        StaffParams staff = new StaffParams(3, 3, Clef.TREBLE, Clef.BASS, Clef.ALTO, Clef.TENOR, Clef.SOPRANO, Clef.MEZZO_SOPRANO, Clef.BARITONE_C, Clef.FRENCH_VIOLIN, Clef.SUBBASS);
 
         Chord[] triadOnly = {
                 ChordTypes.MAJOR,
@@ -473,7 +473,7 @@ public class ExerciseCatalog {
      * The type is a parameter; it is called once for the plain chord-interval exercise and once
      * for the from-tonic one.
      */
-    static void addChordIntervalExercises(List<DBExercise> target, ExerciseType type) throws JSONException {
+    static void addChordIntervalExercises(List<DBExercise> target, TrainingType type) throws JSONException {
         Chord triadMajor = ChordTypes.MAJOR;
         Chord triadMinor = ChordTypes.MINOR;
         Chord[] triadOnly = { triadMajor, triadMinor, ChordTypes.AUGMENTED, ChordTypes.DIMINISHED };
@@ -574,7 +574,7 @@ public class ExerciseCatalog {
     }
 
     static void addChordDiatonicConstructionExercises(List<DBExercise> target) throws JSONException {
-        ExerciseType type = ExerciseType.CHORD_DIATONIC_CONSTR;
+        TrainingType type = TrainingType.CHORD_DIATONIC_CONSTR;
         StaffParams staff = trebleOctaveClef;
 
         // Construction entries have no name (null) and are told apart by their params and order.
@@ -615,7 +615,7 @@ public class ExerciseCatalog {
      * DiatonicChordIdentExercise instead.
      */
     static void addChordDiatonicIdentExercises(List<DBExercise> target) throws JSONException {
-        ExerciseType type = ExerciseType.CHORD_DIATONIC_IDENT;
+        TrainingType type = TrainingType.CHORD_DIATONIC_IDENT;
         StaffParams staff = trebleOctaveClef;
 
         target.add(newExercise(null,
@@ -645,32 +645,32 @@ public class ExerciseCatalog {
     }
 
     static void addIntervalConstructionExercises(List<DBExercise> target) throws JSONException {
-        ExerciseType type = ExerciseType.INTERVALS_CONSTRUCTION;
+        TrainingType type = TrainingType.INTERVALS_CONSTRUCTION;
 
         // The third argument is 1 for the "asc." entries, -1 for "desc." and 0 for "asc/desc".
         // Ascending and descending pairs share an order value, so order is not unique within a
         // type.
         target.add(newExercise("Small intervals asc.",
-            type, IntervalConstructionExercise.paramsToJson(smallIntervals, 0, 1), 1));
+            type, IntervalNoteExercise.paramsToJson(smallIntervals, 0, 1), 1));
         target.add(newExercise("Small intervals desc.",
-            type, IntervalConstructionExercise.paramsToJson(smallIntervals, 0, -1), 1));
+            type, IntervalNoteExercise.paramsToJson(smallIntervals, 0, -1), 1));
         target.add(newExercise("Basic intervals asc.",
-            type, IntervalConstructionExercise.paramsToJson(basicIntervals, 1, 1), 2));
+            type, IntervalNoteExercise.paramsToJson(basicIntervals, 1, 1), 2));
         target.add(newExercise("Basic intervals desc.",
-            type, IntervalConstructionExercise.paramsToJson(basicIntervals, 1, -1), 2));
+            type, IntervalNoteExercise.paramsToJson(basicIntervals, 1, -1), 2));
         target.add(newExercise("Advanced intervals asc.",
-            type, IntervalConstructionExercise.paramsToJson(advancedIntervals, 2, 1), 3));
+            type, IntervalNoteExercise.paramsToJson(advancedIntervals, 2, 1), 3));
         target.add(newExercise("Advanced intervals asc/desc",
-            type, IntervalConstructionExercise.paramsToJson(advancedIntervals, 2, 0), 4));
+            type, IntervalNoteExercise.paramsToJson(advancedIntervals, 2, 0), 4));
         // compoundIntervals repeats every simple interval and then runs through to
         // PERFECT_FIFTEENTH. The list therefore spans the whole double octave, not only the
         // compound intervals.
         target.add(newExercise("Compound intervals asc/desc",
-            type, IntervalConstructionExercise.paramsToJson(compoundIntervals, 2, 0), 5));
+            type, IntervalNoteExercise.paramsToJson(compoundIntervals, 2, 0), 5));
     }
 
     static void addIntervalIdentExercises(List<DBExercise> target) throws JSONException {
-        ExerciseType type = ExerciseType.INTERVALS_IDENT;
+        TrainingType type = TrainingType.INTERVALS_IDENT;
 
         target.add(newExercise("Small intervals",
             type, IntervalIdentExercise.paramsToJson(trebleOctaveClef, smallIntervals, 0), 1));
@@ -686,20 +686,20 @@ public class ExerciseCatalog {
     }
 
     static void addIntervalNumberExercises(List<DBExercise> target) throws JSONException {
-        ExerciseType type = ExerciseType.INTERVAL_NUMBERS_IDENT;
+        TrainingType type = TrainingType.INTERVAL_NUMBERS_IDENT;
         // Names are null; entries differ only by the interval-number list and the second argument.
         target.add(newExercise(null,
-                type, IntervalIdentExercise2.paramsToJson(secondThirdNumbers, 0), 1));
+                type, IntervalIdentExercise2.toParams(secondThirdNumbers, 0), 1));
         target.add(newExercise(null,
-                type, IntervalIdentExercise2.paramsToJson(thirdToFifthNumbers, 0), 2));
+                type, IntervalIdentExercise2.toParams(thirdToFifthNumbers, 0), 2));
         target.add(newExercise(null,
-                type, IntervalIdentExercise2.paramsToJson(thirdToFifthNumbers, 1), 3));
+                type, IntervalIdentExercise2.toParams(thirdToFifthNumbers, 1), 3));
         target.add(newExercise(null,
-                type, IntervalIdentExercise2.paramsToJson(allIntervalNumbers, 1), 4));
+                type, IntervalIdentExercise2.toParams(allIntervalNumbers, 1), 4));
     }
 
     static void addKeySignatureExercises(List<DBExercise> target) throws JSONException {
-        ExerciseType type = ExerciseType.KEYSIG_IDENT;
+        TrainingType type = TrainingType.KEYSIG_IDENT;
 
         // Names are null. The clef set and the numeric argument grow with the order, and the mode
         // switches from ONLY_MAJOR to MAJOR_AND_MINOR at order 4.
@@ -723,7 +723,7 @@ public class ExerciseCatalog {
      * The type is a parameter so the same five entries serve both note identification and the
      * piano variant.
      */
-    static void addNoteIdentExercises(List<DBExercise> target, ExerciseType type) throws JSONException {
+    static void addNoteIdentExercises(List<DBExercise> target, TrainingType type) throws JSONException {
         target.add(newExercise("Notes in treble clef I",
                 type, NoteIdentExercise.toParams(trebleClef), 1));
         target.add(newExercise("Notes in treble clef II",
@@ -737,7 +737,7 @@ public class ExerciseCatalog {
     }
 
     static void addNoteLengthExercises(List<DBExercise> target) throws JSONException {
-        ExerciseType type = ExerciseType.NOTE_LENGTHS_IDENT;
+        TrainingType type = TrainingType.NOTE_LENGTHS_IDENT;
 
         // Each list adds shorter or longer durations to the previous one, and BREVE appears only
         // in the last entry.
@@ -759,8 +759,8 @@ public class ExerciseCatalog {
      * The type is a parameter so the same entries serve scale identification and the piano
      * variant.
      */
-    static void addScaleExercises(List<DBExercise> target, ExerciseType type) throws JSONException {
-        StaffParams staff = new StaffParams(3, 3, Clef.TREBLE, Clef.BASS, Clef.ALTO, Clef.TENOR, Clef.SOPRANO, Clef.MEZZO_SOPRANO, Clef.BARITONE_C, Clef.FRENCH_VIOLIN, Clef.SUB_BASS);
+    static void addScaleExercises(List<DBExercise> target, TrainingType type) throws JSONException {
+        StaffParams staff = new StaffParams(3, 3, Clef.TREBLE, Clef.BASS, Clef.ALTO, Clef.TENOR, Clef.SOPRANO, Clef.MEZZO_SOPRANO, Clef.BARITONE_C, Clef.FRENCH_VIOLIN, Clef.SUBBASS);
         // The third argument is -1 for every scale entry. Orders here run 1, 2, 4, 5, 6, 7.
         target.add(newExercise("Scales basic",
             type, ScaleIdentExercise.toParams(trebleOctaveClef, basicScaleIII, -1), 1));
@@ -779,9 +779,9 @@ public class ExerciseCatalog {
     }
 
     static void addScaleIntervalExercises(List<DBExercise> target) throws JSONException {
-        ExerciseType type = ExerciseType.SCALE_INTERVALS;
+        TrainingType type = TrainingType.SCALE_INTERVALS;
 
-        // The same six scale sets as addScaleIntervalFromTonicExercises. Only the ExerciseType
+        // The same six scale sets as addScaleIntervalFromTonicExercises. Only the TrainingType
         // differs, and that alone tells the two families apart in the stored rows.
         target.add(newExercise("Scales basic I",
             type, ScaleIntervalsExercise.toParams(basicScaleI), 1));
@@ -798,7 +798,7 @@ public class ExerciseCatalog {
     }
 
     static void addScaleIntervalFromTonicExercises(List<DBExercise> target) throws JSONException {
-        ExerciseType type = ExerciseType.SCALE_INTERVALS_FROM_TONIC;
+        TrainingType type = TrainingType.SCALE_INTERVALS_FROM_TONIC;
 
         target.add(newExercise("Scales basic I",
                 type, ScaleIntervalsExercise.toParams(basicScaleI), 1));
@@ -815,7 +815,7 @@ public class ExerciseCatalog {
     }
 
     static void addSemitoneExercises(List<DBExercise> target) throws JSONException {
-        ExerciseType type = ExerciseType.SEMITONES_AND_TONES;
+        TrainingType type = TrainingType.SEMITONES_AND_TONES;
 
         // Names are null. The two single-kind entries pass 1 as the last argument and the mixed
         // entries pass 0.
@@ -843,19 +843,19 @@ public class ExerciseCatalog {
             List<DBExercise> target = new ArrayList<>();
             try {
                 // Calls run in this order and every row is appended to one list, so the list order
-                // is the insert order. Some builders run twice with a different ExerciseType
+                // is the insert order. Some builders run twice with a different TrainingType
                 // (notes, chords and scales for identification and for piano; chord intervals
                 // plain and from the tonic). Each run produces a separate set of rows with the
                 // same params.
-                addNoteIdentExercises(target, ExerciseType.NOTES_IDENT);
+                addNoteIdentExercises(target, TrainingType.NOTES_IDENT);
                 addIntervalIdentExercises(target);
                 addIntervalConstructionExercises(target);
                 addIntervalNumberExercises(target);
-                addChordExercises(target, ExerciseType.CHORDS_IDENT);
-                addTriadExercises(target, ExerciseType.CHORDS_CONSTRUCTION);
-                addChordIntervalExercises(target, ExerciseType.CHORD_INTERVALS);
-                addChordIntervalExercises(target, ExerciseType.CHORD_INTERVALS_FROM_TONIC);
-                addScaleExercises(target, ExerciseType.SCALES_IDENT);
+                addChordExercises(target, TrainingType.CHORDS_IDENT);
+                addTriadExercises(target, TrainingType.CHORDS_CONSTRUCTION);
+                addChordIntervalExercises(target, TrainingType.CHORD_INTERVALS);
+                addChordIntervalExercises(target, TrainingType.CHORD_INTERVALS_FROM_TONIC);
+                addScaleExercises(target, TrainingType.SCALES_IDENT);
                 addKeySignatureExercises(target);
                 addChordDiatonicIdentExercises(target);
                 addScaleIntervalExercises(target);
@@ -864,9 +864,9 @@ public class ExerciseCatalog {
                 addRhythmExercises(target);
                 addSemitoneExercises(target);
                 addChordDiatonicConstructionExercises(target);
-                addNoteIdentExercises(target, ExerciseType.NOTES_PIANO);
-                addChordExercises(target, ExerciseType.CHORDS_PIANO);
-                addScaleExercises(target, ExerciseType.SCALES_PIANO);
+                addNoteIdentExercises(target, TrainingType.NOTES_PIANO);
+                addChordExercises(target, TrainingType.CHORDS_PIANO);
+                addScaleExercises(target, TrainingType.SCALES_PIANO);
                 // Rows from ExerciseBuilder are appended after every catalogue entry and go into
                 // the same single transaction.
                 ExerciseBuilder.addExercises(target, 0);
@@ -903,21 +903,21 @@ public class ExerciseCatalog {
     /**
      * Catalogue entries carry no level; only createExerciseWithLevel sets one.
      */
-    private static DBExercise newExercise(String name, ExerciseType type, String params, Integer order) {
+    private static DBExercise newExercise(String name, TrainingType type, String params, Integer order) {
         return createExercise(name, type, params, order, null);
     }
 
     /**
-     * The type is stored as its enum ordinal, which is its position in ExerciseType. Reordering or
+     * The type is stored as its enum ordinal, which is its position in TrainingType. Reordering or
      * inserting enum constants therefore changes the meaning of every row already saved. The id is
      * passed as null so the DAO assigns it on insert. Level is stored as given and may be null.
      */
-    public static DBExercise createExercise(String name, ExerciseType type, String params, Integer order, Integer level) {
+    public static DBExercise createExercise(String name, TrainingType type, String params, Integer order, Integer level) {
         return new DBExercise(null, name,
                 type.ordinal(), 0,
                 params,
                 order,
-                ExerciseInfo.Usage.TRAIN.getValue(), "", 0, null, 0,
+                Exercise.PlayMode.TRAIN.getValue(), "", 0, null, 0,
                 level);
     }
 
@@ -925,7 +925,7 @@ public class ExerciseCatalog {
      * The level is written into both the order column and the level column, so exercises made here
      * sort by level.
      */
-    public static DBExercise createExerciseWithLevel(String name, ExerciseType type, String params, Integer level) {
+    public static DBExercise createExerciseWithLevel(String name, TrainingType type, String params, Integer level) {
         return createExercise(name, type, params, level, level);
     }
 }

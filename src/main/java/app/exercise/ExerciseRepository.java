@@ -56,7 +56,7 @@ public class ExerciseRepository {
                 // EXERCISE
                 db.beginTransaction();
                 try {
-                    addColumn(db,"DBEXERCISE", DBExerciseDao.Properties.LearnModeId.e,"INTEGER");
+                    addColumn(db,"DBEXERCISE", DBExerciseDao.Properties.LearnModeId.columnName,"INTEGER");
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
@@ -115,7 +115,7 @@ public class ExerciseRepository {
     }
 
     public List<DBExercise> getAllExercises() {
-        return exerciseDao.queryBuilder().k();
+        return exerciseDao.queryBuilder().list();
     }
 
     /**
@@ -144,9 +144,9 @@ public class ExerciseRepository {
         QueryBuilder<DBExercise> qb = exerciseDao.queryBuilder();
 
         List<DBExercise> results = qb
-                .o(DBExerciseDao.Properties.LearnModeId.b(learnModeId))
-                .o(DBExerciseDao.Properties.Archived.e(1))
-                .k();
+                .where(DBExerciseDao.Properties.LearnModeId.eq(learnModeId))
+                .where(DBExerciseDao.Properties.Archived.notEq(1))
+                .list();
 
         if(results.size()==0){
             return null;
@@ -162,29 +162,29 @@ public class ExerciseRepository {
         List<DBExercise> result = null;
         QueryBuilder<DBExercise> qb = exerciseDao.queryBuilder();
 
-        qb = qb.o(DBExerciseDao.Properties.LearnModeId.d());
+        qb = qb.where(DBExerciseDao.Properties.LearnModeId.isNull());
 
         if (trainingType != null) {
-            qb = qb.o(DBExerciseDao.Properties.TrainingType.b(trainingType.ordinal()));
+            qb = qb.where(DBExerciseDao.Properties.TrainingType.eq(trainingType.ordinal()));
         }
 
         if(!filterExerciseOfTheDay){
-            qb = qb.o(DBExerciseDao.Properties.ExerciseOfTheDay.d());
+            qb = qb.where(DBExerciseDao.Properties.ExerciseOfTheDay.isNull());
         }
 
         if(!includeArchived){
-            qb = qb.o(DBExerciseDao.Properties.Archived.e(1));
+            qb = qb.where(DBExerciseDao.Properties.Archived.notEq(1));
         }
 
         if(favorite!=null){
             if(favorite.booleanValue()){
-                qb = qb.o(DBExerciseDao.Properties.Favorite.b(1));
+                qb = qb.where(DBExerciseDao.Properties.Favorite.eq(1));
             } else {
-                qb = qb.o(DBExerciseDao.Properties.Favorite.e(1));
+                qb = qb.where(DBExerciseDao.Properties.Favorite.notEq(1));
             }
         }
 
-        result = qb.l(DBExerciseDao.Properties.TrainingType,DBExerciseDao.Properties.Difficulty).k();
+        result = qb.orderAsc(DBExerciseDao.Properties.TrainingType,DBExerciseDao.Properties.Difficulty).list();
 
         return result;
     }
@@ -193,9 +193,9 @@ public class ExerciseRepository {
         Map<Long, DBExercise> result = null;
         QueryBuilder<DBExercise> qb = exerciseDao.queryBuilder();
         if (trainingType != null) {
-            qb = qb.o(DBExerciseDao.Properties.TrainingType.b(trainingType.ordinal()));
+            qb = qb.where(DBExerciseDao.Properties.TrainingType.eq(trainingType.ordinal()));
         }
-        result = exercisesById(qb.k());
+        result = exercisesById(qb.list());
         return result;
     }
 
@@ -214,7 +214,7 @@ public class ExerciseRepository {
 
     public Map<Long, DBExerciseResult> getResultsByDate() {
         return resultsById(resultDao.queryBuilder()
-                .n(DBExerciseResultDao.Properties.Date).k());
+                .orderDesc(DBExerciseResultDao.Properties.Date).list());
     }
 
     public Map<Long, DBExerciseResult> resultsById(List<DBExerciseResult> resultsList) {
@@ -308,11 +308,11 @@ public class ExerciseRepository {
     }
 
     public List<DBExerciseResultDetail> getAllResultDetails(){
-        return resultDetailDao.queryBuilder().k();
+        return resultDetailDao.queryBuilder().list();
     }
 
     public List<DBExerciseResult> getAllResults(){
-        List<DBExerciseResult> list = resultDao.queryBuilder().n(DBExerciseResultDao.Properties.Date).k();
+        List<DBExerciseResult> list = resultDao.queryBuilder().orderDesc(DBExerciseResultDao.Properties.Date).list();
         return list;
     }
 
@@ -346,9 +346,9 @@ public class ExerciseRepository {
      */
     public DBExerciseResult findLatestResult(long exerciseId) {
         List<DBExerciseResult> resultList = resultDao.queryBuilder()
-                .o(DBExerciseResultDao.Properties.ExerciseId.b(exerciseId))
-                .n(DBExerciseResultDao.Properties.Date)
-                .j(1).k();
+                .where(DBExerciseResultDao.Properties.ExerciseId.eq(exerciseId))
+                .orderDesc(DBExerciseResultDao.Properties.Date)
+                .limit(1).list();
 
         DBExerciseResult result = null;
         if(resultList!=null && resultList.size()>0){
@@ -359,7 +359,7 @@ public class ExerciseRepository {
     }
 
     public List<DBExercise> getLearnModeExercises(){
-        return exerciseDao.queryBuilder().o(DBExerciseDao.Properties.LearnModeId.c()).k();
+        return exerciseDao.queryBuilder().where(DBExerciseDao.Properties.LearnModeId.isNotNull()).list();
     }
 
     /**
@@ -367,14 +367,14 @@ public class ExerciseRepository {
      * by key.
      */
     public DBExerciseResult findResult(long resultId) {
-        return resultDao.queryBuilder().o(DBExerciseResultDao.Properties.Id.b(resultId)).k().get(0);
+        return resultDao.queryBuilder().where(DBExerciseResultDao.Properties.Id.eq(resultId)).list().get(0);
     }
 
     /**
      * result must be non-null and already saved, since its id selects the detail rows.
      */
     public List<DBExerciseResultDetail> getResultDetails(DBExerciseResult result) {
-        return resultDetailDao.queryBuilder().o(DBExerciseResultDetailDao.Properties.ExerciseResultId.b(result.getId())).k();
+        return resultDetailDao.queryBuilder().where(DBExerciseResultDetailDao.Properties.ExerciseResultId.eq(result.getId())).list();
     }
 
     /**
@@ -398,8 +398,8 @@ public class ExerciseRepository {
         // with a comma to join the result table as R. The dates are compared as epoch
         // milliseconds.
         String sql =", DBEXERCISE_RESULT R " +
-                "WHERE R."+DBExerciseResultDao.Properties.Id.e+"=T."+DBExerciseResultDetailDao.Properties.ExerciseResultId.e+
-                " AND R."+DBExerciseResultDao.Properties.Date.e+ " BETWEEN "+selectedFrom.getTime()+" AND "+selectedTo.getTime();
+                "WHERE R."+DBExerciseResultDao.Properties.Id.columnName+"=T."+DBExerciseResultDetailDao.Properties.ExerciseResultId.columnName+
+                " AND R."+DBExerciseResultDao.Properties.Date.columnName+ " BETWEEN "+selectedFrom.getTime()+" AND "+selectedTo.getTime();
 
         List<DBExerciseResultDetail> result = resultDetailDao.queryRaw(sql);
         return result;
@@ -417,14 +417,14 @@ public class ExerciseRepository {
 
         cal.add(Calendar.DATE,1);
         Date selectedTo = cal.getTime();
-        List<DBExerciseResult> result = resultDao.queryBuilder().o(DBExerciseResultDao.Properties.Date.a(selectedFrom, selectedTo)).k();
+        List<DBExerciseResult> result = resultDao.queryBuilder().where(DBExerciseResultDao.Properties.Date.between(selectedFrom, selectedTo)).list();
         return result;
     }
 
     public List<DBExerciseResult> getResultsForExercise(long exerciseId) {
         return
-                resultDao.queryBuilder().o(DBExerciseResultDao.Properties.ExerciseId.b(exerciseId))
-                        .n(DBExerciseResultDao.Properties.Date)
-                        .k();
+                resultDao.queryBuilder().where(DBExerciseResultDao.Properties.ExerciseId.eq(exerciseId))
+                        .orderDesc(DBExerciseResultDao.Properties.Date)
+                        .list();
     }
 }

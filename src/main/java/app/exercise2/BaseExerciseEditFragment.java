@@ -113,7 +113,7 @@ public abstract class BaseExerciseEditFragment extends Fragment {
         Exercise.TrainingType tt = Exercise.TrainingType.values()[this.exercise.getTrainingType()];
         Analytics.getInstance(getContext()).logScreenView("ExerciseEditFragment_" + tt.name().toLowerCase(Locale.ENGLISH));
         getActivity().setTitle(getActivity().getResources().getString(R.string.exercise_edit_title));
-        ((AppCompatActivity)getActivity()).y().u(tt.getSubtitle(getActivity()));
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(tt.getTitle(getActivity()));
     }
 
     @Override
@@ -193,7 +193,7 @@ public abstract class BaseExerciseEditFragment extends Fragment {
                 Toast.makeText(getActivity(), "Exercise updated", Toast.LENGTH_LONG).show();
             }
         }
-        getActivity().p().W0();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -209,7 +209,7 @@ public abstract class BaseExerciseEditFragment extends Fragment {
     }
 
     private void closeEditor() {
-        getActivity().p().W0();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -271,10 +271,10 @@ public abstract class BaseExerciseEditFragment extends Fragment {
         }
         exerciseEditFragment.setArguments(args);
 
-        FragmentTransaction transaction = activity.p().m();
-        transaction.o(R.id.main_fragment, exerciseEditFragment);
-        transaction.f(null);
-        transaction.g();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_fragment, exerciseEditFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**

@@ -31,7 +31,7 @@ public class ClefsDialogFragment extends DialogFragment {
      */
     private Clef[] CLEFS = new Clef[]{
             Clef.TREBLE, Clef.BASS, Clef.ALTO, Clef.TENOR, Clef.FRENCH_VIOLIN, Clef.BARITONE_C, Clef.BARITONE_F,
-            Clef.SUBBASS, Clef.SOPRANO, Clef.MEZZOSOPRANO
+            Clef.SUBBASS, Clef.SOPRANO, Clef.MEZZO_SOPRANO
     };
 
     /**
@@ -50,7 +50,7 @@ public class ClefsDialogFragment extends DialogFragment {
     int visibleCount;
 
     private void sendSelection() {
-        // The target fragment must implement OptionsPanel.OptionsListener, or the cast below
+        // The target fragment must implement OptionsPanel.ClefRangeListener, or the cast below
         // throws. Hidden boxes are still read, so a pre-checked hidden clef stays in the result.
         Fragment t = getTargetFragment();
         List<Clef> clefs = new ArrayList<>();
@@ -58,7 +58,7 @@ public class ClefsDialogFragment extends DialogFragment {
             if (clefBoxes[i].isChecked())
                 clefs.add(CLEFS[i]);
         }
-        ((OptionsPanel.OptionsListener) t).onClefsSelected(clefs);
+        ((OptionsPanel.ClefRangeListener) t).onClefsChanged(clefs);
         dismiss();
     }
 

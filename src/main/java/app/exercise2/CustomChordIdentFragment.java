@@ -46,7 +46,7 @@ import org.json.JSONException;
  * Editor for chord-identification exercises. The list shows custom chords first, then every
  * built-in chord, and every selection-flag array here is indexed in that same order.
  */
-public class CustomChordIdentFragment extends BaseExerciseEditFragment implements OptionsPanel.OptionsListener {
+public class CustomChordIdentFragment extends BaseExerciseEditFragment implements OptionsPanel.ClefRangeListener {
 	/**
 	 * Choices for the base-chord spinner in the add-chord dialog. The spinner position is used
 	 * directly as an index into this list, so the spinner labels must be built in this order.
@@ -115,7 +115,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 
 	@Override
 	protected void refreshViews() {
-		optionsPanel.setStaffParams(settings);
+		optionsPanel.bindViews(settings);
 		voicingSpinner.setSelection(voicingMode.ordinal());
 	}
 	

@@ -128,7 +128,7 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
         if (savedInstanceState != null) {
             String s = savedInstanceState.getString(SAVED_CHORDS_KEY);
             if (s.length() > 0)
-                customChords = ChordListCodec.parse(s, "I");
+                customChords = ExerciseListFormatter.parseChordList(s, "I");
         }
     }
 
@@ -141,7 +141,7 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only the custom chords are saved here. The checked flags live in the adapter.
-        outState.putString(SAVED_CHORDS_KEY, ChordListCodec.encode(customChords));
+        outState.putString(SAVED_CHORDS_KEY, ExerciseListFormatter.joinDegreeStrings(customChords));
     }
 
     /**

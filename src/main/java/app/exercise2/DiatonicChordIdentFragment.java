@@ -39,7 +39,7 @@ import org.json.JSONException;
  * Editor for diatonic chord exercises. trainingType decides whether DiatonicChordIdentExercise or
  * DiatonicChordInputExercise writes the params, while the form fields are the same for both.
  */
-public class DiatonicChordIdentFragment extends BaseExerciseEditFragment implements OptionsPanel.OptionsListener {
+public class DiatonicChordIdentFragment extends BaseExerciseEditFragment implements OptionsPanel.ClefRangeListener {
 	
 	/**
 	 * Spinner position i maps to ChordType.values()[i], and refreshViews selects by ordinal(), so
@@ -86,7 +86,7 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 		dscd.listener = s -> setSelectedScales(s);
 		// The dialog starts from the current scale list and reports its result through
 		// setSelectedScales, which also refreshes the views.
-		dscd.show(getActivity().p(), "diatonicChordScales_dialog");
+		dscd.show(getActivity().getSupportFragmentManager(), "diatonicChordScales_dialog");
 	}	
 	
 	@Override
@@ -148,7 +148,7 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 			throw new RuntimeException(e);
 		}
 		
-		optionsPanel.setStaffParams(settings);
+		optionsPanel.bindViews(settings);
 		chordTypeSpinner.setSelection(chordType.ordinal());
 		maxAccidentalsSpinner.setSelection(maxAccidentals);
 		scalesText.setText(ExerciseListFormatter.joinNamedItems(getContext(), selectedScales));

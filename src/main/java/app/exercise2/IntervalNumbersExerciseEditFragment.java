@@ -109,7 +109,7 @@ public class IntervalNumbersExerciseEditFragment extends BaseExerciseEditFragmen
     private void onIntervalNumbersClick(View view) { this.showIntervalPicker(); }
     private void onIntervalNumbersTitleClick(View view) { this.showIntervalPicker(); }
     private void showIntervalPicker() {
-        FragmentManager frag = getActivity().p();
+        FragmentManager frag = getActivity().getSupportFragmentManager();
         IntervalNumberDialog dialog = new IntervalNumberDialog();
         // The dialog gets the current list. The new selection comes back through
         // onIntervalNumbersSelected, since this fragment is its target.

@@ -32,7 +32,7 @@ import org.json.JSONException;
  * Editor for the interval identification exercise. It covers clefs, ledger-line range, the set of
  * intervals and the highest accidental level, all saved as JSON params on the exercise record.
  */
-public class IntervalsIdentFragment extends BaseExerciseFragment implements OptionsPanel.ClefRangeListener, IntervalDialog.IntervalListener {
+public class IntervalsIdentFragment extends BaseExerciseEditFragment implements OptionsPanel.ClefRangeListener, IntervalDialog.IntervalListener {
 
     /**
      * A position in this array is the value stored as maxAccidental: 0 none, 1 simple, 2 double.

@@ -26,7 +26,7 @@ import org.json.JSONException;
  * Editor for key signature identification. It covers clefs, the highest number of accidentals and
  * major/minor mode.
  */
-public class KeySigIdentFragment extends BaseExerciseFragment implements OptionsPanel.ClefRangeListener {
+public class KeySigIdentFragment extends BaseExerciseEditFragment implements OptionsPanel.ClefRangeListener {
 
     /**
      * Spinner position plus one is the accidental count: position 0 is "1 acc." and position 6 is

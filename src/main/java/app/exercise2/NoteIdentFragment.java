@@ -24,7 +24,7 @@ import org.json.JSONException;
  * Editor for note identification, covering only clefs and ledger-line range. Subclasses change the
  * answer mode through noteMode().
  */
-public class NoteIdentFragment extends BaseExerciseFragment implements OptionsPanel.ClefRangeListener {
+public class NoteIdentFragment extends BaseExerciseEditFragment implements OptionsPanel.ClefRangeListener {
 
     StaffParams settings;
     OptionsPanel clefRange;

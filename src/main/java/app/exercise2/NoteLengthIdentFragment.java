@@ -28,7 +28,7 @@ import org.json.JSONException;
  * Editor for note length identification, shown as a checklist of note values. It serves whichever
  * training type it is constructed with.
  */
-public class NoteLengthIdentFragment extends BaseExerciseFragment {
+public class NoteLengthIdentFragment extends BaseExerciseEditFragment {
 
     // fields
     CheckedListAdapter adapter;

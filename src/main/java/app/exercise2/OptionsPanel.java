@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class OptionsPanel {
     private View view;
-    private BaseExerciseFragment fragment;
+    private BaseExerciseEditFragment fragment;
     private int clefCount;
 
     /**
@@ -31,12 +31,12 @@ public class OptionsPanel {
         void onRangeChanged(int lower, int upper);
     }
 
-    public OptionsPanel(BaseExerciseFragment fragment, View view) {
+    public OptionsPanel(BaseExerciseEditFragment fragment, View view) {
         // A clefCount of 0 is passed on to the clef dialog as visibleCount.
         this(fragment, view, 0);
     }
 
-    public OptionsPanel(BaseExerciseFragment fragment, View view, int clefCount) {
+    public OptionsPanel(BaseExerciseEditFragment fragment, View view, int clefCount) {
         this.view = view;
         this.fragment = fragment;
         this.clefCount = clefCount;

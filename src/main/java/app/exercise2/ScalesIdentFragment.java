@@ -17,7 +17,7 @@ import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.dao.DBExercise;
 
 import exercise.Exercise;
-import exercise.ScalesIdentExercise;
+import exercise.ScaleIdentExercise;
 import exercise.StaffParams;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.json.JSONException;
  * Editor for scale identification, covering clefs, range and a checklist of scales. It serves
  * whichever training type is passed in.
  */
-public class ScalesIdentFragment extends BaseExerciseFragment implements OptionsPanel.ClefRangeListener {
+public class ScalesIdentFragment extends BaseExerciseEditFragment implements OptionsPanel.ClefRangeListener {
 
         // fields
     StaffParams settings;
@@ -62,7 +62,7 @@ public class ScalesIdentFragment extends BaseExerciseFragment implements Options
         try {
             // Defaults are 1 and 1 ledger lines, treble and bass, no scales checked, and
             // maxDistance -1.
-            return ScalesIdentExercise.toParams(new StaffParams(1, 1, new Clef[] {Clef.TREBLE, Clef.BASS}), new Scale[0], -1);
+            return ScaleIdentExercise.toParams(new StaffParams(1, 1, new Clef[] {Clef.TREBLE, Clef.BASS}), new Scale[0], -1);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -74,8 +74,8 @@ public class ScalesIdentFragment extends BaseExerciseFragment implements Options
         applyCommonFields(exercise);
         // Parses the record as it stands only to carry maxDistance over unchanged, since this
         // editor has no control for it. The cast holds only while the record's type yields a
-        // ScalesIdentExercise.
-        ScalesIdentExercise scalesIdentityExercise = (ScalesIdentExercise) Exercise.create(getContext(), exercise);
+        // ScaleIdentExercise.
+        ScaleIdentExercise scalesIdentityExercise = (ScaleIdentExercise) Exercise.create(getContext(), exercise);
 
         // check the items array
         List<Scale> list = Scales.all;
@@ -96,7 +96,7 @@ public class ScalesIdentFragment extends BaseExerciseFragment implements Options
 
         String params;
         try {
-            params = ScalesIdentExercise.toParams(this.settings, selectedScales.toArray(new Scale[0]), scalesIdentityExercise.maxDistance);
+            params = ScaleIdentExercise.toParams(this.settings, selectedScales.toArray(new Scale[0]), scalesIdentityExercise.maxDistance);
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);
             return false;
@@ -115,11 +115,11 @@ public class ScalesIdentFragment extends BaseExerciseFragment implements Options
         inflater.inflate(R.layout.exercise_edit_options_scales_ident, exerciseEditFrame);
 
         exercise.setTrainingType(this.trainingType.ordinal());
-        ScalesIdentExercise scalesIdentityExercise = null;
+        ScaleIdentExercise scalesIdentityExercise = null;
         try {
             // SCALES_IDENT answers with buttons; any other training type answers on the
             // instrument.
-            scalesIdentityExercise = new ScalesIdentExercise(exercise,
+            scalesIdentityExercise = new ScaleIdentExercise(exercise,
                     this.trainingType == Exercise.TrainingType.SCALES_IDENT ? Exercise.AnswerMode.NOTATION_TO_BUTTONS : Exercise.AnswerMode.NOTATION_TO_INSTRUMENT);
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);

@@ -29,7 +29,7 @@ import org.json.JSONException;
  * Options screen for the semitone/whole-tone exercise. Option state lives in fields and is
  * serialised into the exercise params only when validated.
  */
-public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment implements OptionsPanel.OptionsListener {
+public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment implements OptionsPanel.ClefRangeListener {
 
     /**
      * Order must match NoteStepExercise.StepType: spinner position N selects values()[N], and
@@ -83,7 +83,7 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
 
     @Override
     protected void refreshViews() {
-        presenter.setClefSet(clefSet);
+        presenter.bindViews(clefSet);
         toneSpinner.setSelection(toneMode.ordinal());
         accidentalSpinner.setSelection(maxAccidental);
         if (direction == 1) directionSpinner.setSelection(0);
@@ -189,7 +189,7 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
         } catch (JSONException ex) {
             Analytics.getInstance(getContext()).recordException2(ex);
         }
-        clefSet = intervals.noteRange;
+        clefSet = intervals.staffParams;
         maxAccidental = intervals.maxAccidental;
         toneMode = intervals.stepType;
         direction = intervals.direction;

@@ -18,7 +18,7 @@ import com.calrilia.musictheory.settings.SettingsActivity;
 
 import app.settings.GeneralPrefs;
 import ui.TitleHelper;
-import u2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -59,8 +59,8 @@ public final class ExerciseGroupFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
-        k_2.e(menu, "menu");
-        k_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Existing items are removed first so the inflated menu replaces the current one rather
         // than adding to it.
         menu.clear();
@@ -69,11 +69,11 @@ public final class ExerciseGroupFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.exercise_group_tabs_fragment, container, false);
         TabLayout tabLayout = view.findViewById(R.id.exerciseGroupTabLayout);
         View findViewById = view.findViewById(R.id.exerciseGroupPager);
-        k_2.d(findViewById, "view.findViewById(R.id.exerciseGroupPager)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.exerciseGroupPager)");
         this.viewPager = (ViewPager2) findViewById;
         // Indexed by tab position; must keep the order and count of ExerciseGroup.
         int[] tabTitles = new int[]{
@@ -87,13 +87,13 @@ public final class ExerciseGroupFragment extends Fragment {
         GroupPagerAdapter adapter = new GroupPagerAdapter(ExerciseGroupFragment.this, 4);
         ViewPager2 viewPager2 = this.viewPager;
         if (viewPager2 == null) {
-            k_2.o("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
             viewPager2 = null;
         }
         viewPager2.setAdapter(adapter);
         ViewPager2 viewPager3 = this.viewPager;
         if (viewPager3 == null) {
-            k_2.o("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
             viewPager3 = null;
         }
         // autoRefresh true rebuilds the tabs when the adapter's data changes; smoothScroll false
@@ -109,7 +109,7 @@ public final class ExerciseGroupFragment extends Fragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                k_2.e(tab, "tab");
+                Intrinsics.checkNotNullParameter(tab, "tab");
                 int selectedTabPosition = tab.getPosition();
                 // The chosen tab is stored so onResume can reopen it.
                 GeneralPrefs.setExerciseGroupActiveTab(ExerciseGroupFragment.this.getActivity(), selectedTabPosition);
@@ -117,29 +117,29 @@ public final class ExerciseGroupFragment extends Fragment {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                k_2.e(tab, "tab");
+                Intrinsics.checkNotNullParameter(tab, "tab");
             }
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                k_2.e(tab, "tab");
+                Intrinsics.checkNotNullParameter(tab, "tab");
             }
         });
         return view;
     }
 
     private static final void bindTabTitle(int[] tabTitles, TabLayout.Tab tab, int position) {
-        k_2.e(tabTitles, "$tabTitles");
-        k_2.e(tab, "tab");
+        Intrinsics.checkNotNullParameter(tabTitles, "$tabTitles");
+        Intrinsics.checkNotNullParameter(tab, "tab");
         tab.setText(tabTitles[position]);
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        k_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // Other items return false so they can be handled elsewhere.
         if (item.getItemId() == R.id.menuitem_Settings) {
-            SettingsActivity.open(this.getActivity());
+            SettingsActivity.start(this.getActivity());
             return true;
         }
         return false;
@@ -155,7 +155,7 @@ public final class ExerciseGroupFragment extends Fragment {
         int tab = GeneralPrefs.getExerciseGroupActiveTab(this.getActivity(), 0);
         ViewPager2 viewPager2 = this.viewPager;
         if (viewPager2 == null) {
-            k_2.o("viewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("viewPager");
             viewPager2 = null;
         }
         viewPager2.setCurrentItem(tab, false);

@@ -53,7 +53,7 @@ public class ExerciseListAdapter extends SimpleAdapter {
             itemView = convertView;
         }
 
-        TextView text1 = (TextView) itemView.findViewById(com.google.firebase.R.id.title);
+        TextView text1 = (TextView) itemView.findViewById(com.calrilia.musictheory.R.id.title);
         final TextView text2 = (TextView) itemView.findViewById(R.id.subtitle);
         Map<String, Object> item = items.get(position);
         // The title value must be a Spanned, or this cast throws ClassCastException.

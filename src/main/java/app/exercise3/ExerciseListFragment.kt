@@ -50,22 +50,22 @@ class ExerciseListFragment : Fragment() {
                 // Exercises with their own title show the localized title plus a second line; the
                 // rest get a list title and subtitle built from their content.
                 if (exercise.hasTitle()) {
-                    result["DATA_KEY_TITLE"] = Html.fromHtml(exercise.getTitleLocalized(context))
+                    result["DATA_KEY_TITLE"] = Html.fromHtml(exercise.getTitle(context))
                     result["DATA_KEY_SUBTITLE"] = Html.fromHtml(
-                        exercise.getListSecondLineTitle(
+                        exercise.getQuestionText(
                             context,
                             false 
                         )
                     )
                 } else {
                     result["DATA_KEY_TITLE"] = Html.fromHtml(
-                        exercise.getListTitle(
+                        exercise.getPrompt(
                             context,
                             true
                         )
                     )
                     result["DATA_KEY_SUBTITLE"] =
-                        Html.fromHtml(exercise.getListSubTitle(context, true))
+                        Html.fromHtml(exercise.getHint(context, true))
                 }
                 result["EXERCISE"] = exercise
                 result
@@ -122,7 +122,7 @@ class ExerciseListFragment : Fragment() {
 
         // Non-premium users may edit or delete only custom exercises (custom == 0 marks a built-in
         // one), so this check runs before the item id is read and blocks both actions.
-        if (!PurchasePrefs.isPremium(context) && exercise!!.dbExercise.custom == 0) {
+        if (!PurchasePrefs.isPremium(context) && exercise!!.getExercise().custom == 0) {
             AppUtils.redirectToUpgrade(activity, "Edit only custom warning")
             return true
         }
@@ -133,7 +133,7 @@ class ExerciseListFragment : Fragment() {
             0 -> {
                 app.exercise2.BaseExerciseEditFragment.openExerciseFragment(
                     activity,
-                    exercise!!.dbExercise,
+                    exercise!!.getExercise(),
                     trainingType
                 )
             }
@@ -151,7 +151,7 @@ class ExerciseListFragment : Fragment() {
                     DialogInterface.OnClickListener { dialog, which ->
                         val exercises: MutableList<DBExercise> =
                             ArrayList()
-                        exercises.add(exercise!!.dbExercise)
+                        exercises.add(exercise!!.getExercise())
                         deleteExercises(exercises)
                         loadExercises()
                     })
@@ -239,7 +239,7 @@ class ExerciseListFragment : Fragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if(item.itemId == R.id.menuitem_Settings){
-            SettingsActivity.K(activity)
+            SettingsActivity.start(requireActivity())
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -256,7 +256,7 @@ class ExerciseListFragment : Fragment() {
 
         val ab =
             (activity as AppCompatActivity?)!!.supportActionBar!!
-        ab.subtitle = trainingType.getSubtitle(activity)
+        ab.subtitle = trainingType.getTitle(activity)
 
         // Reloading on every resume picks up exercises added or changed in the edit screen.
         loadExercises()

@@ -46,7 +46,7 @@ public class ExerciseTypeAdapter extends SimpleAdapter {
             itemView = convertView;
         }
 
-        TextView text1 = (TextView) itemView.findViewById(com.google.firebase.R.id.title);
+        TextView text1 = (TextView) itemView.findViewById(com.calrilia.musictheory.R.id.title);
         final TextView text2 = (TextView) itemView.findViewById(R.id.subtitle);
         Map<String, Object> item = items.get(position);
         // Title and subtitle values must be Strings, as addItem in ExerciseTypeListFragment stores

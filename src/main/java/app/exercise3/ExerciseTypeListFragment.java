@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calrilia.musictheory.R;
 
@@ -141,10 +141,10 @@ public class ExerciseTypeListFragment extends Fragment {
         Bundle arguments = new Bundle();
         arguments.putSerializable("PARAM_TRAINING_TYPE", types);
         fragment.setArguments(arguments);
-        p_2 transaction = getActivity().p().m();
-        transaction.o(R.id.main_fragment, fragment);
-        transaction.f(null);
-        transaction.g();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_fragment, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
         // Handler() uses this thread's message loop, so the menu is invalidated on a later pass
         // rather than inside the click callback.
         final Handler handler = new Handler();

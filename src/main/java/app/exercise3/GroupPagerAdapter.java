@@ -5,14 +5,14 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import u2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GroupPagerAdapter extends FragmentStateAdapter {
     private int itemCount;
 
     public GroupPagerAdapter(Fragment fragment, int itemCount) {
         super(fragment);
-        k_2.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         this.itemCount = itemCount;
     }
 

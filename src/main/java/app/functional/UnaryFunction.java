@@ -1,11 +1,11 @@
 package app.functional;
 
-import i2.c_2;
+import kotlin.Function;
 
 /**
  * Single-argument function; R is also the type argument given to c_2.
  */
 @FunctionalInterface
-public interface UnaryFunction<P1, R> extends c_2<R> {
+public interface UnaryFunction<P1, R> extends Function<R> {
     R apply(P1 p1);
 }

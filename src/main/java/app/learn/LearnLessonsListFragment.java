@@ -33,7 +33,7 @@ import java.util.Map;
 
 public class LearnLessonsListFragment extends Fragment {
 
-	private LearningRegistry.Level topic;
+	private LessonRegistry.Level topic;
 	private ListView lessonsListView;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,9 +42,9 @@ public class LearnLessonsListFragment extends Fragment {
 		// Arguments supply the topic on first creation and saved state after recreation. Both use
 		// the key that openTopic and onSaveInstanceState write.
 		if (savedInstanceState == null) {
-			topic = (LearningRegistry.Level)getArguments().getSerializable("SAVED_INSTANCE_LEARN_TOPIC");
+			topic = (LessonRegistry.Level)getArguments().getSerializable("SAVED_INSTANCE_LEARN_TOPIC");
 		} else {
-			topic = (LearningRegistry.Level)savedInstanceState.getSerializable("SAVED_INSTANCE_LEARN_TOPIC");
+			topic = (LessonRegistry.Level)savedInstanceState.getSerializable("SAVED_INSTANCE_LEARN_TOPIC");
 		}
 	}
 
@@ -70,21 +70,21 @@ public class LearnLessonsListFragment extends Fragment {
 
 	private void loadLessons() {
 		List<Map<String,Object>> data = new ArrayList();
-		List<LearningRegistry.Lesson> lessons = LearningRegistry.LEVEL_LESSONS.get(topic);
+		List<LessonRegistry.Lesson> lessons = LessonRegistry.LEVEL_LESSONS.get(topic);
 		for (int i=0; i < lessons.size(); i++) {
 			Map<String,Object> entry = new HashMap<>();
-			LearningRegistry.Lesson lesson = lessons.get(i);
+			LessonRegistry.Lesson lesson = lessons.get(i);
 			// Numbering is 1-based: the first row reads the lesson_title string followed by " 1".
 			entry.put("DATA_KEY_LESSON_NR", getString(R.string.learn_lesson_title) + " " + (i + 1));
 			entry.put("DATA_KEY_TITLE", getResources().getString(lesson.titleRes));
-			if (lesson instanceof LearningRegistry.ExerciseLesson) {
+			if (lesson instanceof LessonRegistry.ExerciseLesson) {
 				// Type 2: exercise lesson
 				entry.put("DATA_KEY_TYPE", 2);
-				final DBExercise exercise = ((LearningRegistry.ExerciseLesson)lesson).getExercise(getContext());
+				final DBExercise exercise = ((LessonRegistry.ExerciseLesson)lesson).getExercise(getContext());
 				// The stored training type is used as an index into TrainingType.values(), so it
 				// must be a valid ordinal or this throws.
-				entry.put("DATA_KEY_SUBTITLE", Exercise.TrainingType.values()[exercise.getTrainingType()].getDisplayName(getContext()));
-				SessionStats sessionStats = SessionStats.loadSession(getContext(), SessionStats.PredefinedSessionId.EXERCISE_LAST_TRY, exercise.getId());
+				entry.put("DATA_KEY_SUBTITLE", Exercise.TrainingType.values()[exercise.getTrainingType()].getTitle(getContext()));
+				SessionStats sessionStats = SessionStats.loadSession(getContext(), SessionStats.SessionSource.EXERCISE_LAST_TRY, exercise.getId());
 				// A last try with no elements shows no rate at all, not "0%".
 				if (sessionStats.getElements().size() > 0) {
 					int successRateInt = sessionStats.getPercentCorrect();
@@ -108,7 +108,7 @@ public class LearnLessonsListFragment extends Fragment {
 			}
 			data.add(entry);
 		}
-		LearnListAdapter adapter = new LearnListAdapter(getActivity(), data);
+		LessonListAdapter adapter = new LessonListAdapter(getActivity(), data);
 		lessonsListView.setAdapter(adapter);
 	}
 
@@ -141,15 +141,15 @@ public class LearnLessonsListFragment extends Fragment {
 		openLesson(getActivity(), topic, position);
     }
 
-	private static void openLesson(FragmentActivity activity, LearningRegistry.Level topic, int lessonIndex) {
-		LearningRegistry.Lesson lesson = LearningRegistry.LEVEL_LESSONS.get(topic).get(lessonIndex);
-		if (lesson instanceof LearningRegistry.ExerciseLesson) {
-			LearningRegistry.ExerciseLesson exerciseLesson = (LearningRegistry.ExerciseLesson)lesson;
+	private static void openLesson(FragmentActivity activity, LessonRegistry.Level topic, int lessonIndex) {
+		LessonRegistry.Lesson lesson = LessonRegistry.LEVEL_LESSONS.get(topic).get(lessonIndex);
+		if (lesson instanceof LessonRegistry.ExerciseLesson) {
+			LessonRegistry.ExerciseLesson exerciseLesson = (LessonRegistry.ExerciseLesson)lesson;
 			DBExercise dbExercise = ExerciseRepository.getInstance(activity).findByLearnMode(exerciseLesson.exerciseId);
 			Exercise exercise = Exercise.create(activity, dbExercise);
 			AppUtils.openExercise(activity, exercise);
 		} else {
-			LearningRegistry.TopicLesson textLesson = (LearningRegistry.TopicLesson)lesson;
+			LessonRegistry.TopicLesson textLesson = (LessonRegistry.TopicLesson)lesson;
 			LearnWebViewFragment learnWebViewFragment = new LearnWebViewFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("SAVED_INSTANCE_FILENAME", textLesson.topicKey);

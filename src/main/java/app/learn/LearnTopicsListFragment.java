@@ -84,8 +84,8 @@ public class LearnTopicsListFragment extends Fragment {
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		// Card order follows the declaration order of Level, and that index is what selectTopic
 		// receives.
-		for (int i=0; i < LearningRegistry.Level.values().length; i++) {
-			LearningRegistry.Level topic = LearningRegistry.Level.values()[i];
+		for (int i=0; i < LessonRegistry.Level.values().length; i++) {
+			LessonRegistry.Level topic = LessonRegistry.Level.values()[i];
 			View view = inflater.inflate(R.layout.learn_topics_list_card, layout, false);
 			TextView topicTitleTextView = (TextView)view.findViewById(R.id.topicTitle);
 			TextView topicDescrTextView = (TextView)view.findViewById(R.id.topicDescr);
@@ -95,7 +95,7 @@ public class LearnTopicsListFragment extends Fragment {
 			ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
 			topicTitleTextView.setText(topic.getTitle(getContext()));
 			topicDescrTextView.setText(topic.descriptionRes);
-			List<LearningRegistry.Lesson> lessons = LearningRegistry.LEVEL_LESSONS.get(topic);
+			List<LessonRegistry.Lesson> lessons = LessonRegistry.LEVEL_LESSONS.get(topic);
 			// Locked topics (after the first, non-premium) hide status and progress but keep their
 			// space and the paid icon. Unlocked topics drop the icon with GONE.
 			if (topic.isAfterFirst() && !PurchasePrefs.isPremium(getContext())) {
@@ -104,15 +104,15 @@ public class LearnTopicsListFragment extends Fragment {
 			} else {
 				paidImageView.setVisibility(View.GONE);
 				int done = 0;
-				for (LearningRegistry.Lesson lesson : lessons) {
+				for (LessonRegistry.Lesson lesson : lessons) {
 					// A text lesson is done once read. An exercise lesson is done when its last
 					// try has elements and at least 90% correct.
-					if (lesson instanceof LearningRegistry.TopicLesson) {
+					if (lesson instanceof LessonRegistry.TopicLesson) {
 						if (LessonReadPrefs.isLessonRead(getContext(), topic.getKey(), lesson.name)) {
 							done++;
 						}
 					} else {
-						LearningRegistry.ExerciseLesson exerciseLesson = (LearningRegistry.ExerciseLesson)lesson;
+						LessonRegistry.ExerciseLesson exerciseLesson = (LessonRegistry.ExerciseLesson)lesson;
 						final DBExercise exercise = exerciseLesson.getExercise(getContext());
 						// Records every stored learn-mode exercise as learn-mode id, then "n" if
 						// not archived or "-" plus the archived value, each followed by "|".
@@ -132,7 +132,7 @@ public class LearnTopicsListFragment extends Fragment {
 							Analytics.getInstance(getContext()).recordException2(new RuntimeException("LEARN "
 									+ "NPE " + exerciseLesson.exerciseId + " " + ids));
 						}
-						SessionStats sessionStats = SessionStats.loadSession(getContext(), SessionStats.PredefinedSessionId.EXERCISE_LAST_TRY, exercise.getId());
+						SessionStats sessionStats = SessionStats.loadSession(getContext(), SessionStats.SessionSource.EXERCISE_LAST_TRY, exercise.getId());
 						if ((sessionStats.getElements().size() > 0) && (sessionStats.getPercentCorrect() >= 90)) {
 							done++;
 						}
@@ -147,7 +147,7 @@ public class LearnTopicsListFragment extends Fragment {
 			// The index is copied into a final local so the click lambda captures this card's
 			// value, not the loop variable.
 			final int pos = i;
-			if (LearningRegistry.LEVEL_LESSONS.get(topic) != null) {
+			if (LessonRegistry.LEVEL_LESSONS.get(topic) != null) {
 				view.setOnClickListener((view2) -> onTopicCardClicked(pos, view2));
 			}
 			layout.addView(view);
@@ -157,7 +157,7 @@ public class LearnTopicsListFragment extends Fragment {
 	/**
 	 * The argument key must match the one LearnLessonsListFragment reads in onCreate.
 	 */
-	public static void openTopic(FragmentActivity activity, LearningRegistry.Level topic) {
+	public static void openTopic(FragmentActivity activity, LessonRegistry.Level topic) {
 		LearnLessonsListFragment learnLessonsListFragment = new LearnLessonsListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("SAVED_INSTANCE_LEARN_TOPIC", topic);
@@ -169,7 +169,7 @@ public class LearnTopicsListFragment extends Fragment {
 	}
 
 	public void selectTopic(int index) {
-		LearningRegistry.Level topic = LearningRegistry.Level.values()[index];
+		LessonRegistry.Level topic = LessonRegistry.Level.values()[index];
 		// This lock rule repeats the one in populateTopicCards; changing one without the other
 		// would show a card state that disagrees with what a click does.
 		if (topic.isAfterFirst() && !PurchasePrefs.isPremium(getContext())) {

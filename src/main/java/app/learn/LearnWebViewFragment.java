@@ -27,8 +27,8 @@ import java.util.Locale;
 public class LearnWebViewFragment extends Fragment {
 
 	private String fileName;
-	private LearningRegistry.Level topic;
-	private LearningRegistry.Lesson lesson;
+	private LessonRegistry.Level topic;
+	private LessonRegistry.Lesson lesson;
 	private int lessonId;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,15 +36,15 @@ public class LearnWebViewFragment extends Fragment {
 		setHasOptionsMenu(true);
 		if (savedInstanceState == null) {
 			fileName = getArguments().getString("SAVED_INSTANCE_FILENAME");
-			topic = (LearningRegistry.Level)getArguments().getSerializable("SAVED_INSTANCE_LEARN_TOPIC");
+			topic = (LessonRegistry.Level)getArguments().getSerializable("SAVED_INSTANCE_LEARN_TOPIC");
 			lessonId = getArguments().getInt("SAVED_INSTANCE_LEARN_LESSON_ID");
 		} else {
 			fileName = savedInstanceState.getString("SAVED_INSTANCE_FILENAME");
-			topic = (LearningRegistry.Level)savedInstanceState.getSerializable("SAVED_INSTANCE_LEARN_TOPIC");
+			topic = (LessonRegistry.Level)savedInstanceState.getSerializable("SAVED_INSTANCE_LEARN_TOPIC");
 			lessonId = savedInstanceState.getInt("SAVED_INSTANCE_LEARN_LESSON_ID");
 		}
 		// lessonId is an index into the topic's lesson list; an index outside it throws here.
-		lesson = LearningRegistry.LEVEL_LESSONS.get(topic).get(lessonId);
+		lesson = LessonRegistry.LEVEL_LESSONS.get(topic).get(lessonId);
 	}
 
 	@Override

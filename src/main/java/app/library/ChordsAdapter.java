@@ -88,9 +88,9 @@ public class ChordsAdapter extends SimpleAdapter {
             NotationBuilder notationBuilder = new NotationBuilder();
             notationBuilder.init(context, 1);
             notationBuilder.addClef(Clef.TREBLE, 0);
-            notationView.notation = notationBuilder.notation;
+            notationView.notation = notationBuilder.row;
             notationView.scrollStart = context.getResources().getDimensionPixelSize(R.dimen.notation_size_medium);
-            notationBuilder.setNotes(chord.getNotes(noteSpelling), null);
+            notationBuilder.addNotes(chord.getNotes(noteSpelling), null);
 
             // Forces a redraw, since a recycled NotationView may still show the old chord.
             notationView.invalidate();

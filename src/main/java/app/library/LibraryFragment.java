@@ -90,9 +90,9 @@ public class LibraryFragment extends Fragment {
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.o(R.id.main_fragment, fragment);
-        fragmentTransaction.f(null);
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.main_fragment, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
 
@@ -109,7 +109,7 @@ public class LibraryFragment extends Fragment {
         // Set again on each resume because sections such as the circle of fifths set their own
         // title.
         getActivity().setTitle("Library");
-        ((AppCompatActivity)getActivity()).y().u(null);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(null);
         // A new adapter and listener are installed on every resume, with strings read fresh from
         // resources.
         populateList();

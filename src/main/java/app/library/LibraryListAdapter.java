@@ -44,7 +44,7 @@ public class LibraryListAdapter extends SimpleAdapter {
             v = inflater.inflate(R.layout.library_list_item, null);
         }
 
-        TextView title = (TextView)v.findViewById(com.google.firebase.R.id.title);
+        TextView title = (TextView)v.findViewById(com.calrilia.musictheory.R.id.title);
         TextView subtitle = (TextView)v.findViewById(R.id.subtitle);
 
         Map<String, ?> data = items.get(position);

@@ -19,7 +19,7 @@ import com.calrilia.notationlib.NotationView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.audio.SoundPlayer;
+import piano.SoundPlayer;
 import app.notation.NotationBuilder;
 import app.settings.SettingsFragment;
 import app.theory.Accidental;
@@ -94,12 +94,12 @@ public class ScaleGeneratorFragment extends Fragment {
         clefs.add(Clef.BASS);
         clefs.add(Clef.ALTO);
         clefs.add(Clef.TENOR);
-        clefs.add(Clef.BARITONE);
+        clefs.add(Clef.BARITONE_C);
         clefs.add(Clef.SOPRANO);
         clefs.add(Clef.MEZZO_SOPRANO);
         clefs.add(Clef.FRENCH_VIOLIN);
         clefs.add(Clef.SUBBASS);
-        clefs.add(Clef.TREBLE_OTTAVA_BASS);
+        clefs.add(Clef.TREBLE_SUB_OCTAVE);
     }
 
     private Spinner typeSpinner;
@@ -181,7 +181,7 @@ public class ScaleGeneratorFragment extends Fragment {
         List<Scale> modes = getModes();
         Scale mode;
         if (modes != null) {
-            mode = modes.get(Math.min(modeSpinner.getSelectedItemPosition(),modes.size()));
+            mode = modes.get(Math.min(modeSpinner.getSelectedItemPosition(),modes.size() - 1));
         }
         else {
             mode = scale;
@@ -192,17 +192,17 @@ public class ScaleGeneratorFragment extends Fragment {
         NotationBuilder builder = new NotationBuilder();
         builder.init(getContext(), 1);
         // The clef is set before the base note's staff offset is read.
-        builder.setClef(clef, 0);
+        builder.addClef(clef, 0);
         float basePitchStaffOffset = builder.getStaffOffset(basePitch, 0);
         // move the base note by whole octaves so the scale stays near the staff
         int shiftBaseOctave = Math.round(-basePitchStaffOffset / 3);
         // For example, an offset of 7 gives round(-7 / 3) = round(-2.33) = -2, so shiftOctave(-2).
         basePitch = basePitch.shiftOctave(shiftBaseOctave);
 
-        builder.notation.layout.setScale(1.0f);
-        // The view holds builder.notation itself, so notes added below still appear once
+        builder.row.config.setLineSpacingFactor(1.0f);
+        // The view holds builder.row itself, so notes added below still appear once
         // invalidate runs.
-        notationView.notation = builder.notation;
+        notationView.notation = builder.row;
 
         float widthRatio = 0.9f;
         int mediumFontSize = getContext().getResources().getDimensionPixelSize(R.dimen.notation_size_medium);

@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.List;
 
-import app.audio.SoundPlayer;
+import piano.SoundPlayer;
 import app.theory.Pitch;
 import app.theory.Scale;
 import app.theory.Scales;
@@ -163,9 +163,9 @@ public class ScaleModesFragment extends Fragment {
         fragment.setArguments(args);
 
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-        ft.o(R.id.main_fragment, fragment);
-        ft.f(null);
-        ft.g();
+        ft.replace(R.id.main_fragment, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     private class ScaleLinkClient extends WebViewClient {

@@ -205,22 +205,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             default:
                 summary = "";
         }
-        noteNamesPref.v0(summary);
+        noteNamesPref.setSummary(summary);
 
         // Both branches set the same three members, so a change of premium status in either
         // direction is reflected.
         if (PurchasePrefs.isPremiumUpgraded(prefs)) {
-            premiumUpgradePref.k0(false);
-            premiumUpgradePref.x0(R.string.settings_is_premium);
-            premiumUpgradePref.u0(R.string.settings_is_premium_summary);
+            premiumUpgradePref.setEnabled(false);
+            premiumUpgradePref.setTitle(R.string.settings_is_premium);
+            premiumUpgradePref.setSummary(R.string.settings_is_premium_summary);
         }
         else {
-            premiumUpgradePref.k0(true);
-            premiumUpgradePref.x0(R.string.settings_upgrade_to_premium);
-            premiumUpgradePref.u0(R.string.settings_upgrade_summary);
+            premiumUpgradePref.setEnabled(true);
+            premiumUpgradePref.setTitle(R.string.settings_upgrade_to_premium);
+            premiumUpgradePref.setSummary(R.string.settings_upgrade_summary);
         }
 
-        themePref.u0(GeneralPrefs.getThemeFrom(prefs).labelRes);
+        themePref.setSummary(GeneralPrefs.getThemeFrom(prefs).labelRes);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class Chord implements Serializable {
 		CLOSE, OPEN
 	}
 
-	public Chord(Interval[] intervals) {
+	public Chord(Interval... intervals) {
 		this(intervals, Voicing.CLOSE, 0, false);
 	}
 

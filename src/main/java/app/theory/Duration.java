@@ -6,7 +6,7 @@ import com.calrilia.musictheory.R;
 
 import java.io.Serializable;
 
-import math.Rational;
+import org.apache.commons.math3.fraction.Fraction;
 
 /**
  * A note value: a base type plus a count of augmentation dots.
@@ -37,14 +37,14 @@ public class Duration implements Serializable {
         return new Duration(type, dots);
     }
 
-    public Rational getRational() {
-        Rational rat = type.getRational();
+    public Fraction getRational() {
+        Fraction rat = type.getRational();
         if (dots > 0) {
             int denom = (int) Math.pow(2, dots); // 1 = 2, 2 = 4, 3 = 8,...
-            Rational mod = Rational.ONE.divide(denom);
+            Fraction mod = Fraction.ONE.divide(denom);
             // The value is base * (2 - 1/2^dots). One dot on a quarter gives 1/4 * 3/2 = 3/8, and
             // two dots give 1/4 * 7/4 = 7/16.
-            rat = rat.multiply(Rational.TWO.subtract(mod));
+            rat = rat.multiply(Fraction.TWO.subtract(mod));
         }
         return rat;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calrilia.musictheory.R;
 
-import math.Rational;
+import org.apache.commons.math3.fraction.Fraction;
 
 /**
  * Declared from longest to shortest. Duration.hashCode and Pitch.hashCode use the ordinal, so
@@ -36,19 +36,19 @@ public enum DurationType {
 
     /**
      * The value is a fraction of a whole note, and each step toward LARGE doubles it, from 1/32 up
-     * to 8. A new Rational is built on every call.
+     * to 8. A new Fraction is built on every call.
      */
-    public Rational getRational() {
+    public Fraction getRational() {
         switch (this) {
-            case THIRTYSECOND: { return new Rational(1, 32); }
-            case SIXTEENTH: { return new Rational(1, 16); }
-            case EIGHTH: { return new Rational(1, 8); }
-            case QUARTER: { return new Rational(1, 4); }
-            case HALF: { return new Rational(1, 2); }
-            case WHOLE: { return new Rational(1, 1); }
-            case BREVE: { return new Rational(2, 1); }
-            case LONG: { return new Rational(4, 1); }
-            case LARGE: { return new Rational(8, 1); }
+            case THIRTYSECOND: { return new Fraction(1, 32); }
+            case SIXTEENTH: { return new Fraction(1, 16); }
+            case EIGHTH: { return new Fraction(1, 8); }
+            case QUARTER: { return new Fraction(1, 4); }
+            case HALF: { return new Fraction(1, 2); }
+            case WHOLE: { return new Fraction(1, 1); }
+            case BREVE: { return new Fraction(2, 1); }
+            case LONG: { return new Fraction(4, 1); }
+            case LARGE: { return new Fraction(8, 1); }
         }
         return null;
     }

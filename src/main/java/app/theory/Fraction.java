@@ -1,6 +1,5 @@
 package app.theory;
 
-import app.util.Rational;
 
 import java.io.Serializable;
 
@@ -48,9 +47,9 @@ public class Fraction implements Serializable
         return Integer.valueOf(numerator + denominator).hashCode();
     }
 
-    public Rational toLibraryFraction()
+    public org.apache.commons.math3.fraction.Fraction toLibraryFraction()
     {
-        return  new Rational(numerator, denominator);
+        return  new org.apache.commons.math3.fraction.Fraction(numerator, denominator);
     }
 
     public String format()

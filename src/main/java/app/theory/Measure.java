@@ -1,7 +1,6 @@
 package app.theory;
 
 import app.util.ListUtil;
-import app.util.Rational;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -51,9 +50,9 @@ public class Measure implements Serializable
     public static class Event implements Serializable
     {
         public NoteEvent item;
-        public final Rational start;
+        public final org.apache.commons.math3.fraction.Fraction start;
 
-        Event(NoteEvent e, Rational start)
+        Event(NoteEvent e, org.apache.commons.math3.fraction.Fraction start)
         {
             item = e;
             this.start = start;
@@ -71,7 +70,7 @@ public class Measure implements Serializable
             return false;
         }
 
-        Rational getLength()
+        org.apache.commons.math3.fraction.Fraction getLength()
         {
             return item.getPitch();
         }
@@ -85,11 +84,11 @@ public class Measure implements Serializable
     }
 
     /**
-     * An empty measure gives Rational.ZERO.
+     * An empty measure gives Fraction.ZERO.
      */
-    public Rational getDuration()
+    public org.apache.commons.math3.fraction.Fraction getDuration()
     {
-        Rational ret = Rational.ZERO;
+        org.apache.commons.math3.fraction.Fraction ret = org.apache.commons.math3.fraction.Fraction.ZERO;
         for(Event note : notes) ret = ret.add(note.getLength());
         return ret;
     }

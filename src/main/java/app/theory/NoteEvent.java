@@ -1,13 +1,13 @@
 package app.theory;
 
-import app.notation.NotePitch;
+import org.apache.commons.math3.fraction.Fraction;
 
 /**
- * A timed note that gives its pitch as a NotePitch along with a Duration.
+ * A timed note that gives its pitch as a Fraction along with a Duration.
  */
 public interface NoteEvent {
 
-	public NotePitch getPitch();
+	public Fraction getPitch();
 
 	Duration getDuration();
 }

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import math.Rational;
+import org.apache.commons.math3.fraction.Fraction;
 
 /**
  * A spelled note (letter, octave, accidental) that doubles as a NoteEvent carrying a duration and
@@ -186,7 +186,7 @@ public class Pitch implements Serializable, NoteEvent, Comparable<Pitch> {
      * This returns the note length as a fraction of a whole note. Calling it on a rest throws.
      */
     @Override
-    public Rational getPitch() {
+    public Fraction getPitch() {
         if (rest) {
             throw new RuntimeException("NOT IMPLEMENTED");
         } else {

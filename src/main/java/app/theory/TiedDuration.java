@@ -2,7 +2,7 @@ package app.theory;
 
 import java.io.Serializable;
 
-import math.Rational;
+import org.apache.commons.math3.fraction.Fraction;
 
 /**
  * A note value with a tie flag. The shared constants are all untied.
@@ -25,7 +25,7 @@ public class TiedDuration implements Serializable, NoteEvent {
     }
 
     @Override
-    public Rational getPitch() {
+    public Fraction getPitch() {
         // Only untied values have a length here. A tied value throws.
         if (tied) {
             throw new RuntimeException("NOT IMPLEMENTED");

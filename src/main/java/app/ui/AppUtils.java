@@ -38,7 +38,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
@@ -119,10 +119,10 @@ public class AppUtils {
         b.putSerializable(ExerciseFragment.ExtraKey.EXERCISE.name(), exercise);
         exerciseFrag.setArguments(b);
         ExerciseTracking.logTrainingStart(from, exercise);
-        p_2 t = from.p().m();
-        t.p(R.id.main_fragment, exerciseFrag, "FRAGMENT_TAG");
-        t.f(null);
-        t.g();
+        FragmentTransaction t = from.getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.main_fragment, exerciseFrag, "FRAGMENT_TAG");
+        t.addToBackStack(null);
+        t.commit();
     }
 
     public static String applyTheme(Context context, String html, boolean addBorders) {

@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment {
         int itemId = item.getItemId();
         // Any other item returns false so other handlers can still process it.
         if (itemId == R.id.menuitem_Settings) {
-            SettingsActivity.K(getActivity());
+            SettingsActivity.start(getActivity());
             return true;
         } else {
             return false;
@@ -112,28 +112,28 @@ public class HomeFragment extends Fragment {
     private void showLibrary() {
         LibraryFragment libraryFragment = new LibraryFragment();
 
-        FragmentTransaction ft = getActivity().p().m();
-        ft.o(R.id.main_fragment, libraryFragment);
-        ft.f(null);
-        ft.g();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_fragment, libraryFragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     private void showPractice() {
         ExerciseGroupFragment exerciseGroupFragment = new ExerciseGroupFragment();
-        FragmentTransaction ft = getActivity().p().m();
-        ft.o(R.id.main_fragment, exerciseGroupFragment);
-        ft.f(null);
-        ft.g();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_fragment, exerciseGroupFragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     private void showLearn() {
         // A new fragment is created for each tap; no instance is reused.
         Fragment fragment = new LearnTopicsListFragment();
 
-        FragmentTransaction ft = getActivity().p().m();
-        ft.o(R.id.main_fragment, fragment);
-        ft.f(null);
-        ft.g();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_fragment, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     private void trackClick(String label) {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import training.ChordCandidate;
+import question.ChordCandidate;
 import exercise.DiatonicChordIdentExercise;
 import exercise2.ExerciseFragment;
 
@@ -67,10 +67,10 @@ public class ChordAnswerButtons implements AnswerView {
         // differs from the question only in its number.
         if (inversions) {
             // answer contains chord number and inversion
-            answer = new ChordCandidate(input.key, input.mode, selectedNumber, selectedQuality, input.voicing);
+            answer = new ChordCandidate(input.scale, input.root, selectedNumber, selectedQuality, input.seventh);
         } else {
             // answer only contains chord number
-            answer = new ChordCandidate(input.key, input.mode, selectedNumber, input.inversion, input.voicing);
+            answer = new ChordCandidate(input.scale, input.root, selectedNumber, input.inversion, input.seventh);
         }
         // Called at most once per question, because both selection handlers return early once
         // isComplete holds.
@@ -224,7 +224,7 @@ public class ChordAnswerButtons implements AnswerView {
     }
 
     private ChordCandidate currentElement() {
-        return (ChordCandidate) fragment.question.getElement();
+        return (ChordCandidate) fragment.question.getCorrectChoice();
     }
 
     private DiatonicChordIdentExercise trainingSettings() {

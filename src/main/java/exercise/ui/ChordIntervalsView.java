@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import training.AnswerList;
-import training.ChordDescriptor;
-import training.Question;
+import question.AnswerList;
+import question.ChordDescriptor;
+import question.Question;
 
 import com.calrilia.musictheory.R;
 
@@ -243,7 +243,7 @@ public class ChordIntervalsView implements AnswerView {
     @Override
     public void reset() {
         // Requires createView to have run, since the scroll and text views are used below.
-        setElement(fragment.question.getElement());
+        setElement(fragment.question.getCorrectChoice());
         answeredIntervals = new ArrayList<>();
         keypad.enableButtons();
         _scrollView.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class ChordIntervalsView implements AnswerView {
     public void showAnswer() {
 
         String desc = "Chord<br>";
-        desc += "<b>" + this.chordElement.getName(fragment.getContext(), fragment.exercise) + "</b><br>";
+        desc += "<b>" + this.chordElement.getDisplayName(fragment.getContext(), fragment.exercise) + "</b><br>";
         desc += " has intervals:<br>";
         desc += formatIntervals(correctIntervals, correctIntervals.size());
 

@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import questions.ChordQuestion;
+import question.ChordQuestion;
 
 import com.calrilia.musictheory.R;
 
 import app.theory.Interval;
 
-import exercise.ExerciseQuestion;
+import exercise.ExerciseAnswer;
 
 import exercise2.ExerciseFragment;
 
@@ -110,7 +110,7 @@ public class IntervalAnswerView implements AnswerView {
 		ChordQuestion qsq = ((ChordQuestion) fragment.question.getCorrectChoice());
 		// Keeps the correct choice's candidate and swaps in the user's interval, so the submitted
 		// question differs from the correct one only in its interval.
-		ChordQuestion q = new ChordQuestion(new Interval(selectedNumber, selectedQuality), qsq.candidate);
+		ChordQuestion q = new ChordQuestion(new Interval(selectedNumber, selectedQuality), qsq.rootPitch);
 		fragment.submitAnswer(q);
 	}
 
@@ -151,7 +151,7 @@ public class IntervalAnswerView implements AnswerView {
 			}
 
 			// mark buttons that are for sure not an answer
-			if (selectedNumber.hasMajorMinorQualities()) {
+			if (selectedNumber.isPerfect()) {
 				styleQualityButton(minorButton, false, true);
 				styleQualityButton(majorButton, false, true);
 			} else {
@@ -333,7 +333,7 @@ public class IntervalAnswerView implements AnswerView {
 			b.setBackgroundResource(R.drawable.exercise_answer_button_inactive);
 		}
 		
-		ExerciseQuestion q = this.fragment.question;
+		ExerciseAnswer q = this.fragment.question;
 		Interval.IntervalNumber correctNumber = ((ChordQuestion) q.getCorrectChoice()).answers.number;
 		// q.answer is the ChordQuestion built in submitAnswer.
 		Interval.IntervalNumber otherNumber = ((ChordQuestion) q.answer).answers.number;

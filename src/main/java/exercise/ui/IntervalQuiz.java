@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c2.AnswerList;
-import c2.ArpeggioQuestion;
-import c2.Question;
+import question.AnswerList;
+import question.ArpeggioQuestion;
+import question.Question;
 
 import com.calrilia.musictheory.R;
 
@@ -122,7 +122,7 @@ public class IntervalQuiz implements AnswerView {
                 if (y == x)
                     isCorrect = true;
             if (!isCorrect) {
-                AnswerList dummyAnswerList = new AnswerList(new ArrayList<Question>());
+                AnswerList dummyAnswerList = new AnswerList(new ArrayList<>());
                 listener.onAnswer(dummyAnswerList);
                 return true;
             }

@@ -135,7 +135,7 @@ public class IntervalView implements AnswerView
 		// and throws.
 		if (intervalIndices.size() != relIntervals.size())
 		{
-			throw new RuntimeException("ChordIntervals error: " + new ChordDescriptor(chord1).getDescription());
+			throw new RuntimeException("ChordIntervals error: " + new ChordDescriptor(chord1).getCode());
 		}
 		return intervalIndices;
 	}
@@ -204,7 +204,7 @@ public class IntervalView implements AnswerView
 			answeredIndices = (List<Integer>) bundle.get("SAVED_STATE_ANSWERED");
 		}
 		// An already answered question shows the full answer instead of the progress label.
-		if (fragment.question.givenAnswer != null)
+		if (fragment.question.answer != null)
 		{
 			showAnswer();
 		}
@@ -219,7 +219,7 @@ public class IntervalView implements AnswerView
 	{
 		String html = "Intervals between notes<br> in chord <b>" + chordQuestion.getDisplayName(fragment.getContext(), fragment.exercise) + "</b> are:<br>";
 		html = html + formatIntervals(correctIndices, correctIndices.size());
-		if (!fragment.question.isAnsweredCorrectly())
+		if (!fragment.question.isCorrect())
 		{
 			html = html + "<br><br>You answered:<br>";
 			html = html + formatIntervals(answeredIndices, correctIndices.size());

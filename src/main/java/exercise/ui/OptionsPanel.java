@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import c2.Question;
+import question.Question;
 import exercise2.ExerciseFragment;
 
 /**

@@ -14,10 +14,10 @@ import app.theory.Pitch;
 
 import app.ui.AppUtils;
 
-import questions.AnswerList;
-import questions.ChordCandidate;
-import questions.ChordItem;
-import questions.Question;
+import question.AnswerList;
+import question.ChordCandidate;
+import question.ChordItem;
+import question.Question;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,13 +171,13 @@ public class ProgressAnswerView implements AnswerView {
 
 	public void setIntervalQuestion(ChordItem q) {
 		this.result = q;
-		this.correctAnswers = q.getPitches();
+		this.correctAnswers = q.getNotes();
 		updateLabel();
 	}
 
 	public void setChordQuestion(ChordCandidate q) {
 		this.result = q;
-		this.correctAnswers = q.getPitches();
+		this.correctAnswers = q.getNotes();
 		updateLabel();
 	}
 

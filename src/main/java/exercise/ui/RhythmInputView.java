@@ -23,7 +23,7 @@ import app.ui.AppUtils;
 import question.QuestionState;
 import exercise.CompleteBarExercise;
 import exercise.Exercise;
-import exercise.ExerciseQuestion;
+import exercise.ExerciseAnswer;
 import exercise2.ExerciseFragment;
 
 import java.util.ArrayList;
@@ -262,12 +262,12 @@ public class RhythmInputView implements View.OnClickListener, AnswerView
 		parent.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
-	public void bindExercise (Exercise exercise, ExerciseQuestion question)
+	public void bindExercise (Exercise exercise, ExerciseAnswer question)
 	{
 		// Only a CompleteBarExercise is accepted; any other exercise throws ClassCastException.
 		CompleteBarExercise barExercise = (CompleteBarExercise) exercise;
 		state = (QuestionState) question.getCorrectChoice();
-		correctElement = state.measure.elements.get(state.elementIndex).event;
+		correctElement = state.measure.notes.get(state.index).item;
 		List<NoteEvent> allElements = barExercise.getNotes();
 		// A fresh map per question drops the buttons of the previous one.
 		buttonsByElement = new HashMap<>();

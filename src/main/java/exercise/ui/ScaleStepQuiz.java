@@ -8,9 +8,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c2.AnswerList;
-import c2.ArpeggioQuestion;
-import c2.Question;
+import question.AnswerList;
+import question.ArpeggioQuestion;
+import question.Question;
 
 import com.calrilia.musictheory.R;
 
@@ -102,7 +102,7 @@ public class ScaleStepQuiz implements AnswerView {
 
         for (int i = 0; i < answeredSteps.size() && i < scaleIntervals.size(); i++) {
             if (!answeredSteps.get(i).equals(scaleIntervals.get(i))) {
-                AnswerList dummyAnswerList = new AnswerList(new ArrayList<Question>());
+                AnswerList dummyAnswerList = new AnswerList(new ArrayList<>());
                 listener.onAnswer(dummyAnswerList);
                 return true;
             }
@@ -138,7 +138,7 @@ public class ScaleStepQuiz implements AnswerView {
 
     private void addAnswer(int x)
     {
-        // Key index 0 becomes a one-semitone step, matching the values from getSemitoneSteps.
+        // Key index 0 becomes a one-semitone step, matching the values from getStepSizes.
         answeredSteps.add(x + 1);
         // The text is refreshed before the check, so the entry already shows the last key when the
         // listener is called.
@@ -151,7 +151,7 @@ public class ScaleStepQuiz implements AnswerView {
         // Only ArpeggioQuestion is accepted; any other Question type throws ClassCastException
         // here.
         question = (ArpeggioQuestion)q;
-        scaleIntervals = question.scale.getSemitoneSteps(true);
+        scaleIntervals = question.scale.getStepSizes(true);
 
         // intervalText must already exist, so buildView has to run before the first load.
         updateText();

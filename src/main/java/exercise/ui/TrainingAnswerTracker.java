@@ -1,11 +1,11 @@
 package exercise.ui;
 
-import training.AnswerList;
-import training.ArpeggioQuestion;
-import training.ChordItem;
-import training.ChordQuestion;
-import training.IntervalElement;
-import training.Question;
+import question.AnswerList;
+import question.ArpeggioQuestion;
+import question.ChordItem;
+import question.ChordQuestion;
+import question.IntervalElement;
+import question.Question;
 
 import app.theory.Pitch;
 
@@ -105,10 +105,10 @@ public class TrainingAnswerTracker {
         } else if (element instanceof ChordQuestion){
             ChordQuestion chord = (ChordQuestion) element;
             // A ChordQuestion is checked as two pitches, its first and its second.
-            this.elementsList.add(chord.firstPitch);
-            this.elementsList.add(chord.getSecondPitch());
+            this.elementsList.add(chord.rootPitch);
+            this.elementsList.add(chord.getOtherPitch());
         } else if (element instanceof ChordItem){
-            this.elementsList.addAll(((ChordItem)element).getPitches());
+            this.elementsList.addAll(((ChordItem)element).getNotes());
         } else if (element instanceof ArpeggioQuestion) {
             this.elementsList.addAll(((ArpeggioQuestion)element).getPitches());
         } else {

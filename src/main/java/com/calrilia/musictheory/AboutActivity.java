@@ -132,7 +132,7 @@ public class AboutActivity extends AppCompatActivity {
         final Toolbar toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setSubtitleTextColor(Color.WHITE);
-        H(toolbar);
+        setSupportActionBar(toolbar);
         showVersionAndThanks();
         findViewById(R.id.about_other_apps_view_myear).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,19 +46,19 @@ public class MainActivity extends AppCompatActivity {
         final Toolbar toolbar = findViewById(R.id.my_toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setSubtitleTextColor(Color.WHITE);
-        H(toolbar);
+        setSupportActionBar(toolbar);
 
         // The billing object comes from the application rather than being created here.
         billingClientLifecycle = ((MainApplication)getApplication()).getBillingClientLifecycle();
-        getLifecycle().a(billingClientLifecycle);
+        getLifecycle().addObserver(billingClientLifecycle);
 
         // Each purchase update re-evaluates the banner, so an upgrade hides ads without a restart.
         // A null list is ignored.
-        billingClientLifecycle.purchasesEvent.g(this, purchases -> onPurchasesUpdated(purchases));
+        billingClientLifecycle.purchasesEvent.observe(this, purchases -> onPurchasesUpdated(purchases));
 
         if (AppUtils.getScreenHeightDp(this) < 500){
-            androidx.appcompat.app.ActionBar actionBar = y();
-            actionBar.k();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+            actionBar.hide();
         }
 
         StartupHelper.init(this);
@@ -70,10 +70,10 @@ public class MainActivity extends AppCompatActivity {
         // fragment, and adding another would stack a duplicate home screen.
         if (savedInstanceState == null) {
             HomeFragment fragment = new HomeFragment();
-            FragmentManager fragmentManager = p();
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.o(R.id.main_fragment, fragment);
-            fragmentTransaction.g();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.main_fragment, fragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -147,8 +147,8 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Fragment fragment = p().h0("FRAGMENT_TAG");
-        Fragment resultFragment = p().h0("TrainingResultFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
+        Fragment resultFragment = getSupportFragmentManager().findFragmentByTag("TrainingResultFragment");
         if (fragment != null && fragment.isVisible()) { //exercise shown
             if (fragment instanceof ExerciseFragment){
                 ExerciseFragment exerciseFragment = (ExerciseFragment)fragment;
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
             // Navigation happens first, so the rating dialog appears over the screen being
             // returned to.
             super.onBackPressed();
-            RateUsHelper.INSTANCE.maybeShowRateDialog(this);
+            RateUsHelper.instance.maybeShowRateDialog(this);
         }
         else
             super.onBackPressed();

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.theory.DurationType;
-import music.Clef;
+import app.theory.Clef.ClefLetter;
 
 /**
  * Maps notation elements to glyph types and glyph types to characters of the bundled font. It also
@@ -95,7 +95,7 @@ public class NotationGlyphs implements Serializable {
      * returns null. A null clef throws only when octave is 0 or -1, because the switch is reached
      * only then.
      */
-    public static GlyphType getClef(Clef clef, int octave) {
+    public static GlyphType getClef(ClefLetter clef, int octave) {
         if (octave == 0)
             switch (clef) {
                 case G:

@@ -8,7 +8,7 @@ import android.view.View;
 import app.notation.element.NotationElement;
 import app.notation.element.TimedElement;
 
-import math.Fraction;
+import org.apache.commons.math3.fraction.Fraction;
 
 import app.theory.Duration;
 

@@ -5,11 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import element.BarlineElement;
-import element.ClefElement;
+import app.notation.element.BarlineElement;
+import app.notation.element.ClefElement;
 import app.notation.element.NoteElement;
 import app.notation.element.NotationElement;
-import element.RestElement;
+import app.notation.element.RestElement;
 import app.notation.element.TextElement;
 import app.notation.element.TimeSignatureElement;
 import app.notation.element.TimedElement;

@@ -53,9 +53,9 @@ public class DaoSession extends AbstractDaoSession {
      * Acts on all three configs; a DAO added to this session needs its own line here.
      */
     public void clear() {
-        dBExerciseDaoConfig.b().clear();
-        dBExerciseResultDaoConfig.b().clear();
-        dBExerciseResultDetailDaoConfig.b().clear();
+        dBExerciseDaoConfig.getIdentityScope().clear();
+        dBExerciseResultDaoConfig.getIdentityScope().clear();
+        dBExerciseResultDetailDaoConfig.getIdentityScope().clear();
     }
 
     public DBExerciseDao getDBExerciseDao() {

@@ -14,18 +14,19 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
-
-import f1.c_2;
-import f1.g_2;
-import f1.h_2;
-import f1.j_2;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +38,7 @@ import java.util.Map;
  * Process-wide singleton that owns the billing connection and publishes SKU details and purchases
  * through LiveData.
  */
-public class BillingClientLifecycle implements LifecycleObserver, h_2, c_2, j_2 {
+public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener, SkuDetailsResponseListener {
     private static final String TAG = "BillingLifecycle";
     /**
      * Volatile so the double-checked lock in getInstance never hands out a half-built object.
@@ -57,9 +58,9 @@ public class BillingClientLifecycle implements LifecycleObserver, h_2, c_2, j_2 
 
     private void acknowledgeNewPurchases(List<Purchase> purchasesList) {
         for (Purchase purchase : purchasesList) {
-            // Only purchases whose g() is false are acknowledged, with d() passed as the token.
-            if (!purchase.g()) {
-                acknowledgePurchase(purchase.d());
+            // Only purchases not yet acknowledged are acknowledged, with their purchase token.
+            if (!purchase.isAcknowledged()) {
+                acknowledgePurchase(purchase.getPurchaseToken());
             }
         }
     }
@@ -106,8 +107,8 @@ public class BillingClientLifecycle implements LifecycleObserver, h_2, c_2, j_2 
             PurchaseManager.processPurchaseAsync(application, purchasesList, skuType);
         }
 
-        purchasesEvent.k(purchasesList);
-        purchasesLiveData.k(purchasesList);
+        purchasesEvent.postValue(purchasesList);
+        purchasesLiveData.postValue(purchasesList);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -116,26 +117,26 @@ public class BillingClientLifecycle implements LifecycleObserver, h_2, c_2, j_2 
         // Create a new BillingClient in onCreate().
         // Since the BillingClient can only be used once, we need to create a new instance
         // after ending the previous connection to the Google Play Store in onDestroy().
-        billingClient = BillingClient.newBuilder(application).setListener(this).b().a();
-        if (!billingClient.c()) {
+        billingClient = BillingClient.newBuilder(application).setListener(this).enablePendingPurchases().build();
+        if (!billingClient.isReady()) {
             Log.d(TAG, "BillingClient: Start connection...");
-            billingClient.h(this);
+            billingClient.startConnection(this);
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
-        if (billingClient.c()) {
+        if (billingClient.isReady()) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             // BillingClient can only be used once.
             // After closing the connection, we must create a new BillingClient.
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
     @Override
-    public void e(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 
         // Any code other than OK leaves skuDetailsLiveData at its previous value.
         if (billingResult == null) {
@@ -143,8 +144,8 @@ public class BillingClientLifecycle implements LifecycleObserver, h_2, c_2, j_2 
             return;
         }
 
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             case BillingResponseCode.OK:
                 Log.i(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
@@ -152,14 +153,14 @@ public class BillingClientLifecycle implements LifecycleObserver, h_2, c_2, j_2 
                     Log.w(TAG, "onSkuDetailsResponse: null SkuDetails list");
                     // A null list still posts an empty map, so observers waiting on the details
                     // get an answer.
-                    skuDetailsLiveData.k(Collections.<String, SkuDetails>emptyMap());
+                    skuDetailsLiveData.postValue(Collections.<String, SkuDetails>emptyMap());
                 } else {
                     Map<String, SkuDetails> newSkuDetailsListLiveData = new HashMap<>();
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        // Keyed by c(); if two entries share a key, the later one wins.
-                        newSkuDetailsListLiveData.put(skuDetails.c(), skuDetails);
+                        // Keyed by getSku(); if two entries share a key, the later one wins.
+                        newSkuDetailsListLiveData.put(skuDetails.getSku(), skuDetails);
                     }
-                    skuDetailsLiveData.k(newSkuDetailsListLiveData);
+                    skuDetailsLiveData.postValue(newSkuDetailsListLiveData);
                     Log.i(TAG, "onSkuDetailsResponse: count " + newSkuDetailsListLiveData.size());
                 }
                 break;
@@ -191,13 +192,13 @@ public class BillingClientLifecycle implements LifecycleObserver, h_2, c_2, j_2 
      * @param purchases    The found purchases
      */
     @Override
-    public void h(BillingResult billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult == null) {
             Log.wtf(TAG, "onPurchasesUpdated: null BillingResult");
             return;
         }
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d(TAG, String.format("onPurchasesUpdated: %s %s", responseCode, debugMessage));
 
         // Codes not listed here are ignored without logging.
@@ -211,14 +212,14 @@ public class BillingClientLifecycle implements LifecycleObserver, h_2, c_2, j_2 
                     List<Purchase> subsPurchases = new ArrayList<>();
                     List<Purchase> inAppPurchases = new ArrayList<>();
                     for (Purchase purchase : purchases) {
-                        // Purchases are grouped by the type of the first entry of f(). An empty
-                        // f() drops the purchase silently, and an unknown type is reported to
-                        // analytics and dropped.
-                        if (purchase.f().size() > 0) {
-                            if (SkuTypes.getSkuType((String) purchase.f().get(0)).equals(BillingClient.SkuType.INAPP)) {
+                        // Purchases are grouped by the type of the first entry of getSkus(). An
+                        // empty getSkus() drops the purchase silently, and an unknown type is
+                        // reported to analytics and dropped.
+                        if (purchase.getSkus().size() > 0) {
+                            if (SkuTypes.getSkuType((String) purchase.getSkus().get(0)).equals(BillingClient.SkuType.INAPP)) {
                                 inAppPurchases.add(purchase);
                             } else
-                            if (SkuTypes.getSkuType((String) purchase.f().get(0)).equals(BillingClient.SkuType.SUBS)) {
+                            if (SkuTypes.getSkuType((String) purchase.getSkus().get(0)).equals(BillingClient.SkuType.SUBS)) {
                                 subsPurchases.add(purchase);
                             } else {
                                 Analytics.getInstance(application.getApplicationContext()).recordException2(new Exception("onPurchasesUpdated unknown purchase"));
@@ -251,9 +252,9 @@ public class BillingClientLifecycle implements LifecycleObserver, h_2, c_2, j_2 
     }
 
     @Override
-    public void j(BillingResult billingResult) {
-        int responseCode = billingResult.b();
-        Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + billingResult.a());
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
+        Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + billingResult.getDebugMessage());
         // Any other setup result triggers no queries.
         if (responseCode == BillingResponseCode.OK) {
             // The billing client is ready. You can query purchases here.
@@ -263,24 +264,24 @@ public class BillingClientLifecycle implements LifecycleObserver, h_2, c_2, j_2 
     }
 
     @Override
-    public void k() {
+    public void onBillingServiceDisconnected() {
         // Only logs; the connection is started in create(), not here.
         Log.d(TAG, "onBillingServiceDisconnected");
     }
 
     /**
      * In order to make purchases, you need the {@link SkuDetails} for the item or subscription.
-     * This is an asynchronous call that will receive a result in {@link #e}.
+     * This is an asynchronous call that will receive a result in {@link #onSkuDetailsResponse}.
      */
     public void querySkuDetails() {
         Log.d(TAG, "querySkuDetails");
         List<String> skuList = new ArrayList<>();
-        // Only the "pro" in-app product is requested; its result arrives in e().
+        // Only the "pro" in-app product is requested; its result arrives in onSkuDetailsResponse().
         skuList.add("pro");
-        SkuDetailsParams skuDetailsParams = SkuDetailsParams.c()
+        SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
                 .setType(BillingClient.SkuType.INAPP)
                 .setSkusList(skuList)
-                .a();
+                .build();
         Log.i(TAG, "querySkuDetailsAsync");
         billingClient.querySkuDetailsAsync(skuDetailsParams, this);
     }
@@ -289,17 +290,17 @@ public class BillingClientLifecycle implements LifecycleObserver, h_2, c_2, j_2 
      * Query Google Play Billing for existing purchases.
      */
     public void queryPurchases() {
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "queryPurchases: BillingClient is not ready");
         }
         Log.d(TAG, "queryPurchases");
 
         // Query for existing in-app products that have been purchased.
-        billingClient.f(BillingClient.SkuType.INAPP, new g_2() {
+        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
             @Override
-            public void a(BillingResult billingResult, List<Purchase> list) {
-                if (billingResult.b() != BillingResponseCode.OK) {
-                    Log.d(TAG, "onQueryPurchasesResponse nok responseCode " + billingResult.b());
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+                if (billingResult.getResponseCode() != BillingResponseCode.OK) {
+                    Log.d(TAG, "onQueryPurchasesResponse nok responseCode " + billingResult.getResponseCode());
                 }
                 // Runs even on a failed response, so the list may be null; processPurchases
                 // handles null.
@@ -316,14 +317,14 @@ public class BillingClientLifecycle implements LifecycleObserver, h_2, c_2, j_2 
     public void acknowledgePurchase(String purchaseToken) {
         Log.d(TAG, "acknowledgePurchase");
 
-        f1.a_2 params = f1.a_2.b().b(purchaseToken).a();
-        billingClient.a(params, new f1.b_2() {
+        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
+        billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(BillingResult billingResult) {
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                 Log.d(TAG, "acknowledgePurchase: "
-                        + billingResult.b()
+                        + billingResult.getResponseCode()
                         + " "
-                        + billingResult.a()
+                        + billingResult.getDebugMessage()
                 );
             }
         });
@@ -340,12 +341,12 @@ public class BillingClientLifecycle implements LifecycleObserver, h_2, c_2, j_2 
     public int launchBillingFlow(Activity activity, String sku, BillingFlowParams billingFlowParams) {
         Log.i(TAG, "launchBillingFlow: sku: " + sku);
 
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "launchBillingFlow: BillingClient is not ready");
         }
         BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         // The start time is recorded whatever response code the launch returned.
         PurchasePrefs.setPurchaseFlowStarted(activity, System.currentTimeMillis());
         Log.d(TAG, "launchBillingFlow: BillingResponse " + responseCode + " " + debugMessage);

@@ -41,8 +41,8 @@ public class PurchaseManager {
             // First check if we have a local record of the purchase
             for (Purchase purchase : (List<Purchase>) purchases) {
 
-                String purchaseToken = purchase.d();
-                List<String> purchaseSkus = purchase.f();
+                String purchaseToken = purchase.getPurchaseToken();
+                List<String> purchaseSkus = purchase.getSkus();
 
                 // Rows are matched by token, not by sku. A new purchase listing two skus therefore
                 // gets two rows with the same token, because neither row is in the snapshot.
@@ -68,8 +68,8 @@ public class PurchaseManager {
                         PurchaseEntry purchaseEntry = new PurchaseEntry();
                         purchaseEntry.purchaseToken = purchaseToken;
                         purchaseEntry.active = true;
-                        purchaseEntry.orderId = purchase.a();
-                        purchaseEntry.purchaseTime = purchase.c();
+                        purchaseEntry.orderId = purchase.getOrderId();
+                        purchaseEntry.purchaseTime = purchase.getPurchaseTime();
 
                         purchaseEntry.sku = sku;
 
@@ -102,7 +102,7 @@ public class PurchaseManager {
                     Log.d("BillingClientMyHandler", "sku=" + sku + " alreadyInDB=" + alreadyInDB
                             + " logReactivatedPurchaseEntryCount="
                             + logReactivatedPurchaseEntries.size()
-                            + " orderId=" + purchase.a());
+                            + " orderId=" + purchase.getOrderId());
                 }
             }
 
@@ -119,7 +119,7 @@ public class PurchaseManager {
 
                 boolean found = false;
                 for (Purchase purchase : (List<Purchase>) purchases) {
-                    if (purchaseEntry.purchaseToken.equals(purchase.d())) {
+                    if (purchaseEntry.purchaseToken.equals(purchase.getPurchaseToken())) {
                         found = true;
                     }
                 }
@@ -167,7 +167,7 @@ public class PurchaseManager {
         // Set when any purchase lists the sku "pro". An empty list leaves it false.
         boolean hasPremiumUpgrade = false;
         for (Purchase purchase : purchasesList) {
-            List<String> purchaseSkus = purchase.f();
+            List<String> purchaseSkus = purchase.getSkus();
             for (String purchaseSku : purchaseSkus) {
                 switch (purchaseSku) {
                     case "pro":

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.Purchase;
@@ -70,11 +70,11 @@ public class UpgradeActivity extends AppCompatActivity {
             Analytics.getInstance(this).logAction(
                     "Upgrade",
                     "onBuy",
-                    skuDetails.c());
+                    skuDetails.getSku());
 
-            BillingFlowParams billingFlowParams = BillingFlowParams.a()
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
-                    .a();
+                    .build();
             BillingClientLifecycle billingClientLifecycle =((MainApplication)getApplication()).getBillingClientLifecycle();
             billingClientLifecycle.launchBillingFlow(this, type, billingFlowParams);
         }
@@ -84,8 +84,8 @@ public class UpgradeActivity extends AppCompatActivity {
         SkuDetails skuDetails = upgradeViewModel.getSkuDetails();
         // The price is in millionths of the currency unit: 4990000 shows as 4.99. Fraction digits
         // follow the currency, so JPY shows none.
-        long price = skuDetails.a();
-        String currencyCode = skuDetails.b();
+        long price = skuDetails.getPriceAmountMicros();
+        String currencyCode = skuDetails.getPriceCurrencyCode();
 
         NumberFormat numberFormat = NumberFormat.getCurrencyInstance();
         // Currency.getInstance throws on a code it does not recognise.
@@ -150,17 +150,17 @@ public class UpgradeActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (AppUtils.getScreenHeightDp(this) < 500) {
-            y().k();
+            getSupportActionBar().hide();
         }
 
-        upgradeViewModel = m0_2.b(this).a(UpgradeViewModel.class);
+        upgradeViewModel = new ViewModelProvider(this).get(UpgradeViewModel.class);
 
         // Setup Billing
         MainApplication app = (MainApplication)getApplication();
         billingLifecycle = app.getBillingClientLifecycle();
         // The billing singleton follows this activity's lifecycle, so every ON_CREATE builds a new
         // client and every ON_DESTROY closes it.
-        getLifecycle().a(billingLifecycle);
+        getLifecycle().addObserver(billingLifecycle);
 
         // Setup views
         this.buyButton = findViewById(R.id.btnBuy);
@@ -172,7 +172,7 @@ public class UpgradeActivity extends AppCompatActivity {
         setButtonsLoading(true);
 
         // Bound to this activity, so callbacks stop when it is destroyed.
-        upgradeViewModel.getSkuDetailsLiveData().g(this, new Observer<Map>() {
+        upgradeViewModel.getSkuDetailsLiveData().observe(this, new Observer<Map>() {
             @Override
             public void onChanged(Map skuDetailsMap) {
                 UpgradeActivity.this.onSkuDetailsChanged(skuDetailsMap);
@@ -184,7 +184,7 @@ public class UpgradeActivity extends AppCompatActivity {
         findViewById(R.id.terms).setOnClickListener(UpgradeActivity.this::onTermsClicked);
         findViewById(R.id.btnBuy).setOnClickListener(UpgradeActivity.this::onBuyClicked);
 
-        billingLifecycle.purchasesEvent.g(this, new Observer<List<Purchase>>() {
+        billingLifecycle.purchasesEvent.observe(this, new Observer<List<Purchase>>() {
             @Override
             public void onChanged(List<Purchase> purchases) {
                 UpgradeActivity.this.onPurchasesChanged(purchases);

@@ -36,14 +36,14 @@ public class SettingsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Show the settings fragment in the main container
-        p()
-                .m()
-                .o(R.id.main_fragment, new SettingsFragment())
-                .g();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.main_fragment, new SettingsFragment())
+                .commit();
 
         setTitle(R.string.settings_title);
         // Set an empty text on the action bar
-        getSupportActionBar().u("");
+        getSupportActionBar().setSubtitle("");
     }
 
     @Override

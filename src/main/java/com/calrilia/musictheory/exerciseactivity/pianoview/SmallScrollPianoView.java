@@ -42,7 +42,7 @@ public final class SmallScrollPianoView extends View {
     public final void init(Context context) {
         this.invisibleRegionPaint = new Paint();
         Paint paint = this.invisibleRegionPaint;
-        paint.setColor(ContextCompat.c(context, R.color.small_piano_invisible_region));
+        paint.setColor(ContextCompat.getColor(context, R.color.small_piano_invisible_region));
         paint = this.invisibleRegionPaint;
         paint.setAlpha(200);
         this.viewRegionRect = new Rect();
@@ -165,11 +165,11 @@ public final class SmallScrollPianoView extends View {
     }
 
     private final int getCurrViewRegionPos() {
-        return v2.a_2.a(this.viewRegionPosRatio * (float) this.getWidth());
+        return Math.round(this.viewRegionPosRatio * (float) this.getWidth());
     }
 
     private final int getViewRegionWidth() {
-        return v2.a_2.a(this.viewRegionWidthRatio * (float) this.getWidth());
+        return Math.round(this.viewRegionWidthRatio * (float) this.getWidth());
     }
 
     public final PianoView getPianoView() {

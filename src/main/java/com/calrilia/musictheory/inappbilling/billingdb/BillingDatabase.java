@@ -2,8 +2,8 @@ package com.calrilia.musictheory.inappbilling.billingdb;
 
 import android.content.Context;
 
-import app.sqlite.Room;
-import app.sqlite.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import app.billing.PurchaseEntryDao;
 
@@ -22,8 +22,8 @@ public abstract class BillingDatabase extends RoomDatabase {
 
                     // The application context is used so the singleton never holds on to an
                     // Activity.
-                    instance = Room.a(context.getApplicationContext(), BillingDatabase.class, "billing-db")
-                            .d();
+                    instance = Room.databaseBuilder(context.getApplicationContext(), BillingDatabase.class, "billing-db")
+                            .build();
 
                 }
             }
