@@ -225,10 +225,10 @@ class ExerciseListFragment : Fragment() {
 
         val view = inflater.inflate(R.layout.exercise_list_fragment, container, false)
 
-        exerciseListView = view.findViewById(R.id.exercise_list_fragment_list)
-        addButton = view.findViewById(R.id.exercise_list_fragment_add_button)
+        exerciseListView = view.findViewById(R.id.exercise_list_fragment_list)!!
+        addButton = view.findViewById(R.id.exercise_list_fragment_add_button)!!
 
-        registerForContextMenu(view.findViewById(R.id.exercise_list_fragment_list))
+        registerForContextMenu(view.findViewById<View>(R.id.exercise_list_fragment_list)!!)
 
         addButton.setOnClickListener {
             addExercise()
