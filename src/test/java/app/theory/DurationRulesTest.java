@@ -10,7 +10,7 @@ public class DurationRulesTest {
     public void dottedDurationsAndMeasureFill() {
         assertEquals(new org.apache.commons.math3.fraction.Fraction(3, 8), Duration.parse("q.").getRational());
         assertEquals(new org.apache.commons.math3.fraction.Fraction(7, 16), Duration.parse("q..").getRational());
-        Measure m = Measure.parse("3/4Tq.,e,rq", NoteLetter.G, 4, null);
+        Measure m = Measure.parse("3/4Tnq.,ne,rq", NoteLetter.G, 4, null);
         assertEquals(new org.apache.commons.math3.fraction.Fraction(3, 4), m.getDuration());
         assertEquals(m.timeSignature.toLibraryFraction(), m.getDuration());
         assertEquals(3, m.notes.size());

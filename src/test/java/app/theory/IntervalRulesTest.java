@@ -14,7 +14,8 @@ public class IntervalRulesTest {
         Interval down = new Interval(Interval.IntervalNumber.FIFTH, Interval.IntervalQuality.PERFECT, Interval.Direction.DESCENDING);
         assertEquals(Pitch.F3, down.applyTo(Pitch.C4));
         assertEquals(4, Interval.MAJOR_THIRD.getSemitones());
-        assertEquals(Interval.MAJOR_THIRD, Interval.fromSemitones(Interval.IntervalNumber.THIRD, 4, Interval.Direction.ASCENDING));
+        assertEquals(new Interval(Interval.IntervalNumber.THIRD, Interval.IntervalQuality.MAJOR, Interval.Direction.ASCENDING),
+                Interval.fromSemitones(Interval.IntervalNumber.THIRD, 4, Interval.Direction.ASCENDING));
     }
 
     @Test
