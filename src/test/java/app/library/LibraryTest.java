@@ -177,6 +177,7 @@ public class LibraryTest {
 
     private boolean tap(String link) {
         WebView webView = activity.findViewById(R.id.web_view);
+        written.clear();
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/library/" + link);
     }
 
@@ -216,6 +217,7 @@ public class LibraryTest {
         ((Spinner) activity.findViewById(R.id.scaleClefSpinner)).setSelection(1);
         idleAndLayout();
         assertEquals("A2 B2 C3 D3 E3 F3 G3", drawn(staff));
+        written.clear();
         activity.findViewById(R.id.btnPlay).performClick();
         assertPlayed(45, 47, 48, 50, 52, 53, 55);
 
