@@ -249,9 +249,8 @@ public class LearnTest {
     }
 
     @Test
-    @Config(qualifiers = "de-rDE")
+    @Config(qualifiers = "de-rDE-night")
     public void germanDarkUserGetsTheEnglishPageWithHAndDarkImages() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         startLearn();
         tapRow(openLevel(0), 6);
         String html = lessonHtml();
