@@ -48,7 +48,7 @@ public class StatisticsCache {
         public int getDayCount() {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(from);
-            int dayCount = 1;
+            int dayCount = 0;
             while (calendar.getTime().before(to)) {
                 calendar.add(Calendar.DATE, 1);
                 dayCount++;
