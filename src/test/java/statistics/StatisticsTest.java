@@ -88,7 +88,7 @@ public class StatisticsTest {
         }
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -daysAgo);
-        cal.add(Calendar.SECOND, -seconds);
+        cal.set(Calendar.HOUR_OF_DAY, 12); // noon: the day stays the same whatever the clock
         ExerciseRepository repo = ExerciseRepository.getInstance(activity);
         DBExerciseResult result = repo.saveResult(activity, db, cal.getTime(), stats, null);
         result.setDuration(seconds);
@@ -305,5 +305,58 @@ public class StatisticsTest {
         String title = ExerciseLabels.buildTitle(activity, notes.getId(), "<br>");
         assertEquals(android.text.Html.fromHtml(title).toString(), ((TextView) first.findViewById(R.id.textViewDetail)).getText().toString());
         assertTrue(title.contains("<br>"));
+    }
+
+    /** Answers the current question with the first answer button, as a user would. */
+    void answer() {
+        List<View> buttons = new ArrayList<>();
+        collectButtons(activity.findViewById(R.id.answerInputViewContainer), buttons);
+        buttons.get(0).performClick();
+        idle();
+    }
+
+    static void collectButtons(View v, List<View> out) {
+        if (v instanceof android.widget.Button && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectButtons(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void job52_resultScreenAfterSessionsAndRepeat() throws Exception {
+        app.ui.AppUtils.openExercise(activity, exercise.Exercise.create(activity, exercise(TrainingType.NOTES_IDENT)));
+        idle();
+        answer();
+        activity.onBackPressed();
+        idle();
+        Fragment result = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        assertTrue(result instanceof TrainingResultFragment);
+        assertEquals("Training finished", activity.getTitle().toString());
+        assertTrue(text(R.id.txtLastTrainingTitle), text(R.id.txtLastTrainingTitle).matches("Success rate: (0|100)% \\(\\d/1\\)"));
+        assertTrue(text(R.id.txtLastTrainingSubtitle1).startsWith("Duration: "));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.finishedDetailList)).getChildCount());
+        // a single session today: no Today card
+        assertEquals(View.GONE, activity.findViewById(R.id.cardTodayTraining).getVisibility());
+
+        activity.findViewById(R.id.btnRepeat).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof exercise2.ExerciseFragment);
+        answer();
+        activity.findViewById(R.id.buttonNext).performClick();
+        idle();
+        answer();
+        activity.onBackPressed();
+        idle();
+        // the new session's result, and the day's two sessions newest first in the Today card
+        assertTrue(text(R.id.txtLastTrainingTitle).endsWith("/2)"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cardTodayTraining).getVisibility());
+        assertTrue(text(R.id.txtTodayTrainingTitle).endsWith("/3)"));
+        ViewGroup today = activity.findViewById(R.id.todayDetailList);
+        assertEquals(3, today.getChildCount());
+        assertTrue(((TextView) today.getChildAt(0).findViewById(R.id.textViewRightSessionDetail)).getText().toString().contains("/2)"));
+        assertTrue(((TextView) today.getChildAt(2).findViewById(R.id.textViewRightSessionDetail)).getText().toString().contains("/1)"));
+        assertEquals(2, ExerciseRepository.getInstance(activity).getAllResults().size());
     }
 }
