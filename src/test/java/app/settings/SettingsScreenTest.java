@@ -1,0 +1,251 @@
+package app.settings;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceManager;
+import androidx.preference.SeekBarPreference;
+
+import app.theory.NoteNaming;
+import app.theory.Pitch;
+import com.calrilia.musictheory.MainActivity;
+import com.calrilia.musictheory.R;
+import com.calrilia.musictheory.inappbilling.UpgradeActivity;
+import com.calrilia.musictheory.settings.SettingsActivity;
+import piano.SoundPlayer;
+import question.IntervalElement;
+import sound.QuestionTracker;
+
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 53-57: the Settings screen as the home screen's menu opens it, and what its items set. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+    private MainActivity main;
+    private SettingsActivity settings;
+    private final Locale defaultLocale = Locale.getDefault();
+
+    @Before
+    public void resetSingletons() {
+        ReflectionHelpers.setStaticField(QuestionTracker.class, "instance", null);
+        ReflectionHelpers.setStaticField(SoundPlayer.class, "instance", null);
+    }
+
+    @After
+    public void tearDown() {
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        Locale.setDefault(defaultLocale);
+        resetSingletons();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Home screen, menu Settings, then the started SettingsActivity. */
+    private SettingsFragment openSettings() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menuitem_Settings));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idle();
+        return (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+    }
+
+    @Test
+    public void settingsMenusOpenSettingsScreen() {
+        SettingsFragment f = openSettings();
+        assertEquals("Settings", settings.getTitle().toString());
+        for (String key : new String[]{"KEY_LANGUAGE_PREF", "KEY_NOTE_NAMES_PREF", "PREF_THEME", "KEY_SOUNDS_PREF",
+                "KEY_AUTO_ADVANCE_TO_NEXT_QUESTION", "piano_width", "KEY_ABOUT"})
+            assertNotNull(key, f.findPreference(key));
+        // Free user: the upgrade item is enabled and opens the upgrade screen.
+        assertTrue(f.findPreference("KEY_PREMIUM_UPGRADE").isEnabled());
+        assertEquals("Upgrade to Premium", f.findPreference("KEY_PREMIUM_UPGRADE").getTitle().toString());
+        f.findPreference("KEY_PREMIUM_UPGRADE").performClick();
+        assertEquals(UpgradeActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        // The Practice and Learn screens' menus open the settings too.
+        for (int button : new int[]{R.id.buttonPractice, R.id.buttonLearn}) {
+            main.getSupportFragmentManager().popBackStackImmediate();
+            main.findViewById(button).performClick();
+            idle();
+            assertTrue(shadowOf(main).clickMenuItem(R.id.menuitem_Settings));
+            assertEquals(SettingsActivity.class.getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    private AlertDialog openLanguageDialog(SettingsFragment f) {
+        f.findPreference("KEY_LANGUAGE_PREF").performClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void pick(AlertDialog dialog, int radioId) {
+        ((RadioButton) dialog.findViewById(radioId)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void languageDialogSetsAppLocale() {
+        SettingsFragment f = openSettings();
+        AlertDialog dialog = openLanguageDialog(f);
+        assertEquals(6, ((RadioGroup) dialog.findViewById(R.id.radioGroupLanguages)).getChildCount());
+        assertTrue(((RadioButton) dialog.findViewById(R.id.radioLanguageDefault)).isChecked());
+        pick(dialog, R.id.radioLanguageGerman);
+        assertEquals("de", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+
+        // Reopened, the dialog shows the current choice; English UK keeps its country.
+        dialog = openLanguageDialog(f);
+        assertTrue(((RadioButton) dialog.findViewById(R.id.radioLanguageGerman)).isChecked());
+        pick(dialog, R.id.radioLanguageEnglishUk);
+        assertEquals("en-GB", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+
+        // Cancel keeps it; Default clears the per-app language.
+        dialog = openLanguageDialog(f);
+        ((RadioButton) dialog.findViewById(R.id.radioLanguageCzech)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("en-GB", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        pick(openLanguageDialog(f), R.id.radioLanguageDefault);
+        assertTrue(AppCompatDelegate.getApplicationLocales().isEmpty());
+
+        // A per-app language the dialog does not offer shows as English (US).
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("fr"));
+        assertTrue(((RadioButton) openLanguageDialog(f).findViewById(R.id.radioLanguageEnglishUs)).isChecked());
+    }
+
+    @Test
+    public void oldLanguageValueMigratesOnce() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("KEY_LANGUAGE", "en").putString("KEY_LANGUAGE_COUNTRY", "GB").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("en-GB", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+
+        // Done once: a later start leaves the per-app language alone.
+        prefs.edit().putString("KEY_LANGUAGE", "de").commit();
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppCompatDelegate.getApplicationLocales().isEmpty());
+
+        // An unsupported old language is not carried over.
+        prefs.edit().remove("KEY_PER_APP_LANGUAGE_SETTINGS_UPGRADE_DONE").putString("KEY_LANGUAGE", "fr").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppCompatDelegate.getApplicationLocales().isEmpty());
+        assertTrue(prefs.getBoolean("KEY_PER_APP_LANGUAGE_SETTINGS_UPGRADE_DONE", false));
+    }
+
+    @Test
+    public void darkThemeSetsNightModeAndRestarts() {
+        SettingsFragment f = openSettings();
+        assertEquals("System default", f.findPreference("PREF_THEME").getSummary().toString());
+        f.findPreference("PREF_THEME").performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) dialog.findViewById(R.id.radio2)).isChecked());
+        dialog.findViewById(R.id.radio1).performClick();
+        idle();
+        assertEquals(GeneralPrefs.Theme.DARK, GeneralPrefs.getTheme(settings));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        // Picking the theme in use only closes the dialog.
+        SettingsFragment.showThemeDialog(settings);
+        dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.radio1).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
+    public void noteNamesChangeCaptions() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // With nothing stored, the default follows the locale.
+        Locale.setDefault(Locale.GERMANY);
+        assertEquals(NoteNaming.CDEFGAH, SettingsFragment.getNoteNamesFromPrefs(prefs));
+        Locale.setDefault(Locale.US);
+        assertEquals(NoteNaming.CDEFGAB, SettingsFragment.getNoteNamesFromPrefs(prefs));
+
+        SettingsFragment f = openSettings();
+        IntervalElement b = new IntervalElement(Pitch.B4);
+        assertEquals("B", b.describe(settings, null));
+        f.findPreference("KEY_NOTE_NAMES_PREF").performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((RadioButton) dialog.findViewById(R.id.radio0)).isChecked());
+        pick(dialog, R.id.radio1);
+        assertEquals("C-D-E-F-G-A-H", f.findPreference("KEY_NOTE_NAMES_PREF").getSummary().toString());
+        assertEquals("H", b.describe(settings, null));
+        pick(showNoteNames(), R.id.radio2);
+        assertEquals("Si", b.describe(settings, null));
+        pick(showNoteNames(), R.id.radio3);
+        assertEquals("Do-Re-Mi-Fa-Sol-La-Ti", f.findPreference("KEY_NOTE_NAMES_PREF").getSummary().toString());
+        assertEquals("Ti", b.describe(settings, null));
+    }
+
+    private AlertDialog showNoteNames() {
+        SettingsFragment.showNoteNamesDialog(settings);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Plays one note through the exercises' sound path; true when it was played. */
+    private boolean exerciseSoundPlays() throws InterruptedException {
+        CountDownLatch played = new CountDownLatch(1);
+        QuestionTracker tracker = QuestionTracker.getInstance(settings);
+        tracker.addQuestion(-1, new IntervalElement(Pitch.C4));
+        tracker.flush(played::countDown, -1);
+        return played.await(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void practicePreferencesReachExercises() throws Exception {
+        SettingsFragment f = openSettings();
+        CheckBoxPreference sounds = f.findPreference("KEY_SOUNDS_PREF");
+        assertFalse(SettingsFragment.isSoundsEnabled(settings));
+        sounds.performClick();
+        assertTrue(sounds.isChecked());
+        assertTrue(SettingsFragment.isSoundsEnabled(settings));
+        assertTrue(exerciseSoundPlays());
+        sounds.performClick();
+        assertFalse(SettingsFragment.isSoundsEnabled(settings));
+        assertFalse(exerciseSoundPlays());
+
+        assertFalse(SettingsFragment.isAutoAdvance(settings));
+        f.findPreference("KEY_AUTO_ADVANCE_TO_NEXT_QUESTION").performClick();
+        assertTrue(SettingsFragment.isAutoAdvance(settings));
+
+        SeekBarPreference width = f.findPreference("piano_width");
+        assertEquals(10, SettingsFragment.getPianoWidth(settings));
+        width.setValue(16);
+        assertEquals(16, SettingsFragment.getPianoWidth(settings));
+    }
+}
