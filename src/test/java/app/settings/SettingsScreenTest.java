@@ -8,10 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.os.LocaleListCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceManager;
@@ -38,15 +40,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 53-57: the Settings screen as the home screen's menu opens it, and what its items set. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp") // under 500 dp high the home screen hides its action bar
 public class SettingsScreenTest {
     private MainActivity main;
     private SettingsActivity settings;
+    private ActivityController<SettingsActivity> settingsController;
     private final Locale defaultLocale = Locale.getDefault();
 
     @Before
@@ -67,14 +73,23 @@ public class SettingsScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps Settings in the toolbar's menu; returns the started intent. */
+    private Intent clickSettingsMenu() {
+        assertTrue(main.getSupportActionBar().isShowing());
+        Menu menu = ((Toolbar) main.findViewById(R.id.my_toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.menuitem_Settings).isVisible());
+        assertTrue(menu.performIdentifierAction(R.id.menuitem_Settings, 0));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     /** Home screen, menu Settings, then the started SettingsActivity. */
     private SettingsFragment openSettings() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        assertTrue(shadowOf(main).clickMenuItem(R.id.menuitem_Settings));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        settingsController = Robolectric.buildActivity(SettingsActivity.class, clickSettingsMenu()).setup();
+        settings = settingsController.get();
         idle();
         return (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
     }
@@ -92,15 +107,18 @@ public class SettingsScreenTest {
         f.findPreference("KEY_PREMIUM_UPGRADE").performClick();
         assertEquals(UpgradeActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        // Premium set while the screen is open: the item turns into a disabled "Premium" line.
+        PurchasePrefs.putBooleanPreference(settings, "KEY_PREMIUM_UPGRADE_STATUS", true);
+        idle();
+        assertFalse(f.findPreference("KEY_PREMIUM_UPGRADE").isEnabled());
+        assertEquals("Premium", f.findPreference("KEY_PREMIUM_UPGRADE").getTitle().toString());
 
         // The Practice and Learn screens' menus open the settings too.
         for (int button : new int[]{R.id.buttonPractice, R.id.buttonLearn}) {
             main.getSupportFragmentManager().popBackStackImmediate();
             main.findViewById(button).performClick();
             idle();
-            assertTrue(shadowOf(main).clickMenuItem(R.id.menuitem_Settings));
-            assertEquals(SettingsActivity.class.getName(),
-                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            clickSettingsMenu();
         }
     }
 
@@ -123,6 +141,10 @@ public class SettingsScreenTest {
         assertTrue(((RadioButton) dialog.findViewById(R.id.radioLanguageDefault)).isChecked());
         pick(dialog, R.id.radioLanguageGerman);
         assertEquals("de", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        // The system recreates the screen for the new language (Robolectric does not by itself).
+        settingsController.recreate();
+        f = (SettingsFragment) settingsController.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        assertNotNull(f.findPreference("KEY_LANGUAGE_PREF"));
 
         // Reopened, the dialog shows the current choice; English UK keeps its country.
         dialog = openLanguageDialog(f);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceFragmentCompat;
 
 import app.settings.PurchasePrefs;
@@ -54,7 +55,9 @@ public class AboutFollowUsTest {
         assertEquals("market://details?id=com.example.eartraining", nextUri(about));
         about.findViewById(R.id.about_other_apps_view_guitartuner).performClick();
         assertEquals("market://details?id=com.example.guitartuner", nextUri(about));
-        assertTrue(shadowOf(about).clickMenuItem(R.id.menuitem_privacyPolicy));
+        idle();
+        assertTrue(((Toolbar) about.findViewById(R.id.my_toolbar)).getMenu()
+                .performIdentifierAction(R.id.menuitem_privacyPolicy, 0));
         assertEquals("http://appmaker.example/privacy_musictheory.html", nextUri(about));
         about.findViewById(R.id.about_facebook_button).performClick();
         assertEquals(FB_APP, nextUri(about));
