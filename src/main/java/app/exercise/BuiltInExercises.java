@@ -150,9 +150,10 @@ public final class BuiltInExercises {
 
         if (oldVersion <= 13) {
             // note lengths needs to be added
-            long rhythmExerciseCount = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.NOTE_LENGTHS_IDENT.ordinal())).count();
-            // The zero check makes this block safe to rerun. When the NOTE_LENGTHS_IDENT count is
-            // not zero, nothing is inserted, the rhythm exercises included, yet the version still
+            long rhythmExerciseCount = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.NOTE_LENGTHS_IDENT.ordinal()), DBExerciseDao.Properties.LearnModeId.isNull()).count();
+            // The zero check makes this block safe to rerun. Learn-mode rows, which the version 10
+            // block already inserted, are not counted. When the NOTE_LENGTHS_IDENT count is not
+            // zero, nothing is inserted, the rhythm exercises included, yet the version still
             // advances.
             if (rhythmExerciseCount == 0) {
                 List<DBExercise> exercises = new ArrayList<>();
@@ -172,7 +173,7 @@ public final class BuiltInExercises {
 
         if (oldVersion <= 14) {
             // semitones and tones
-            long semitonesCount = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.SEMITONES_AND_TONES.ordinal())).count();
+            long semitonesCount = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.SEMITONES_AND_TONES.ordinal()), DBExerciseDao.Properties.LearnModeId.isNull()).count();
             if (semitonesCount == 0) {
                 List<DBExercise> exercises = new ArrayList<>();
                 try {
@@ -190,7 +191,7 @@ public final class BuiltInExercises {
 
         if (oldVersion <= 15) {
             // chords in diatonic scales construction
-            long chordDiatonicConstrCount = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORD_DIATONIC_CONSTR.ordinal())).count();
+            long chordDiatonicConstrCount = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORD_DIATONIC_CONSTR.ordinal()), DBExerciseDao.Properties.LearnModeId.isNull()).count();
             if (chordDiatonicConstrCount == 0) {
                 List<DBExercise> exercises = new ArrayList<>();
                 try {

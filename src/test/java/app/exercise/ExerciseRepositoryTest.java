@@ -105,6 +105,23 @@ public class ExerciseRepositoryTest {
     }
 
     @Test
+    public void job62_aVersion10InstallGetsTheLearnColumnAndTheCatalogueOfAFreshOne() {
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+                context.getDatabasePath("musictheory.db"), null);
+        com.calrilia.musictheory.dao.DaoMaster.createAllTables(db, false);
+        db.execSQL("ALTER TABLE DBEXERCISE DROP COLUMN LEARN_MODE_ID");
+        db.setVersion(10);
+        db.close();
+        GeneralPrefs.setPredefExercisesVersion(context, 10);
+
+        ExerciseRepository repo = ExerciseRepository.getInstance(context);
+        assertEquals(21, GeneralPrefs.getPredefExercisesVersion(context));
+        assertEquals(29, repo.getLearnModeExercises().size());
+        assertEquals(121, repo.findExercises(null, false, false, null).size());
+        assertEquals(9, repo.findExercises(TrainingType.COMPLETE_BAR, false, false, null).size());
+    }
+
+    @Test
     public void job63_findFiltersAndResults() {
         ExerciseRepository repo = ExerciseRepository.getInstance(context);
         DBExercise b = repo.findExercises(TrainingType.INTERVALS_IDENT, false, false, null).get(0);
