@@ -57,6 +57,7 @@ public class PracticeTest {
 
     @Before
     public void setUp() throws Exception {
+        BillingClient.setTestPurchases();
         // The repository singleton outlives Robolectric's per-test app and data dir.
         java.lang.reflect.Field f = ExerciseRepository.class.getDeclaredField("instance");
         f.setAccessible(true);
