@@ -68,6 +68,7 @@ public class DiatonicChordInputExercise extends Exercise {
         String s = "" + i;
         if (i == 1) s += "st";
         else if (i == 2) s += "nd";
+        else if (i == 3) s += "rd";
         else s += "th";
         return s + " degree";
     }

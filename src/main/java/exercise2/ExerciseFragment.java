@@ -395,6 +395,8 @@ public class ExerciseFragment extends Fragment {
             // The target note is rebuilt with 0 as its middle constructor argument before
             // comparing. Only a Pitch equal to that rebuilt value counts as correct.
             Pitch tone0 = new Pitch(correctKey.letter, 0, correctKey.accidental);
+            if (answer.accidental == app.theory.Accidental.NATURAL) // natural is stored as no accidental
+                answer = answer.withAccidental(null);
             if(tone0.equals(answer))
                 submittedAnswer = question1;
             else
