@@ -1,0 +1,134 @@
+package app.exercise2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.exercise.ExerciseRepository;
+import app.exercise3.ExerciseListFragment;
+import com.calrilia.musictheory.MainActivity;
+import com.calrilia.musictheory.R;
+import com.calrilia.musictheory.dao.DBExercise;
+import exercise.Exercise;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Opens the editors from an exercise list's "+" as a user would, and works their views. */
+abstract class EditorTestBase {
+    MainActivity activity;
+
+    @Before
+    public void resetRepository() throws Exception {
+        // The repository singleton would keep the previous test's database open.
+        java.lang.reflect.Field f = ExerciseRepository.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void noPurchases() {
+        com.android.billingclient.api.BillingClient.setTestPurchases();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list of the type, as ExerciseTypeListFragment opens it, then its "+" button. */
+    BaseExerciseEditFragment add(Exercise.TrainingType type) {
+        ExerciseListFragment list = new ExerciseListFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("PARAM_TRAINING_TYPE", type);
+        list.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, list).addToBackStack(null).commit();
+        idle();
+        list.requireView().findViewById(R.id.exercise_list_fragment_add_button).performClick();
+        idle();
+        return editor();
+    }
+
+    BaseExerciseEditFragment editor() {
+        return (BaseExerciseEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+    }
+
+    <T extends View> T view(int id) {
+        return editor().requireView().findViewById(id);
+    }
+
+    void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    /** The open dialog fragment with this tag: its boxes ticked as given (1-based ids), then OK. */
+    View dialog(String tag) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
+    }
+
+    void tick(View dialog, int id, boolean on) {
+        CheckBox box = dialog.findViewById(id);
+        if (box.isChecked() != on) box.performClick();
+    }
+
+    void ok(View dialog) {
+        dialog.findViewById(R.id.btnOK).performClick();
+        idle();
+    }
+
+    /** Row i of a checklist, clicked as a user would tick or untick it. */
+    void toggleRow(int listId, int row) {
+        ListView list = view(listId);
+        ListAdapter adapter = list.getAdapter();
+        ((CheckBox) adapter.getView(row, null, list).findViewById(R.id.checked_list_item_check_box)).performClick();
+    }
+
+    void select(int spinnerId, int position) {
+        Spinner spinner = view(spinnerId);
+        spinner.setSelection(position);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+    }
+
+    void name(String title) {
+        ((EditText) view(R.id.exercise_edit_fragment_edit_name)).setText(title);
+    }
+
+    void save() {
+        shadowOf(activity).clickMenuItem(R.id.menuitem_Done);
+        idle();
+    }
+
+    /** The message of the warning dialog that Save showed, and closes it. */
+    String warning() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String msg = dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+        if (dialog != null) dialog.dismiss();
+        return msg;
+    }
+
+    /** The one custom exercise of the type, as the exercise that runs it reads it. */
+    Exercise saved(Exercise.TrainingType type) {
+        Exercise found = null;
+        for (DBExercise e : ExerciseRepository.getInstance(activity).findExercises(type, false, false, null))
+            if (e.getCustom() == 1) {
+                assertEquals(null, found);
+                found = Exercise.create(activity, e);
+            }
+        return found;
+    }
+}
