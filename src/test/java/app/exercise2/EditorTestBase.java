@@ -101,7 +101,7 @@ abstract class EditorTestBase {
     void select(int spinnerId, int position) {
         Spinner spinner = view(spinnerId);
         spinner.setSelection(position);
-        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+        idle();
     }
 
     void name(String title) {

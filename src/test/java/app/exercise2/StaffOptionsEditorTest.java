@@ -6,12 +6,16 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.exercise.ExerciseRepository;
 import app.theory.Clef;
+import com.calrilia.musictheory.dao.DBExercise;
 import com.calrilia.musictheory.R;
 import exercise.Exercise;
 import exercise.NoteIdentExercise;
+import statistics.MusicElementStats;
 
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +57,20 @@ public class StaffOptionsEditorTest extends EditorTestBase {
         NoteIdentExercise saved = (NoteIdentExercise) saved(Exercise.TrainingType.NOTES_IDENT);
         assertEquals("Alto notes", saved.getExercise().getTitle());
         assertEquals(Arrays.asList(Clef.ALTO, Clef.MEZZO_SOPRANO), saved.range.clefs);
-        // Opened again for Edit, the editor shows what was saved.
-        BaseExerciseEditFragment.openExerciseFragment(activity, saved.getExercise(), Exercise.TrainingType.NOTES_IDENT);
+        // Opened again through Edit, the editor shows what was saved; changed settings of an
+        // exercise with results archive the old row and add the edited one.
+        DBExercise row = saved.getExercise();
+        long oldId = row.getId();
+        ExerciseRepository.getInstance(activity).saveResult(activity, row, new Date(), new MusicElementStats(), null);
+        BaseExerciseEditFragment.openExerciseFragment(activity, row, Exercise.TrainingType.NOTES_IDENT);
         idle();
         assertEquals("3 up, 0 down", ((TextView) view(R.id.textViewRange)).getText().toString());
+        click(R.id.textViewClefs);
+        tick(dialog("clefsDialog"), R.id.chkAlto, false);
+        ok(dialog("clefsDialog"));
+        save();
+        assertEquals(1, ExerciseRepository.getInstance(activity).getExercise(oldId).getArchived().intValue());
+        NoteIdentExercise edited = (NoteIdentExercise) saved(Exercise.TrainingType.NOTES_IDENT);
+        assertEquals(Arrays.asList(Clef.MEZZO_SOPRANO), edited.range.clefs);
     }
 }
