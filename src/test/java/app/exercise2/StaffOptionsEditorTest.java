@@ -1,12 +1,15 @@
 package app.exercise2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.exercise.ExerciseRepository;
+import app.exercise3.ExerciseListFragment;
 import app.theory.Clef;
 import com.calrilia.musictheory.dao.DBExercise;
 import com.calrilia.musictheory.R;
@@ -28,6 +31,14 @@ public class StaffOptionsEditorTest extends EditorTestBase {
     @Test
     public void clefsAndRangeThroughTheirDialogs() {
         add(Exercise.TrainingType.NOTES_IDENT);
+        shadowOf(activity).clickMenuItem(R.id.menuitem_Cancel);
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof ExerciseListFragment);
+        assertEquals(null, saved(Exercise.TrainingType.NOTES_IDENT));
+
+        add(Exercise.TrainingType.NOTES_IDENT);
+        assertEquals(activity.getString(R.string.general_save),
+                shadowOf(activity).getOptionsMenu().findItem(R.id.menuitem_Done).getTitle().toString());
         assertEquals("Treble, Bass", ((TextView) view(R.id.textViewClefs)).getText().toString());
 
         // Unticking every clef is refused on Save.
