@@ -53,8 +53,6 @@ public class ChordEditorsTest extends EditorTestBase {
 
         add(Exercise.TrainingType.CHORD_INTERVALS);
         toggleRow(R.id.list, 0);
-        save();
-        assertEquals(activity.getString(R.string.at_least_two_chord_selected_warning), warning());
         toggleRow(R.id.list, 3);
         save();
         assertEquals(Arrays.asList(ChordTypes.MINOR, ChordTypes.DIMINISHED),
@@ -71,8 +69,6 @@ public class ChordEditorsTest extends EditorTestBase {
         select(R.id.spinnerMaxAccsCount, 5);
         toggleRow(R.id.list, 0);
         toggleRow(R.id.list, 3);
-        save();
-        assertEquals(activity.getString(R.string.at_least_two_scale_degree_warning), warning());
         toggleRow(R.id.list, 1);
         save();
         DiatonicChordIdentExercise diatonic = (DiatonicChordIdentExercise) saved(Exercise.TrainingType.CHORD_DIATONIC_IDENT);

@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -22,7 +20,6 @@ import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.dao.DBExercise;
 import exercise.Exercise;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,8 +29,8 @@ abstract class EditorTestBase {
     MainActivity activity;
 
     @Before
-    public void resetRepository() throws Exception {
-        // The repository singleton would keep the previous test's database open.
+    public void start() throws Exception {
+        // The repository singleton would keep the previous test's database.
         java.lang.reflect.Field f = ExerciseRepository.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
@@ -41,17 +38,12 @@ abstract class EditorTestBase {
         idle();
     }
 
-    @After
-    public void noPurchases() {
-        com.android.billingclient.api.BillingClient.setTestPurchases();
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The list of the type, as ExerciseTypeListFragment opens it, then its "+" button. */
-    BaseExerciseEditFragment add(Exercise.TrainingType type) {
+    /** The type's list, opened as ExerciseTypeListFragment opens it, then its "+" button. */
+    void add(Exercise.TrainingType type) {
         ExerciseListFragment list = new ExerciseListFragment();
         Bundle args = new Bundle();
         args.putSerializable("PARAM_TRAINING_TYPE", type);
@@ -60,7 +52,6 @@ abstract class EditorTestBase {
         idle();
         list.requireView().findViewById(R.id.exercise_list_fragment_add_button).performClick();
         idle();
-        return editor();
     }
 
     BaseExerciseEditFragment editor() {
@@ -76,36 +67,29 @@ abstract class EditorTestBase {
         idle();
     }
 
-    /** The open dialog fragment with this tag: its boxes ticked as given (1-based ids), then OK. */
     View dialog(String tag) {
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
     }
 
-    void tick(View dialog, int id, boolean on) {
+    static void tick(View dialog, int id, boolean on) {
         CheckBox box = dialog.findViewById(id);
         if (box.isChecked() != on) box.performClick();
     }
 
-    void ok(View dialog) {
+    static void ok(View dialog) {
         dialog.findViewById(R.id.btnOK).performClick();
         idle();
     }
 
-    /** Row i of a checklist, clicked as a user would tick or untick it. */
+    /** Ticks or unticks row i of a checklist through the row's own check box. */
     void toggleRow(int listId, int row) {
         ListView list = view(listId);
-        ListAdapter adapter = list.getAdapter();
-        ((CheckBox) adapter.getView(row, null, list).findViewById(R.id.checked_list_item_check_box)).performClick();
+        list.getAdapter().getView(row, null, list).findViewById(R.id.checked_list_item_check_box).performClick();
     }
 
     void select(int spinnerId, int position) {
-        Spinner spinner = view(spinnerId);
-        spinner.setSelection(position);
+        ((Spinner) view(spinnerId)).setSelection(position);
         idle();
-    }
-
-    void name(String title) {
-        ((EditText) view(R.id.exercise_edit_fragment_edit_name)).setText(title);
     }
 
     void save() {
@@ -113,15 +97,15 @@ abstract class EditorTestBase {
         idle();
     }
 
-    /** The message of the warning dialog that Save showed, and closes it. */
-    String warning() {
+    /** The message of the warning that Save showed (null if none), closing it. */
+    static String warning() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String msg = dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
         if (dialog != null) dialog.dismiss();
         return msg;
     }
 
-    /** The one custom exercise of the type, as the exercise that runs it reads it. */
+    /** The type's one custom exercise, as the exercise that runs it reads it. */
     Exercise saved(Exercise.TrainingType type) {
         Exercise found = null;
         for (DBExercise e : ExerciseRepository.getInstance(activity).findExercises(type, false, false, null))
