@@ -57,6 +57,8 @@ public class SettingsScreenTest {
 
     @Before
     public void resetSingletons() {
+        // Activities of earlier tests are never destroyed: a night-mode change must not recreate them.
+        ((java.util.Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
         ReflectionHelpers.setStaticField(QuestionTracker.class, "instance", null);
         ReflectionHelpers.setStaticField(SoundPlayer.class, "instance", null);
     }
@@ -64,6 +66,7 @@ public class SettingsScreenTest {
     @After
     public void tearDown() {
         AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList());
+        ((java.util.Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         Locale.setDefault(defaultLocale);
         resetSingletons();
