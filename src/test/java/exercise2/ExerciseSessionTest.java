@@ -1,0 +1,137 @@
+package exercise2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.calrilia.musictheory.MainActivity;
+import com.calrilia.musictheory.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import app.exercise.ExerciseRepository;
+import question.Question;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseSessionTest {
+
+    /** Job 9: a session scores, explains, saves, advances by itself and keeps its state. */
+    @Test
+    public void sessionScoresSavesAndKeepsState() throws Exception {
+        MainActivity a = Practice.home();
+        ExerciseFragment f = Practice.open(a, 0, 0, 0); // Notes -> Notes identification -> Treble clef 1
+        assertEquals("Which note is this?", Practice.text(f, R.id.textViewCaption).trim());
+        assertEquals("0/0 (0%)", Practice.text(f, R.id.textViewScore));
+        assertFalse(f.getView().findViewById(R.id.buttonNext).isEnabled());
+
+        String right = f.question.getCorrectChoice().getDisplayName(a, f.exercise);
+        Practice.click(f, right);
+        assertEquals("Correct!\n It is " + right + ".", Practice.text(f, R.id.textViewCaption));
+        assertEquals("1/1 (100%)", Practice.text(f, R.id.textViewScore));
+        Practice.click(f, "Next");
+
+        String wrong = null;
+        for (Question q : f.question.choices)
+            if (!q.equals(f.question.getCorrectChoice())) wrong = q.getDisplayName(a, f.exercise);
+        right = f.question.getCorrectChoice().getDisplayName(a, f.exercise);
+        Practice.click(f, wrong);
+        Practice.click(f, right); // a second tap is not scored
+        assertEquals("Wrong.\n It is " + right + ".", Practice.text(f, R.id.textViewCaption));
+        assertEquals("1/2 (50%)", Practice.text(f, R.id.textViewScore));
+        assertArrayEquals(new int[]{1, 1}, Practice.saved(a));
+        assertEquals(1, ExerciseRepository.getInstance(a).getAllResults().size());
+
+        java.lang.reflect.Field resumed = ExerciseFragment.class.getDeclaredField("resumeTime");
+        resumed.setAccessible(true); // the session was resumed 5 s ago (Date reads the real clock)
+        resumed.set(f, new java.util.Date(System.currentTimeMillis() - 5000));
+        a = Practice.controller.recreate().get();
+        Practice.idle();
+        f = (ExerciseFragment) a.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
+        assertEquals("1/2 (50%)", Practice.text(f, R.id.textViewScore));
+        assertTrue(Practice.text(f, R.id.textViewCaption).startsWith("Wrong."));
+        int seconds = ExerciseRepository.getInstance(a).getAllResults().get(0).getDuration();
+        assertTrue(seconds >= 5 && seconds < 30);
+
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("KEY_AUTO_ADVANCE_TO_NEXT_QUESTION", true).commit();
+        Practice.click(f, "Next");
+        Practice.click(f, f.question.getCorrectChoice().getDisplayName(a, f.exercise));
+        assertEquals("2/3 (67%)", Practice.text(f, R.id.textViewScore));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals("2/3 (67%)", Practice.text(f, R.id.textViewScore));
+        assertEquals("Which note is this?", Practice.text(f, R.id.textViewCaption).trim());
+    }
+
+    /** Job 10: Back leaves to the list before any answer, to the result screen after one. */
+    @Test
+    public void backShowsResults() {
+        MainActivity a = Practice.home();
+        Practice.open(a, 0, 0, 0);
+        a.onBackPressed();
+        Practice.idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof app.exercise3.ExerciseListFragment);
+
+        ExerciseFragment f = Practice.row(a, 0);
+        Practice.click(f, f.question.getCorrectChoice().getDisplayName(a, f.exercise));
+        a.onBackPressed();
+        Practice.idle();
+        androidx.fragment.app.Fragment result = a.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        assertTrue(result instanceof statistics.TrainingResultFragment);
+        assertEquals((long) ExerciseRepository.getInstance(a).getAllResults().get(0).getId(),
+                result.getArguments().getLong("PARAM_RESULT_ID"));
+    }
+
+    /** Job 11: the practice menu's Library item opens the library; Back returns to the exercise. */
+    @Test
+    public void libraryFromExercise() {
+        MainActivity a = Practice.home();
+        Practice.open(a, 0, 0, 0);
+        assertTrue(shadowOf(a).clickMenuItem(R.id.menuitem_library));
+        Practice.idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof app.library.LibraryFragment);
+        a.onBackPressed();
+        Practice.idle();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof ExerciseFragment);
+    }
+
+    /** Job 65: with sounds on, the question's note and a wrong answer's note are played as tones. */
+    @Test
+    public void soundsPlayQuestionAndAnswer() throws Exception {
+        List<Integer> tones = Collections.synchronizedList(new ArrayList<>());
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> tones.add(data.length);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            MainActivity a = Practice.home();
+            PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("KEY_SOUNDS_PREF", true).commit();
+            ExerciseFragment f = Practice.open(a, 0, 0, 0);
+            waitFor(tones, 1);
+            for (Question q : f.question.choices)
+                if (!q.equals(f.question.getCorrectChoice())) {
+                    Practice.click(f, q.getDisplayName(a, f.exercise));
+                    break;
+                }
+            waitFor(tones, 2);
+            assertEquals(2 * 22050 * 800 / 1000, (int) tones.get(1)); // 800 ms of 16-bit mono at 22050 Hz
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener);
+        }
+    }
+
+    private static void waitFor(List<Integer> tones, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && tones.size() < count; i++) Thread.sleep(50);
+        assertEquals(count, tones.size());
+    }
+}

@@ -1,0 +1,111 @@
+package exercise2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.calrilia.musictheory.MainActivity;
+import com.calrilia.musictheory.R;
+import com.calrilia.musictheory.dao.DBExerciseResultDetail;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import app.exercise.ExerciseRepository;
+import piano.SoundPlayer;
+import sound.QuestionTracker;
+
+/** Test-side steps of a user: home, Practice, a tab, a type row, an exercise row; then answers. */
+final class Practice {
+    static ActivityController<MainActivity> controller;
+
+    static MainActivity home() {
+        // the singletons keep the app context (and database) of an earlier test
+        for (Class<?> c : new Class<?>[]{ExerciseRepository.class, QuestionTracker.class, SoundPlayer.class}) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void layout(MainActivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        idle();
+    }
+
+    /** Practice -> tab (0 Notes, 1 Scales ...) -> type row -> exercise row; returns the session. */
+    static ExerciseFragment open(MainActivity activity, int tab, int typeRow, int exerciseRow) {
+        activity.findViewById(R.id.buttonPractice).performClick();
+        idle();
+        ((ViewPager2) activity.findViewById(R.id.exerciseGroupPager)).setCurrentItem(tab, false);
+        layout(activity);
+        Fragment group = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        Fragment types = group.getChildFragmentManager().findFragmentByTag("f" + tab);
+        ((ListView) types.getView().findViewById(R.id.exercise_type_list_view)).performItemClick(null, typeRow, typeRow);
+        idle();
+        return row(activity, exerciseRow);
+    }
+
+    /** Taps a row of the shown exercise list; returns the session. */
+    static ExerciseFragment row(MainActivity activity, int exerciseRow) {
+        ((ListView) activity.findViewById(R.id.exercise_list_fragment_list)).performItemClick(null, exerciseRow, exerciseRow);
+        idle();
+        layout(activity);
+        return (ExerciseFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
+    }
+
+    /** The visible button showing text under root, or null. */
+    static Button button(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof Button && text.contentEquals(((Button) root).getText())) return (Button) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button b = button(((ViewGroup) root).getChildAt(i), text);
+                if (b != null) return b;
+            }
+        return null;
+    }
+
+    static void click(ExerciseFragment f, String text) {
+        Button b = button(f.getView(), text);
+        if (b == null) throw new AssertionError("no button " + text);
+        b.performClick();
+        idle();
+    }
+
+    static String text(ExerciseFragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    /** {correct, incorrect} summed over the saved result details. */
+    static int[] saved(MainActivity activity) {
+        int[] sum = new int[2];
+        for (DBExerciseResultDetail d : ExerciseRepository.getInstance(activity).getAllResultDetails()) {
+            sum[0] += d.getCorrect();
+            sum[1] += d.getIncorrect();
+        }
+        return sum;
+    }
+}
