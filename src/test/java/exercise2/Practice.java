@@ -3,6 +3,7 @@ package exercise2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import app.exercise.ExerciseRepository;
+import app.theory.Pitch;
+import piano.PianoView;
 import piano.SoundPlayer;
+import question.Question;
 import sound.QuestionTracker;
 
 /** Test-side steps of a user: home, Practice, a tab, a type row, an exercise row; then answers. */
@@ -107,5 +111,37 @@ final class Practice {
             sum[1] += d.getIncorrect();
         }
         return sum;
+    }
+
+    /** Taps the button of the shown question's right choice, or of its first wrong one. */
+    static void answer(ExerciseFragment f, boolean right) {
+        Question pick = f.question.getCorrectChoice();
+        if (!right)
+            for (Question q : f.question.choices)
+                if (!q.equals(pick)) {
+                    pick = q;
+                    break;
+                }
+        click(f, pick.getDisplayName(f.getContext(), f.exercise));
+    }
+
+    /** Touches the key of pitch p on the piano (one octave wide on screen, the default width). */
+    static void press(PianoView piano, Pitch p) {
+        int code = p.getSemitones() - Pitch.C1.getSemitones(), w = piano.getWidth(), s = code % 12;
+        piano.scrollTo(code / 12 * w, 0);
+        int black = java.util.Arrays.asList(1, 3, 6, 8, 10).indexOf(s), white = java.util.Arrays.asList(0, 2, 4, 5, 7, 9, 11).indexOf(s);
+        float x = black >= 0 ? (PianoView.BLACK_KEY_X[2 * black] + PianoView.BLACK_KEY_X[2 * black + 1]) / 2
+                : ((white == 0 ? 0 : PianoView.WHITE_KEY_X[white - 1]) + (white == 6 ? 1000 : PianoView.WHITE_KEY_X[white])) / 2f;
+        float y = black >= 0 ? 1 : piano.getHeight() - 1;
+        piano.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x * w / 1000, y, 0));
+        piano.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x * w / 1000, y, 0));
+        idle();
+    }
+
+    /** The score reads 1/2 after one right and one wrong answer, and the result row holds both. */
+    static void assertOneRightOneWrong(MainActivity activity, ExerciseFragment f) {
+        org.junit.Assert.assertEquals("1/2 (50%)", text(f, R.id.textViewScore));
+        org.junit.Assert.assertArrayEquals(new int[]{1, 1}, saved(activity));
+        org.junit.Assert.assertEquals(1, ExerciseRepository.getInstance(activity).getAllResults().size());
     }
 }
