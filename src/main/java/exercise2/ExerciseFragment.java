@@ -469,6 +469,7 @@ public class ExerciseFragment extends Fragment {
                 dbResult = ExerciseRepository.getInstance(getContext()).getResult(resId);
             }
             exerciseDate = (Date) savedInstanceState.getSerializable(SAVED_INSTANCE_STATE_EXERCISE_DATE);
+            savedState = savedInstanceState.getString("SAVED_INSTANCE_STATE_ANSWER_HELPER");
         }
         // Only keyboard answer modes need the answer tracker.
         if(exercise.getAnswerMode() != Exercise.AnswerMode.NOTATION_TO_BUTTONS)
@@ -510,6 +511,10 @@ public class ExerciseFragment extends Fragment {
         // restoreState, because refreshView already drew it without that input.
         if (savedAnswers != null) {
             answerView.restoreState(savedAnswers);
+            // The keys pressed before go back into the tracker, which refreshView emptied.
+            if (answerHelper != null && savedState != null && savedState.length() > 0)
+                for (String semitones : savedState.split(","))
+                    answerHelper.answered.add(Pitch.fromSharpSemitone(Integer.parseInt(semitones)));
             updateNotation();
         }
         return view;
@@ -584,6 +589,8 @@ public class ExerciseFragment extends Fragment {
         else if(savedAnswers != null)
             outState.putSerializable(SAVED_INSTANCE_STATE_ANSWER_VIEW, savedAnswers);
         outState.putSerializable(SAVED_INSTANCE_STATE_EXERCISE_DATE, exerciseDate);
+        if(answerHelper != null)
+            outState.putString("SAVED_INSTANCE_STATE_ANSWER_HELPER", answerHelper.answerString());
     }
 
     /**

@@ -24,6 +24,9 @@ import java.util.List;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import app.exercise.ExerciseRepository;
+import app.theory.Pitch;
+import question.ArpeggioQuestion;
+import question.IntervalElement;
 import question.Question;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +61,8 @@ public class ExerciseSessionTest {
         java.lang.reflect.Field resumed = ExerciseFragment.class.getDeclaredField("resumeTime");
         resumed.setAccessible(true); // the session was resumed 5 s ago (Date reads the real clock)
         resumed.set(f, new java.util.Date(System.currentTimeMillis() - 5000));
-        a = Practice.controller.recreate().get();
-        Practice.idle();
-        f = (ExerciseFragment) a.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
+        f = Practice.recreate();
+        a = Practice.controller.get();
         assertEquals("1/2 (50%)", Practice.text(f, R.id.textViewScore));
         assertTrue(Practice.text(f, R.id.textViewCaption).startsWith("Wrong."));
         int seconds = ExerciseRepository.getInstance(a).getAllResults().get(0).getDuration();
@@ -94,37 +96,40 @@ public class ExerciseSessionTest {
                 result.getArguments().getLong("PARAM_RESULT_ID"));
     }
 
-    /** Job 11: the practice menu's Library item opens the library; Back returns to the exercise. */
+    /** Job 11: the practice menu's Library item opens the library; Back returns to the exercise and its input. */
     @Test
     public void libraryFromExercise() {
         MainActivity a = Practice.home();
-        Practice.open(a, 0, 0, 0);
+        ExerciseFragment f = Practice.open(a, 1, 4, 0); // Scales on piano
+        List<Pitch> scale = ((ArpeggioQuestion) f.question.getCorrectChoice()).getPitches();
+        Practice.press(Practice.piano(f), scale.get(0));
         assertTrue(shadowOf(a).clickMenuItem(R.id.menuitem_library));
         Practice.idle();
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof app.library.LibraryFragment);
         a.onBackPressed();
         Practice.idle();
-        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof ExerciseFragment);
+        Practice.layout(a);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) == f);
+        for (Pitch p : scale.subList(1, scale.size()))
+            Practice.press(Practice.piano(f), p);
+        assertTrue(Practice.text(f, R.id.textViewCaption).startsWith("Correct!"));
     }
 
-    /** Job 65: with sounds on, the question's note and a wrong answer's note are played as tones. */
+    /** Job 65: with sounds on, the question's note, a pressed key and the wrong answer are played as tones. */
     @Test
-    public void soundsPlayQuestionAndAnswer() throws Exception {
+    public void soundsPlayQuestionKeyAndAnswer() throws Exception {
         List<Integer> tones = Collections.synchronizedList(new ArrayList<>());
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> tones.add(data.length);
         ShadowAudioTrack.addAudioDataListener(listener);
         try {
             MainActivity a = Practice.home();
             PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("KEY_SOUNDS_PREF", true).commit();
-            ExerciseFragment f = Practice.open(a, 0, 0, 0);
+            ExerciseFragment f = Practice.open(a, 0, 4, 0); // Notes on piano
             waitFor(tones, 1);
-            for (Question q : f.question.choices)
-                if (!q.equals(f.question.getCorrectChoice())) {
-                    Practice.click(f, q.getDisplayName(a, f.exercise));
-                    break;
-                }
-            waitFor(tones, 2);
-            assertEquals(2 * 22050 * 800 / 1000, (int) tones.get(1)); // 800 ms of 16-bit mono at 22050 Hz
+            Pitch right = ((IntervalElement) f.question.getCorrectChoice()).pitch;
+            Practice.press(Practice.piano(f), Pitch.fromSharpSemitone(right.getSemitones() + 2));
+            waitFor(tones, 3);
+            assertEquals(2 * 22050 * 800 / 1000, (int) tones.get(2)); // 800 ms of 16-bit mono at 22050 Hz
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);
         }

@@ -114,7 +114,7 @@ public class NotesExercisesTest {
         MainActivity a = Practice.home();
         ExerciseFragment f = Practice.open(a, 0, 4, 0);
         assertEquals("Play this note on the piano.", caption(f).trim());
-        PianoView piano = (PianoView) ((ViewGroup) f.getView().findViewById(R.id.answerInputViewContainer)).getChildAt(0);
+        PianoView piano = Practice.piano(f);
         SmallScrollPianoView small = f.getView().findViewById(R.id.smallScrollPianoView);
         int scroll = piano.getScrollX(), x = small.getWidth() / 2;
         small.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));

@@ -80,6 +80,18 @@ final class Practice {
         return (ExerciseFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
     }
 
+    /** Recreates the activity (as on rotation); returns the restored session. */
+    static ExerciseFragment recreate() {
+        MainActivity activity = controller.recreate().get();
+        idle();
+        layout(activity);
+        return (ExerciseFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
+    }
+
+    static PianoView piano(ExerciseFragment f) {
+        return (PianoView) ((ViewGroup) f.getView().findViewById(R.id.answerInputViewContainer)).getChildAt(0);
+    }
+
     /** The visible button showing text under root, or null. */
     static Button button(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
@@ -94,7 +106,7 @@ final class Practice {
 
     static void click(ExerciseFragment f, String text) {
         Button b = button(f.getView(), text);
-        if (b == null) throw new AssertionError("no button " + text);
+        if (b == null || !b.isEnabled()) throw new AssertionError("no enabled button " + text);
         b.performClick();
         idle();
     }

@@ -3,8 +3,6 @@ package exercise2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
-
 import com.calrilia.musictheory.MainActivity;
 import com.calrilia.musictheory.R;
 
@@ -91,15 +89,18 @@ public class ScalesExercisesTest {
         MainActivity a = Practice.home();
         ExerciseFragment f = Practice.open(a, 1, 4, 0);
         assertEquals("Play the scale\n" + scale(f).getDisplayName(a, f.exercise), caption(f));
-        PianoView piano = (PianoView) ((ViewGroup) f.getView().findViewById(R.id.answerInputViewContainer)).getChildAt(0);
-        for (Pitch p : scale(f).getPitches())
-            Practice.press(piano, p);
-        assertTrue(caption(f).startsWith("Correct!"));
-        Practice.click(f, "Next");
         List<Pitch> pitches = scale(f).getPitches();
+        Practice.press(Practice.piano(f), pitches.get(0));
+        f = Practice.recreate(); // the key pressed before a rotation still counts
+        for (Pitch p : pitches.subList(1, pitches.size()))
+            Practice.press(Practice.piano(f), p);
+        assertTrue(caption(f).startsWith("Correct!"));
+        PianoView piano = Practice.piano(f);
+        Practice.click(f, "Next");
+        pitches = scale(f).getPitches();
         Practice.press(piano, pitches.get(0));
         Practice.press(piano, Pitch.fromSharpSemitone(pitches.get(0).getSemitones() - 1)); // below the tonic
         assertEquals("Wrong.\n", caption(f));
-        Practice.assertOneRightOneWrong(a, f);
+        Practice.assertOneRightOneWrong(Practice.controller.get(), f);
     }
 }

@@ -1,0 +1,151 @@
+package exercise;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.calrilia.musictheory.dao.DBExercise;
+
+import org.apache.commons.math3.fraction.Fraction;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.exercise.ExerciseRepository;
+import app.theory.Clef;
+import app.theory.Duration;
+import app.theory.DurationType;
+import app.theory.KeySignature;
+import app.theory.Measure;
+import app.theory.NoteLetter;
+import app.theory.Pitch;
+import app.theory.TiedDuration;
+import question.ArpeggioQuestion;
+import question.IntervalElement;
+import question.IntervalQuestion;
+import question.KeySigChoice;
+import question.Question;
+import question.QuestionState;
+
+/** Question generation and answer checking of the Notes and Scales exercise types. */
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseRulesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private Exercise create(Exercise.TrainingType type, String params) {
+        DBExercise db = new DBExercise();
+        db.setTrainingType(type.ordinal());
+        db.setParams(params);
+        return Exercise.create(context, db);
+    }
+
+    /** Notes keep to the clefs, to "aa" ledger lines below and "ab" above the staff, without accidentals. */
+    @Test
+    public void notesStayInClefsAndRange() {
+        Exercise e = create(Exercise.TrainingType.NOTES_PIANO, "{\"aa\":0,\"ab\":2,\"ac\":[\"B\",\"A\"]}");
+        boolean ledgerAbove = false;
+        for (int i = 0; i < 300; i++) {
+            ExerciseAnswer q = e.nextQuestion(context, 100);
+            assertTrue(q.clef.equals(Clef.BASS) || q.clef.equals(Clef.ALTO));
+            Pitch p = ((IntervalElement) q.getCorrectChoice()).pitch;
+            assertNull(p.accidental);
+            int s = p.getSemitones();
+            assertTrue(p + " " + q.clef, s >= Exercise.minPitch(q.clef, 0) && s <= Exercise.maxPitch(q.clef, 2));
+            ledgerAbove |= s > Exercise.maxPitch(q.clef, 0);
+            assertEquals(7, q.choices.size());
+        }
+        assertTrue(ledgerAbove);
+    }
+
+    /** A whole tone below: the target is 2 semitones under the base, spelled with at most one accidental. */
+    @Test
+    public void stepsKeepSizeDirectionAndAccidentals() {
+        Exercise e = create(Exercise.TrainingType.SEMITONES_AND_TONES,
+                "{\"aa\":0,\"ab\":0,\"ac\":[\"T\"],\"b\":1,\"c\":1,\"d\":-1,\"e\":1}");
+        for (int i = 0; i < 200; i++) {
+            ExerciseAnswer q = e.nextQuestion(context, 100);
+            IntervalQuestion step = (IntervalQuestion) q.getCorrectChoice();
+            assertEquals(-2, step.target.getSemitones() - step.base.getSemitones());
+            assertTrue(step.target.accidental == null || Math.abs(step.target.accidental.getSemitones()) <= 1);
+            assertEquals(Clef.TREBLE, q.clef);
+            assertTrue(step.base.getSemitones() >= Exercise.minPitch(q.clef, 0) - 1
+                    && step.base.getSemitones() <= Exercise.maxPitch(q.clef, 0) + 1);
+            assertEquals(3, q.choices.size()); // the target's letter flat, natural and sharp
+            for (Question c : q.choices)
+                assertEquals(step.target.letter, ((IntervalQuestion) c).target.letter);
+        }
+    }
+
+    /** Key signatures have at most "b" accidentals and no two choices share a signature. */
+    @Test
+    public void keySignatureChoicesAreDistinct() {
+        Exercise e = create(Exercise.TrainingType.KEYSIG_IDENT, "{\"aa\":0,\"ab\":0,\"ac\":[\"T\"],\"b\":3,\"d\":2}");
+        for (int i = 0; i < 100; i++) {
+            ExerciseAnswer q = e.nextQuestion(context, 100);
+            assertTrue(((KeySigChoice) q.getCorrectChoice()).key.index <= 3);
+            assertTrue(q.choices.size() <= 6);
+            for (Question a : q.choices)
+                for (Question b : q.choices)
+                    assertTrue(a == b || !KeySignature.isSameKey(((KeySigChoice) a).key, ((KeySigChoice) b).key));
+        }
+    }
+
+    /** Scales keep to "c" key-signature accidentals and to the top of the staff range. */
+    @Test
+    public void scalesStayInKeyDistanceAndRange() {
+        Exercise e = create(Exercise.TrainingType.SCALES_IDENT,
+                "{\"aa\":0,\"ab\":0,\"ac\":[\"T\"],\"b\":[\"M2,M3,P4,P5,M6,M7\",\"M2,m3,P4,P5,m6,m7\"],\"c\":1}");
+        for (int i = 0; i < 100; i++) {
+            ExerciseAnswer q = e.nextQuestion(context, 100);
+            ArpeggioQuestion scale = (ArpeggioQuestion) q.getCorrectChoice();
+            assertTrue(new KeySignature(scale.scale, scale.base).index <= 1);
+            for (Pitch p : scale.scale.getNotes(scale.base, false))
+                assertTrue(p.compareIgnoringAccidentals(Exercise.pitchAt(q.clef, 0)) >= 0); // not above the range
+            assertEquals(2, q.choices.size());
+        }
+    }
+
+    /** A generated bar fills its time signature, starts with a note, and hides one of the bar values. */
+    @Test
+    public void completeBarHidesABarValue() {
+        Exercise e = create(Exercise.TrainingType.COMPLETE_BAR, "{\"t\":\"3/4\",\"m\":[],\"n\":[\"q\"],\"o\":[\"q\",\"e\"],\"p\":[\"q\"]}");
+        for (int i = 0; i < 200; i++) {
+            QuestionState s = (QuestionState) e.nextQuestion(context, 100).getCorrectChoice();
+            Fraction sum = Fraction.ZERO;
+            for (Measure.Event ev : s.measure.notes) sum = sum.add(ev.item.getPitch());
+            assertEquals(new Fraction(3, 4), sum);
+            assertTrue(s.measure.notes.get(0).item instanceof Pitch);
+            assertEquals(new TiedDuration(new Duration(DurationType.QUARTER, 0), false), s.measure.notes.get(s.index).item);
+        }
+        // the check compares the tapped value with the hidden one: kind and length count
+        Pitch quarterNote = new Pitch(NoteLetter.G, 4, null, new Duration(DurationType.QUARTER, 0), false);
+        assertEquals(new Pitch(NoteLetter.G, 4, null, new Duration(DurationType.QUARTER, 0), false), quarterNote);
+        assertNotEquals(new TiedDuration(new Duration(DurationType.QUARTER, 0), false), quarterNote);
+        assertNotEquals(new Pitch(NoteLetter.G, 4, null, new Duration(DurationType.QUARTER, 1), false), quarterNote);
+    }
+
+    /** Every built-in exercise of the Notes and Scales tabs makes questions whose stored value reads back. */
+    @Test
+    public void builtInQuestionsReadBackFromTheirStoredValue() throws Exception {
+        java.lang.reflect.Field instance = ExerciseRepository.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Exercise.TrainingType[] types = {Exercise.TrainingType.NOTES_IDENT, Exercise.TrainingType.SEMITONES_AND_TONES,
+                Exercise.TrainingType.NOTE_LENGTHS_IDENT, Exercise.TrainingType.COMPLETE_BAR, Exercise.TrainingType.NOTES_PIANO,
+                Exercise.TrainingType.SCALE_INTERVALS_FROM_TONIC, Exercise.TrainingType.KEYSIG_IDENT, Exercise.TrainingType.SCALES_IDENT,
+                Exercise.TrainingType.SCALE_INTERVALS, Exercise.TrainingType.SCALES_PIANO};
+        for (Exercise.TrainingType type : types) {
+            assertFalse(type.name(), Exercise.loadExercises(context, type).isEmpty());
+            for (Exercise e : Exercise.loadExercises(context, type))
+                for (int i = 0; i < 20; i++) {
+                    Question q = e.nextQuestion(context, 100).getCorrectChoice();
+                    assertEquals(type + " " + q.toDbValue(), q, Question.parse(q.toDbValue(), e));
+                }
+        }
+    }
+}
