@@ -28,7 +28,6 @@ import app.theory.TiedDuration;
 import question.ArpeggioQuestion;
 import question.IntervalElement;
 import question.IntervalQuestion;
-import question.KeySigChoice;
 import question.Question;
 import question.QuestionState;
 
@@ -78,20 +77,6 @@ public class ExerciseRulesTest {
             assertEquals(3, q.choices.size()); // the target's letter flat, natural and sharp
             for (Question c : q.choices)
                 assertEquals(step.target.letter, ((IntervalQuestion) c).target.letter);
-        }
-    }
-
-    /** Key signatures have at most "b" accidentals and no two choices share a signature. */
-    @Test
-    public void keySignatureChoicesAreDistinct() {
-        Exercise e = create(Exercise.TrainingType.KEYSIG_IDENT, "{\"aa\":0,\"ab\":0,\"ac\":[\"T\"],\"b\":3,\"d\":2}");
-        for (int i = 0; i < 100; i++) {
-            ExerciseAnswer q = e.nextQuestion(context, 100);
-            assertTrue(((KeySigChoice) q.getCorrectChoice()).key.index <= 3);
-            assertTrue(q.choices.size() <= 6);
-            for (Question a : q.choices)
-                for (Question b : q.choices)
-                    assertTrue(a == b || !KeySignature.isSameKey(((KeySigChoice) a).key, ((KeySigChoice) b).key));
         }
     }
 

@@ -1,8 +1,10 @@
 package exercise2;
 
+import static exercise2.Practice.caption;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,104 +17,93 @@ import com.calrilia.musictheory.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
-import org.robolectric.shadows.ShadowAudioTrack;
-
 import app.exercise.ExerciseRepository;
+import app.library.LibraryFragment;
 import app.theory.Pitch;
+import exercise.ExerciseAnswer;
 import question.ArpeggioQuestion;
 import question.IntervalElement;
-import question.Question;
+import statistics.TrainingResultFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseSessionTest {
 
-    /** Job 9: a session scores, explains, saves, advances by itself and keeps its state. */
+    /** Job 9: a session scores, explains, saves, keeps its state, adds the time played and advances by itself. */
     @Test
     public void sessionScoresSavesAndKeepsState() throws Exception {
         MainActivity a = Practice.home();
         ExerciseFragment f = Practice.open(a, 0, 0, 0); // Notes -> Notes identification -> Treble clef 1
-        assertEquals("Which note is this?", Practice.text(f, R.id.textViewCaption).trim());
-        assertEquals("0/0 (0%)", Practice.text(f, R.id.textViewScore));
+        assertEquals("Which note is this?", caption(f).trim());
+        assertEquals("0/0 (0%)", Practice.score(f));
         assertFalse(f.getView().findViewById(R.id.buttonNext).isEnabled());
-
-        String right = f.question.getCorrectChoice().getDisplayName(a, f.exercise);
-        Practice.click(f, right);
-        assertEquals("Correct!\n It is " + right + ".", Practice.text(f, R.id.textViewCaption));
-        assertEquals("1/1 (100%)", Practice.text(f, R.id.textViewScore));
+        Practice.answer(f, true);
+        assertEquals("Correct!\n It is " + Practice.right(f) + ".", caption(f));
+        assertEquals("1/1 (100%)", Practice.score(f));
         Practice.click(f, "Next");
-
-        String wrong = null;
-        for (Question q : f.question.choices)
-            if (!q.equals(f.question.getCorrectChoice())) wrong = q.getDisplayName(a, f.exercise);
-        right = f.question.getCorrectChoice().getDisplayName(a, f.exercise);
-        Practice.click(f, wrong);
-        Practice.click(f, right); // a second tap is not scored
-        assertEquals("Wrong.\n It is " + right + ".", Practice.text(f, R.id.textViewCaption));
-        assertEquals("1/2 (50%)", Practice.text(f, R.id.textViewScore));
-        assertArrayEquals(new int[]{1, 1}, Practice.saved(a));
-        assertEquals(1, ExerciseRepository.getInstance(a).getAllResults().size());
+        Practice.answer(f, false);
+        Practice.answer(f, true); // a second tap is not scored
+        assertEquals("Wrong.\n It is " + Practice.right(f) + ".", caption(f));
+        Practice.assertOneRightOneWrong(f);
 
         java.lang.reflect.Field resumed = ExerciseFragment.class.getDeclaredField("resumeTime");
-        resumed.setAccessible(true); // the session was resumed 5 s ago (Date reads the real clock)
-        resumed.set(f, new java.util.Date(System.currentTimeMillis() - 5000));
+        resumed.setAccessible(true); // resumed 5 s ago (Date reads the real clock)
+        resumed.set(f, new Date(System.currentTimeMillis() - 5000));
+        ExerciseAnswer question = f.question;
         f = Practice.recreate();
-        a = Practice.controller.get();
-        assertEquals("1/2 (50%)", Practice.text(f, R.id.textViewScore));
-        assertTrue(Practice.text(f, R.id.textViewCaption).startsWith("Wrong."));
+        assertEquals(question.getCorrectChoice(), f.question.getCorrectChoice());
+        assertEquals("1/2 (50%)", Practice.score(f));
+        assertTrue(caption(f).startsWith("Wrong."));
         int seconds = ExerciseRepository.getInstance(a).getAllResults().get(0).getDuration();
         assertTrue(seconds >= 5 && seconds < 30);
 
         PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("KEY_AUTO_ADVANCE_TO_NEXT_QUESTION", true).commit();
         Practice.click(f, "Next");
-        Practice.click(f, f.question.getCorrectChoice().getDisplayName(a, f.exercise));
-        assertEquals("2/3 (67%)", Practice.text(f, R.id.textViewScore));
+        Practice.answer(f, true);
+        assertFalse(f.getView().findViewById(R.id.buttonNext).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertEquals("2/3 (67%)", Practice.text(f, R.id.textViewScore));
-        assertEquals("Which note is this?", Practice.text(f, R.id.textViewCaption).trim());
+        assertEquals("2/3 (67%)", Practice.score(f));
+        assertEquals("Which note is this?", caption(f).trim());
     }
 
     /** Job 10: Back leaves to the list before any answer, to the result screen after one. */
     @Test
-    public void backShowsResults() {
+    public void backShowsResults() throws Exception {
         MainActivity a = Practice.home();
         Practice.open(a, 0, 0, 0);
         a.onBackPressed();
         Practice.idle();
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof app.exercise3.ExerciseListFragment);
-
-        ExerciseFragment f = Practice.row(a, 0);
-        Practice.click(f, f.question.getCorrectChoice().getDisplayName(a, f.exercise));
+        Practice.answer(Practice.row(a, 0), true);
         a.onBackPressed();
         Practice.idle();
-        androidx.fragment.app.Fragment result = a.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
-        assertTrue(result instanceof statistics.TrainingResultFragment);
-        assertEquals((long) ExerciseRepository.getInstance(a).getAllResults().get(0).getId(),
-                result.getArguments().getLong("PARAM_RESULT_ID"));
+        TrainingResultFragment result = (TrainingResultFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        assertEquals((long) ExerciseRepository.getInstance(a).getAllResults().get(0).getId(), result.getArguments().getLong("PARAM_RESULT_ID"));
     }
 
     /** Job 11: the practice menu's Library item opens the library; Back returns to the exercise and its input. */
     @Test
-    public void libraryFromExercise() {
+    public void libraryFromExercise() throws Exception {
         MainActivity a = Practice.home();
         ExerciseFragment f = Practice.open(a, 1, 4, 0); // Scales on piano
         List<Pitch> scale = ((ArpeggioQuestion) f.question.getCorrectChoice()).getPitches();
         Practice.press(Practice.piano(f), scale.get(0));
         assertTrue(shadowOf(a).clickMenuItem(R.id.menuitem_library));
         Practice.idle();
-        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof app.library.LibraryFragment);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof LibraryFragment);
         a.onBackPressed();
-        Practice.idle();
         Practice.layout(a);
-        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) == f);
+        assertSame(f, a.getSupportFragmentManager().findFragmentById(R.id.main_fragment));
         for (Pitch p : scale.subList(1, scale.size()))
             Practice.press(Practice.piano(f), p);
-        assertTrue(Practice.text(f, R.id.textViewCaption).startsWith("Correct!"));
+        assertTrue(caption(f).startsWith("Correct!"));
     }
 
     /** Job 65: with sounds on, the question's note, a pressed key and the wrong answer are played as tones. */

@@ -1,5 +1,7 @@
 package exercise2;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,6 +22,8 @@ import com.calrilia.musictheory.dao.DBExerciseResultDetail;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 import app.exercise.ExerciseRepository;
 import app.theory.Pitch;
 import piano.PianoView;
@@ -31,16 +35,12 @@ import sound.QuestionTracker;
 final class Practice {
     static ActivityController<MainActivity> controller;
 
-    static MainActivity home() {
+    static MainActivity home() throws ReflectiveOperationException {
         // the singletons keep the app context (and database) of an earlier test
         for (Class<?> c : new Class<?>[]{ExerciseRepository.class, QuestionTracker.class, SoundPlayer.class}) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField("instance");
-                f.setAccessible(true);
-                f.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
@@ -59,7 +59,7 @@ final class Practice {
         idle();
     }
 
-    /** Practice -> tab (0 Notes, 1 Scales ...) -> type row -> exercise row; returns the session. */
+    /** Practice -> tab (0 Notes, 1 Scales) -> type row -> exercise row; returns the session. */
     static ExerciseFragment open(MainActivity activity, int tab, int typeRow, int exerciseRow) {
         activity.findViewById(R.id.buttonPractice).performClick();
         idle();
@@ -75,7 +75,6 @@ final class Practice {
     /** Taps a row of the shown exercise list; returns the session. */
     static ExerciseFragment row(MainActivity activity, int exerciseRow) {
         ((ListView) activity.findViewById(R.id.exercise_list_fragment_list)).performItemClick(null, exerciseRow, exerciseRow);
-        idle();
         layout(activity);
         return (ExerciseFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
     }
@@ -83,7 +82,6 @@ final class Practice {
     /** Recreates the activity (as on rotation); returns the restored session. */
     static ExerciseFragment recreate() {
         MainActivity activity = controller.recreate().get();
-        idle();
         layout(activity);
         return (ExerciseFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
     }
@@ -92,18 +90,17 @@ final class Practice {
         return (PianoView) ((ViewGroup) f.getView().findViewById(R.id.answerInputViewContainer)).getChildAt(0);
     }
 
-    /** The visible button showing text under root, or null. */
-    static Button button(View root, String text) {
+    private static Button button(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof Button && text.contentEquals(((Button) root).getText())) return (Button) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Button b = button(((ViewGroup) root).getChildAt(i), text);
-                if (b != null) return b;
-            }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            Button b = button(((ViewGroup) root).getChildAt(i), text);
+            if (b != null) return b;
+        }
         return null;
     }
 
+    /** Taps the visible, enabled button showing text. */
     static void click(ExerciseFragment f, String text) {
         Button b = button(f.getView(), text);
         if (b == null || !b.isEnabled()) throw new AssertionError("no enabled button " + text);
@@ -111,49 +108,49 @@ final class Practice {
         idle();
     }
 
-    static String text(ExerciseFragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
-
-    /** {correct, incorrect} summed over the saved result details. */
-    static int[] saved(MainActivity activity) {
-        int[] sum = new int[2];
-        for (DBExerciseResultDetail d : ExerciseRepository.getInstance(activity).getAllResultDetails()) {
-            sum[0] += d.getCorrect();
-            sum[1] += d.getIncorrect();
-        }
-        return sum;
-    }
-
-    /** Taps the button of the shown question's right choice, or of its first wrong one. */
+    /** Taps the button of the question's right choice, or of its first wrong one. */
     static void answer(ExerciseFragment f, boolean right) {
         Question pick = f.question.getCorrectChoice();
-        if (!right)
-            for (Question q : f.question.choices)
-                if (!q.equals(pick)) {
-                    pick = q;
-                    break;
-                }
+        for (Question q : f.question.choices)
+            if (!right && !q.equals(f.question.getCorrectChoice())) pick = q;
         click(f, pick.getDisplayName(f.getContext(), f.exercise));
     }
 
-    /** Touches the key of pitch p on the piano (one octave wide on screen, the default width). */
+    /** The right choice's name as its button shows it. */
+    static String right(ExerciseFragment f) {
+        return f.question.getCorrectChoice().getDisplayName(f.getContext(), f.exercise);
+    }
+
+    static String caption(ExerciseFragment f) {
+        return ((TextView) f.getView().findViewById(R.id.textViewCaption)).getText().toString();
+    }
+
+    static String score(ExerciseFragment f) {
+        return ((TextView) f.getView().findViewById(R.id.textViewScore)).getText().toString();
+    }
+
+    /** Touches the key of pitch p on the piano (one octave on screen: the default piano width). */
     static void press(PianoView piano, Pitch p) {
-        int code = p.getSemitones() - Pitch.C1.getSemitones(), w = piano.getWidth(), s = code % 12;
-        piano.scrollTo(code / 12 * w, 0);
-        int black = java.util.Arrays.asList(1, 3, 6, 8, 10).indexOf(s), white = java.util.Arrays.asList(0, 2, 4, 5, 7, 9, 11).indexOf(s);
+        int code = p.getSemitones() - Pitch.C1.getSemitones(), w = piano.getWidth();
+        int black = Arrays.asList(1, 3, 6, 8, 10).indexOf(code % 12), white = Arrays.asList(0, 2, 4, 5, 7, 9, 11).indexOf(code % 12);
         float x = black >= 0 ? (PianoView.BLACK_KEY_X[2 * black] + PianoView.BLACK_KEY_X[2 * black + 1]) / 2
                 : ((white == 0 ? 0 : PianoView.WHITE_KEY_X[white - 1]) + (white == 6 ? 1000 : PianoView.WHITE_KEY_X[white])) / 2f;
         float y = black >= 0 ? 1 : piano.getHeight() - 1;
+        piano.scrollTo(code / 12 * w, 0);
         piano.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x * w / 1000, y, 0));
         piano.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x * w / 1000, y, 0));
         idle();
     }
 
-    /** The score reads 1/2 after one right and one wrong answer, and the result row holds both. */
-    static void assertOneRightOneWrong(MainActivity activity, ExerciseFragment f) {
-        org.junit.Assert.assertEquals("1/2 (50%)", text(f, R.id.textViewScore));
-        org.junit.Assert.assertArrayEquals(new int[]{1, 1}, saved(activity));
-        org.junit.Assert.assertEquals(1, ExerciseRepository.getInstance(activity).getAllResults().size());
+    /** After one right and one wrong answer: the score reads 1/2 and the one result row holds both. */
+    static void assertOneRightOneWrong(ExerciseFragment f) {
+        assertEquals("1/2 (50%)", score(f));
+        int[] sum = new int[2];
+        for (DBExerciseResultDetail d : ExerciseRepository.getInstance(f.getContext()).getAllResultDetails()) {
+            sum[0] += d.getCorrect();
+            sum[1] += d.getIncorrect();
+        }
+        assertArrayEquals(new int[]{1, 1}, sum);
+        assertEquals(1, ExerciseRepository.getInstance(f.getContext()).getAllResults().size());
     }
 }
