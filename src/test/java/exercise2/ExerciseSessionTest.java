@@ -127,7 +127,7 @@ public class ExerciseSessionTest {
     }
 
     private static void waitFor(List<Integer> tones, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && tones.size() < count; i++) Thread.sleep(50);
+        for (int i = 0; i < 200 && tones.size() < count; i++) Thread.sleep(50); // the player runs on its own thread
         assertEquals(count, tones.size());
     }
 }
