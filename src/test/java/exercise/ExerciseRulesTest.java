@@ -30,6 +30,7 @@ import question.IntervalElement;
 import question.IntervalQuestion;
 import question.Question;
 import question.QuestionState;
+import testsupport.AppSteps;
 
 /** Question generation and answer checking of the Notes and Scales exercise types. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,9 +118,7 @@ public class ExerciseRulesTest {
     /** Every built-in exercise of the Notes and Scales tabs makes questions whose stored value reads back. */
     @Test
     public void builtInQuestionsReadBackFromTheirStoredValue() throws Exception {
-        java.lang.reflect.Field instance = ExerciseRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppSteps.resetSingletons(ExerciseRepository.class);
         Exercise.TrainingType[] types = {Exercise.TrainingType.NOTES_IDENT, Exercise.TrainingType.SEMITONES_AND_TONES,
                 Exercise.TrainingType.NOTE_LENGTHS_IDENT, Exercise.TrainingType.COMPLETE_BAR, Exercise.TrainingType.NOTES_PIANO,
                 Exercise.TrainingType.SCALE_INTERVALS_FROM_TONIC, Exercise.TrainingType.KEYSIG_IDENT, Exercise.TrainingType.SCALES_IDENT,

@@ -2,12 +2,9 @@ package exercise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,7 +13,6 @@ import com.calrilia.musictheory.MainActivity;
 import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.dao.DBExerciseResultDetail;
 import com.calrilia.musictheory.inappbilling.BillingClientLifecycle;
-import com.google.android.material.tabs.TabLayout;
 
 import java.util.function.Predicate;
 
@@ -27,6 +23,7 @@ import app.theory.Accidental;
 import app.theory.Pitch;
 import exercise2.ExerciseFragment;
 import question.Question;
+import testsupport.AppSteps;
 
 /** Test helper (not a test): Home > Practice > tab > type > exercise, then taps on the answer view. */
 public class ExerciseScreen {
@@ -34,37 +31,19 @@ public class ExerciseScreen {
     public ExerciseFragment fragment;
 
     public ExerciseScreen() {
-        try { // these singletons would keep the previous test's database and billing state
-            for (Class<?> c : new Class<?>[]{ExerciseRepository.class, BillingClientLifecycle.class}) {
-                java.lang.reflect.Field f = c.getDeclaredField("instance");
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+        // these singletons would keep the previous test's database and billing state
+        AppSteps.resetSingletons(ExerciseRepository.class, BillingClientLifecycle.class);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
 
     public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        View d = activity.getWindow().getDecorView();
-        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        d.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppSteps.idleAndLayout(activity);
     }
 
     /** Tab 2 is Intervals, 3 Chords; rows count from 0. Returns the fragment then shown. */
     public Fragment open(int tab, int typeRow, int exerciseRow) {
-        activity.findViewById(R.id.buttonPractice).performClick();
-        idle();
-        ((TabLayout) activity.findViewById(R.id.exerciseGroupTabLayout)).getTabAt(tab).select();
-        idle();
-        ((ListView) find(activity.getWindow().getDecorView(), v -> v.getId() == R.id.exercise_type_list_view && v.isShown()))
-                .performItemClick(null, typeRow, 0);
-        idle();
-        ((ListView) activity.findViewById(R.id.exercise_list_fragment_list)).performItemClick(null, exerciseRow, 0);
-        idle();
-        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        Fragment f = AppSteps.openExercise(activity, tab, typeRow, exerciseRow);
         if (f instanceof ExerciseFragment) fragment = (ExerciseFragment) f;
         return f;
     }

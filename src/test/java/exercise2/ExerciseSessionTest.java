@@ -32,6 +32,7 @@ import exercise.ExerciseAnswer;
 import question.ArpeggioQuestion;
 import question.IntervalElement;
 import statistics.TrainingResultFragment;
+import testsupport.AppSteps;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseSessionTest {
@@ -79,11 +80,11 @@ public class ExerciseSessionTest {
         MainActivity a = Practice.home();
         Practice.open(a, 0, 0, 0);
         a.onBackPressed();
-        Practice.idle();
+        AppSteps.idle();
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof app.exercise3.ExerciseListFragment);
         Practice.answer(Practice.row(a, 0), true);
         a.onBackPressed();
-        Practice.idle();
+        AppSteps.idle();
         TrainingResultFragment result = (TrainingResultFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertEquals((long) ExerciseRepository.getInstance(a).getAllResults().get(0).getId(), result.getArguments().getLong("PARAM_RESULT_ID"));
     }
@@ -96,10 +97,10 @@ public class ExerciseSessionTest {
         List<Pitch> scale = ((ArpeggioQuestion) f.question.getCorrectChoice()).getPitches();
         Practice.press(Practice.piano(f), scale.get(0));
         assertTrue(shadowOf(a).clickMenuItem(R.id.menuitem_library));
-        Practice.idle();
+        AppSteps.idle();
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof LibraryFragment);
         a.onBackPressed();
-        Practice.layout(a);
+        AppSteps.layout(a);
         assertSame(f, a.getSupportFragmentManager().findFragmentById(R.id.main_fragment));
         for (Pitch p : scale.subList(1, scale.size()))
             Practice.press(Practice.piano(f), p);

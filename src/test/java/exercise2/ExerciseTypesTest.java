@@ -26,6 +26,7 @@ import piano.PianoView;
 import question.ArpeggioQuestion;
 import question.IntervalElement;
 import question.QuestionState;
+import testsupport.AppSteps;
 
 /**
  * Jobs 12-21: the exercise types of the Notes (tab 0) and Scales (tab 1) tabs, each started from
@@ -100,7 +101,7 @@ public class ExerciseTypesTest {
                 f.getView().findViewWithTag(e).performClick();
                 break;
             }
-        Practice.idle();
+        AppSteps.idle();
     }
 
     @Test

@@ -2,18 +2,17 @@ package exercise2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppSteps.idle;
+import static testsupport.AppSteps.layout;
+import static testsupport.AppSteps.openExercise;
+import static testsupport.AppSteps.openExerciseRow;
+import static testsupport.AppSteps.resetSingletons;
 
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.calrilia.musictheory.MainActivity;
 import com.calrilia.musictheory.R;
@@ -35,48 +34,22 @@ import sound.QuestionTracker;
 final class Practice {
     static ActivityController<MainActivity> controller;
 
-    static MainActivity home() throws ReflectiveOperationException {
+    static MainActivity home() {
         // the singletons keep the app context (and database) of an earlier test
-        for (Class<?> c : new Class<?>[]{ExerciseRepository.class, QuestionTracker.class, SoundPlayer.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons(ExerciseRepository.class, QuestionTracker.class, SoundPlayer.class);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller.get();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void layout(MainActivity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        idle();
-    }
-
     /** Practice -> tab (0 Notes, 1 Scales) -> type row -> exercise row; returns the session. */
     static ExerciseFragment open(MainActivity activity, int tab, int typeRow, int exerciseRow) {
-        activity.findViewById(R.id.buttonPractice).performClick();
-        idle();
-        ((ViewPager2) activity.findViewById(R.id.exerciseGroupPager)).setCurrentItem(tab, false);
-        layout(activity);
-        Fragment group = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
-        Fragment types = group.getChildFragmentManager().findFragmentByTag("f" + tab);
-        ((ListView) types.getView().findViewById(R.id.exercise_type_list_view)).performItemClick(null, typeRow, typeRow);
-        idle();
-        return row(activity, exerciseRow);
+        return (ExerciseFragment) openExercise(activity, tab, typeRow, exerciseRow);
     }
 
     /** Taps a row of the shown exercise list; returns the session. */
     static ExerciseFragment row(MainActivity activity, int exerciseRow) {
-        ((ListView) activity.findViewById(R.id.exercise_list_fragment_list)).performItemClick(null, exerciseRow, exerciseRow);
-        layout(activity);
-        return (ExerciseFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
+        return (ExerciseFragment) openExerciseRow(activity, exerciseRow);
     }
 
     /** Recreates the activity (as on rotation); returns the restored session. */

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppSteps.idle;
+import static testsupport.AppSteps.layout;
+import static testsupport.AppSteps.resetSingletons;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -58,20 +60,9 @@ public class StatisticsTest {
     @Before
     public void start() throws Exception {
         // the singletons outlive the app Robolectric makes for each test
-        reset(ExerciseRepository.class);
-        reset(StatisticsCache.class);
+        resetSingletons(ExerciseRepository.class, StatisticsCache.class);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-    }
-
-    static void reset(Class<?> c) throws Exception {
-        Field f = c.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     DBExercise exercise(TrainingType type) {
@@ -111,21 +102,13 @@ public class StatisticsTest {
             idle();
         }
         assertEquals(View.GONE, activity.findViewById(R.id.layoutLoading).getVisibility());
-        layout();
-    }
-
-    void layout() {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        idle();
+        layout(activity);
     }
 
     void selectTab(int position) {
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(position).select();
         idle();
-        layout();
+        layout(activity);
     }
 
     Fragment page(Class<? extends Fragment> type) {

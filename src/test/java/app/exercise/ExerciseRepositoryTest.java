@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.AppSteps.resetSingletons;
 
 import android.content.Context;
 
@@ -40,10 +41,8 @@ public class ExerciseRepositoryTest {
 
     /** Drops the singleton, as a new process would; the next getInstance opens musictheory.db again. */
     @Before
-    public void reopen() throws Exception {
-        java.lang.reflect.Field f = ExerciseRepository.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void reopen() {
+        resetSingletons(ExerciseRepository.class);
     }
 
     private DBExercise copy(DBExercise b, String title, Integer favorite, String ofTheDay, int archived) {

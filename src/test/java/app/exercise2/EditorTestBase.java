@@ -2,10 +2,11 @@ package app.exercise2;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppSteps.idle;
+import static testsupport.AppSteps.resetSingletons;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -29,17 +30,11 @@ abstract class EditorTestBase {
     MainActivity activity;
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         // The repository singleton would keep the previous test's database.
-        java.lang.reflect.Field f = ExerciseRepository.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetSingletons(ExerciseRepository.class);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The type's list, opened as ExerciseTypeListFragment opens it, then its "+" button. */

@@ -3,6 +3,7 @@ package app.exercise2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppSteps.idle;
 
 import android.view.View;
 import android.widget.EditText;

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppSteps.idleAndLayout;
+import static testsupport.AppSteps.openPractice;
+import static testsupport.AppSteps.openType;
+import static testsupport.AppSteps.resetSingletons;
+import static testsupport.AppSteps.typeList;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import com.android.billingclient.api.BillingClient;
 import com.calrilia.musictheory.MainActivity;
 import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.dao.DBExercise;
+import com.calrilia.musictheory.inappbilling.BillingClientLifecycle;
 import com.calrilia.musictheory.inappbilling.UpgradeActivity;
 import com.calrilia.musictheory.settings.SettingsActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -56,15 +60,10 @@ public class PracticeTest {
     private ExerciseRepository repo;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         BillingClient.setTestPurchases();
         // The repository singleton outlives Robolectric's per-test app and data dir.
-        java.lang.reflect.Field f = ExerciseRepository.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        f = com.calrilia.musictheory.inappbilling.BillingClientLifecycle.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetSingletons(ExerciseRepository.class, BillingClientLifecycle.class);
     }
 
     @After
@@ -75,35 +74,11 @@ public class PracticeTest {
     private void start() {
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         repo = ExerciseRepository.getInstance(a);
-        a.findViewById(R.id.buttonPractice).performClick();
-        idle();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        View decor = a.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
+        openPractice(a);
     }
 
     private Fragment current() {
         return a.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
-    }
-
-    /** The type list of a tab, as the pager shows it. */
-    private ListView typeList(int tab) {
-        ((TabLayout) a.findViewById(R.id.exerciseGroupTabLayout)).getTabAt(tab).select();
-        idle();
-        Fragment page = current().getChildFragmentManager().findFragmentByTag("f" + tab);
-        return page.getView().findViewById(R.id.exercise_type_list_view);
-    }
-
-    private ListView openType(int tab, int row) {
-        typeList(tab).performItemClick(null, row, row);
-        idle();
-        return a.findViewById(R.id.exercise_list_fragment_list);
     }
 
     private static int row(ListView list, String title) {
@@ -124,12 +99,12 @@ public class PracticeTest {
     /** Long-presses a row and picks an item of the context menu the window shows. */
     private void contextItem(ListView list, int row, String item) {
         list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick();
-        idle();
+        idleAndLayout(a);
         ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getCount(); i++)
             if (((MenuItem) items.getItemAtPosition(i)).getTitle().toString().equals(item))
                 items.performItemClick(items.getChildAt(i), i, i);
-        idle();
+        idleAndLayout(a);
     }
 
     /** A custom copy of the built-in "Small intervals", stored before the list is opened. */
@@ -149,17 +124,16 @@ public class PracticeTest {
         TabLayout tabs = a.findViewById(R.id.exerciseGroupTabLayout);
         assertEquals(4, tabs.getTabCount());
         assertEquals("Intervals", tabs.getTabAt(INTERVALS).getText().toString());
-        ListView notes = typeList(NOTES);
+        ListView notes = typeList(a, NOTES);
         assertEquals(5, notes.getCount());
         assertEquals("Note identification", ((TextView) notes.getChildAt(0).findViewById(R.id.title)).getText().toString());
-        assertEquals(7, typeList(CHORDS).getCount());
+        assertEquals(7, typeList(a, CHORDS).getCount());
         assertEquals(CHORDS, GeneralPrefs.getExerciseGroupActiveTab(a, 0));
 
         // Leave for home and come back: the Chords tab is shown again.
         a.getOnBackPressedDispatcher().onBackPressed();
-        idle();
-        a.findViewById(R.id.buttonPractice).performClick();
-        idle();
+        idleAndLayout(a);
+        openPractice(a);
         assertEquals(CHORDS, ((ViewPager2) a.findViewById(R.id.exerciseGroupPager)).getCurrentItem());
 
         assertTrue(shadowOf(a).clickMenuItem(R.id.menuitem_Settings));
@@ -169,7 +143,7 @@ public class PracticeTest {
     @Test
     public void job5_listsExercisesStartsOneAndSendsGatedOnesToUpgrade() {
         start();
-        ListView list = openType(INTERVALS, 1);
+        ListView list = openType(a, INTERVALS, 1);
         assertTrue(current() instanceof ExerciseListFragment);
         assertEquals("Exercises", a.getTitle().toString());
         assertEquals("Interval identification", a.getSupportActionBar().getSubtitle().toString());
@@ -178,30 +152,30 @@ public class PracticeTest {
                 ((Map<?, ?>) list.getItemAtPosition(row(list, "Small intervals"))).get("DATA_KEY_SUBTITLE").toString());
 
         list.performItemClick(null, row(list, "Intervals up to two octaves"), 0);
-        idle();
+        idleAndLayout(a);
         assertEquals(UpgradeActivity.class.getName(), startedActivity());
         assertTrue(current() instanceof ExerciseListFragment);
 
         list.performItemClick(null, row(list, "Small intervals"), 0);
-        idle();
+        idleAndLayout(a);
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG") instanceof ExerciseFragment);
         assertNull(startedActivity());
 
         a.getSupportFragmentManager().popBackStack();
         a.getSupportFragmentManager().popBackStack();
-        idle();
-        list = openType(NOTES, 3);
+        idleAndLayout(a);
+        list = openType(a, NOTES, 3);
         list.performItemClick(null, row(list, "Dotted notes"), 0);
-        idle();
+        idleAndLayout(a);
         assertEquals(UpgradeActivity.class.getName(), startedActivity());
         a.getSupportFragmentManager().popBackStack();
-        idle();
-        list = openType(CHORDS, 1);
+        idleAndLayout(a);
+        list = openType(a, CHORDS, 1);
         list.performItemClick(null, row(list, "Extended chords"), 0);
-        idle();
+        idleAndLayout(a);
         assertEquals(UpgradeActivity.class.getName(), startedActivity());
         list.performItemClick(null, row(list, "Seventh chords"), 0);
-        idle();
+        idleAndLayout(a);
         assertNull(startedActivity());
     }
 
@@ -209,9 +183,9 @@ public class PracticeTest {
     public void job5_premiumStartsAGatedExercise() {
         BillingClient.setTestPurchases("pro");
         start();
-        ListView list = openType(INTERVALS, 1);
+        ListView list = openType(a, INTERVALS, 1);
         list.performItemClick(null, row(list, "Intervals up to two octaves"), 0);
-        idle();
+        idleAndLayout(a);
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG") instanceof ExerciseFragment);
         assertNull(startedActivity());
     }
@@ -219,12 +193,12 @@ public class PracticeTest {
     @Test
     public void job6_createsOneCustomExerciseAndRefusesASecondForFreeUsers() {
         start();
-        ListView list = openType(INTERVALS, 1);
+        ListView list = openType(a, INTERVALS, 1);
         a.findViewById(R.id.exercise_list_fragment_add_button).performClick();
-        idle();
+        idleAndLayout(a);
         assertTrue(current() instanceof IntervalsIdentFragment);
         assertTrue(shadowOf(a).clickMenuItem(R.id.menuitem_Done));
-        idle();
+        idleAndLayout(a);
         assertEquals("Exercise created", ShadowToast.getTextOfLatestToast());
         assertTrue(current() instanceof ExerciseListFragment);
         list = a.findViewById(R.id.exercise_list_fragment_list);
@@ -234,7 +208,7 @@ public class PracticeTest {
         assertEquals(1, custom);
 
         a.findViewById(R.id.exercise_list_fragment_add_button).performClick();
-        idle();
+        idleAndLayout(a);
         assertEquals(UpgradeActivity.class.getName(), startedActivity());
         assertTrue(current() instanceof ExerciseListFragment);
     }
@@ -246,7 +220,7 @@ public class PracticeTest {
         // The editor gets the list's own entity and moves its id to the new row.
         long oldId = old.getId();
         String oldParams = old.getParams();
-        ListView list = openType(INTERVALS, 1);
+        ListView list = openType(a, INTERVALS, 1);
 
         // A free user may not edit a built-in exercise.
         contextItem(list, row(list, "Small intervals"), "Edit");
@@ -256,9 +230,9 @@ public class PracticeTest {
         contextItem(list, row(list, "Mine"), "Edit");
         assertTrue(current() instanceof IntervalsIdentFragment);
         ((Spinner) a.findViewById(R.id.spinnerMaxAccidental)).setSelection(2);
-        idle();
+        idleAndLayout(a);
         assertTrue(shadowOf(a).clickMenuItem(R.id.menuitem_Done));
-        idle();
+        idleAndLayout(a);
         assertEquals("Exercise updated (results archived)", ShadowToast.getTextOfLatestToast());
 
         DBExercise archived = repo.getExercise(oldId);
@@ -278,19 +252,19 @@ public class PracticeTest {
         start();
         DBExercise plain = customCopy("Plain", false);
         DBExercise played = customCopy("Played", true);
-        ListView list = openType(INTERVALS, 1);
+        ListView list = openType(a, INTERVALS, 1);
         assertEquals(7, list.getCount());
 
         contextItem(list, row(list, "Plain"), "Delete");
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleAndLayout(a);
         assertNull(repo.getExercise(plain.getId()));
 
         list = a.findViewById(R.id.exercise_list_fragment_list);
         contextItem(list, row(list, "Played"), "Delete");
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleAndLayout(a);
         assertNotNull(repo.getExercise(played.getId()));
         assertEquals(1, (int) repo.getExercise(played.getId()).getArchived());
         assertEquals(1, repo.getResultsForExercise(played.getId()).size());

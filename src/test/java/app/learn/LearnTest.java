@@ -2,9 +2,11 @@ package app.learn;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppSteps.idle;
+import static testsupport.AppSteps.layout;
+import static testsupport.AppSteps.resetSingletons;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -35,7 +37,6 @@ import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.inappbilling.UpgradeActivity;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
@@ -58,20 +59,14 @@ public class LearnTest {
     private MainActivity activity;
 
     @Before
-    public void resetRepository() throws Exception {
+    public void resetRepository() {
         // The repository singleton would keep the database of an earlier test's application.
-        Field f = ExerciseRepository.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetSingletons(ExerciseRepository.class);
     }
 
     @After
     public void resetNightMode() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the app and taps Learn on the home screen. */
@@ -103,11 +98,7 @@ public class LearnTest {
     private ListView openLevel(int level) {
         card(level).performClick();
         idle();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 6000);
-        idle();
+        layout(activity, 1080, 6000);
         return activity.findViewById(R.id.lessonsList);
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -43,6 +42,7 @@ import app.notation.element.NoteElement;
 import app.notation.element.NotationElement;
 import app.sound.SoundManager;
 import app.theory.Clef;
+import testsupport.AppSteps;
 
 /** Jobs 39-42: the Library list from the home screen and its five pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,18 +63,14 @@ public class LibraryTest {
     }
 
     private void idleAndLayout() {
-        shadowOf(Looper.getMainLooper()).idle();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppSteps.idle();
+        AppSteps.layout(activity, 720, 1280);
     }
 
     /** Home screen, Library button, then a tap on the list's row. */
     private void openRow(int row) {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppSteps.idle();
         activity.findViewById(R.id.buttonLibrary).performClick();
         idleAndLayout();
         ListView list = activity.findViewById(R.id.library_list);

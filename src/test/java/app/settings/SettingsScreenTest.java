@@ -2,12 +2,12 @@ package app.settings;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppSteps.idle;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.Menu;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -28,6 +28,7 @@ import com.calrilia.musictheory.settings.SettingsActivity;
 import piano.SoundPlayer;
 import question.IntervalElement;
 import sound.QuestionTracker;
+import testsupport.AppSteps;
 
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -59,8 +60,7 @@ public class SettingsScreenTest {
     public void resetSingletons() {
         // Activities of earlier tests are never destroyed: a night-mode change must not recreate them.
         ((java.util.Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
-        ReflectionHelpers.setStaticField(QuestionTracker.class, "instance", null);
-        ReflectionHelpers.setStaticField(SoundPlayer.class, "instance", null);
+        AppSteps.resetSingletons(QuestionTracker.class, SoundPlayer.class);
     }
 
     @After
@@ -70,10 +70,6 @@ public class SettingsScreenTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         Locale.setDefault(defaultLocale);
         resetSingletons();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps Settings in the toolbar's menu; returns the started intent. */

@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppSteps.idle;
+import static testsupport.AppSteps.resetSingletons;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,22 +34,18 @@ public class UpgradeTest {
 
     @Before
     @After
-    public void reset() throws Exception {
+    public void reset() {
         BillingClient.setTestPurchases();
-        for (Class<?> c : new Class<?>[]{BillingClientLifecycle.class, BillingDatabase.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons(BillingClientLifecycle.class, BillingDatabase.class);
     }
 
     /** Runs the main looper and the purchase manager's background work until both are quiet. */
     private static void drain() throws Exception {
         for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             PurchaseManager.executor.submit(() -> { }).get();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static UpgradeActivity openUpgradeFromHome() throws Exception {
