@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class ExerciseSessionTest {
         assertEquals("Which note is this?", caption(f).trim());
     }
 
-    /** Job 10: Back leaves to the list before any answer, to the result screen after one. */
+    /** Job 10: Back leaves to the list before any answer, to the result screen after one; job 66: the end is logged. */
     @Test
     public void backShowsResults() throws Exception {
         MainActivity a = Practice.home();
@@ -87,6 +88,8 @@ public class ExerciseSessionTest {
         AppSteps.idle();
         TrainingResultFragment result = (TrainingResultFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertEquals((long) ExerciseRepository.getInstance(a).getAllResults().get(0).getId(), result.getArguments().getLong("PARAM_RESULT_ID"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.startsWith("logEvent Training finished (short) Bundle[{Type=NOTES_IDENT")));
     }
 
     /** Job 11: the practice menu's Library item opens the library; Back returns to the exercise and its input. */

@@ -103,9 +103,18 @@ public class Analytics {
     }
 
     public void logAction(String category, String action, String label) {
+        Bundle bundle = new Bundle();
+        bundle.putString("category", category);
+        bundle.putString("label", label);
+        firebase.logEvent(action, bundle);
     }
 
     public void logEventWithParams(String eventName, Map<String, String> params) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            bundle.putString(param.getKey(), param.getValue());
+        }
+        firebase.logEvent(eventName, bundle);
     }
 
     /**
