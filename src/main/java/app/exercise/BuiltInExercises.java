@@ -297,7 +297,7 @@ public final class BuiltInExercises {
 
         // regenerateChordExercises records version 20 itself, whether or not it replaced any rows.
         if (oldVersion <= 19)
-            regenerateChordExercises(context, db, dbExerciseDao);
+            regenerateChordExercises(context, db, dbExerciseDao, dbExerciseResultDao);
 
         // The boolean "c" becomes the KeySigMode ordinal "d": true gives MAJOR_AND_MINOR and false
         // gives ONLY_MAJOR. Since an ordinal is stored, reordering KeySigMode changes what saved
@@ -338,22 +338,18 @@ public final class BuiltInExercises {
     /**
      * Re-generates chord exercises from catalog when old exercise params are found
      */
-    private void regenerateChordExercises(Context context, SQLiteDatabase db, DBExerciseDao dbExerciseDao) {
+    private void regenerateChordExercises(Context context, SQLiteDatabase db, DBExerciseDao dbExerciseDao, DBExerciseResultDao dbExerciseResultDao) {
         List<DBExercise> allExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORDS_IDENT.ordinal())).list();
         List<DBExercise> list = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORDS_PIANO.ordinal())).list();
         allExercises.addAll(list);
-        boolean upgrade = false;
+        // Only the CHORDS_IDENT and CHORDS_PIANO rows containing this marker are replaced.
+        List<DBExercise> oldExercises = new ArrayList<>();
         for (DBExercise exercise : allExercises) {
-            String params = exercise.getParams();
-            // One row containing this marker is enough to replace every CHORDS_IDENT and
-            // CHORDS_PIANO row read above, not only the rows that contain it.
-            if (params.contains("f.b.a.c")) {
-                upgrade = true;
-                break;
-            }
+            if (exercise.getParams().contains("f.b.a.c"))
+                oldExercises.add(exercise);
         }
 
-        if (upgrade) {
+        if (!oldExercises.isEmpty()) {
 
             List<DBExercise> exercisesFromCatalog = new ArrayList<>();
             try {
@@ -363,11 +359,17 @@ public final class BuiltInExercises {
             }
 
             // Deleting and inserting share one transaction, so an exception between them rolls
-            // back and the old chord rows stay.
+            // back and the old chord rows stay. An old row that has results is archived instead,
+            // so its results keep their exercise.
             db.beginTransaction();
             try {
-                for (DBExercise oldExercise : allExercises)
-                    dbExerciseDao.delete(oldExercise);
+                for (DBExercise oldExercise : oldExercises) {
+                    if (dbExerciseResultDao.queryBuilder().where(DBExerciseResultDao.Properties.ExerciseId.eq(oldExercise.getId())).count() > 0) {
+                        oldExercise.setArchived(1);
+                        dbExerciseDao.update(oldExercise);
+                    } else
+                        dbExerciseDao.delete(oldExercise);
+                }
 
                 for (DBExercise exercise : exercisesFromCatalog)
                     dbExerciseDao.insert(exercise);

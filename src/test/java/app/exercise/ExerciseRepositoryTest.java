@@ -104,6 +104,32 @@ public class ExerciseRepositoryTest {
     }
 
     @Test
+    public void job62_upgradeFromVersion19ReplacesOnlyOldChordRowsAndKeepsTheirResults() throws Exception {
+        ExerciseRepository repo = ExerciseRepository.getInstance(context);
+        List<DBExercise> builtIn = repo.findExercises(TrainingType.CHORDS_IDENT, false, false, null);
+        DBExercise custom = copy(builtIn.get(0), "custom", null, null, 0);
+        builtIn.addAll(repo.findExercises(TrainingType.CHORDS_PIANO, false, false, null));
+        for (DBExercise e : builtIn) { // the built-in chord rows in the old params form
+            e.setParams(new JSONObject(e.getParams()).put("f.b.a.c", 1).toString());
+            repo.updateExercise(e);
+        }
+        repo.insertExercise(null, custom);
+        DBExerciseResult result = repo.saveResult(null, builtIn.get(0), new Date(1000), new MusicElementStats(), null);
+
+        GeneralPrefs.setPredefExercisesVersion(context, 19);
+        reopen();
+        repo = ExerciseRepository.getInstance(context);
+        assertEquals(21, GeneralPrefs.getPredefExercisesVersion(context));
+        assertEquals("custom", repo.getExercise(custom.getId()).getTitle());
+        DBExercise replaced = repo.getExercise(result.getExerciseId());
+        assertEquals(1, (int) replaced.getArchived());
+        assertEquals(result.getId(), repo.getResultsForExercise(replaced.getId()).get(0).getId());
+        assertNull(repo.getExercise(builtIn.get(1).getId()));
+        assertEquals(10, repo.findExercises(TrainingType.CHORDS_IDENT, false, false, null).size());
+        for (DBExercise e : repo.findExercises(TrainingType.CHORDS_PIANO, false, false, null)) assertFalse(e.getParams().contains("f.b.a.c"));
+    }
+
+    @Test
     public void job62_aVersion10InstallGetsTheLearnColumnAndTheCatalogueOfAFreshOne() {
         android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
                 context.getDatabasePath("musictheory.db"), null);
