@@ -79,16 +79,8 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
 
     @Override
     protected void refreshViews() {
-        ChordConstructionExercise exercise = null;
-        try {
-            // The inversions checkbox comes from the stored params, not from a field, so unsaved
-            // checkbox changes are overwritten on refresh. A parse failure becomes an unchecked
-            // exception.
-            exercise = new ChordConstructionExercise(this.exercise);
-            inversionsCheckBox.setChecked(exercise.includeInversions);
-        } catch (JSONException ex) {
-            throw new RuntimeException(ex);
-        }
+        // The inversions checkbox keeps the user's choice; onCreateView sets it from the stored
+        // params.
         accidentalSpinner.setSelection(maxAccidental);
     }
 
@@ -165,6 +157,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
         }
         // The exercise's maxRange seeds the accidental spinner value.
         maxAccidental = chordExercise.maxRange;
+        inversionsCheckBox.setChecked(chordExercise.includeInversions);
         List<Map<String, Object>> chords = buildChordItems();
         boolean[] selectedChords = getSelectedFlags(chordExercise.chords);
         chordAdapter = new CheckedListAdapter(getActivity(), chords, selectedChords, CheckedListAdapter.LayoutStyle.ONE_LINE);

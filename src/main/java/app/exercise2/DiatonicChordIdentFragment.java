@@ -132,22 +132,8 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 
 	@Override
 	protected void refreshViews() {
-		try {
-			if (this.trainingType == Exercise.TrainingType.CHORD_DIATONIC_IDENT) {
-				// Only the inversions checkbox is taken from the exercise's stored params. The
-				// other controls are set from this fragment's fields below.
-				DiatonicChordIdentExercise diatonicChordIdentExercise = new DiatonicChordIdentExercise(exercise);
-				inversionsCheck.setChecked(diatonicChordIdentExercise.withInversions);
-			} else {
-				DiatonicChordInputExercise diatonicChordIdentExercise = new DiatonicChordInputExercise(exercise);
-				inversionsCheck.setChecked(diatonicChordIdentExercise.withInversions);
-			}
-			
-		} catch (JSONException e) {
-			// A params parse failure here is rethrown unchecked rather than only recorded.
-			throw new RuntimeException(e);
-		}
-		
+		// The inversions checkbox keeps the user's choice; onCreateView sets it from the stored
+		// params. The other controls are set from this fragment's fields.
 		optionsPanel.bindViews(settings);
 		chordTypeSpinner.setSelection(chordType.ordinal());
 		maxAccidentalsSpinner.setSelection(maxAccidentals);
@@ -259,6 +245,7 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 		chordType = diatonicChordIdentExercise.chordType;
 		selectedScales = diatonicChordIdentExercise.scales;
 		maxAccidentals = diatonicChordIdentExercise.maxAccidentals;
+		inversionsCheck.setChecked(diatonicChordIdentExercise.withInversions);
 		
 
 		optionsPanel = new OptionsPanel(this, fl, 3);

@@ -77,17 +77,8 @@ public class KeySigIdentFragment extends BaseExerciseEditFragment implements Opt
     @Override
     protected void refreshViews() {
 
+        // The spinners keep the user's choices; onCreateView sets them from the stored params.
         clefRange.bindViews(settings);
-        try {
-            // The spinners are set from the params stored on the record, not from the current
-            // spinner choices. The local name shadows the field, hence this.exercise.
-            KeySigIdentExercise exercise = new KeySigIdentExercise(this.exercise);
-            modeSpinner.setSelection(exercise.mode.ordinal());
-            // For example, maxAccidentals 4 selects position 3, "4 acc.".
-            accidentalCountSpinner.setSelection(exercise.maxAccidentals - 1);
-        } catch (JSONException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Override
@@ -125,8 +116,9 @@ public class KeySigIdentFragment extends BaseExerciseEditFragment implements Opt
         inflater.inflate(R.layout.exercise_edit_options_keysig_ident, exerciseEditFrame);
 
         exercise.setTrainingType(Exercise.TrainingType.KEYSIG_IDENT.ordinal());
+        KeySigIdentExercise ex = null;
         try {
-            KeySigIdentExercise ex = new KeySigIdentExercise(exercise);
+            ex = new KeySigIdentExercise(exercise);
             settings = ex.range;
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);
@@ -149,6 +141,9 @@ public class KeySigIdentFragment extends BaseExerciseEditFragment implements Opt
                 android.R.layout.simple_spinner_item, maxAccidentalLabels);
         accCountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         accidentalCountSpinner.setAdapter(accCountAdapter);
+        modeSpinner.setSelection(ex.mode.ordinal());
+        // For example, maxAccidentals 4 selects position 3, "4 acc.".
+        accidentalCountSpinner.setSelection(ex.maxAccidentals - 1);
 
         return view;
     }

@@ -135,6 +135,21 @@ public class ExerciseEditorsTest extends EditorTestBase {
         assertEquals(1, steps.maxSteps);
     }
 
+    /** Confirming a dialog keeps the spinners' choices; the editor opens on the stored ones. */
+    @Test
+    public void keySignatureChoicesSurviveTheClefDialog() {
+        add(Exercise.TrainingType.KEYSIG_IDENT);
+        assertEquals(3, ((Spinner) view(R.id.spinnerMaxAccsCount)).getSelectedItemPosition()); // "4 acc."
+        select(R.id.spinnerMajorMinor, 1);
+        select(R.id.spinnerMaxAccsCount, 1);
+        click(R.id.textViewClefs);
+        ok(dialog("clefsDialog"));
+        save();
+        KeySigIdentExercise keySig = (KeySigIdentExercise) saved(Exercise.TrainingType.KEYSIG_IDENT);
+        assertEquals(KeySigIdentExercise.KeySigMode.ONLY_MINOR, keySig.mode);
+        assertEquals(2, keySig.maxAccidentals);
+    }
+
     @Test
     public void noteLengthAndPianoEditors() {
         add(Exercise.TrainingType.NOTE_LENGTHS_IDENT);
