@@ -172,9 +172,8 @@ public class NoteStepExercise extends Exercise {
                 if (found) {
                     // Choices are the answer's letter with every accidental allowed, null meaning natural
                     Accidental[] accidentals;
-                    // Only 1 to 3 are handled. With maxAccidental 0, a natural answer passes the
-                    // check and then reaches the throw.
-                    if (maxAccidental == 1)
+                    // Only 0 to 3 are handled; 0 (natural answers only) offers the choices of 1.
+                    if (maxAccidental <= 1)
                         accidentals = new Accidental[] {Accidental.FLAT, null, Accidental.SHARP};
                     else if (maxAccidental == 2)
                         accidentals = new Accidental[] {Accidental.DOUBLE_FLAT, Accidental.FLAT, null, Accidental.SHARP, Accidental.DOUBLE_SHARP};

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.widget.Spinner;
 
+import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.dao.DBExercise;
 
 import org.apache.commons.math3.fraction.Fraction;
@@ -25,6 +28,7 @@ import app.theory.Measure;
 import app.theory.NoteLetter;
 import app.theory.Pitch;
 import app.theory.TiedDuration;
+import exercise2.ExerciseFragment;
 import question.ArpeggioQuestion;
 import question.IntervalElement;
 import question.IntervalQuestion;
@@ -79,6 +83,27 @@ public class ExerciseRulesTest {
             for (Question c : q.choices)
                 assertEquals(step.target.letter, ((IntervalQuestion) c).target.letter);
         }
+    }
+
+    /** A "no accidentals" exercise saved in the editor starts: natural notes, choices as for one accidental. */
+    @Test
+    public void savedStepsWithoutAccidentalsStart() {
+        ExerciseScreen s = new ExerciseScreen();
+        AppSteps.openPractice(s.activity);
+        AppSteps.openType(s.activity, 0, 1);
+        s.activity.findViewById(R.id.exercise_list_fragment_add_button).performClick();
+        s.idle();
+        ((Spinner) s.activity.findViewById(R.id.spinnerMaxAccidental)).setSelection(0);
+        shadowOf(s.activity).clickMenuItem(R.id.menuitem_Done);
+        s.idle();
+        s.fragment = (ExerciseFragment) AppSteps.openExerciseRow(s.activity, 0);
+        assertEquals(0, ((NoteStepExercise) s.fragment.exercise).maxAccidental);
+        IntervalQuestion step = (IntervalQuestion) s.correct();
+        assertNull(step.base.accidental);
+        assertNull(step.target.accidental);
+        assertEquals(3, s.fragment.question.choices.size());
+        s.tap(step.getDisplayName(s.activity, s.fragment.exercise));
+        s.assertResult("Correct!", "1/1 (100%)");
     }
 
     /** Scales keep to "c" key-signature accidentals and to the top of the staff range. */
