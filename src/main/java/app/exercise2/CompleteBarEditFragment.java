@@ -85,8 +85,9 @@ public class CompleteBarEditFragment extends BaseExerciseEditFragment {
     @Override
     protected boolean validateExercise(boolean isNewExercise, DBExercise exercise, StringBuffer errors) {
         applyCommonFields(exercise);
-        // Counts notes and rests together, so one note plus one rest passes.
-        if (noteDurations.size() + restDurations.size() < 2) {
+        // A bar needs a note value. Notes and rests are counted together, so one note plus one
+        // rest passes.
+        if (noteDurations.size() < 1 || noteDurations.size() + restDurations.size() < 2) {
             errors.append("Select at least two items to be shown in notation");
             return false;
         }
