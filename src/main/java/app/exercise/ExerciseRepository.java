@@ -110,6 +110,16 @@ public class ExerciseRepository {
         return exerciseDao.load(id);
     }
 
+    /**
+     * The row as stored, read from the database rather than the session's cached object, which an
+     * editor may have changed without saving.
+     */
+    public DBExercise getStoredExercise(long id) {
+        DBExercise stored = new DBExercise(id);
+        exerciseDao.refresh(stored);
+        return stored;
+    }
+
     public DBExerciseResult getResult(long id){
         return resultDao.load(id);
     }

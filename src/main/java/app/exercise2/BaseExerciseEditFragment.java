@@ -141,9 +141,9 @@ public abstract class BaseExerciseEditFragment extends Fragment {
     protected abstract void refreshViews();
     
     private void saveExercise() {
-        // Snapshot taken before validation overwrites the exercise with the editor contents. Its
-        // id stays null unless this copy becomes the archived row.
-        final DBExercise oldExercise = new DBExercise(null,exercise.getTitle(),exercise.getTrainingType(),exercise.getCustom(),exercise.getParams(),exercise.getDifficulty(),exercise.getPlayMode(),exercise.getPlayModeParams(),exercise.getFavorite(),exercise.getExerciseOfTheDay(),exercise.getArchived(), exercise.getLearnModeId());
+        // The row as stored for this exercise, which becomes the archived row: onSaveInstanceState
+        // may already have copied the editor contents into this.exercise.
+        final DBExercise oldExercise = exercise.getId() == null ? null : ExerciseRepository.getInstance(getContext()).getStoredExercise(exercise.getId());
         StringBuffer msg = new StringBuffer();
 
         boolean valid = this.validateExercise(true,this.exercise, msg);
