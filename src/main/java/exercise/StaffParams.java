@@ -109,7 +109,8 @@ public class StaffParams implements Serializable {
             }
             return context.getResources().getString(R.string.exercise_params_upper_lower_ledger_lines_same, upperLedgerLines);
         } else {
-            return context.getResources().getString(R.string.exercise_params_upper_lower_ledger_lines, upperLedgerLines, lowerLedgerLines);
+            // The questions draw lowerLedgerLines above the staff and upperLedgerLines below it.
+            return context.getResources().getString(R.string.exercise_params_upper_lower_ledger_lines, lowerLedgerLines, upperLedgerLines);
         }
     }
 }
