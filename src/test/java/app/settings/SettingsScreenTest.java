@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.Menu;
+import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -140,6 +141,11 @@ public class SettingsScreenTest {
         assertTrue(((RadioButton) dialog.findViewById(R.id.radioLanguageDefault)).isChecked());
         pick(dialog, R.id.radioLanguageGerman);
         assertEquals("de", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        // A home screen started now shows its buttons in German (the system applies the per-app
+        // language to the configuration; Robolectric does not by itself).
+        RuntimeEnvironment.setQualifiers("+" + AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Üben", ((Button) home.findViewById(R.id.buttonPractice)).getText().toString());
         // The system recreates the screen for the new language (Robolectric does not by itself).
         settingsController.recreate();
         f = (SettingsFragment) settingsController.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment);
