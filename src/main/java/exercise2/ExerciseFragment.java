@@ -265,6 +265,8 @@ public class ExerciseFragment extends Fragment {
                 pianoView.setSmallScrollPiano(smallScrollPianoView);
                 pianoView.exercise = this;
                 smallScrollPianoView.setPianoView(pianoView);
+                // The piano has no height of its own: it shares the space with the notation.
+                answerInputContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
                 answerInputContainer.addView(pianoView.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 answerView = pianoView;
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,5 +233,17 @@ public class IntervalChordExercisesTest {
         assertTrue(chord.hasExtensions());
         for (Interval i : chord.intervals) s.tap(i.getShortName(false)); // ninths and above on the keypad
         s.assertResult("Correct!", "1/1 (100%)");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void compoundIntervalAnswersFitAPhone() { // 360 x 640 dp with toolbar: the last answer row lies inside the window
+        BillingClient.setTestPurchases("pro");
+        ExerciseScreen s = new ExerciseScreen();
+        s.open(2, 1, 4);
+        View lastRow = (View) s.button("15th").getParent();
+        Rect shown = new Rect();
+        assertTrue(lastRow.getGlobalVisibleRect(shown));
+        assertEquals(lastRow.getHeight(), shown.height()); // not cut by the answer container or the window
     }
 }
