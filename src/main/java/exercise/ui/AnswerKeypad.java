@@ -31,6 +31,7 @@ public abstract class AnswerKeypad implements View.OnClickListener
 		button.setTag(index);
 		button.setBackgroundResource(R.drawable.exercise_answer_button);
 		button.setTextColor(Color.WHITE);
+		button.setAllCaps(false);
 		button.setText(character);
 		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		buttons.add(button);
