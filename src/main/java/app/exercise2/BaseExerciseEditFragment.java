@@ -174,10 +174,8 @@ public abstract class BaseExerciseEditFragment extends Fragment {
             if (!this.exercise.getParams().equals(oldExercise.getParams())) {
                 if(ExerciseRepository.getInstance(getContext()).getResultsForExercise(this.exercise.getId()).size() > 0) {
                     oldExercise.setArchived(1);
-                    // The order matters here. The id is moved to the snapshot before it is cleared
-                    // on the edited exercise, so the insert creates a new row and the update
-                    // targets the existing one.
-                    oldExercise.setId(this.exercise.getId());
+                    // The stored row keeps the id, so the update targets the existing row; the
+                    // edited exercise's id is cleared, so the insert creates a new one.
                     exercise.setId(null);
                     ExerciseRepository.getInstance(getContext()).insertExercise(getActivity(), exercise);
                     ExerciseRepository.getInstance(getContext()).updateExercise(oldExercise);

@@ -106,7 +106,7 @@ public class Analytics {
         Bundle bundle = new Bundle();
         bundle.putString("category", category);
         bundle.putString("label", label);
-        firebase.logEvent(action, bundle);
+        logEvent(action, bundle);
     }
 
     public void logEventWithParams(String eventName, Map<String, String> params) {
@@ -114,7 +114,7 @@ public class Analytics {
         for (Map.Entry<String, String> param : params.entrySet()) {
             bundle.putString(param.getKey(), param.getValue());
         }
-        firebase.logEvent(eventName, bundle);
+        logEvent(eventName, bundle);
     }
 
     /**
