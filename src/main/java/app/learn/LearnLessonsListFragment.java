@@ -81,6 +81,12 @@ public class LearnLessonsListFragment extends Fragment {
 				// Type 2: exercise lesson
 				entry.put("DATA_KEY_TYPE", 2);
 				final DBExercise exercise = ((LessonRegistry.ExerciseLesson)lesson).getExercise(getContext());
+				// A missing exercise (the topics list reports it) leaves the row without subtitle and
+				// rate.
+				if (exercise == null) {
+					data.add(entry);
+					continue;
+				}
 				// The stored training type is used as an index into TrainingType.values(), so it
 				// must be a valid ordinal or this throws.
 				entry.put("DATA_KEY_SUBTITLE", Exercise.TrainingType.values()[exercise.getTrainingType()].getTitle(getContext()));
@@ -146,6 +152,10 @@ public class LearnLessonsListFragment extends Fragment {
 		if (lesson instanceof LessonRegistry.ExerciseLesson) {
 			LessonRegistry.ExerciseLesson exerciseLesson = (LessonRegistry.ExerciseLesson)lesson;
 			DBExercise dbExercise = ExerciseRepository.getInstance(activity).findByLearnMode(exerciseLesson.exerciseId);
+			// A missing exercise opens nothing.
+			if (dbExercise == null) {
+				return;
+			}
 			Exercise exercise = Exercise.create(activity, dbExercise);
 			AppUtils.openExercise(activity, exercise);
 		} else {

@@ -131,6 +131,8 @@ public class LearnTopicsListFragment extends Fragment {
 							}
 							Analytics.getInstance(getContext()).recordException2(new RuntimeException("LEARN "
 									+ "NPE " + exerciseLesson.exerciseId + " " + ids));
+							// A missing exercise counts as not done.
+							continue;
 						}
 						SessionStats sessionStats = SessionStats.loadSession(getContext(), SessionStats.SessionSource.EXERCISE_LAST_TRY, exercise.getId());
 						if ((sessionStats.getElements().size() > 0) && (sessionStats.getPercentCorrect() >= 90)) {

@@ -182,6 +182,20 @@ public class LearnTest {
     }
 
     @Test
+    public void aMissingExerciseLessonIsNotDoneAndItsRowOpensNothing() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ExerciseRepository repo = ExerciseRepository.getInstance(activity);
+        repo.deleteExercises(activity, List.of(repo.findByLearnMode(1)));
+        activity.findViewById(R.id.buttonLearn).performClick();
+        idle();
+        assertEquals("0%", cardText(0, R.id.topicStatus));
+        ListView list = openLevel(0);
+        assertEquals("", rowText(list, 1, R.id.textViewSubtitle));
+        tapRow(list, 1);
+        assertTrue(current() instanceof LearnLessonsListFragment);
+    }
+
+    @Test
     public void lessonListShowsNumberedRowsWithReadMarksAndRates() {
         startLearn();
         LessonReadPrefs.setLessonRead(activity, "level_1", "time_sig", true);
