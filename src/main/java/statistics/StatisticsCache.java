@@ -80,7 +80,8 @@ public class StatisticsCache {
         return instance;
     }
 
-    private StatisticsData stats;
+    // volatile: isLoaded reads it on the UI thread without the lock that load holds.
+    private volatile StatisticsData stats;
     private Thread loadThread;
 
     private synchronized void load(Context context) {

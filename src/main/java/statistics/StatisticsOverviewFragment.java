@@ -521,7 +521,8 @@ public class StatisticsOverviewFragment extends Fragment {
                 yLabels.add(successRate + "%" + " ("+b.correct+"/"+(b.correct + b.incorrect)+")");
             }
             int minutes = b.durationMinutes;
-            // Bars use hours, so 90 minutes becomes 1.5. The detail list keeps the raw minutes.
+            // durationMinutes holds seconds (the stored durations), so the bars are in minutes:
+            // 90 s becomes 1.5, as the axis formatter reads them. The detail list keeps seconds.
             float hours = (float)minutes / 60f;
             if (durationMaxHours < hours) {
                 durationMaxHours = hours;

@@ -109,7 +109,8 @@ public class TrainingResultFragment extends Fragment {
         // Appends the counts behind the rate, for example " (3/4)".
         String title = getResources().getString(R.string.stats_success_rate, percent) + " (" + stats.countAnswers(true) + "/" + stats.getTotal() + ")";
         lastTitle.setText(title);
-        int duration = exerciseResult.getDuration();
+        // A result with no recorded duration counts as 0 s, as in the day's total below.
+        int duration = exerciseResult.getDuration() != null ? exerciseResult.getDuration() : 0;
         String subtitle = getResources().getString(R.string.stats_duration, AppUtils.formatDuration(duration));
         lastSubtitle.setText(subtitle);
     }

@@ -308,6 +308,26 @@ public class StatisticsTest {
     }
 
     @Test
+    public void resultWithoutRecordedDurationShowsNoTime() throws Exception {
+        DBExercise notes = exercise(TrainingType.NOTES_IDENT);
+        MusicElementStats stats = new MusicElementStats();
+        stats.addCount(note("C4"), true, 1);
+        DBExerciseResult result = ExerciseRepository.getInstance(activity).saveResult(activity, notes, new Date(), stats, null);
+        exercise2.ExerciseTracking.showResults(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment),
+                exercise.Exercise.create(activity, notes), result, 1);
+        idle();
+        assertEquals("Duration: 0s", text(R.id.txtLastTrainingSubtitle1));
+    }
+
+    @Test
+    public void successRateBarRedrawsOnNewProgress() {
+        com.calrilia.musictheory.statistics.SuccessRateBar bar = new com.calrilia.musictheory.statistics.SuccessRateBar(activity, null);
+        shadowOf(bar).clearWasInvalidated();
+        bar.setProgress(0.5f);
+        assertTrue(shadowOf(bar).wasInvalidated());
+    }
+
+    @Test
     public void job52_resultScreenAfterSessionsAndRepeat() throws Exception {
         app.ui.AppUtils.openExercise(activity, exercise.Exercise.create(activity, exercise(TrainingType.NOTES_IDENT)));
         idle();

@@ -36,5 +36,6 @@ public class SuccessRateBar extends View {
 
     public void setProgress(float progress) {
         this.progress = progress;
+        invalidate();
     }
 }
