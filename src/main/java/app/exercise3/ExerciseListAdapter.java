@@ -61,12 +61,15 @@ public class ExerciseListAdapter extends SimpleAdapter {
 
         final Spanned subTitle = (Spanned) item.get("DATA_KEY_SUBTITLE");
         // A null or empty subtitle hides the subtitle view and gives the title 5 dp above and
-        // below instead.
+        // below instead. A recycled row gets both back for a subtitle.
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)text1.getLayoutParams();
         if (subTitle != null && subTitle.length() > 0) {
             text2.setText(subTitle);
+            text2.setVisibility(View.VISIBLE);
+            layoutParams.topMargin = 0;
+            layoutParams.bottomMargin = 0;
         } else {
             text2.setVisibility(View.GONE);
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)text1.getLayoutParams();
             layoutParams.topMargin = AppUtils.dpToPx(5, this.context);
             layoutParams.bottomMargin = AppUtils.dpToPx(5, this.context);
         }

@@ -13,7 +13,10 @@ import static testsupport.AppSteps.typeList;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Html;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -177,6 +180,18 @@ public class PracticeTest {
         list.performItemClick(null, row(list, "Seventh chords"), 0);
         idleAndLayout(a);
         assertNull(startedActivity());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheSubtitleOfItsNewItem() {
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ExerciseListAdapter adapter = new ExerciseListAdapter(a, List.of(
+                Map.<String, Object>of("DATA_KEY_TITLE", Html.fromHtml("A"), "DATA_KEY_SUBTITLE", Html.fromHtml("")),
+                Map.<String, Object>of("DATA_KEY_TITLE", Html.fromHtml("B"), "DATA_KEY_SUBTITLE", Html.fromHtml("b"))),
+                ExerciseListAdapter.ItemDisplayMode.NOTHING);
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.subtitle).getVisibility());
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) row.findViewById(R.id.title).getLayoutParams()).topMargin);
     }
 
     @Test
