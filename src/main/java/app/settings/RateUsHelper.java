@@ -2,11 +2,13 @@ package app.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
@@ -118,10 +120,15 @@ public final class RateUsHelper {
             Analytics.getInstance(activity).logAction("Promote", "RateUsDialog", "ClickRate");
 
             // Needs an app that handles market: URIs. Without one, startActivity throws
-            // ActivityNotFoundException.
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id="
-                            + activity.getPackageName())));
+            // ActivityNotFoundException, and the user is told the store could not be opened.
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id="
+                                + activity.getPackageName())));
+            } catch (ActivityNotFoundException exc) {
+                Toast.makeText(activity, "Failed to open Google Play Store", Toast.LENGTH_SHORT).show();
+                Analytics.getInstance(activity).recordException2(exc);
+            }
         });
         // "Later" only closes the dialog; the interval alone delays the next prompt.
         dialogBuilder.setNeutralButton(R.string.rate_dialog_later, null);

@@ -20,11 +20,13 @@ public class PermissionHelper {
         // An out-of-range requestCode throws here, and reordering the enum changes which type a
         // code maps to.
         PermissionType perm = PermissionType.values()[requestCode];
+        // A result for a type with no stored callback is ignored.
+        if (!callbacks.containsKey(perm)) {
+            return;
+        }
         // Android gives empty arrays when the request was interrupted, so that case goes to
         // onPermissionUnavailable.
         if (permissionsArray == null || permissionsArray.length == 0) {
-            // A callback must already be stored for this type, or these calls throw a
-            // NullPointerException.
             callbacks.get(perm).onPermissionUnavailable(activity);
         } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             callbacks.get(perm).onGranted(activity);

@@ -122,6 +122,13 @@ public class SettingsScreenTest {
         }
     }
 
+    @Test
+    public void aPermissionResultWithoutAStoredCallbackIsIgnored() {
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().onRequestPermissionsResult(
+                app.ui2.PermissionHelper.PermissionType.RECORD_AUDIO.ordinal(),
+                new String[]{android.Manifest.permission.RECORD_AUDIO}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+    }
+
     private AlertDialog openLanguageDialog(SettingsFragment f) {
         f.findPreference("KEY_LANGUAGE_PREF").performClick();
         return ShadowAlertDialog.getLatestAlertDialog();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.exercise.ExerciseRepository;
 import app.settings.GeneralPrefs;
@@ -74,6 +76,19 @@ public class StartTest {
             }
         }
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getLong("KEY_RATE_US_LAST_SHOWED", 0) > 0);
+    }
+
+    @Test
+    public void rateWithoutAStoreAppSaysSoInsteadOfCrashing() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        showResults(activity);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Failed to open Google Play Store", ShadowToast.getTextOfLatestToast());
     }
 
     private static void showResults(MainActivity activity) {
