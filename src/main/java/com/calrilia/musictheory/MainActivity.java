@@ -116,13 +116,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The banner is refreshed before resuming, so a banner loaded in this call is also resumed.
+     * The banner is refreshed before resuming, so a banner loaded in this call is also resumed; a
+     * banner that hideAds paused stays paused.
      */
     @Override
     public void onResume() {
         super.onResume();
         refreshAdBanner();
-        if (adView != null)
+        if (adView != null && adShown)
             adView.resume();
     }
 

@@ -15,6 +15,7 @@ import com.android.billingclient.api.BillingClient;
 import com.calrilia.musictheory.MainActivity;
 import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.inappbilling.billingdb.BillingDatabase;
+import com.google.android.gms.ads.AdView;
 
 import java.util.HashMap;
 import java.util.concurrent.Executors;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.settings.PurchasePrefs;
 
@@ -91,6 +93,24 @@ public class UpgradeTest {
         UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
         drain();
         assertEquals(upgrade.getString(R.string.upgrade_screen_premium_caption), ((TextView) upgrade.findViewById(R.id.caption)).getText().toString());
+    }
+
+    @Test
+    public void aBannerHiddenForPremiumStaysPausedOnResume() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        drain();
+        boolean[] running = {true};
+        // the stand-in banner's pause and resume do nothing; this one records them
+        ReflectionHelpers.setField(main, "adView", new AdView(main) {
+            @Override public void pause() { running[0] = false; }
+            @Override public void resume() { running[0] = true; }
+        });
+        PurchasePrefs.putBooleanPreference(main, "KEY_PREMIUM_UPGRADE_STATUS", true);
+        controller.pause().resume();
+        assertEquals(View.GONE, main.findViewById(R.id.ad_view_container).getVisibility());
+        assertFalse(running[0]);
     }
 
     @Test
