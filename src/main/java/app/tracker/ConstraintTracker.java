@@ -90,13 +90,14 @@ public abstract class ConstraintTracker<T> {
             if (currentState != newState && (currentState == null || !currentState.equals(newState))) {
                 currentState = newState;
 
-                // Snapshot taken under the lock, so the executor never iterates the live set.
+                // Snapshot taken under the lock, so the executor never iterates the live set. Each
+                // run passes on the state it was queued with, not a later one.
                 final List<ConstraintListener<T>> listenersCopy = new ArrayList(listeners);
                 taskExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         for (ConstraintListener<T> listener : listenersCopy) {
-                            listener.onConstraintChanged(currentState);
+                            listener.onConstraintChanged(newState);
                         }
                     }
                 });
