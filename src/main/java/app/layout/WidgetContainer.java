@@ -48,11 +48,13 @@ public class WidgetContainer extends WidgetBase {
      */
     protected void measureChild(LayoutWidget layoutWidget, LayoutWidget.DimensionBehaviour widthBehavior,
                                 int horizontalDimension, LayoutWidget.DimensionBehaviour heightBehavior, int verticalDimension) {
-        // The measurer is looked up once and cached in layoutPass; later calls reuse it.
-        while (layoutPass == null && getParent() != null) {
+        // The measurer is looked up once and cached in layoutPass; later calls reuse it. Without
+        // one (no parent, or the parent has none yet) nothing is measured.
+        if (layoutPass == null && getParent() != null) {
             RootWidget widget = (RootWidget) getParent();
             layoutPass = widget.getMeasurer();
         }
+        if (layoutPass == null) return;
         // measureResult is a single shared object that every call overwrites, so results must be
         // copied out before another child is measured.
         Measure measure = measureResult;
