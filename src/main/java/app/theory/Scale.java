@@ -77,9 +77,12 @@ public class Scale implements Serializable
     public String getLongName(Context context)
     {
         // Only scales registered through Scales.registerMode have an entry. A miss is reported to
-        // Analytics before the string lookup.
+        // Analytics and named "unknown scale".
         Integer ret = Scales.longNames.get(this);
-        if (ret == null) Analytics.getInstance(context).recordException2(new Exception("Unknown scale"));
+        if (ret == null) {
+            Analytics.getInstance(context).recordException2(new Exception("Unknown scale"));
+            return "unknown scale";
+        }
         return context.getString(ret);
     }
     public boolean equals(Object o)
@@ -109,7 +112,10 @@ public class Scale implements Serializable
     public String getShortName(Context context)
     {
         Integer ret = Scales.shortNames.get(this);
-        if (ret == null) Analytics.getInstance(context).recordException2(new Exception("Unknown scale"));
+        if (ret == null) {
+            Analytics.getInstance(context).recordException2(new Exception("Unknown scale"));
+            return "unknown scale";
+        }
         return context.getString(ret);
     }
 

@@ -2,11 +2,32 @@ package app.theory;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+
+import com.calrilia.notationlib.NotationGlyphs;
+import com.calrilia.notationlib.NotationStyle;
+import com.calrilia.notationlib.NoteColumn;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import app.notation.element.ChordElement;
+import app.notation.element.NoteElement;
+
+@RunWith(RobolectricTestRunner.class)
 public class ChordScaleRulesTest {
 
     @Test
@@ -25,6 +46,35 @@ public class ChordScaleRulesTest {
                 Scales.major.getNotes(Pitch.D4, true));
         assertEquals(Arrays.asList(2, 2, 1, 2, 2, 2, 1), Scales.major.getStepSizes(true));
         assertEquals(Arrays.asList(2, 1, 2, 2, 1, 3, 1), Scales.harmonicMinor.getStepSizes(true));
+        Scale unlisted = new Scale(new Interval[]{Interval.MAJOR_THIRD, Interval.PERFECT_FIFTH});
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("unknown scale", unlisted.getShortName(context));
+        assertEquals("unknown scale", unlisted.getDisplayName(context));
+    }
+
+    /** Job 64: a one-colour chord is still ordered bottom up; a downward stem gets its flag drawn. */
+    @Test
+    public void chordOrderAndDownwardFlag() {
+        ChordElement chord = new ChordElement(Arrays.asList(Pitch.G4, Pitch.C4), Arrays.asList(3f, 0f),
+                Arrays.asList(app.notation.Accidental.NONE, app.notation.Accidental.NONE), new Integer[]{Color.RED});
+        assertEquals(Pitch.C4, chord.notes.get(0).noteData);
+
+        Context context = RuntimeEnvironment.getApplication();
+        NotationStyle style = new NotationStyle(context);
+        style.setStaffSpace(40);
+        NoteColumn column = new NoteColumn(false);
+        column.position = new PointF(0, 100);
+        NoteElement eighth = new NoteElement(new Pitch(NoteLetter.C, 5, null, Duration.EIGHTH, false), 4.5f, app.notation.Accidental.NONE);
+        eighth.layout(column, style, 10);
+        eighth.layoutStem(style, false, 30, true);
+        List<String> drawn = new ArrayList<>();
+        eighth.draw(context, style, new Canvas(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertTrue(drawn.contains(style.glyphs.getCodepoint(NotationGlyphs.GlyphType.FLAG_DOWN1)));
     }
 
     @Test

@@ -41,7 +41,6 @@ public class ChordElement extends TimedElement {
         if (colors != null) {
             if (colors.length == 1) {
                 setColorOverride(colors[0]);
-                return;
             } else {
                 // Colours are assigned in input order, before sorting, so each colour stays with
                 // its note.

@@ -198,6 +198,8 @@ public class NoteElement extends TimedElement {
                 String flagText = style.glyphs.getCodepoint(this.flagType);
                 if (stemUp) {
                     canvas.drawText(flagText, stemRect.left, stemRect.top, style.textPaint);
+                } else {
+                    canvas.drawText(flagText, stemRect.left, stemRect.bottom, style.textPaint);
                 }
             }
         }
