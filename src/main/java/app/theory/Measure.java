@@ -30,7 +30,7 @@ public class Measure implements Serializable
         Measure measure = new Measure(ts);
         // timeSigString.length() equals tPos, so this starts just after the 'T'.
         String c = tsString.substring(timeSigString.length()+1);
-        String ct[] = c.split(",");
+        String ct[] = c.isEmpty() ? new String[0] : c.split(",");
         for (String s: ct)
         {
             String codeString = s.substring(0,1);
@@ -104,8 +104,8 @@ public class Measure implements Serializable
             else throw new RuntimeException("NOT IMPLEMENTED");
             ret += l + ",";
         }
-        // Removes the last character, the separator after the final item.
-        ret = ret.substring(0, ret.length() -1);
+        // Removes the last character, the separator after the final item, if there is one.
+        if (!notes.isEmpty()) ret = ret.substring(0, ret.length() -1);
         return ret;
     }
 

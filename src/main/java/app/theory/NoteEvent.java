@@ -3,7 +3,8 @@ package app.theory;
 import org.apache.commons.math3.fraction.Fraction;
 
 /**
- * A timed note that gives its pitch as a Fraction along with a Duration.
+ * A timed note or rest. getPitch gives its length as a Fraction of a whole note, as does its
+ * Duration.
  */
 public interface NoteEvent {
 

@@ -14,5 +14,7 @@ public class DurationRulesTest {
         assertEquals(new org.apache.commons.math3.fraction.Fraction(3, 4), m.getDuration());
         assertEquals(m.timeSignature.toLibraryFraction(), m.getDuration());
         assertEquals(3, m.notes.size());
+        Measure empty = new Measure(m.timeSignature);
+        assertEquals(empty, Measure.parse(empty.encode(true), NoteLetter.G, 4, null));
     }
 }
