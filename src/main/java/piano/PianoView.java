@@ -447,7 +447,7 @@ public class PianoView extends View implements AnswerView {
 		}
 		if (r1 != null) {
 			r1.offset(xOffset, 0);
-			r1.inset(r0.width() / 20, 0);
+			r1.inset(r1.width() / 20, 0);
 			canvas.drawRect(r1, highlightPaint);
 		}
 	}
@@ -469,7 +469,7 @@ public class PianoView extends View implements AnswerView {
 		if (pianoImage == null)
 			throw new RuntimeException("null piano image");
 
-		sounds = new SoundPlayer(getContext());
+		sounds = SoundPlayer.getInstance(getContext());
 	}
 
 	public View getView() {
@@ -757,9 +757,9 @@ public class PianoView extends View implements AnswerView {
 		int x = (int) event.getX(index) + getScrollX();
 		int y = (int) event.getY(index) + getScrollY();
 
-		// Each pointer id is handled once on press and once on release. Moves and other actions
-		// are ignored, so sliding a finger does not change the key. The sound is loaded on press
-		// and played on release.
+		// Each pointer id is handled once on press and once on release; a cancel releases every
+		// key without playing. Moves and other actions are ignored, so sliding a finger does not
+		// change the key. The sound is loaded on press and played on release.
 		if (pressedPointers.containsKey(pid)) {
 			if (action == MotionEvent.ACTION_UP
 					|| action == MotionEvent.ACTION_POINTER_UP) {
@@ -767,6 +767,9 @@ public class PianoView extends View implements AnswerView {
 				int midiCode = toMidiNote(code);
 				sounds.playSound(midiCode);
 				pressedPointers.remove(pid);
+				invalidate();
+			} else if (action == MotionEvent.ACTION_CANCEL) {
+				pressedPointers.clear();
 				invalidate();
 			}
 		} else {

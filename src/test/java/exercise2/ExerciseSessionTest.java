@@ -24,7 +24,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.exercise.ExerciseRepository;
 import app.library.LibraryFragment;
@@ -114,7 +116,11 @@ public class ExerciseSessionTest {
     @Test
     public void soundsPlayQuestionKeyAndAnswer() throws Exception {
         List<Integer> tones = Collections.synchronizedList(new ArrayList<>());
-        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> tones.add(data.length);
+        Set<Thread> players = Collections.synchronizedSet(new HashSet<>());
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+            players.add(Thread.currentThread());
+            tones.add(data.length);
+        };
         ShadowAudioTrack.addAudioDataListener(listener);
         try {
             MainActivity a = Practice.home();
@@ -125,6 +131,7 @@ public class ExerciseSessionTest {
             Practice.press(Practice.piano(f), Pitch.fromSharpSemitone(right.getSemitones() + 2));
             waitFor(tones, 3);
             assertEquals(2 * 22050 * 800 / 1000, (int) tones.get(2)); // 800 ms of 16-bit mono at 22050 Hz
+            assertEquals(1, players.size()); // the piano plays through the app's one player, starting no thread of its own
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);
         }

@@ -5,6 +5,10 @@ import static exercise2.Practice.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.calrilia.musictheory.R;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.notation.element.NoteElement;
@@ -117,6 +122,17 @@ public class ExerciseTypesTest {
 
         Practice.press(piano, ((IntervalElement) f.question.getCorrectChoice()).pitch);
         assertTrue(caption(f).startsWith("Correct!"));
+        Practice.touch(piano, Pitch.C4, MotionEvent.ACTION_DOWN); // a held white key is tinted within its own edges
+        List<Rect> tints = new ArrayList<>();
+        piano.draw(new Canvas(Bitmap.createBitmap(piano.getWidth(), piano.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(Rect r, Paint paint) {
+                tints.add(new Rect(r));
+            }
+        });
+        int c = (int) (PianoView.WHITE_KEY_X[0] / 1000.0f * piano.getWidth());
+        assertEquals(c - 2 * (c / 20), tints.get(1).width());
+        Practice.touch(piano, Pitch.C4, MotionEvent.ACTION_CANCEL); // the system cancels the touch: the key lets go
         Practice.click(f, "Next");
         Pitch right = ((IntervalElement) f.question.getCorrectChoice()).pitch;
         Practice.press(piano, Pitch.fromSharpSemitone(right.getSemitones() + 1));

@@ -104,14 +104,18 @@ final class Practice {
 
     /** Touches the key of pitch p on the piano (one octave on screen: the default piano width). */
     static void press(PianoView piano, Pitch p) {
+        touch(piano, p, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+    }
+
+    /** Sends the given touch actions to the key of pitch p. */
+    static void touch(PianoView piano, Pitch p, int... actions) {
         int code = p.getSemitones() - Pitch.C1.getSemitones(), w = piano.getWidth();
         int black = Arrays.asList(1, 3, 6, 8, 10).indexOf(code % 12), white = Arrays.asList(0, 2, 4, 5, 7, 9, 11).indexOf(code % 12);
         float x = black >= 0 ? (PianoView.BLACK_KEY_X[2 * black] + PianoView.BLACK_KEY_X[2 * black + 1]) / 2
                 : ((white == 0 ? 0 : PianoView.WHITE_KEY_X[white - 1]) + (white == 6 ? 1000 : PianoView.WHITE_KEY_X[white])) / 2f;
         float y = black >= 0 ? 1 : piano.getHeight() - 1;
         piano.scrollTo(code / 12 * w, 0);
-        piano.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x * w / 1000, y, 0));
-        piano.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x * w / 1000, y, 0));
+        for (int action : actions) piano.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x * w / 1000, y, 0));
         idle();
     }
 
