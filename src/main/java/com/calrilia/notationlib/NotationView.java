@@ -169,8 +169,8 @@ public class NotationView extends View {
 
         int action = event.getActionMasked();
 
-        float touchX = event.getX();
-        float touchY = event.getY();
+        float touchX = event.getX(event.getActionIndex());
+        float touchY = event.getY(event.getActionIndex());
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
