@@ -62,7 +62,7 @@ public class ExerciseCatalog {
     public static final StaffParams bassThreeClefs = new StaffParams(3, 3, Clef.BASS);
     public static final StaffParams altoClef = new StaffParams(1, 1, Clef.ALTO);
     public static final StaffParams trebleBassClefs = new StaffParams(1, 1, Clef.TREBLE, Clef.BASS);
-    private static final StaffParams trebleAltoClefs = new StaffParams(2, 2, Clef.TREBLE, Clef.BASS);
+    private static final StaffParams trebleAltoClefs = new StaffParams(2, 2, Clef.TREBLE, Clef.ALTO);
     public static final StaffParams trebleBassAltoClefs = new StaffParams(3, 3, Clef.TREBLE, Clef.BASS);
     public static final StaffParams allThreeClefs = new StaffParams(1, 1, Clef.TREBLE, Clef.BASS, Clef.ALTO);
     private static final StaffParams trebleBassAltoExtended = new StaffParams(3, 3, Clef.TREBLE, Clef.BASS, Clef.ALTO);

@@ -22,6 +22,7 @@ import exercise.Exercise;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -228,7 +229,7 @@ public class ExerciseRepository {
     }
 
     public Map<Long, DBExerciseResult> resultsById(List<DBExerciseResult> resultsList) {
-        Map<Long, DBExerciseResult> result = new HashMap<Long, DBExerciseResult>();
+        Map<Long, DBExerciseResult> result = new LinkedHashMap<Long, DBExerciseResult>();
         for (DBExerciseResult dbExerciseResult : resultsList) {
             result.put(dbExerciseResult.getId(), dbExerciseResult);
         }
@@ -343,6 +344,7 @@ public class ExerciseRepository {
                 database.setTransactionSuccessful();
             }
         } catch (Exception e) {
+            if(!startTransaction) throw e; // the caller's transaction rolls back
             Analytics.getInstance(context).recordException2(e);
         } finally {
             if(startTransaction){

@@ -10,6 +10,7 @@ import static testsupport.AppSteps.resetSingletons;
 import android.content.Context;
 
 import app.settings.GeneralPrefs;
+import app.theory.Clef;
 import app.theory.Pitch;
 
 import com.calrilia.musictheory.dao.DBExercise;
@@ -19,7 +20,9 @@ import exercise.Exercise;
 import exercise.Exercise.TrainingType;
 import exercise.KeySigIdentExercise;
 import exercise.KeySigIdentExercise.KeySigMode;
+import exercise.StaffParams;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -61,6 +64,9 @@ public class ExerciseRepositoryTest {
         // Every stored row builds its exercise (a failing one would be logged and left out of lists).
         for (DBExercise e : repo.getAllExercises()) assertNotNull(e.getParams(), Exercise.create(context, e));
         assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").isEmpty());
+        List<DBExercise> scales = new ArrayList<>(); // "Exotic scales" use the treble/alto preset
+        ExerciseCatalog.addScaleExercises(scales, TrainingType.SCALES_PIANO);
+        assertEquals(List.of(Clef.TREBLE, Clef.ALTO), StaffParams.fromJson(new JSONObject(scales.get(2).getParams()), "a").clefs);
 
         reopen();
         assertEquals(150, ExerciseRepository.getInstance(context).getAllExercises().size());
@@ -168,6 +174,7 @@ public class ExerciseRepositoryTest {
         assertEquals(2, repo.getResultDetails(first).size());
         assertEquals(3, repo.getResultDetails(first).get(0).getCorrect());
         assertEquals(List.of(second, first), repo.getResultsForExercise(favorite.getId()));
+        assertEquals(List.of(second, first), new ArrayList<>(repo.getResultsByDate().values()));
         assertEquals(second.getId(), repo.findLatestResult(favorite.getId()).getId());
         assertNull(repo.findLatestResult(b.getId()));
 
