@@ -167,7 +167,12 @@ public class ScaleIdentExercise extends Exercise {
 		nb.addClef(clef, 0);
 
 		for (Pitch note : notes) {
-			nb.addNote(note, null);
+			nb.addNote(note, notes2 == null ? null : AppUtils.getSuccessColor());
+		}
+		if (notes2 != null) {
+			for (Pitch note : notes2) {
+				nb.addNote(note, AppUtils.getErrorColor());
+			}
 		}
 
 		nb.row.config.setLineSpacingFactor(1f);

@@ -106,7 +106,7 @@ public class ExerciseRulesTest {
         s.assertResult("Correct!", "1/1 (100%)");
     }
 
-    /** Scales keep to "c" key-signature accidentals and to the top of the staff range. */
+    /** Scales keep to "c" key-signature accidentals and to the top of the staff range; a wrong answer is shown. */
     @Test
     public void scalesStayInKeyDistanceAndRange() {
         Exercise e = create(Exercise.TrainingType.SCALES_IDENT,
@@ -119,6 +119,10 @@ public class ExerciseRulesTest {
                 assertTrue(p.compareIgnoringAccidentals(Exercise.pitchAt(q.clef, 0)) >= 0); // not above the range
             assertEquals(2, q.choices.size());
         }
+        ExerciseAnswer q = e.nextQuestion(context, 100); // a wrong answer's scale is drawn after the right one
+        int notes = e.buildNotationView(context, q).columns.get(0).items.size();
+        for (Question c : q.choices) if (!c.equals(q.getCorrectChoice())) q.answer = c;
+        assertEquals(notes + ((ArpeggioQuestion) q.answer).getPitches().size(), e.buildNotationView(context, q).columns.get(0).items.size());
     }
 
     /** A generated bar fills its time signature, starts with a note, and hides one of the bar values. */
