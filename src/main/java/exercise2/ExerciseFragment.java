@@ -704,10 +704,9 @@ public class ExerciseFragment extends Fragment {
     }
 
     public void finishExercise() {
-        // loadQuestion never resets triedState, so it is null only before any answer in this
-        // session. In that case the current question is left out of the count.
+        // An unanswered current question is left out of the count, as in updateCaption.
         ExerciseTracking.showResults(this, exercise, dbResult,
-                triedState == null ? questionNo - 1 : questionNo);
+                question.answer == null ? questionNo - 1 : questionNo);
     }
 
 }

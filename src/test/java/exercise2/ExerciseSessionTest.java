@@ -83,13 +83,18 @@ public class ExerciseSessionTest {
         a.onBackPressed();
         AppSteps.idle();
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof app.exercise3.ExerciseListFragment);
-        Practice.answer(Practice.row(a, 0), true);
+        ExerciseFragment f = Practice.row(a, 0);
+        for (int i = 0; i < 3; i++) { // three answered; the fourth, shown but unanswered, is not counted
+            Practice.answer(f, true);
+            Practice.click(f, "Next");
+        }
         a.onBackPressed();
         AppSteps.idle();
         TrainingResultFragment result = (TrainingResultFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertEquals((long) ExerciseRepository.getInstance(a).getAllResults().get(0).getId(), result.getArguments().getLong("PARAM_RESULT_ID"));
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(log -> log.msg.startsWith("logEvent Training finished (short) Bundle[{Type=NOTES_IDENT")));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().noneMatch(log -> log.msg.startsWith("logEvent Training finished Bundle")));
     }
 
     /** Job 11: the practice menu's Library item opens the library; Back returns to the exercise and its input. */
