@@ -39,10 +39,12 @@ public class ExerciseListFormatter {
 
     /**
      * The delimiter is a regular expression, as String.split takes one, and trailing empty pieces
-     * are dropped.
+     * are dropped. An empty string gives an empty list.
      */
     public static List<Chord> parseChordList(String commaSeparatedString, String delimiter) {
         List<Chord> result = new ArrayList<>();
+        if (commaSeparatedString.length() == 0)
+            return result;
         String[] splitted = commaSeparatedString.split(delimiter);
         for(String str : splitted) {
             result.add(Chord.parse(str));

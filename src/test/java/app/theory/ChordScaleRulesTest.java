@@ -3,7 +3,10 @@ package app.theory;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import app.exercise2.ExerciseListFormatter;
+
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -17,6 +20,8 @@ public class ChordScaleRulesTest {
         Chord seventh = new Chord(Interval.MAJOR_THIRD, Interval.PERFECT_FIFTH, Interval.MINOR_SEVENTH);
         assertEquals(Pitch.BFlat1.shiftOctave(3), seventh.getNotes(Pitch.C4).get(3));
         assertEquals(major, Chord.parse(major.serialize()));
+        // An editor's empty list of custom chords reads back empty.
+        assertEquals(Collections.emptyList(), ExerciseListFormatter.parseChordList(ExerciseListFormatter.joinDegreeStrings(Collections.emptyList()), "I"));
     }
 
     @Test
