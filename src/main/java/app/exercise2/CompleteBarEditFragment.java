@@ -165,6 +165,13 @@ public class CompleteBarEditFragment extends BaseExerciseEditFragment {
             barExercise = new CompleteBarExercise(exercise);
         } catch (JSONException ex) {
             Analytics.getInstance(getContext()).recordException2(ex);
+            // Params that can't be read: the editor opens on the defaults, as for a new exercise.
+            exercise.setParams(getDefaultParams());
+            try {
+                barExercise = new CompleteBarExercise(exercise);
+            } catch (JSONException ex2) {
+                throw new RuntimeException(ex2);
+            }
         }
         timeSignature = barExercise.timeSignature;
         noteDurations = barExercise.pieceNotes;

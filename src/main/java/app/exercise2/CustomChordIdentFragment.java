@@ -211,6 +211,15 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 					);
 		} catch (JSONException e) {
 			Analytics.getInstance(getContext()).recordException2(e);
+			// Params that can't be read: the editor opens on the defaults, as for a new exercise.
+			exercise.setParams(getDefaultParams());
+			try {
+				chordIdentExercise = new ChordIdentExercise(exercise,
+						this.trainingType == Exercise.TrainingType.CHORDS_IDENT ? Exercise.AnswerMode.NOTATION_TO_BUTTONS : Exercise.AnswerMode.NOTATION_TO_INSTRUMENT
+						);
+			} catch (JSONException e2) {
+				throw new RuntimeException(e2);
+			}
 		}
 		settings = chordIdentExercise.keySpec;
 		voicingMode = chordIdentExercise.voicingMode;

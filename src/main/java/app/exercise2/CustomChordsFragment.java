@@ -94,7 +94,8 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
         // The training type is stored on the exercise before the exercise is wrapped to read its
         // chords below.
         exercise.setTrainingType(exerciseType.ordinal());
-        List<Chord> disabledChords = null;
+        // Params that can't be read leave no chord selected.
+        List<Chord> disabledChords = new ArrayList<>();
         try {
             // These are the chords the stored params select. Below they become the checked rows.
             disabledChords = (exerciseType == Exercise.TrainingType.CHORD_INTERVALS) ? new ChordIntervalsExercise(exercise).chords : new ChordIntervalsFromTonicExercise(exercise).chords;

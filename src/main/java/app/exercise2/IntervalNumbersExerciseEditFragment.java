@@ -100,6 +100,13 @@ public class IntervalNumbersExerciseEditFragment extends BaseExerciseEditFragmen
             exercisePrefs = new IntervalIdentExercise2(this.exercise);
         } catch (JSONException e) {
             Analytics.getInstance(this.getContext()).recordException2(e);
+            // Params that can't be read: the editor opens on the defaults, as for a new exercise.
+            this.exercise.setParams(this.getDefaultParams());
+            try {
+                exercisePrefs = new IntervalIdentExercise2(this.exercise);
+            } catch (JSONException e2) {
+                throw new RuntimeException(e2);
+            }
         }
         this.intervalNumbers = exercisePrefs.intervals;
         this.maxAccidental = exercisePrefs.accidental;

@@ -122,6 +122,13 @@ public class IntervalsConstructionFragment extends BaseExerciseEditFragment impl
             ex = new IntervalNoteExercise(exercise);
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);
+            // Params that can't be read: the editor opens on the defaults, as for a new exercise.
+            exercise.setParams(getDefaultParams());
+            try {
+                ex = new IntervalNoteExercise(exercise);
+            } catch (JSONException e2) {
+                throw new RuntimeException(e2);
+            }
         }
         // The initial values come from the stored params and are shown only through refreshViews.
         intervals = ex.intervals;

@@ -156,6 +156,13 @@ public class IntervalsIdentFragment extends BaseExerciseEditFragment implements 
             intervalsIdentityExercise = new IntervalIdentExercise(exercise);
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);
+            // Params that can't be read: the editor opens on the defaults, as for a new exercise.
+            exercise.setParams(getDefaultParams());
+            try {
+                intervalsIdentityExercise = new IntervalIdentExercise(exercise);
+            } catch (JSONException e2) {
+                throw new RuntimeException(e2);
+            }
         }
         settings = intervalsIdentityExercise.keyRange;
         this.intervals = intervalsIdentityExercise.answers;

@@ -122,6 +122,14 @@ public class KeySigIdentFragment extends BaseExerciseEditFragment implements Opt
             settings = ex.range;
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);
+            // Params that can't be read: the editor opens on the defaults, as for a new exercise.
+            exercise.setParams(getDefaultParams());
+            try {
+                ex = new KeySigIdentExercise(exercise);
+                settings = ex.range;
+            } catch (JSONException e2) {
+                throw new RuntimeException(e2);
+            }
         }
 
         // The 3 is handed to the clef dialog as visibleCount.

@@ -103,6 +103,13 @@ public class NoteIdentFragment extends BaseExerciseEditFragment implements Optio
             settings = new NoteIdentExercise(exercise, noteMode()).range;
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);
+            // Params that can't be read: the editor opens on the defaults, as for a new exercise.
+            exercise.setParams(getDefaultParams());
+            try {
+                settings = new NoteIdentExercise(exercise, noteMode()).range;
+            } catch (JSONException e2) {
+                throw new RuntimeException(e2);
+            }
         }
 
         clefRange = new OptionsPanel(this, exerciseEditFrame);

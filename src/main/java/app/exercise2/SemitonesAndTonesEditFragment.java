@@ -188,6 +188,13 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
             intervals = new NoteStepExercise(exercise);
         } catch (JSONException ex) {
             Analytics.getInstance(getContext()).recordException2(ex);
+            // Params that can't be read: the editor opens on the defaults, as for a new exercise.
+            exercise.setParams(getDefaultParams());
+            try {
+                intervals = new NoteStepExercise(exercise);
+            } catch (JSONException ex2) {
+                throw new RuntimeException(ex2);
+            }
         }
         clefSet = intervals.staffParams;
         maxAccidental = intervals.maxAccidental;

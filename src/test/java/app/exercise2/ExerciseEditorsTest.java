@@ -167,6 +167,29 @@ public class ExerciseEditorsTest extends EditorTestBase {
         assertEquals(Exercise.AnswerMode.NOTATION_TO_INSTRUMENT, piano.getAnswerMode());
     }
 
+    /** Stored params that can't be read open the editor on the defaults, as for a new exercise. */
+    @Test
+    public void unreadableParamsOpenOnTheDefaults() {
+        for (Exercise.TrainingType type : new Exercise.TrainingType[]{Exercise.TrainingType.NOTES_IDENT,
+                Exercise.TrainingType.KEYSIG_IDENT, Exercise.TrainingType.SEMITONES_AND_TONES, Exercise.TrainingType.COMPLETE_BAR,
+                Exercise.TrainingType.INTERVALS_IDENT, Exercise.TrainingType.INTERVALS_CONSTRUCTION,
+                Exercise.TrainingType.INTERVAL_NUMBERS_IDENT, Exercise.TrainingType.CHORDS_IDENT, Exercise.TrainingType.CHORD_INTERVALS}) {
+            DBExercise row = new DBExercise();
+            row.setParams("{}");
+            BaseExerciseEditFragment.openExerciseFragment(activity, row, type);
+            idle();
+            String defaults = editor().getDefaultParams();
+            save();
+            if (type == Exercise.TrainingType.CHORD_INTERVALS) {
+                // The chord list opens with nothing ticked.
+                assertEquals(activity.getString(R.string.at_least_two_chord_selected_warning), warning());
+            } else {
+                assertEquals(null, warning());
+                assertEquals(defaults, saved(type).getExercise().getParams());
+            }
+        }
+    }
+
     /** Job 34. */
     @Test
     public void completeBarWithNoteDurationDialog() {
