@@ -75,13 +75,18 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	
 	/**
 	 * The same key is used to write the custom chords in onSaveInstanceState and to read them back
-	 * in onActivityCreated.
+	 * in onCreate.
 	 */
 	private static String savedCustomChordsKey = "SAVED_INSTANCE_CUSTOM_CHORDS";
+	private static String savedTrainingTypeKey = "SAVED_INSTANCE_EXERCISE_TYPE";
 	private List<Chord> customChords = new ArrayList<Chord>();
 
 	private Exercise.TrainingType trainingType;
 
+	
+	public CustomChordIdentFragment() {
+		super();
+	}
 	
 	public CustomChordIdentFragment(Exercise.TrainingType trainingType) {
 		super();
@@ -155,18 +160,20 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if(savedInstanceState != null) {
-			String savedChords = savedInstanceState.getString(savedCustomChordsKey);
-			// An empty string means no custom chords were saved, so the current list is kept.
-			if(savedChords.length() > 0) {
-				customChords = ExerciseListFormatter.parseChordList(savedChords, "I");				
-			}
-		}
 	}
 	
 	@Override
 	public void onCreate(Bundle saved) {
 		super.onCreate(saved);
+		// Read back before onCreateView builds the rows from getAllChords().
+		if(saved != null) {
+			trainingType = (Exercise.TrainingType) saved.getSerializable(savedTrainingTypeKey);
+			String savedChords = saved.getString(savedCustomChordsKey);
+			// An empty string means no custom chords were saved.
+			if(savedChords.length() > 0) {
+				customChords = ExerciseListFormatter.parseChordList(savedChords, "I");				
+			}
+		}
 	}
 	
 	@Override
@@ -254,6 +261,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);		
 		outState.putString(savedCustomChordsKey, ExerciseListFormatter.joinDegreeStrings(customChords));
+		outState.putSerializable(savedTrainingTypeKey, trainingType);
 	}
 	
 	/**

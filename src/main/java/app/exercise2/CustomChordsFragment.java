@@ -63,6 +63,10 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
      */
     private static String SAVED_CHORDS_KEY = "SAVED_INSTANCE_CUSTOM_CHORDS";
     /**
+     * Bundle key for the exercise type, read back in onCreate by a fragment the system rebuilds.
+     */
+    private static String SAVED_TYPE_KEY = "SAVED_INSTANCE_EXERCISE_TYPE";
+    /**
      * Chords found in the stored params but not in ALL_CHORDS. They come before ALL_CHORDS in
      * getAllChords, so a change to this list shifts every index into adapter.checked.
      */
@@ -73,6 +77,9 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
 
     private Exercise.TrainingType exerciseType;
 
+    public CustomChordsFragment() {
+    }
+
     public CustomChordsFragment(Exercise.TrainingType exerciseType) {
         this.exerciseType = exerciseType;
     }
@@ -80,6 +87,14 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Read back before onCreateView builds the rows. An empty saved string means no custom
+        // chords.
+        if (savedInstanceState != null) {
+            exerciseType = (Exercise.TrainingType) savedInstanceState.getSerializable(SAVED_TYPE_KEY);
+            String s = savedInstanceState.getString(SAVED_CHORDS_KEY);
+            if (s.length() > 0)
+                customChords = ExerciseListFormatter.parseChordList(s, "I");
+        }
     }
 
     @Override
@@ -125,12 +140,6 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // An empty saved string keeps the list that onCreateView built.
-        if (savedInstanceState != null) {
-            String s = savedInstanceState.getString(SAVED_CHORDS_KEY);
-            if (s.length() > 0)
-                customChords = ExerciseListFormatter.parseChordList(s, "I");
-        }
     }
 
     @Override
@@ -141,8 +150,9 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the custom chords are saved here. The checked flags live in the adapter.
+        // Only the custom chords and the type are saved here. The checked flags live in the adapter.
         outState.putString(SAVED_CHORDS_KEY, ExerciseListFormatter.joinDegreeStrings(customChords));
+        outState.putSerializable(SAVED_TYPE_KEY, exerciseType);
     }
 
     /**

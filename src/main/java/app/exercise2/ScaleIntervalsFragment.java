@@ -37,8 +37,29 @@ public class ScaleIntervalsFragment extends BaseExerciseEditFragment {
     ListView listView;
     private Exercise.TrainingType trainingType;
 
+    /**
+     * Bundle key for the training type, read back in onCreate by a fragment the system rebuilds.
+     */
+    private static final String SAVED_TYPE_KEY = "SAVED_INSTANCE_EXERCISE_TYPE";
+
+    public ScaleIntervalsFragment() {
+    }
+
     public ScaleIntervalsFragment(Exercise.TrainingType trainingType) {
         this.trainingType = trainingType;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            trainingType = (Exercise.TrainingType) savedInstanceState.getSerializable(SAVED_TYPE_KEY);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(SAVED_TYPE_KEY, trainingType);
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.settings.PurchasePrefs;
@@ -106,5 +107,26 @@ public class ChordEditorsTest extends EditorTestBase {
         dialog.findViewById(R.id.btnOK).performClick();
         assertEquals(activity.getString(R.string.custom_chord_already_in_list), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+    }
+
+    /** A custom chord added and then unticked keeps its row through a rotation; the ticks stay on theirs. */
+    @Test
+    public void customChordEditorsSurviveRecreation() {
+        PurchasePrefs.putBooleanPreference(activity, "KEY_PREMIUM_UPGRADE_STATUS", true);
+        for (Exercise.TrainingType type : new Exercise.TrainingType[]{Exercise.TrainingType.CHORD_INTERVALS, Exercise.TrainingType.CHORDS_IDENT}) {
+            add(type);
+            click(R.id.buttonAddCustomChord);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog.findViewById(R.id.radioButton13).performClick();
+            dialog.findViewById(R.id.btnOK).performClick();
+            toggleRow(R.id.list, 0);
+            recreate();
+            assertEquals(ChordTypes.ALL_CHORDS.size() + 1, ((ListView) view(R.id.list)).getAdapter().getCount());
+            save();
+            assertEquals(null, warning());
+            Exercise saved = saved(type);
+            assertEquals(Arrays.asList(ChordTypes.MAJOR, ChordTypes.MINOR), saved instanceof ChordIdentExercise
+                    ? ((ChordIdentExercise) saved).chords : ((ChordIntervalsExercise) saved).chords);
+        }
     }
 }

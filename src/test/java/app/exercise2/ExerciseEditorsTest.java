@@ -271,6 +271,7 @@ public class ExerciseEditorsTest extends EditorTestBase {
         save();
         assertEquals(activity.getString(R.string.at_least_one_scale_selected_warning), warning());
         toggleRow(R.id.list, 2);
+        recreate(); // a rotation keeps the tick
         save();
         assertEquals(Arrays.asList(Scales.all.get(2)),
                 ((ScaleIntervalsExercise) saved(Exercise.TrainingType.SCALE_INTERVALS)).intervals);
