@@ -15,8 +15,11 @@ import com.calrilia.notationlib.NotationGlyphs;
 import com.calrilia.notationlib.NotationStyle;
 import com.calrilia.notationlib.NoteColumn;
 
+import app.exercise2.ExerciseListFormatter;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,6 +41,8 @@ public class ChordScaleRulesTest {
         Chord seventh = new Chord(Interval.MAJOR_THIRD, Interval.PERFECT_FIFTH, Interval.MINOR_SEVENTH);
         assertEquals(Pitch.BFlat1.shiftOctave(3), seventh.getNotes(Pitch.C4).get(3));
         assertEquals(major, Chord.parse(major.serialize()));
+        // An editor's empty list of custom chords reads back empty.
+        assertEquals(Collections.emptyList(), ExerciseListFormatter.parseChordList(ExerciseListFormatter.joinDegreeStrings(Collections.emptyList()), "I"));
     }
 
     @Test
