@@ -15,6 +15,7 @@ import com.calrilia.musictheory.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.theory.Interval;
 
@@ -86,9 +87,8 @@ public class IntervalNumberDialog extends DialogFragment {
         checkBoxes[14] = (CheckBox) view.findViewById(R.id.chk15);
 
         for (int i = 0; i < intervalNumbers.length; i++) {
-            // The label is the constant name lowercased with the default locale, e.g. THIRD
-            // becomes "third".
-            checkBoxes[i].setText(intervalNumbers[i].name().toLowerCase());
+            // The label is the constant name lowercased in English, e.g. THIRD becomes "third".
+            checkBoxes[i].setText(intervalNumbers[i].name().toLowerCase(Locale.ENGLISH));
             if (selectedNumbers.contains(intervalNumbers[i])) {
                 checkBoxes[i].setChecked(true);
             }

@@ -36,6 +36,7 @@ import statistics.MusicElementStats;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -219,8 +220,15 @@ public class ExerciseEditorsTest extends EditorTestBase {
         assertEquals(0, construction.direction);
 
         add(Exercise.TrainingType.INTERVAL_NUMBERS_IDENT);
-        click(R.id.textViewIntervalNumbers);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR")); // where "I" lowercases to a dotless i
+        try {
+            click(R.id.textViewIntervalNumbers);
+        } finally {
+            Locale.setDefault(locale);
+        }
         View numbers = dialog("intervalNumbersDialog");
+        assertEquals("ninth", ((TextView) numbers.findViewById(R.id.chk9)).getText().toString());
         tick(numbers, R.id.chk2, false);
         tick(numbers, R.id.chk8, true);
         ok(numbers);
