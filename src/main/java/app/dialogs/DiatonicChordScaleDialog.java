@@ -41,8 +41,10 @@ public class DiatonicChordScaleDialog extends DialogFragment {
 
     /**
      * Must be set before the view is created; onCreateView calls contains on it, so null throws.
+     * It is kept in the saved state, so a dialog the system rebuilds reads it back.
      */
     public List<Scale> chordScales;
+    private static final String SELECTED_KEY = "SELECTED_SCALES";
 
     private CheckBox[] checkBoxes = new CheckBox[3];
 
@@ -64,6 +66,9 @@ public class DiatonicChordScaleDialog extends DialogFragment {
         checkBoxes[1] = (CheckBox) view.findViewById(R.id.chk2);
         checkBoxes[2] = (CheckBox) view.findViewById(R.id.chk3);
 
+        if (savedInstanceState != null) {
+            chordScales = (List<Scale>) savedInstanceState.getSerializable(SELECTED_KEY);
+        }
         for(int i=0;i<chordScaleOptions.length;i++){
             checkBoxes[i].setText(chordScaleOptions[i].getShortName(getContext()));
             if(chordScales.contains(chordScaleOptions[i])){
@@ -75,6 +80,12 @@ public class DiatonicChordScaleDialog extends DialogFragment {
         view.findViewById(R.id.btnCancel).setOnClickListener(v -> onCancelClicked(v));
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(SELECTED_KEY, new ArrayList<>(chordScales));
     }
 
     private void onOkClicked(View view) {

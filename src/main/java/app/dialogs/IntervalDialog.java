@@ -138,8 +138,10 @@ public class IntervalDialog extends DialogFragment {
 
     /**
      * Must be set before the view is created; onCreateView calls contains on it, so null throws.
+     * It is kept in the saved state, so a dialog the system rebuilds reads it back.
      */
     public List<Interval> selectedIntervals;
+    private static final String SELECTED_KEY = "SELECTED_INTERVALS";
 
     /**
      * Size must equal intervals.length, since both loops index checkBoxes with the same i.
@@ -211,6 +213,9 @@ public class IntervalDialog extends DialogFragment {
         checkBoxes[46] = (CheckBox) view.findViewById(R.id.chk47);
         checkBoxes[47] = (CheckBox) view.findViewById(R.id.chk48);
 
+        if (savedInstanceState != null) {
+            selectedIntervals = (List<Interval>) savedInstanceState.getSerializable(SELECTED_KEY);
+        }
         // The loop bound comes from intervals, so intervalNames and checkBoxes must be at least as
         // long.
         for (int i = 0; i < intervals.length; i++) {
@@ -236,6 +241,12 @@ public class IntervalDialog extends DialogFragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(SELECTED_KEY, new ArrayList<>(selectedIntervals));
     }
 
     private void notifySelection() {

@@ -51,8 +51,10 @@ public class IntervalNumberDialog extends DialogFragment {
 
     /**
      * Must be set before the view is created; onCreateView calls contains on it, so null throws.
+     * It is kept in the saved state, so a dialog the system rebuilds reads it back.
      */
     public List<Interval.IntervalNumber> selectedNumbers;
+    private static final String SELECTED_KEY = "SELECTED_NUMBERS";
 
     private CheckBox[] checkBoxes = new CheckBox[15];
 
@@ -86,6 +88,9 @@ public class IntervalNumberDialog extends DialogFragment {
         checkBoxes[13] = (CheckBox) view.findViewById(R.id.chk14);
         checkBoxes[14] = (CheckBox) view.findViewById(R.id.chk15);
 
+        if (savedInstanceState != null) {
+            selectedNumbers = (List<Interval.IntervalNumber>) savedInstanceState.getSerializable(SELECTED_KEY);
+        }
         for (int i = 0; i < intervalNumbers.length; i++) {
             // The label is the constant name lowercased in English, e.g. THIRD becomes "third".
             checkBoxes[i].setText(intervalNumbers[i].name().toLowerCase(Locale.ENGLISH));
@@ -109,6 +114,12 @@ public class IntervalNumberDialog extends DialogFragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(SELECTED_KEY, new ArrayList<>(selectedNumbers));
     }
 
     private void notifySelection() {

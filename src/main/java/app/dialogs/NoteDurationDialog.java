@@ -51,9 +51,11 @@ public class NoteDurationDialog extends DialogFragment {
 
     /**
      * Must be set before the view is created. It is matched with contains, so an entry pre-checks
-     * a box only when Duration.equals accepts it.
+     * a box only when Duration.equals accepts it. It is kept in the saved state, so a dialog the
+     * system rebuilds reads it back.
      */
     public List<Duration> selectedDurations;
+    private static final String SELECTED_KEY = "SELECTED_DURATIONS";
 
     private CheckBox[] checkBoxes = new CheckBox[15];
 
@@ -85,6 +87,9 @@ public class NoteDurationDialog extends DialogFragment {
         checkBoxes[13] = (CheckBox) view.findViewById(R.id.chk14);
         checkBoxes[14] = (CheckBox) view.findViewById(R.id.chk15);
 
+        if (savedInstanceState != null) {
+            selectedDurations = (List<Duration>) savedInstanceState.getSerializable(SELECTED_KEY);
+        }
         // The loop runs over ALL_DURATIONS, so checkBoxes must be at least as long.
         for (int i = 0; i < ALL_DURATIONS.length; i++) {
             checkBoxes[i].setText(ALL_DURATIONS[i].getDisplayName(getContext()));
@@ -97,6 +102,12 @@ public class NoteDurationDialog extends DialogFragment {
         view.findViewById(R.id.btnCancel).setOnClickListener(v -> onCancelClicked(v));
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(SELECTED_KEY, new ArrayList<>(selectedDurations));
     }
 
     private void onOkClicked(View view) {

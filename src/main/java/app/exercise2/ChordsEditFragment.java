@@ -40,6 +40,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
      * Bundle key holding the custom chords across instance-state save and restore.
      */
     private static String CHORDS_STATE_KEY = "SAVED_INSTANCE_CUSTOM_CHORDS";
+    private static String TRAINING_TYPE_KEY = "SAVED_INSTANCE_TRAINING_TYPE";
     private static final String[] ACCIDENTAL_OPTIONS = new String[]{"no accidentals", "simple accidentals", "double flats/sharps"};
 
     ListView chordList;
@@ -52,6 +53,13 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
 
     public ChordsEditFragment(Exercise.TrainingType chordMode) {
         this.chordMode = chordMode;
+    }
+
+    /**
+     * Used when the system rebuilds the fragment; onCreate reads the mode back from the saved
+     * state.
+     */
+    public ChordsEditFragment() {
     }
 
     /**
@@ -173,6 +181,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
         // Saved with joinDegreeStrings and restored by parseChordList in onActivityCreated; both
         // formats must match.
         outState.putString(CHORDS_STATE_KEY, ExerciseListFormatter.joinDegreeStrings(customChords));
+        outState.putSerializable(TRAINING_TYPE_KEY, chordMode);
     }
 
     /**
@@ -210,6 +219,9 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            chordMode = (Exercise.TrainingType) savedInstanceState.getSerializable(TRAINING_TYPE_KEY);
+        }
     }
 
     @Override

@@ -40,9 +40,12 @@ public class ClefsDialogFragment extends DialogFragment {
     private CheckBox[] clefBoxes = new CheckBox[10];
 
     /**
-     * This must be set before onCreateView, which reads its clefs to pre-check the boxes.
+     * This must be set before onCreateView, which reads its clefs to pre-check the boxes. It and
+     * visibleCount are kept in the saved state, so a dialog the system rebuilds reads them back.
      */
     StaffParams clefSettings;
+    private static final String SETTINGS_KEY = "CLEF_SETTINGS";
+    private static final String VISIBLE_COUNT_KEY = "VISIBLE_COUNT";
     /**
      * A value of 0 or less shows all boxes. Otherwise only the first visibleCount are shown; for
      * example, 2 shows only treble and bass.
@@ -86,6 +89,10 @@ public class ClefsDialogFragment extends DialogFragment {
         clefBoxes[8] = v.findViewById(R.id.chkSoprano);
         clefBoxes[9] = v.findViewById(R.id.chkMezzosoprano);
 
+        if (savedInstanceState != null) {
+            clefSettings = (StaffParams) savedInstanceState.getSerializable(SETTINGS_KEY);
+            visibleCount = savedInstanceState.getInt(VISIBLE_COUNT_KEY);
+        }
         if (visibleCount > 0) {
             for (int i = 0; i < CLEFS.length; i++) {
                 if (i > visibleCount - 1)
@@ -102,6 +109,13 @@ public class ClefsDialogFragment extends DialogFragment {
         v.findViewById(R.id.btnCancel).setOnClickListener(this::onCancelClicked);
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(SETTINGS_KEY, clefSettings);
+        outState.putInt(VISIBLE_COUNT_KEY, visibleCount);
     }
 
     private void onOkClicked(View v) {

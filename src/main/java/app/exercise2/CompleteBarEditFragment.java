@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.dao.DBExercise;
 
@@ -243,6 +245,14 @@ public class CompleteBarEditFragment extends BaseExerciseEditFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A duration dialog the system rebuilt comes back without its listener.
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        NoteDurationDialog dialog = (NoteDurationDialog) fm.findFragmentByTag("answerDurations_dialog");
+        if (dialog != null) dialog.listener = (durations) -> setAnswerDurations(durations);
+        dialog = (NoteDurationDialog) fm.findFragmentByTag("noteDurationsInNotation_dialog");
+        if (dialog != null) dialog.listener = (durations) -> setNoteDurations(durations);
+        dialog = (NoteDurationDialog) fm.findFragmentByTag("restDurationsInNotation_dialog");
+        if (dialog != null) dialog.listener = (durations) -> setRestDurations(durations);
     }
 
     @Override

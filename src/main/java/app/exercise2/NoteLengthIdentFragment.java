@@ -49,9 +49,17 @@ public class NoteLengthIdentFragment extends BaseExerciseEditFragment {
     };
 
     private Exercise.TrainingType trainingType;
+    private static final String TRAINING_TYPE_KEY = "SAVED_INSTANCE_TRAINING_TYPE";
 
     public NoteLengthIdentFragment(Exercise.TrainingType trainingType) {
         this.trainingType = trainingType;
+    }
+
+    /**
+     * Used when the system rebuilds the fragment; onCreate reads the type back from the saved
+     * state.
+     */
+    public NoteLengthIdentFragment() {
     }
 
     @Override
@@ -170,6 +178,9 @@ public class NoteLengthIdentFragment extends BaseExerciseEditFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            trainingType = (Exercise.TrainingType) savedInstanceState.getSerializable(TRAINING_TYPE_KEY);
+        }
     }
 
     @Override
@@ -180,6 +191,7 @@ public class NoteLengthIdentFragment extends BaseExerciseEditFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable(TRAINING_TYPE_KEY, trainingType);
     }
 
 }

@@ -26,7 +26,11 @@ public class RangeDialogFragment extends DialogFragment {
     private Spinner rangeUpSpinner;
     private Spinner rangeDownSpinner;
 
+    /**
+     * Kept in the saved state, so a dialog the system rebuilds reads it back.
+     */
     StaffParams settings;
+    private static final String SETTINGS_KEY = "RANGE_SETTINGS";
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -47,6 +51,9 @@ public class RangeDialogFragment extends DialogFragment {
         rangeDownSpinner.setAdapter(new ArrayAdapter(getActivity(), R.layout.spinner_small, RANGE_OPTIONS));
         rangeUpSpinner.setAdapter(new ArrayAdapter(getActivity(), R.layout.spinner_small, RANGE_OPTIONS));
 
+        if (savedInstanceState != null) {
+            settings = (StaffParams) savedInstanceState.getSerializable(SETTINGS_KEY);
+        }
         // The down spinner pairs with upperLedgerLines and the up spinner with lowerLedgerLines.
         rangeDownSpinner.setSelection(settings.upperLedgerLines);
         rangeUpSpinner.setSelection(settings.lowerLedgerLines);
@@ -55,6 +62,12 @@ public class RangeDialogFragment extends DialogFragment {
         rootView.findViewById(R.id.btnCancel).setOnClickListener(this::onCancelClick);
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(SETTINGS_KEY, settings);
     }
 
     private void onOkClick(View view) {

@@ -36,9 +36,31 @@ public class ScaleIntervalsFragment extends BaseExerciseEditFragment {
     CheckedListAdapter listAdapter;
     ListView listView;
     private Exercise.TrainingType trainingType;
+    private static final String TRAINING_TYPE_KEY = "SAVED_INSTANCE_TRAINING_TYPE";
 
     public ScaleIntervalsFragment(Exercise.TrainingType trainingType) {
         this.trainingType = trainingType;
+    }
+
+    /**
+     * Used when the system rebuilds the fragment; onCreate reads the type back from the saved
+     * state.
+     */
+    public ScaleIntervalsFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            trainingType = (Exercise.TrainingType) savedInstanceState.getSerializable(TRAINING_TYPE_KEY);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(TRAINING_TYPE_KEY, trainingType);
     }
 
     @Override

@@ -39,9 +39,17 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
     CheckedListAdapter listAdapter;
     ListView listView;
     private Exercise.TrainingType trainingType;
+    private static final String TRAINING_TYPE_KEY = "SAVED_INSTANCE_TRAINING_TYPE";
 
     public ScalesIdentFragment(Exercise.TrainingType trainingType) {
         this.trainingType = trainingType;
+    }
+
+    /**
+     * Used when the system rebuilds the fragment; onCreate reads the type back from the saved
+     * state.
+     */
+    public ScalesIdentFragment() {
     }
 
     @Override
@@ -185,6 +193,9 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            trainingType = (Exercise.TrainingType) savedInstanceState.getSerializable(TRAINING_TYPE_KEY);
+        }
     }
 
     @Override
@@ -195,6 +206,7 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable(TRAINING_TYPE_KEY, trainingType);
     }
 
 }

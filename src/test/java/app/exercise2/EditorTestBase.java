@@ -23,17 +23,26 @@ import exercise.Exercise;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Opens the editors from an exercise list's "+" as a user would, and works their views. */
 abstract class EditorTestBase {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
     public void start() {
         // The repository singleton would keep the previous test's database.
         resetSingletons(ExerciseRepository.class);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** A rotation: Android rebuilds the activity and its fragments from their saved state. */
+    void recreate() {
+        activity = controller.recreate().get();
         idle();
     }
 

@@ -1,6 +1,7 @@
 package app.exercise2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppSteps.idle;
@@ -238,6 +239,42 @@ public class ExerciseEditorsTest extends EditorTestBase {
         assertEquals(Arrays.asList(Interval.IntervalNumber.THIRD, Interval.IntervalNumber.FOURTH,
                 Interval.IntervalNumber.FIFTH, Interval.IntervalNumber.OCTAVE), byNumber.intervals);
         assertEquals(0, byNumber.accidental);
+    }
+
+    /** A rotation rebuilds the open editor and dialog; the dialog still shows and reports its choice. */
+    @Test
+    public void editorsAndDialogsSurviveRecreation() {
+        for (Exercise.TrainingType type : new Exercise.TrainingType[]{Exercise.TrainingType.SCALES_IDENT,
+                Exercise.TrainingType.SCALE_INTERVALS_FROM_TONIC, Exercise.TrainingType.CHORDS_CONSTRUCTION,
+                Exercise.TrainingType.NOTE_LENGTHS_IDENT}) {
+            add(type);
+            recreate();
+            assertEquals(type.ordinal(), editor().exercise.getTrainingType());
+            shadowOf(activity).clickMenuItem(R.id.menuitem_Cancel);
+        }
+        Object[][] dialogs = {
+                {Exercise.TrainingType.NOTES_IDENT, R.id.textViewClefs, "clefsDialog", R.id.chkAlto},
+                {Exercise.TrainingType.INTERVALS_IDENT, R.id.textViewIntervals, "intervalsDialog", R.id.chk16},
+                {Exercise.TrainingType.INTERVAL_NUMBERS_IDENT, R.id.textViewIntervalNumbers, "intervalNumbersDialog", R.id.chk8},
+                {Exercise.TrainingType.COMPLETE_BAR, R.id.textViewAnswerDurations, "answerDurations_dialog", R.id.chk7},
+                {Exercise.TrainingType.CHORD_DIATONIC_IDENT, R.id.textViewScales, "diatonicChordScales_dialog", R.id.chk3}};
+        for (Object[] d : dialogs) {
+            add((Exercise.TrainingType) d[0]);
+            int summary = (Integer) d[1];
+            String before = ((TextView) view(summary)).getText().toString();
+            click(summary);
+            tick(dialog((String) d[2]), (Integer) d[3], true);
+            recreate();
+            ok(dialog((String) d[2]));
+            assertNotEquals(before, ((TextView) view(summary)).getText().toString());
+            shadowOf(activity).clickMenuItem(R.id.menuitem_Cancel);
+        }
+        add(Exercise.TrainingType.NOTES_IDENT);
+        click(R.id.textViewRange);
+        ((Spinner) dialog("rangeDialog").findViewById(R.id.spinnerRangeUp)).setSelection(3);
+        recreate();
+        ok(dialog("rangeDialog"));
+        assertEquals("3 up, 1 down", ((TextView) view(R.id.textViewRange)).getText().toString());
     }
 
     /** Job 38; the scale-interval exercises store only their scales. */
