@@ -15,6 +15,7 @@ import com.calrilia.musictheory.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.theory.Interval;
 
@@ -50,8 +51,10 @@ public class IntervalNumberDialog extends DialogFragment {
 
     /**
      * Must be set before the view is created; onCreateView calls contains on it, so null throws.
+     * It is kept in the saved state, so a dialog the system rebuilds reads it back.
      */
     public List<Interval.IntervalNumber> selectedNumbers;
+    private static final String SELECTED_KEY = "SELECTED_NUMBERS";
 
     private CheckBox[] checkBoxes = new CheckBox[15];
 
@@ -85,10 +88,12 @@ public class IntervalNumberDialog extends DialogFragment {
         checkBoxes[13] = (CheckBox) view.findViewById(R.id.chk14);
         checkBoxes[14] = (CheckBox) view.findViewById(R.id.chk15);
 
+        if (savedInstanceState != null) {
+            selectedNumbers = (List<Interval.IntervalNumber>) savedInstanceState.getSerializable(SELECTED_KEY);
+        }
         for (int i = 0; i < intervalNumbers.length; i++) {
-            // The label is the constant name lowercased with the default locale, e.g. THIRD
-            // becomes "third".
-            checkBoxes[i].setText(intervalNumbers[i].name().toLowerCase());
+            // The label is the constant name lowercased in English, e.g. THIRD becomes "third".
+            checkBoxes[i].setText(intervalNumbers[i].name().toLowerCase(Locale.ENGLISH));
             if (selectedNumbers.contains(intervalNumbers[i])) {
                 checkBoxes[i].setChecked(true);
             }
@@ -109,6 +114,12 @@ public class IntervalNumberDialog extends DialogFragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(SELECTED_KEY, new ArrayList<>(selectedNumbers));
     }
 
     private void notifySelection() {
