@@ -162,6 +162,13 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
             chordExercise = new ChordConstructionExercise(exercise);
         } catch (JSONException ex) {
             Analytics.getInstance(getContext()).recordException2(ex);
+            // Params that can't be read: the editor opens on the defaults, as for a new exercise.
+            exercise.setParams(getDefaultParams());
+            try {
+                chordExercise = new ChordConstructionExercise(exercise);
+            } catch (JSONException e2) {
+                throw new RuntimeException(e2);
+            }
         }
         // The exercise's maxRange seeds the accidental spinner value.
         maxAccidental = chordExercise.maxRange;

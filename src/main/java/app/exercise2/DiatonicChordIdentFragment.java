@@ -268,6 +268,13 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 			diatonicChordIdentExercise = new DiatonicChordIdentExercise(exercise);
 		} catch (JSONException e) {
 			Analytics.getInstance(getContext()).recordException2(e);
+			// Params that can't be read: the editor opens on the defaults, as for a new exercise.
+			exercise.setParams(getDefaultParams());
+			try {
+				diatonicChordIdentExercise = new DiatonicChordIdentExercise(exercise);
+			} catch (JSONException e2) {
+				throw new RuntimeException(e2);
+			}
 		}
 		settings = diatonicChordIdentExercise.keySpec;
 		chordType = diatonicChordIdentExercise.chordType;

@@ -122,6 +122,13 @@ public class NoteLengthIdentFragment extends BaseExerciseEditFragment {
             intervalsIdentityExercise = new NoteLengthIdentExercise(exercise);
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);
+            // Params that can't be read: the editor opens on the defaults, as for a new exercise.
+            exercise.setParams(getDefaultParams());
+            try {
+                intervalsIdentityExercise = new NoteLengthIdentExercise(exercise);
+            } catch (JSONException e2) {
+                throw new RuntimeException(e2);
+            }
         }
 
         List<Map<String, Object>> items = buildItems();

@@ -131,6 +131,14 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
                     this.trainingType == Exercise.TrainingType.SCALES_IDENT ? Exercise.AnswerMode.NOTATION_TO_BUTTONS : Exercise.AnswerMode.NOTATION_TO_INSTRUMENT);
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);
+            // Params that can't be read: the editor opens on the defaults, as for a new exercise.
+            exercise.setParams(getDefaultParams());
+            try {
+                scalesIdentityExercise = new ScaleIdentExercise(exercise,
+                        this.trainingType == Exercise.TrainingType.SCALES_IDENT ? Exercise.AnswerMode.NOTATION_TO_BUTTONS : Exercise.AnswerMode.NOTATION_TO_INSTRUMENT);
+            } catch (JSONException e2) {
+                throw new RuntimeException(e2);
+            }
         }
 
         settings = scalesIdentityExercise.range;

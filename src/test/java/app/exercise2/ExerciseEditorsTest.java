@@ -175,16 +175,21 @@ public class ExerciseEditorsTest extends EditorTestBase {
         for (Exercise.TrainingType type : new Exercise.TrainingType[]{Exercise.TrainingType.NOTES_IDENT,
                 Exercise.TrainingType.KEYSIG_IDENT, Exercise.TrainingType.SEMITONES_AND_TONES, Exercise.TrainingType.COMPLETE_BAR,
                 Exercise.TrainingType.INTERVALS_IDENT, Exercise.TrainingType.INTERVALS_CONSTRUCTION,
-                Exercise.TrainingType.INTERVAL_NUMBERS_IDENT, Exercise.TrainingType.CHORDS_IDENT, Exercise.TrainingType.CHORD_INTERVALS}) {
+                Exercise.TrainingType.INTERVAL_NUMBERS_IDENT, Exercise.TrainingType.CHORDS_IDENT, Exercise.TrainingType.CHORD_INTERVALS,
+                Exercise.TrainingType.SCALES_IDENT, Exercise.TrainingType.CHORDS_CONSTRUCTION,
+                Exercise.TrainingType.NOTE_LENGTHS_IDENT, Exercise.TrainingType.CHORD_DIATONIC_IDENT}) {
             DBExercise row = new DBExercise();
             row.setParams("{}");
             BaseExerciseEditFragment.openExerciseFragment(activity, row, type);
             idle();
             String defaults = editor().getDefaultParams();
             save();
-            if (type == Exercise.TrainingType.CHORD_INTERVALS) {
-                // The chord list opens with nothing ticked.
-                assertEquals(activity.getString(R.string.at_least_two_chord_selected_warning), warning());
+            // The chord list opens with nothing ticked; the scale and note value defaults tick nothing.
+            int choose = type == Exercise.TrainingType.CHORD_INTERVALS ? R.string.at_least_two_chord_selected_warning
+                    : type == Exercise.TrainingType.SCALES_IDENT ? R.string.at_least_two_scale_selected_warning
+                    : type == Exercise.TrainingType.NOTE_LENGTHS_IDENT ? R.string.at_least_two_note_values_selected_warning : 0;
+            if (choose != 0) {
+                assertEquals(activity.getString(choose), warning());
             } else {
                 assertEquals(null, warning());
                 assertEquals(defaults, saved(type).getExercise().getParams());
