@@ -40,7 +40,6 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
      * Bundle key holding the custom chords across instance-state save and restore.
      */
     private static String CHORDS_STATE_KEY = "SAVED_INSTANCE_CUSTOM_CHORDS";
-    private static String TRAINING_TYPE_KEY = "SAVED_INSTANCE_TRAINING_TYPE";
     private static final String[] ACCIDENTAL_OPTIONS = new String[]{"no accidentals", "simple accidentals", "double flats/sharps"};
 
     ListView chordList;
@@ -188,7 +187,6 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
         // Saved with joinDegreeStrings and restored by parseChordList in onActivityCreated; both
         // formats must match.
         outState.putString(CHORDS_STATE_KEY, ExerciseListFormatter.joinDegreeStrings(customChords));
-        outState.putSerializable(TRAINING_TYPE_KEY, chordMode);
     }
 
     /**
@@ -227,7 +225,8 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            chordMode = (Exercise.TrainingType) savedInstanceState.getSerializable(TRAINING_TYPE_KEY);
+            // A rebuilt editor takes its type from the saved exercise, which onCreateView stamped with it.
+            chordMode = Exercise.TrainingType.values()[exercise.getTrainingType()];
         }
     }
 

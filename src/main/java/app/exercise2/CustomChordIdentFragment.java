@@ -78,7 +78,6 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	 * in onCreate.
 	 */
 	private static String savedCustomChordsKey = "SAVED_INSTANCE_CUSTOM_CHORDS";
-	private static String savedTrainingTypeKey = "SAVED_INSTANCE_EXERCISE_TYPE";
 	private List<Chord> customChords = new ArrayList<Chord>();
 
 	private Exercise.TrainingType trainingType;
@@ -165,9 +164,10 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	@Override
 	public void onCreate(Bundle saved) {
 		super.onCreate(saved);
-		// Read back before onCreateView builds the rows from getAllChords().
+		// Read back before onCreateView builds the rows from getAllChords(); the type comes from the
+		// saved exercise, which onCreateView stamped with it.
 		if(saved != null) {
-			trainingType = (Exercise.TrainingType) saved.getSerializable(savedTrainingTypeKey);
+			trainingType = Exercise.TrainingType.values()[exercise.getTrainingType()];
 			String savedChords = saved.getString(savedCustomChordsKey);
 			// An empty string means no custom chords were saved.
 			if(savedChords.length() > 0) {
@@ -261,7 +261,6 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);		
 		outState.putString(savedCustomChordsKey, ExerciseListFormatter.joinDegreeStrings(customChords));
-		outState.putSerializable(savedTrainingTypeKey, trainingType);
 	}
 	
 	/**

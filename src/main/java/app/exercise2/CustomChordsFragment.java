@@ -63,10 +63,6 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
      */
     private static String SAVED_CHORDS_KEY = "SAVED_INSTANCE_CUSTOM_CHORDS";
     /**
-     * Bundle key for the exercise type, read back in onCreate by a fragment the system rebuilds.
-     */
-    private static String SAVED_TYPE_KEY = "SAVED_INSTANCE_EXERCISE_TYPE";
-    /**
      * Chords found in the stored params but not in ALL_CHORDS. They come before ALL_CHORDS in
      * getAllChords, so a change to this list shifts every index into adapter.checked.
      */
@@ -87,10 +83,10 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Read back before onCreateView builds the rows. An empty saved string means no custom
-        // chords.
+        // Read back before onCreateView builds the rows: the type from the saved exercise, which
+        // onCreateView stamped with it. An empty saved string means no custom chords.
         if (savedInstanceState != null) {
-            exerciseType = (Exercise.TrainingType) savedInstanceState.getSerializable(SAVED_TYPE_KEY);
+            exerciseType = Exercise.TrainingType.values()[exercise.getTrainingType()];
             String s = savedInstanceState.getString(SAVED_CHORDS_KEY);
             if (s.length() > 0)
                 customChords = ExerciseListFormatter.parseChordList(s, "I");
@@ -150,9 +146,8 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the custom chords and the type are saved here. The checked flags live in the adapter.
+        // Only the custom chords are saved here. The checked flags live in the adapter.
         outState.putString(SAVED_CHORDS_KEY, ExerciseListFormatter.joinDegreeStrings(customChords));
-        outState.putSerializable(SAVED_TYPE_KEY, exerciseType);
     }
 
     /**

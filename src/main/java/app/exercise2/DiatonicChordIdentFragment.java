@@ -69,7 +69,6 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 	CheckedListAdapter degreeAdapter;
 	ListView degreeListView;
 	private Exercise.TrainingType trainingType;
-	private static final String TRAINING_TYPE_KEY = "SAVED_INSTANCE_TRAINING_TYPE";
 
 	public DiatonicChordIdentFragment(Exercise.TrainingType trainingType) {
 		super();
@@ -88,19 +87,14 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			trainingType = (Exercise.TrainingType) savedInstanceState.getSerializable(TRAINING_TYPE_KEY);
+			// A rebuilt editor takes its type from the saved exercise, which onCreateView stamped with it.
+			trainingType = Exercise.TrainingType.values()[exercise.getTrainingType()];
 			// A scale dialog the system rebuilt comes back without its listener.
 			DiatonicChordScaleDialog dscd = (DiatonicChordScaleDialog) getActivity().getSupportFragmentManager().findFragmentByTag("diatonicChordScales_dialog");
 			if (dscd != null) {
 				dscd.listener = s -> setSelectedScales(s);
 			}
 		}
-	}
-
-	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putSerializable(TRAINING_TYPE_KEY, trainingType);
 	}
 	
 	private void setSelectedScales(List<Scale> scales) {

@@ -49,7 +49,6 @@ public class NoteLengthIdentFragment extends BaseExerciseEditFragment {
     };
 
     private Exercise.TrainingType trainingType;
-    private static final String TRAINING_TYPE_KEY = "SAVED_INSTANCE_TRAINING_TYPE";
 
     public NoteLengthIdentFragment(Exercise.TrainingType trainingType) {
         this.trainingType = trainingType;
@@ -186,7 +185,8 @@ public class NoteLengthIdentFragment extends BaseExerciseEditFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            trainingType = (Exercise.TrainingType) savedInstanceState.getSerializable(TRAINING_TYPE_KEY);
+            // A rebuilt editor takes its type from the saved exercise, which onCreateView stamped with it.
+            trainingType = Exercise.TrainingType.values()[exercise.getTrainingType()];
         }
     }
 
@@ -198,7 +198,6 @@ public class NoteLengthIdentFragment extends BaseExerciseEditFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable(TRAINING_TYPE_KEY, trainingType);
     }
 
 }

@@ -37,11 +37,6 @@ public class ScaleIntervalsFragment extends BaseExerciseEditFragment {
     ListView listView;
     private Exercise.TrainingType trainingType;
 
-    /**
-     * Bundle key for the training type, read back in onCreate by a fragment the system rebuilds.
-     */
-    private static final String SAVED_TYPE_KEY = "SAVED_INSTANCE_EXERCISE_TYPE";
-
     public ScaleIntervalsFragment() {
     }
 
@@ -52,14 +47,9 @@ public class ScaleIntervalsFragment extends BaseExerciseEditFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A rebuilt editor takes its type from the saved exercise, which onCreateView stamped with it.
         if (savedInstanceState != null)
-            trainingType = (Exercise.TrainingType) savedInstanceState.getSerializable(SAVED_TYPE_KEY);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putSerializable(SAVED_TYPE_KEY, trainingType);
+            trainingType = Exercise.TrainingType.values()[exercise.getTrainingType()];
     }
 
     @Override

@@ -39,7 +39,6 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
     CheckedListAdapter listAdapter;
     ListView listView;
     private Exercise.TrainingType trainingType;
-    private static final String TRAINING_TYPE_KEY = "SAVED_INSTANCE_TRAINING_TYPE";
 
     public ScalesIdentFragment(Exercise.TrainingType trainingType) {
         this.trainingType = trainingType;
@@ -202,7 +201,8 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            trainingType = (Exercise.TrainingType) savedInstanceState.getSerializable(TRAINING_TYPE_KEY);
+            // A rebuilt editor takes its type from the saved exercise, which onCreateView stamped with it.
+            trainingType = Exercise.TrainingType.values()[exercise.getTrainingType()];
         }
     }
 
@@ -214,7 +214,6 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable(TRAINING_TYPE_KEY, trainingType);
     }
 
 }
