@@ -226,7 +226,7 @@ public class CompleteBarExercise extends Exercise {
                 org.apache.commons.math3.fraction.Fraction durationFr = org.apache.commons.math3.fraction.Fraction.ZERO;
                 // The total is recomputed over the whole bar after every draw.
                 for (var n : bar) {
-                    durationFr = durationFr.add(n.getPitch());
+                    durationFr = durationFr.add(n.getLength());
                 }
                 // Below the time signature, drawing continues. Above it, the bar is thrown away.
                 // Equal means a full bar has been found.

@@ -132,7 +132,7 @@ public class ExerciseRulesTest {
         for (int i = 0; i < 200; i++) {
             QuestionState s = (QuestionState) e.nextQuestion(context, 100).getCorrectChoice();
             Fraction sum = Fraction.ZERO;
-            for (Measure.Event ev : s.measure.notes) sum = sum.add(ev.item.getPitch());
+            for (Measure.Event ev : s.measure.notes) sum = sum.add(ev.item.getLength());
             assertEquals(new Fraction(3, 4), sum);
             assertTrue(s.measure.notes.get(0).item instanceof Pitch);
             assertEquals(new TiedDuration(new Duration(DurationType.QUARTER, 0), false), s.measure.notes.get(s.index).item);

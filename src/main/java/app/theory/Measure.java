@@ -72,7 +72,7 @@ public class Measure implements Serializable
 
         org.apache.commons.math3.fraction.Fraction getLength()
         {
-            return item.getPitch();
+            return item.getLength();
         }
 
         public int hashCode()

@@ -186,7 +186,7 @@ public class Pitch implements Serializable, NoteEvent, Comparable<Pitch> {
      * This returns the note length as a fraction of a whole note. Calling it on a rest throws.
      */
     @Override
-    public Fraction getPitch() {
+    public Fraction getLength() {
         if (rest) {
             throw new RuntimeException("NOT IMPLEMENTED");
         } else {

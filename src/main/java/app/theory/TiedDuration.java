@@ -25,7 +25,7 @@ public class TiedDuration implements Serializable, NoteEvent {
     }
 
     @Override
-    public Fraction getPitch() {
+    public Fraction getLength() {
         // Only untied values have a length here. A tied value throws.
         if (tied) {
             throw new RuntimeException("NOT IMPLEMENTED");
