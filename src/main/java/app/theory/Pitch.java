@@ -122,10 +122,10 @@ public class Pitch implements Serializable, NoteEvent, Comparable<Pitch> {
     public static Pitch fromSemitones(int halfsteps, Accidental forceDefaultAcc)
     {
         int noteHeightMod = halfsteps % 12;
-        NoteLetter ncl = NoteLetter.fromSemitones(noteHeightMod, forceDefaultAcc);
-        Accidental ancl = accidentalFor(ncl, noteHeightMod);
+        NoteLetter letter = NoteLetter.fromSemitones(noteHeightMod, forceDefaultAcc);
+        Accidental accidental = accidentalFor(letter, noteHeightMod);
         int octave = (halfsteps / 12) - 1; // this should be -1, not +1
-        return new Pitch(ncl, octave, ancl);
+        return new Pitch(letter, octave, accidental);
     }
 
     public static Pitch fromSharpSemitone(int halfsteps)
@@ -209,15 +209,15 @@ public class Pitch implements Serializable, NoteEvent, Comparable<Pitch> {
         } else if (semitones1 > semitones2) {
             return 1;
         } else {
-            Pitch this2 = withAccidental(Accidental.NATURAL);
-            Pitch other2 = other.withAccidental(Accidental.NATURAL);
+            Pitch thisNatural = withAccidental(Accidental.NATURAL);
+            Pitch otherNatural = other.withAccidental(Accidental.NATURAL);
 
-            int semitones3 = this2.getSemitones();
-            int semitones4 = other2.getSemitones();
+            int naturalSemitones1 = thisNatural.getSemitones();
+            int naturalSemitones2 = otherNatural.getSemitones();
 
-            if (semitones3 < semitones4) {
+            if (naturalSemitones1 < naturalSemitones2) {
                 return -1;
-            } else if (semitones3 > semitones4) {
+            } else if (naturalSemitones1 > naturalSemitones2) {
                 return 1;
             } else {
                 return 0;
@@ -252,12 +252,12 @@ public class Pitch implements Serializable, NoteEvent, Comparable<Pitch> {
     {
         if (o instanceof Pitch)
         {
-            Pitch h2 = (Pitch)o;
-            if (h2.accidental != accidental) { return false; }
-            if (h2.letter != letter) { return false; }
-            if (h2.octave != octave) { return false; }
-            if (!h2.duration.equals(duration)) { return false; }
-            if (h2.rest != rest) { return false; }
+            Pitch other = (Pitch)o;
+            if (other.accidental != accidental) { return false; }
+            if (other.letter != letter) { return false; }
+            if (other.octave != octave) { return false; }
+            if (!other.duration.equals(duration)) { return false; }
+            if (other.rest != rest) { return false; }
             return true;
         }
         else { return false; }
@@ -278,13 +278,13 @@ public class Pitch implements Serializable, NoteEvent, Comparable<Pitch> {
     // Keeps letter and octave and picks the accidental that reaches the given semitones, or null if none does
     public Pitch respell(int semitones)
     {
-        int diffOfThis = getSemitones();
-        int diff = semitones - diffOfThis;
+        int currentSemitones = getSemitones();
+        int diff = semitones - currentSemitones;
         // The new accidental is the current offset plus the gap. If the current accidental is
-        // worth +1 and the target lies one below, res is 0, which is stored as null.
-        int res = (accidental == null ? 0 : accidental.getSemitones()) + diff;
+        // worth +1 and the target lies one below, accidentalSemitones is 0, which is stored as null.
+        int accidentalSemitones = (accidental == null ? 0 : accidental.getSemitones()) + diff;
         try {
-            Accidental acc = Accidental.fromSemitones(res);
+            Accidental acc = Accidental.fromSemitones(accidentalSemitones);
             if (acc == Accidental.NATURAL) { acc = null; }
             return new Pitch(letter, octave, acc, duration, rest);
         }
@@ -330,23 +330,23 @@ public class Pitch implements Serializable, NoteEvent, Comparable<Pitch> {
 
     public Pitch transposeByLetters(int letters)
     {
-        NoteLetter[] nls = NoteLetter.values();
-        int x = nls.length;
+        NoteLetter[] allLetters = NoteLetter.values();
+        int letterCount = allLetters.length;
         // The value counts letter steps from the first letter of octave 0. Negative totals take
         // the floor branch: octave 0, ordinal 0, letters -1 gives value -1, the last letter and
         // octave -1. The accidental is kept unchanged, and duration and rest are reset.
-        int value = letter.ordinal() + (octave * x) + letters;
-        NoteLetter nl;
+        int value = letter.ordinal() + (octave * letterCount) + letters;
+        NoteLetter newLetter;
         int octave;
         if (value >= 0) {
-            nl = nls[value % x];
-            octave = value / x;
+            newLetter = allLetters[value % letterCount];
+            octave = value / letterCount;
         } else {
-            int z = value % x;
-            nl = nls[(z + x) % x];
-            octave = (int) Math.floor((float) value / x);
+            int remainder = value % letterCount;
+            newLetter = allLetters[(remainder + letterCount) % letterCount];
+            octave = (int) Math.floor((float) value / letterCount);
         }
-        return new Pitch(nl, octave, accidental);
+        return new Pitch(newLetter, octave, accidental);
     }
 
     public String getLetterName(NoteNaming noteNaming) { return getNameParts(noteNaming)[0]; }
