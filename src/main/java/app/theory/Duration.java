@@ -69,20 +69,20 @@ public class Duration implements Serializable {
 
     public String getDisplayName(Context ctx) {
         String base = type.getDisplayName(ctx);
-        String s2;
+        String displayName;
         // Dot counts 1 to 3 have their own strings. Larger counts use the numbered format.
         if (dots == 1) {
-            s2 = ctx.getResources().getString(R.string.note_duration_dot_1, base);
+            displayName = ctx.getResources().getString(R.string.note_duration_dot_1, base);
         } else if (dots == 2) {
-            s2 = ctx.getResources().getString(R.string.note_duration_dot_2, base);
+            displayName = ctx.getResources().getString(R.string.note_duration_dot_2, base);
         } else if (dots == 3) {
-            s2 = ctx.getResources().getString(R.string.note_duration_dot_3, base);
+            displayName = ctx.getResources().getString(R.string.note_duration_dot_3, base);
         } else if (dots > 0) {
-            s2 = ctx.getResources().getString(R.string.note_duration_dot_x, dots, base);
+            displayName = ctx.getResources().getString(R.string.note_duration_dot_x, dots, base);
         } else {
-            s2 = base;
+            displayName = base;
         }
-        return s2;
+        return displayName;
     }
 
     @Override
@@ -96,7 +96,6 @@ public class Duration implements Serializable {
 
     public int hashCode() {
         // Stays consistent with equals, which compares the same two fields.
-        int i = type.ordinal() + (100 * dots);
-        return Integer.valueOf(i).hashCode();
+        return Integer.valueOf(type.ordinal() + (100 * dots)).hashCode();
     }
 }
