@@ -56,7 +56,7 @@ public class Chord implements Serializable {
 	}
 
 	// moves the note at index i up an octave, once per inversion step
-	private void dropOctave(List<Pitch> result, int i) {
+	private void applyInversion(List<Pitch> result, int i) {
 		Pitch rootNote;
 		Pitch rootNoteInNewOctave;
 
@@ -92,7 +92,7 @@ public class Chord implements Serializable {
 	/**
 	 * Chord symbol: the root name followed by the shortened quality.
 	 */
-	public String getSymbol(Context context, Pitch rootLetter) {
+	public String getSymbol(Context context, Pitch root) {
 		// Only the exact quality "maj" becomes empty, so "maj7" keeps its prefix. Examples: "min7"
 		// becomes "m7", "aug" becomes "+", and "dom9" becomes "9".
 		String s = getQuality(context);
@@ -105,7 +105,7 @@ public class Chord implements Serializable {
 		s = s.replace("maj6", "6");
 		s = s.replace("min6", "m6");
 
-		return rootLetter.getNameWithAccidental(null) + s;
+		return root.getNameWithAccidental(null) + s;
 	}
 
 	/**
@@ -194,9 +194,9 @@ public class Chord implements Serializable {
 
 		// Handle inversion
 		if (inversion > 0 && (steps == 3 || !altVoicing)) {
-			dropOctave(result, 0);
+			applyInversion(result, 0);
 		} else if (inversion > 0 && steps == 4) {
-			dropOctave(result, 1);
+			applyInversion(result, 1);
 		}
 
 		// Open voicing: move one note up an octave
