@@ -317,14 +317,14 @@ public class Interval implements Serializable{
 	}
 	
 	/**
-	 * appendFirstNote only adds the direction sign, and undefined adds none. With true, the output
+	 * withDirection only adds the direction sign, and undefined adds none. With true, the output
 	 * parses back to an equal Interval; with false the direction is lost.
 	 */
-	public String getShortName(boolean appendFirstNote){
+	public String getShortName(boolean withDirection){
 	
 		String name = "";
 		
-		if(appendFirstNote){
+		if(withDirection){
 			if(direction == Direction.ASCENDING)
 				name += "+";
 			else if(direction == Direction.DESCENDING)
@@ -383,25 +383,25 @@ public class Interval implements Serializable{
 	 * 16. Works for all 49 numbers, unlike isPerfect.
 	 */
 	public int getSemitones(){
-		int note = number.ordinal() % 7;
-		IntervalNumber tempNumber = null;
-		if(note == IntervalNumber.UNISON.ordinal())
-			tempNumber = IntervalNumber.UNISON;
-		else if(note == IntervalNumber.SECOND.ordinal())
-			tempNumber = IntervalNumber.SECOND;
-		else if(note == IntervalNumber.THIRD.ordinal())
-			tempNumber = IntervalNumber.THIRD;
-		else if(note == IntervalNumber.FOURTH.ordinal())
-			tempNumber = IntervalNumber.FOURTH;
-		else if(note == IntervalNumber.FIFTH.ordinal())
-			tempNumber = IntervalNumber.FIFTH;
-		else if(note == IntervalNumber.SIXTH.ordinal())
-			tempNumber = IntervalNumber.SIXTH;
-		else if(note == IntervalNumber.SEVENTH.ordinal())
-			tempNumber = IntervalNumber.SEVENTH;
+		int simpleOrdinal = number.ordinal() % 7;
+		IntervalNumber simpleNumber = null;
+		if(simpleOrdinal == IntervalNumber.UNISON.ordinal())
+			simpleNumber = IntervalNumber.UNISON;
+		else if(simpleOrdinal == IntervalNumber.SECOND.ordinal())
+			simpleNumber = IntervalNumber.SECOND;
+		else if(simpleOrdinal == IntervalNumber.THIRD.ordinal())
+			simpleNumber = IntervalNumber.THIRD;
+		else if(simpleOrdinal == IntervalNumber.FOURTH.ordinal())
+			simpleNumber = IntervalNumber.FOURTH;
+		else if(simpleOrdinal == IntervalNumber.FIFTH.ordinal())
+			simpleNumber = IntervalNumber.FIFTH;
+		else if(simpleOrdinal == IntervalNumber.SIXTH.ordinal())
+			simpleNumber = IntervalNumber.SIXTH;
+		else if(simpleOrdinal == IntervalNumber.SEVENTH.ordinal())
+			simpleNumber = IntervalNumber.SEVENTH;
 		
 		int semitones = 0;
-		switch(tempNumber){
+		switch(simpleNumber){
 		case UNISON:
 			semitones=0;
 			break;
@@ -429,7 +429,7 @@ public class Interval implements Serializable{
 		
 		// Unison, fourth and fifth, compounds included, take perfect qualities, and minor or major
 		// here throws. Diminished is one below perfect, so a diminished unison gives -1.
-		if(tempNumber == IntervalNumber.UNISON || tempNumber == IntervalNumber.FOURTH || tempNumber == IntervalNumber.FIFTH)
+		if(simpleNumber == IntervalNumber.UNISON || simpleNumber == IntervalNumber.FOURTH || simpleNumber == IntervalNumber.FIFTH)
 			switch(quality){
 			case DIMINISHED:
 				semitones--;
