@@ -34,10 +34,10 @@ public class IntervalUtils
     {
         // Splits on ",", the separator Scale.toIntervalString passes to join. An empty string
         // still yields one empty item for Interval.parse.
-        String[] ic = encoded.split(",");
-        Interval[] pc = new Interval[ic.length];
-        for (int i = 0; i < ic.length; i++) pc[i] = Interval.parse(ic[i]);
-        return pc;
+        String[] codes = encoded.split(",");
+        Interval[] intervals = new Interval[codes.length];
+        for (int i = 0; i < codes.length; i++) intervals[i] = Interval.parse(codes[i]);
+        return intervals;
     }
 
 }

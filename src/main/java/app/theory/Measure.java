@@ -21,17 +21,17 @@ public class Measure implements Serializable
      * duration. 'r' makes a rest. Any other letter makes a note at the one start pitch, so all
      * notes share that pitch.
      */
-    public static Measure parse(String tsString, NoteLetter startletter, int startOctave,Accidental startAcc)
+    public static Measure parse(String encoded, NoteLetter startletter, int startOctave,Accidental startAcc)
     {
         if (startletter == null) throw new RuntimeException("NOT IMPLEMENTED");
-        int tPos = tsString.indexOf('T');
-        String timeSigString = tsString.substring(0, tPos);
+        int tPos = encoded.indexOf('T');
+        String timeSigString = encoded.substring(0, tPos);
         Fraction ts = Fraction.parse(timeSigString);
         Measure measure = new Measure(ts);
         // timeSigString.length() equals tPos, so this starts just after the 'T'.
-        String c = tsString.substring(timeSigString.length()+1);
-        String ct[] = c.isEmpty() ? new String[0] : c.split(",");
-        for (String s: ct)
+        String itemList = encoded.substring(timeSigString.length()+1);
+        String items[] = itemList.isEmpty() ? new String[0] : itemList.split(",");
+        for (String s: items)
         {
             String codeString = s.substring(0,1);
             String length = s.substring(1);
@@ -99,10 +99,10 @@ public class Measure implements Serializable
         for (Event e: notes)
         {
             // Only Pitch items are written as notes. Every other NoteEvent is written as a rest.
-            String l = e.item instanceof Pitch? "n" : "r";
-            if (encodeCodes) l += e.item.getDuration().getCode();
+            String code = e.item instanceof Pitch? "n" : "r";
+            if (encodeCodes) code += e.item.getDuration().getCode();
             else throw new RuntimeException("NOT IMPLEMENTED");
-            ret += l + ",";
+            ret += code + ",";
         }
         // Removes the last character, the separator after the final item, if there is one.
         if (!notes.isEmpty()) ret = ret.substring(0, ret.length() -1);

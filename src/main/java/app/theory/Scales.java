@@ -146,7 +146,7 @@ public class Scales
      * Builds the given mode (1-based) of scale and records it in every registry. mode 1 performs
      * no rotation.
      */
-    private static void registerMode(List<Scale> in, Scale scale, int mode, Integer longName, Integer name, String key)
+    private static void registerMode(List<Scale> modes, Scale scale, int mode, Integer longName, Integer name, String key)
     {
         List<Interval> pool = scale.getIntervals(true);
         // rotate the degrees so that the requested mode's degree becomes the root
@@ -167,27 +167,27 @@ public class Scales
             int semitonesDiff = pool.get(i).getSemitones() - pool.get(0).getSemitones();
             intervals.add(Interval.fromSemitones(IntervalNumber.values()[numberDiff], semitonesDiff, Interval.Direction.ASCENDING));
         }
-        Scale m =  new Scale(intervals.toArray(new Interval[intervals.size()]));
+        Scale modeScale =  new Scale(intervals.toArray(new Interval[intervals.size()]));
 
 
         // Any duplicate mode, short name id or long name id throws here. Because this runs in the
         // static block, that surfaces as an ExceptionInInitializerError the first time Scales is
         // used. The same id may serve as both long and short name, because each map is checked
         // only against itself.
-        if( shortNames.containsKey(m)) throw new RuntimeException("duplicat scale: "+m);
+        if( shortNames.containsKey(modeScale)) throw new RuntimeException("duplicat scale: "+modeScale);
         for (Integer existing : shortNames.values()) if (existing.equals(name)) throw new RuntimeException("duplicat scale name: "+name);
         for (Integer existing : longNames.values()) if (existing.equals(longName)) throw new RuntimeException("duplicat scale longName: "+longName);
-        shortNames.put(m, name);
-        longNames.put(m, longName);
-        if (key != null) keys.put(m, key);
+        shortNames.put(modeScale, name);
+        longNames.put(modeScale, longName);
+        if (key != null) keys.put(modeScale, key);
         // all keeps registration order across every family.
-        all.add(m);
-        in.add(m);
+        all.add(modeScale);
+        modes.add(modeScale);
 
     }
-    private static void addMode(List<Scale> in, Scale scale, int mode, Integer longName, Integer name)
+    private static void addMode(List<Scale> modes, Scale scale, int mode, Integer longName, Integer name)
     {
-        registerMode(in, scale, mode, longName, name, null);
+        registerMode(modes, scale, mode, longName, name, null);
     }
 
     /**
