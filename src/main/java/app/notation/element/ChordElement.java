@@ -82,7 +82,7 @@ public class ChordElement extends TimedElement {
 
         float headWidth = style.getGlyphBounds(NotationGlyphs.GlyphType.NOTE_HEAD_WHOLE).width();
         float secondNoteX = x + headWidth * 3.0f / 4.0f;
-        float noteWidth = style.getGlyphBounds(NotationGlyphs.GlyphType.ACCIDENTAL_SHARP).width();
+        float accidentalWidth = style.getGlyphBounds(NotationGlyphs.GlyphType.ACCIDENTAL_SHARP).width();
         float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = Float.MIN_VALUE, maxY = Float.MIN_VALUE;
         boolean wasSecondNote = false;
         for (int i = 0; i < notes.size(); i++) {
@@ -128,9 +128,9 @@ public class ChordElement extends TimedElement {
         for (int i = notes.size()-1; i >= 0; i--) {
             NoteElement note = notes.get(i);
             // Adding the head shift cancels it when drawing. The accidental lands at x -
-            // stemLength - noteWidth * row, whether or not the head is shifted.
-            float addOn = note.position.x - x;
-            float offset = addOn + style.stemLength;
+            // stemLength - accidentalWidth * row, whether or not the head is shifted.
+            float headShift = note.position.x - x;
+            float offset = headShift + style.stemLength;
             if (note.accidental != Accidental.NONE) {
                 int accidentalRow = 0;
                 if (isNearAny(notesInColumn, note.staffPosition)) {
@@ -145,7 +145,7 @@ public class ChordElement extends TimedElement {
                 } else {
                     notesInColumn.add(note.staffPosition);
                 }
-                offset += noteWidth * accidentalRow;
+                offset += accidentalWidth * accidentalRow;
             }
             // Notes without an accidental get an offset too, but accidentalShift ignores it for
             // NONE.

@@ -24,9 +24,9 @@ public class SymbolElement extends TimedElement {
 
     private NotationGlyphs.GlyphType headType;
 
-    public SymbolElement(TiedDuration notes) {
-        this.noteData = notes;
-        this.headType = NotationGlyphs.getRest(notes.duration.type);
+    public SymbolElement(TiedDuration duration) {
+        this.noteData = duration;
+        this.headType = NotationGlyphs.getRest(duration.duration.type);
     }
 
     @Override

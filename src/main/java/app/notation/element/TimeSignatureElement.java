@@ -28,12 +28,12 @@ public class TimeSignatureElement extends NotationElement implements Serializabl
         // The denominator's baseline is at staff position 2, and the numerator is drawn half a
         // staff space higher.
         this.position = new PointF(x, column.getLineY(style, 2.0f));
-        float right = style.staffSpace * 0.5f;
+        float width = style.staffSpace * 0.5f;
         // The bounds span staff positions 5 down to 1 and are half a staff space wide, whatever
         // the digits are.
         bounds = new RectF(this.position.x,
                 column.getLineY(style, 5.0f),
-                this.position.x + right,
+                this.position.x + width,
                 column.getLineY(style, 1.0f));
     }
 
