@@ -266,9 +266,9 @@ public class NotationGlyphs implements Serializable {
      * Each result is one character, drawn with the typeface from getTypeface. Every GlyphType has
      * a case, so the empty string is returned only for a constant without one. A null type throws.
      */
-    public String getCodepoint(GlyphType glyphs) {
+    public String getCodepoint(GlyphType glyphType) {
 
-        switch (glyphs) {
+        switch (glyphType) {
             case CLEF_G:
                 return "\uE050";
             case CLEF_F:

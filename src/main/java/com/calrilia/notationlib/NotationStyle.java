@@ -113,12 +113,12 @@ public class NotationStyle implements Serializable {
 
         float boundLeft = anchor.x * multiplier;
         float boundRight = glyphExtent.x * multiplier;
-        float bounddTop = -glyphExtent.y * multiplier;
+        float boundTop = -glyphExtent.y * multiplier;
         float boundBottom = -anchor.y * multiplier;
 
         // A new RectF is returned on each call, so callers such as getGlyphBoundsAt can move it
         // freely.
-        return new RectF(boundLeft, bounddTop, boundRight, boundBottom);
+        return new RectF(boundLeft, boundTop, boundRight, boundBottom);
     }
 
     public RectF getGlyphBoundsAt(NotationGlyphs.GlyphType glyphType, PointF offset) {
@@ -155,8 +155,7 @@ public class NotationStyle implements Serializable {
             y = 0.168f;
         }
 
-        PointF p = new PointF(x * multiplier, -y * multiplier);
-        return p;
+        return new PointF(x * multiplier, -y * multiplier);
     }
 
     /**

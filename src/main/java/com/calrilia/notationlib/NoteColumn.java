@@ -149,19 +149,19 @@ public class NoteColumn implements Serializable {
 
             if (item instanceof NoteElement) {
                 NoteElement currNote = (NoteElement) item;
-                // reverse stays true only for an eighth-or-shorter note outside every group, that
+                // drawFlag stays true only for an eighth-or-shorter note outside every group, that
                 // is, a lone note.
-                boolean reverse = currNote.getNoteValue().type.ordinal() >= DurationType.EIGHTH.ordinal();
+                boolean drawFlag = currNote.getNoteValue().type.ordinal() >= DurationType.EIGHTH.ordinal();
 
                 for (BeamGroup group : beams) {
                     for (NoteElement note : group.notes) {
                         if (note == currNote) {
-                            reverse = false;
+                            drawFlag = false;
                         }
                     }
                 }
 
-                currNote.layoutStem(config, true, config.beamLength, reverse);
+                currNote.layoutStem(config, true, config.beamLength, drawFlag);
             }
         }
     }
@@ -191,7 +191,7 @@ public class NoteColumn implements Serializable {
         float top = offsetY - (config.staffSpace / 2);
         float bottom = offsetY + (config.staffSpace / 2);
 
-        float accThreer = config.dotSpacing / 2;
+        float minGap = config.dotSpacing / 2;
 
         for (int i = 0; i < items.size(); i++) {
 
@@ -209,8 +209,8 @@ public class NoteColumn implements Serializable {
             if (!row.config.showBounds) {
                 if (prev != null) {
                     float delta = item.bounds.left - prev.bounds.right;
-                    if (delta < accThreer) {
-                        currX += accThreer - delta;
+                    if (delta < minGap) {
+                        currX += minGap - delta;
                         item.layout(this, config, currX);
                     }
                 }
