@@ -137,9 +137,9 @@ public class Chord implements Serializable {
 
 		// try ever shorter leading parts of the intervals until a known chord matches
 		while (chordName == null && --ind > 0) {
-			Interval[] ia = new Interval[ind];
-			for (int i = 0; i < ind; i++) ia[i] = intervals[i];
-			chordName = ChordTypes.CHORD_NAMES.get(new Chord(ia));
+			Interval[] leadingIntervals = new Interval[ind];
+			for (int i = 0; i < ind; i++) leadingIntervals[i] = intervals[i];
+			chordName = ChordTypes.CHORD_NAMES.get(new Chord(leadingIntervals));
 		}
 		if (chordName == null) chordName = "";
 
