@@ -191,7 +191,7 @@ public class StatisticsOverviewFragment extends Fragment {
                 }
                 // A result with no recorded duration adds answers but no time.
                 if (result.getDuration() != null) {
-                    b.durationMinutes += result.getDuration();
+                    b.durationSeconds += result.getDuration();
                 }
             }
         }
@@ -283,7 +283,7 @@ public class StatisticsOverviewFragment extends Fragment {
         Date end;
         int correct;
         int incorrect;
-        int durationMinutes;
+        int durationSeconds;
     }
 
     /**
@@ -331,15 +331,15 @@ public class StatisticsOverviewFragment extends Fragment {
      * reverse of the order refresh() builds them.
      */
     private void updateCharts(List<String> xLabels, List<BarEntry> successRateEntries, List<BarEntry> durationEntries,
-                                  float durationMaxHours) {
+                                  float durationMaxMinutes) {
         setupBarChart(durationChart,"Duration", durationEntries, xLabels);
         setupBarChart(successRateChart, "Success Rate", successRateEntries, xLabels);
         durationChart.getAxisLeft().setAxisMinimum(0);
         // A floor of 3 on the axis keeps small values from stretching to full chart height.
-        if (durationMaxHours < 3) {
+        if (durationMaxMinutes < 3) {
             durationChart.getAxisLeft().setAxisMaximum(3);
         }
-        if (durationMaxHours > 180) {
+        if (durationMaxMinutes > 180) {
             durationChart.getAxisLeft().setGranularity(30);
         } else {
             durationChart.getAxisLeft().setGranularity(1);
@@ -385,12 +385,12 @@ public class StatisticsOverviewFragment extends Fragment {
      * The three lists run in parallel by bucket index and must be the same length. Rows are added
      * newest bucket first.
      */
-    private void showDetailRows(List<String> xLabels, List<String> yLabels, List<Integer> durationMinutes) {
+    private void showDetailRows(List<String> xLabels, List<String> yLabels, List<Integer> durationSeconds) {
         detailsLayout.removeAllViews();
         for (int i = xLabels.size() - 1; i >= 0; i--) {
             String xLabel = xLabels.get(i);
             String yLabel = yLabels.get(i);
-            int minutes = durationMinutes.get(i);
+            int seconds = durationSeconds.get(i);
             LinearLayout layout = (LinearLayout)getActivity().getLayoutInflater()
                     .inflate(R.layout.statistics_overview_detail_list_item, detailsLayout, false);
             TextView textViewLeft = (TextView)layout.findViewById(R.id.textViewLeft);
@@ -403,11 +403,11 @@ public class StatisticsOverviewFragment extends Fragment {
             if (yLabel.length() == 0) {
                 textViewRight.setText("---");
                 textViewMiddle.setText("");
-            } else if (minutes == 0) {
+            } else if (seconds == 0) {
                 textViewRight.setText("N/A");
                 textViewMiddle.setText(yLabel);
             } else {
-                textViewRight.setText(AppUtils.formatDuration(minutes));
+                textViewRight.setText(AppUtils.formatDuration(seconds));
                 textViewMiddle.setText(yLabel);
             }
 
@@ -440,9 +440,9 @@ public class StatisticsOverviewFragment extends Fragment {
         for (DateBucket b: buckets) {
             correctTotal += b.correct;
             incorrectTotal += b.incorrect;
-            durationTotal += b.durationMinutes;
+            durationTotal += b.durationSeconds;
         }
-        // The average is per day of the range, whatever the grouping. For example, 90 minutes over
+        // The average is per day of the range, whatever the grouping. For example, 90 seconds over
         // 7 days gives 12.86, which rounds to 13.
         int durationAvg = Math.round((float)durationTotal / (float)stats.getDayCount());
         rangeDurationText.setText(AppUtils.formatDuration(durationTotal));
@@ -503,10 +503,10 @@ public class StatisticsOverviewFragment extends Fragment {
 
         List<String> xLabels = new ArrayList<>();
         List<String> yLabels = new ArrayList<>();
-        List<Integer> minutesList = new ArrayList<>();
+        List<Integer> secondsList = new ArrayList<>();
         List<BarEntry> entries = new ArrayList<>();
         List<BarEntry> entries2 = new ArrayList<>();
-        float durationMaxHours = 0;
+        float durationMaxMinutes = 0;
         int i = 0;
         for (DateBucket b: buckets) {
             int y;
@@ -520,16 +520,16 @@ public class StatisticsOverviewFragment extends Fragment {
                 y = successRate;
                 yLabels.add(successRate + "%" + " ("+b.correct+"/"+(b.correct + b.incorrect)+")");
             }
-            int minutes = b.durationMinutes;
-            // durationMinutes holds seconds (the stored durations), so the bars are in minutes:
+            int seconds = b.durationSeconds;
+            // durationSeconds holds the stored durations, so the bars are in minutes:
             // 90 s becomes 1.5, as the axis formatter reads them. The detail list keeps seconds.
-            float hours = (float)minutes / 60f;
-            if (durationMaxHours < hours) {
-                durationMaxHours = hours;
+            float minutes = (float)seconds / 60f;
+            if (durationMaxMinutes < minutes) {
+                durationMaxMinutes = minutes;
             }
-            minutesList.add(minutes);
+            secondsList.add(seconds);
             // The x value i is also the index into xLabels, which the axis formatter relies on.
-            entries.add(new BarEntry(i, hours));
+            entries.add(new BarEntry(i, minutes));
             entries2.add(new BarEntry(i, y));
             if (groupBy == GroupBy.DAYS) {
                 xLabels.add(format.format(b.start.getTime()));
@@ -545,7 +545,7 @@ public class StatisticsOverviewFragment extends Fragment {
         groupByButton.setText(groupBy.labelRes);
         updateTodaySummary(stats);
         updateRangeSummary(stats, buckets);
-        updateCharts(xLabels, entries2, entries, durationMaxHours);
-        showDetailRows(xLabels, yLabels, minutesList);
+        updateCharts(xLabels, entries2, entries, durationMaxMinutes);
+        showDetailRows(xLabels, yLabels, secondsList);
     }
 }
