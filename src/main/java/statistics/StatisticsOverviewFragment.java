@@ -504,8 +504,8 @@ public class StatisticsOverviewFragment extends Fragment {
         List<String> xLabels = new ArrayList<>();
         List<String> yLabels = new ArrayList<>();
         List<Integer> secondsList = new ArrayList<>();
-        List<BarEntry> entries = new ArrayList<>();
-        List<BarEntry> entries2 = new ArrayList<>();
+        List<BarEntry> durationEntries = new ArrayList<>();
+        List<BarEntry> successRateEntries = new ArrayList<>();
         float durationMaxMinutes = 0;
         int i = 0;
         for (DateBucket b: buckets) {
@@ -529,8 +529,8 @@ public class StatisticsOverviewFragment extends Fragment {
             }
             secondsList.add(seconds);
             // The x value i is also the index into xLabels, which the axis formatter relies on.
-            entries.add(new BarEntry(i, minutes));
-            entries2.add(new BarEntry(i, y));
+            durationEntries.add(new BarEntry(i, minutes));
+            successRateEntries.add(new BarEntry(i, y));
             if (groupBy == GroupBy.DAYS) {
                 xLabels.add(format.format(b.start.getTime()));
             } else if (groupBy == GroupBy.WEEKS) {
@@ -545,7 +545,7 @@ public class StatisticsOverviewFragment extends Fragment {
         groupByButton.setText(groupBy.labelRes);
         updateTodaySummary(stats);
         updateRangeSummary(stats, buckets);
-        updateCharts(xLabels, entries2, entries, durationMaxMinutes);
+        updateCharts(xLabels, successRateEntries, durationEntries, durationMaxMinutes);
         showDetailRows(xLabels, yLabels, secondsList);
     }
 }
