@@ -55,14 +55,14 @@ public class StatisticsFragment extends Fragment {
 	ViewPager2 viewPager;
 	StatisticsPagerAdapter pagerAdapter;
 
-    private static void onDialogCancel(DialogInterface dialog, int widchRadioButton) {
+    private static void onDialogCancel(DialogInterface dialog, int which) {
     }
 
 	/**
 	 * Replaces the main container and adds to the back stack, so Back returns to the previous
 	 * screen.
 	 */
-	public static void show2(FragmentActivity activity) {
+	public static void show(FragmentActivity activity) {
 		StatisticsFragment fragment = new StatisticsFragment();
 		FragmentManager fm = activity.getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();

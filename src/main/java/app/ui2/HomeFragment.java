@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void showStats() {
-        StatisticsFragment.show2(getActivity());
+        StatisticsFragment.show(getActivity());
     }
 
     private void showLibrary() {
