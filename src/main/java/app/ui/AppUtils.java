@@ -407,8 +407,8 @@ public class AppUtils {
      * Total comes first: percentage(3, 1) is 33. With total 0 the float division gives NaN or
      * Infinity, which does not throw and rounds to 0 or an int extreme.
      */
-    public static int percentage(int total, int perc) {
-        return Math.round(((float)perc / (float) total) * 100f);
+    public static int percentage(int total, int part) {
+        return Math.round(((float)part / (float) total) * 100f);
     }
 
     public static int getDefaultTextColor(Context context) {
