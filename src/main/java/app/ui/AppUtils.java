@@ -203,8 +203,7 @@ public class AppUtils {
         c.set(Calendar.MINUTE,59);         // Set the minute to the max
         c.set(Calendar.SECOND,59);         // Set the second to the max
         c.set(Calendar.MILLISECOND,999);   // Set the millisecond to the max
-        Date res = c.getTime();
-        return res;
+        return c.getTime();
     }
 
     public static Date startOfDay(Date date) {
@@ -215,8 +214,7 @@ public class AppUtils {
         c.set(Calendar.MINUTE,0);         // Set the minute to the min
         c.set(Calendar.SECOND,0);         // Set the second to the min
         c.set(Calendar.MILLISECOND,0);   // Set the millisecond to the min
-        Date res = c.getTime();
-        return res;
+        return c.getTime();
     }
 
     @SuppressLint("NewApi")

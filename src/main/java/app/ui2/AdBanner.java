@@ -48,7 +48,6 @@ public class AdBanner
 
     private static AdRequest buildAdRequest()
     {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 }
