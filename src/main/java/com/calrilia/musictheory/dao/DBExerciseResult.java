@@ -6,7 +6,7 @@ import de.greenrobot.dao.DaoException;
 import java.util.Date;
 
 /**
- * Entity mapped to table DBEXERCISERESULT.
+ * Entity mapped to table DBEXERCISE_RESULT.
  */
 public class DBExerciseResult {
 
