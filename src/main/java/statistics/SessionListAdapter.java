@@ -37,9 +37,9 @@ public class SessionListAdapter extends SimpleAdapter {
             view = inflater.inflate(R.layout.statistics_session_list_item, null);
         }
 
-        TextView tvDateTime = (TextView)view.findViewById(R.id.textViewDateTime);
-        TextView tvDetail = (TextView)view.findViewById(R.id.textViewDetail);
-        TextView tvRightSessionDetail = (TextView)view.findViewById(R.id.textViewRightSessionDetail);
+        TextView tvDateTime = view.findViewById(R.id.textViewDateTime);
+        TextView tvDetail = view.findViewById(R.id.textViewDetail);
+        TextView tvRightSessionDetail = view.findViewById(R.id.textViewRightSessionDetail);
 
         Map<String, Object> data = items.get(position);
         // Each row map must carry these literal keys with String values, or the cast fails.

@@ -64,16 +64,16 @@ public class StatisticsOverviewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.statistics_overview_fragment, container, false);
-        durationChart = (BarChart) view.findViewById(R.id.chartDuration);
-        successRateChart = (BarChart) view.findViewById(R.id.chartSuccessRate);
-        detailsLayout = (LinearLayout) view.findViewById(R.id.detailsLinearLayout);
-        todaySuccessRateText = (TextView) view.findViewById(R.id.txtTodaySuccessRate);
-        todayDurationText = (TextView) view.findViewById(R.id.txtTodayDuration);
-        rangeTitleText = (TextView) view.findViewById(R.id.txtRangeTitle);
-        rangeSuccessRateText = (TextView) view.findViewById(R.id.txtRangeSuccessRate);
-        rangeDurationText = (TextView) view.findViewById(R.id.txtRangeDuration);
-        rangeAvgDurationText = (TextView) view.findViewById(R.id.txtRangeAvgDuration);
-        groupByButton = (Button) view.findViewById(R.id.btnGroupBy);
+        durationChart = view.findViewById(R.id.chartDuration);
+        successRateChart = view.findViewById(R.id.chartSuccessRate);
+        detailsLayout = view.findViewById(R.id.detailsLinearLayout);
+        todaySuccessRateText = view.findViewById(R.id.txtTodaySuccessRate);
+        todayDurationText = view.findViewById(R.id.txtTodayDuration);
+        rangeTitleText = view.findViewById(R.id.txtRangeTitle);
+        rangeSuccessRateText = view.findViewById(R.id.txtRangeSuccessRate);
+        rangeDurationText = view.findViewById(R.id.txtRangeDuration);
+        rangeAvgDurationText = view.findViewById(R.id.txtRangeAvgDuration);
+        groupByButton = view.findViewById(R.id.btnGroupBy);
         groupByButton.setOnClickListener(v -> onGroupByClick(v));
         return view;
     }
@@ -236,7 +236,7 @@ public class StatisticsOverviewFragment extends Fragment {
     private void showGroupByDialog() {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.statistics_overview_groupby_dialog, null);
-        RadioGroup radioGroup = (RadioGroup) layout.findViewById(R.id.radioGroupGroupBy);
+        RadioGroup radioGroup = layout.findViewById(R.id.radioGroupGroupBy);
         GroupBy groupBy = StatisticsPrefs.getGroupBy(getContext());
         if (groupBy == GroupBy.DAYS) {
             radioGroup.check(R.id.radioDays);
@@ -247,7 +247,7 @@ public class StatisticsOverviewFragment extends Fragment {
         } else if (groupBy == GroupBy.YEARS) {
             radioGroup.check(R.id.radioYears);
         }
-        TextView warningText = (TextView) layout.findViewById(R.id.groupByWarning);
+        TextView warningText = layout.findViewById(R.id.groupByWarning);
         DateRange stateRange = StatisticsPrefs.getRange(getContext());
         if (stateRange == DateRange.LAST_7_DAYS) {
             layout.findViewById(R.id.radioWeeks).setEnabled(false);
@@ -393,9 +393,9 @@ public class StatisticsOverviewFragment extends Fragment {
             int seconds = durationSeconds.get(i);
             LinearLayout layout = (LinearLayout)getActivity().getLayoutInflater()
                     .inflate(R.layout.statistics_overview_detail_list_item, detailsLayout, false);
-            TextView textViewLeft = (TextView)layout.findViewById(R.id.textViewLeft);
-            TextView textViewMiddle = (TextView)layout.findViewById(R.id.textViewMiddle);
-            TextView textViewRight = (TextView)layout.findViewById(R.id.textViewRight);
+            TextView textViewLeft = layout.findViewById(R.id.textViewLeft);
+            TextView textViewMiddle = layout.findViewById(R.id.textViewMiddle);
+            TextView textViewRight = layout.findViewById(R.id.textViewRight);
 
             textViewLeft.setText(xLabel);
             // An empty yLabel marks a bucket with no answers. Answers without any recorded time

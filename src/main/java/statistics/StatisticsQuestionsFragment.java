@@ -58,8 +58,8 @@ public class StatisticsQuestionsFragment extends Fragment {
         for (QuestionRow row: rows) {
             RelativeLayout layout = (RelativeLayout)getActivity().getLayoutInflater()
                     .inflate(R.layout.result_list_item, questionsLayout, false);
-            TextView textViewLeft = (TextView)layout.findViewById(R.id.textViewLeft);
-            TextView textViewRight = (TextView)layout.findViewById(R.id.textViewRight);
+            TextView textViewLeft = layout.findViewById(R.id.textViewLeft);
+            TextView textViewRight = layout.findViewById(R.id.textViewRight);
             textViewLeft.setText(row.label);
             int total = row.correct + row.incorrect;
             textViewRight.setText(String.format("%d%% (%d/%d)", AppUtils.percentage(total, row.correct), row.correct,
@@ -138,7 +138,7 @@ public class StatisticsQuestionsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.statistics_questions_fragment, container, false);
-        questionsLayout = (LinearLayout) view.findViewById(R.id.questions);
+        questionsLayout = view.findViewById(R.id.questions);
         return view;
     }
 

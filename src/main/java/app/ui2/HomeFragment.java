@@ -64,11 +64,11 @@ public class HomeFragment extends Fragment {
                 R.layout.home_screen_fragment, container, false);
 
         // These two views are kept in fields because onResume toggles their visibility.
-        upgradeButton = (Button)rootView.findViewById(R.id.upgradeBtn);
-        upgradeLayout = (FrameLayout)rootView.findViewById(R.id.upgradeLayout);
+        upgradeButton = rootView.findViewById(R.id.upgradeBtn);
+        upgradeLayout = rootView.findViewById(R.id.upgradeLayout);
 
-        Button followUsButton = (Button)rootView.findViewById(R.id.followUsButton);
-        FrameLayout followUsLayout = (FrameLayout)rootView.findViewById(R.id.followUsLayout);
+        Button followUsButton = rootView.findViewById(R.id.followUsButton);
+        FrameLayout followUsLayout = rootView.findViewById(R.id.followUsLayout);
 
         // The button and the surrounding layout each open the upgrade screen, so a tap on either
         // one works.
