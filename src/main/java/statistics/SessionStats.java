@@ -40,7 +40,7 @@ public class SessionStats implements Serializable {
 		 * When both counts are zero this is 0f/0f, which gives NaN instead of throwing.
 		 */
 		public float getCorrectRatio() {
-			return (float)correct / (float)(correct + incorrect);			
+			return (float)correct / (correct + incorrect);			
 		}
 		
 		public int getTotal() {

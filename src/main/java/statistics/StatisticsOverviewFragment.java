@@ -444,7 +444,7 @@ public class StatisticsOverviewFragment extends Fragment {
         }
         // The average is per day of the range, whatever the grouping. For example, 90 seconds over
         // 7 days gives 12.86, which rounds to 13.
-        int durationAvg = Math.round((float)durationTotal / (float)stats.getDayCount());
+        int durationAvg = Math.round((float)durationTotal / stats.getDayCount());
         rangeDurationText.setText(AppUtils.formatDuration(durationTotal));
         rangeAvgDurationText.setText(AppUtils.formatDuration(durationAvg));
         int total = incorrectTotal + correctTotal;
@@ -523,7 +523,7 @@ public class StatisticsOverviewFragment extends Fragment {
             int seconds = b.durationSeconds;
             // durationSeconds holds the stored durations, so the bars are in minutes:
             // 90 s becomes 1.5, as the axis formatter reads them. The detail list keeps seconds.
-            float minutes = (float)seconds / 60f;
+            float minutes = seconds / 60f;
             if (durationMaxMinutes < minutes) {
                 durationMaxMinutes = minutes;
             }

@@ -406,7 +406,7 @@ public class AppUtils {
      * Infinity, which does not throw and rounds to 0 or an int extreme.
      */
     public static int percentage(int total, int part) {
-        return Math.round(((float)part / (float) total) * 100f);
+        return Math.round(((float)part / total) * 100f);
     }
 
     public static int getDefaultTextColor(Context context) {
