@@ -300,12 +300,10 @@ public class PianoView extends View implements AnswerView {
 		if (screenInches <= normalSize) {
 			float maxOctaves = 3.0f;
 			float diff = (maxOctaves - normalOctaves) / normalSize;
-			float picono = normalOctaves + (normalSize - screenInches) * diff;
-			return picono;
+			return normalOctaves + (normalSize - screenInches) * diff;
 		} else {
 			float diff = (normalOctaves - minOctaves) / normalSize;
-			float picano = normalOctaves - (screenInches - normalSize) * diff;
-			return picano;
+			return normalOctaves - (screenInches - normalSize) * diff;
 		}
 	}
 
