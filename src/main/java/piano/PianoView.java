@@ -3,6 +3,7 @@ package piano;
 import app.settings.SettingsFragment;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -293,7 +294,7 @@ public class PianoView extends View implements AnswerView {
 		float screenInches = SettingsFragment.getPianoWidth(getContext());
 		float normalSize = 10.0f;
 		float normalOctaves = 1.0f;
-		boolean isLandscape = AppUtils.getScreenOrientation(exercise.getActivity()) == 2;
+		boolean isLandscape = AppUtils.getScreenOrientation(exercise.getActivity()) == Configuration.ORIENTATION_LANDSCAPE;
 		if (isLandscape)
 			normalOctaves = 1.5f; // on landscape are visible more octaves 
 		float minOctaves = normalOctaves / 2f;
