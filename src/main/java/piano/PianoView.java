@@ -382,14 +382,14 @@ public class PianoView extends View implements AnswerView {
 	 * right of keyboardOffset. r0 is the part of the key above blackKeyTop, between the black
 	 * keys, and r1 is the full-width lower part. Black keys have only r0.
 	 */
-	private void drawHighlight(Canvas canvas, int midiNote, int color) {
+	private void drawHighlight(Canvas canvas, int keyCode, int color) {
 		Rect r0 = null, r1 = null;
 		int y0 = 0, y1 = getHeight();
 		highlightPaint.setColor(color);
 		// setColor also replaces the alpha, so the alpha has to be set after it on every call.
 		highlightPaint.setAlpha(150);
-		int octave = midiNote / 12 + 1;
-		int semitone = midiNote % 12;
+		int octave = keyCode / 12 + 1;
+		int semitone = keyCode % 12;
 		int blackTop = blackKeyTop;
 
 		switch (semitone) {
