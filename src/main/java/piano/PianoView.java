@@ -138,7 +138,7 @@ public class PianoView extends View implements AnswerView {
 	}
 
 	private void drawKeyMark(Canvas canvas, int note, KeyMark marker) {
-		int y, x0, x1, x;
+		int y, keyLeft, keyRight, x;
 		y = getHeight();
 		// The offset works out to (note / 12 - 2) octaves from keyboardOffset, so note 26 is a D
 		// drawn from keyboardOffset + whiteKeyEdges[0].
@@ -146,68 +146,68 @@ public class PianoView extends View implements AnswerView {
 		int semitone = note % 12;
 		switch (semitone) {
 		case 0: //C
-			x0 = 0;
-			x1 = whiteKeyEdges[0];
+			keyLeft = 0;
+			keyRight = whiteKeyEdges[0];
 			break;
 		case 1: //Cis
-			x0 = blackKeyX[0];
-			x1 = blackKeyX[1];
+			keyLeft = blackKeyX[0];
+			keyRight = blackKeyX[1];
 			y = blackKeyTop;
 			break;
 		case 2: //D
-			x0 = whiteKeyEdges[0];
-			x1 = whiteKeyEdges[1];
+			keyLeft = whiteKeyEdges[0];
+			keyRight = whiteKeyEdges[1];
 			break;
 		case 3: //Dis
-			x0 = blackKeyX[2];
-			x1 = blackKeyX[3];
+			keyLeft = blackKeyX[2];
+			keyRight = blackKeyX[3];
 			y = blackKeyTop;
 			break;
 		case 4: //E
-			x0 = whiteKeyEdges[1];
-			x1 = whiteKeyEdges[2];
+			keyLeft = whiteKeyEdges[1];
+			keyRight = whiteKeyEdges[2];
 			break;
 		case 5: //F
-			x0 = whiteKeyEdges[2];
-			x1 = whiteKeyEdges[3];
+			keyLeft = whiteKeyEdges[2];
+			keyRight = whiteKeyEdges[3];
 			break;
 		case 6: //Fis
-			x0 = blackKeyX[4];
-			x1 = blackKeyX[5];
+			keyLeft = blackKeyX[4];
+			keyRight = blackKeyX[5];
 			y = blackKeyTop;
 			break;
 		case 7: //G
-			x0 = whiteKeyEdges[3];
-			x1 = whiteKeyEdges[4];
+			keyLeft = whiteKeyEdges[3];
+			keyRight = whiteKeyEdges[4];
 			break;
 		case 8: //Gis
-			x0 = blackKeyX[6];
-			x1 = blackKeyX[7];
+			keyLeft = blackKeyX[6];
+			keyRight = blackKeyX[7];
 			y = blackKeyTop;
 			break;
 		case 9: //A
-			x0 = whiteKeyEdges[4];
-			x1 = whiteKeyEdges[5];
+			keyLeft = whiteKeyEdges[4];
+			keyRight = whiteKeyEdges[5];
 			break;
 		case 10: //Ais
-			x0 = blackKeyX[8];
-			x1 = blackKeyX[9];
+			keyLeft = blackKeyX[8];
+			keyRight = blackKeyX[9];
 			y = blackKeyTop;
 			break;
 		case 11: //H
-			x0 = whiteKeyEdges[5];
-			x1 = octaveWidth;
+			keyLeft = whiteKeyEdges[5];
+			keyRight = octaveWidth;
 			break;
 		// Only a negative note, whose remainder is negative in Java, reaches this branch.
 		default:
-			x0 = 0;
-			x1 = 0;
+			keyLeft = 0;
+			keyRight = 0;
 			y = 0;
 			break;
 		}
-		x0 += keyboardOffset + (octave - 1) * octaveWidth;
-		x1 += keyboardOffset + (octave - 1) * octaveWidth;
-		x = (x0 + x1) / 2;
+		keyLeft += keyboardOffset + (octave - 1) * octaveWidth;
+		keyRight += keyboardOffset + (octave - 1) * octaveWidth;
+		x = (keyLeft + keyRight) / 2;
 
 		markerPaint.setColor(marker.color);
 		if (marker.shape == MarkerShape.FULL_CIRCLE) {
@@ -219,66 +219,66 @@ public class PianoView extends View implements AnswerView {
 		} else if (marker.shape == MarkerShape.TRIANGLE) {
 			int triangleSize = (int) (keyWidth * 0.17f);
 			int padding = (int) (keyWidth * 0.06f);
-			int x2 = x + keyWidth / 2;
+			int rightEdge = x + keyWidth / 2;
 			int half = triangleSize / 2;
-			float y2 = y - triangleSize - padding;
-			int x3 = x - keyWidth / 2 + half;
+			float bottomY = y - triangleSize - padding;
+			int leftX = x - keyWidth / 2 + half;
 			Path path = new Path();
 			path.moveTo(x, y - keyWidth + triangleSize - padding);
-			path.lineTo(x2 - half, y2);
-			path.lineTo(x3, y2);
+			path.lineTo(rightEdge - half, bottomY);
+			path.lineTo(leftX, bottomY);
 			path.close();
 			canvas.drawPath(path, markerPaint);
 		} else if (marker.shape == MarkerShape.TRIANGLE_RIGHT) {
 			int triangleSize = (int) (keyWidth * 0.17f);
 			int padding = (int) (keyWidth * 0.06f);
-			float y0 = y - keyWidth + triangleSize - padding;
-			int x2 = x + keyWidth / 2;
+			float topY = y - keyWidth + triangleSize - padding;
+			int rightEdge = x + keyWidth / 2;
 			int half = triangleSize / 2;
-			float y2 = y - triangleSize - padding;
-			int x3 = x - keyWidth / 2 + half;
+			float bottomY = y - triangleSize - padding;
+			int leftX = x - keyWidth / 2 + half;
 			Path path = new Path();
-			path.moveTo(x2 - half, (y0 + y2) / 2);
-			path.lineTo(x3, y2);
-			path.lineTo(x3, y0);
+			path.moveTo(rightEdge - half, (topY + bottomY) / 2);
+			path.lineTo(leftX, bottomY);
+			path.lineTo(leftX, topY);
 			path.close();
 			canvas.drawPath(path, markerPaint);
 		} else if (marker.shape == MarkerShape.TRIANGLE_LEFT) {
 			int triangleSize = (int) (keyWidth * 0.17f);
 			int padding = (int) (keyWidth * 0.06f);
-			float y0 = y - keyWidth + triangleSize - padding;
-			int x2 = x + keyWidth / 2;
+			float topY = y - keyWidth + triangleSize - padding;
+			int rightEdge = x + keyWidth / 2;
 			int half = triangleSize / 2;
-			float x2half = x2 - half;
-			float y2 = y - triangleSize - padding;
-			int x3 = x - keyWidth / 2 + half;
+			float rightX = rightEdge - half;
+			float bottomY = y - triangleSize - padding;
+			int leftX = x - keyWidth / 2 + half;
 			Path path = new Path();
-			path.moveTo(x3, (y0 + y2) / 2);
-			path.lineTo(x2half, y2);
-			path.lineTo(x2half, y0);
+			path.moveTo(leftX, (topY + bottomY) / 2);
+			path.lineTo(rightX, bottomY);
+			path.lineTo(rightX, topY);
 			path.close();
 			canvas.drawPath(path, markerPaint);
 		}
 		// Labels shrink with length: over 4 characters to 2/3 of textHeight, 3 or 4 characters to
-		// 4/5, so textHeight 30 gives 20 or 24. Adding v/2 centers the text vertically on the
-		// circle center.
+		// 4/5, so textHeight 30 gives 20 or 24. Adding labelHeight/2 centers the text vertically on
+		// the circle center.
 		if (marker.label != null && marker.label.length() > 0) {
 			labelPaint.setColor(marker.labelColor);
-			int v = textHeight;
+			int labelHeight = textHeight;
 			if (marker.label.length() > 4) {
-				v *= 2;
-				v /= 3;
+				labelHeight *= 2;
+				labelHeight /= 3;
 			} else if (marker.label.length() > 2) {
-				v *= 4;
-				v /= 5;
+				labelHeight *= 4;
+				labelHeight /= 5;
 			}
-			canvas.drawText(marker.label, x, y - keyWidth / 2 + v / 2,
+			canvas.drawText(marker.label, x, y - keyWidth / 2 + labelHeight / 2,
 					labelPaint);
 		}
 	}
 
-	private void drawOctaveLabel(Canvas canvas, int octave, int offs0) {
-		int x = offs0 + whiteKeyEdges[0] / 2;
+	private void drawOctaveLabel(Canvas canvas, int octave, int octaveX) {
+		int x = octaveX + whiteKeyEdges[0] / 2;
 		int y = getHeight() * 97 / 100;
 		canvas.drawText("C" + octave, x, y, octaveLabelPaint);
 	}
@@ -340,9 +340,9 @@ public class PianoView extends View implements AnswerView {
 		int key = -1; //-1 - not found, 0 - C, 1 - Cis, ...
 		if (y < blackKeyTop) { //test for black keys
 			for (int i=0; i<blackKeyHitX.length/2; i++) { // scan ..
-				int x0 = blackKeyHitX[i*2]; 
-				int x1 = blackKeyHitX[i*2+1];
-				if (x > x0 && x < x1) {  // if it hit ..
+				int hitLeft = blackKeyHitX[i*2]; 
+				int hitRight = blackKeyHitX[i*2+1];
+				if (x > hitLeft && x < hitRight) {  // if it hit ..
 					switch (i) { // determine midi code
 					case 0: key = 1; break;
 					case 1: key = 3; break;
@@ -379,12 +379,12 @@ public class PianoView extends View implements AnswerView {
 
 	/**
 	 * Takes a key code counted from baseMidi, not a MIDI number: code 14 is a D drawn one octave
-	 * right of keyboardOffset. r0 is the part of the key above blackKeyTop, between the black
-	 * keys, and r1 is the full-width lower part. Black keys have only r0.
+	 * right of keyboardOffset. upper is the part of the key above blackKeyTop, between the black
+	 * keys, and lower is the full-width lower part. Black keys have only upper.
 	 */
 	private void drawHighlight(Canvas canvas, int keyCode, int color) {
-		Rect r0 = null, r1 = null;
-		int y0 = 0, y1 = getHeight();
+		Rect upper = null, lower = null;
+		int top = 0, bottom = getHeight();
 		highlightPaint.setColor(color);
 		// setColor also replaces the alpha, so the alpha has to be set after it on every call.
 		highlightPaint.setAlpha(150);
@@ -394,60 +394,60 @@ public class PianoView extends View implements AnswerView {
 
 		switch (semitone) {
 		case 0: //C
-			r0 = new Rect(0, y0, blackKeyX[0], blackTop);
-			r1 = new Rect(0, blackTop, whiteKeyEdges[0], y1);
+			upper = new Rect(0, top, blackKeyX[0], blackTop);
+			lower = new Rect(0, blackTop, whiteKeyEdges[0], bottom);
 			break;
 		case 1: //Cis
-			r0 = new Rect(blackKeyX[0], y0, blackKeyX[1], blackTop);
+			upper = new Rect(blackKeyX[0], top, blackKeyX[1], blackTop);
 			break;
 		case 2: //D
-			r0 = new Rect(blackKeyX[1], y0, blackKeyX[2], blackTop);
-			r1 = new Rect(whiteKeyEdges[0], blackTop, whiteKeyEdges[1], y1);
+			upper = new Rect(blackKeyX[1], top, blackKeyX[2], blackTop);
+			lower = new Rect(whiteKeyEdges[0], blackTop, whiteKeyEdges[1], bottom);
 			break;
 		case 3: //Dis
-			r0 = new Rect(blackKeyX[2], y0, blackKeyX[3], blackTop);
+			upper = new Rect(blackKeyX[2], top, blackKeyX[3], blackTop);
 			break;
 		case 4: //E
-			r0 = new Rect(blackKeyX[3], y0, whiteKeyEdges[2], blackTop);
-			r1 = new Rect(whiteKeyEdges[1], blackTop, whiteKeyEdges[2], y1);
+			upper = new Rect(blackKeyX[3], top, whiteKeyEdges[2], blackTop);
+			lower = new Rect(whiteKeyEdges[1], blackTop, whiteKeyEdges[2], bottom);
 			break;
 		case 5: //F
-			r0 = new Rect(whiteKeyEdges[2], y0, blackKeyX[4], blackTop);
-			r1 = new Rect(whiteKeyEdges[2], blackTop, whiteKeyEdges[3], y1);
+			upper = new Rect(whiteKeyEdges[2], top, blackKeyX[4], blackTop);
+			lower = new Rect(whiteKeyEdges[2], blackTop, whiteKeyEdges[3], bottom);
 			break;
 		case 6: //Fis
-			r0 = new Rect(blackKeyX[4], y0, blackKeyX[5], blackTop);
+			upper = new Rect(blackKeyX[4], top, blackKeyX[5], blackTop);
 			break;
 		case 7: //G
-			r0 = new Rect(blackKeyX[5], y0, blackKeyX[6], blackTop);
-			r1 = new Rect(whiteKeyEdges[3], blackTop, whiteKeyEdges[4], y1);
+			upper = new Rect(blackKeyX[5], top, blackKeyX[6], blackTop);
+			lower = new Rect(whiteKeyEdges[3], blackTop, whiteKeyEdges[4], bottom);
 			break;
 		case 8: //Gis
-			r0 = new Rect(blackKeyX[6], y0, blackKeyX[7], blackTop);
+			upper = new Rect(blackKeyX[6], top, blackKeyX[7], blackTop);
 			break;
 		case 9: //A
-			r0 = new Rect(blackKeyX[7], y0, blackKeyX[8], blackTop);
-			r1 = new Rect(whiteKeyEdges[4], blackTop, whiteKeyEdges[5], y1);
+			upper = new Rect(blackKeyX[7], top, blackKeyX[8], blackTop);
+			lower = new Rect(whiteKeyEdges[4], blackTop, whiteKeyEdges[5], bottom);
 			break;
 		case 10: //Ais
-			r0 = new Rect(blackKeyX[8], y0, blackKeyX[9], blackTop);
+			upper = new Rect(blackKeyX[8], top, blackKeyX[9], blackTop);
 			break;
 		case 11: //H
-			r0 = new Rect(blackKeyX[9], y0, octaveWidth, blackTop);
-			r1 = new Rect(whiteKeyEdges[5], blackTop, octaveWidth, y1);
+			upper = new Rect(blackKeyX[9], top, octaveWidth, blackTop);
+			lower = new Rect(whiteKeyEdges[5], blackTop, octaveWidth, bottom);
 			break;
 		}
 		int xOffset = (octave - 1) * octaveWidth + keyboardOffset;
-		if (r0 != null) {
-			r0.offset(xOffset, 0);
+		if (upper != null) {
+			upper.offset(xOffset, 0);
 			// Shrinks both sides by a twentieth of the width.
-			r0.inset(r0.width() / 20, 0);
-			canvas.drawRect(r0, highlightPaint);
+			upper.inset(upper.width() / 20, 0);
+			canvas.drawRect(upper, highlightPaint);
 		}
-		if (r1 != null) {
-			r1.offset(xOffset, 0);
-			r1.inset(r1.width() / 20, 0);
-			canvas.drawRect(r1, highlightPaint);
+		if (lower != null) {
+			lower.offset(xOffset, 0);
+			lower.inset(lower.width() / 20, 0);
+			canvas.drawRect(lower, highlightPaint);
 		}
 	}
 
@@ -715,11 +715,11 @@ public class PianoView extends View implements AnswerView {
 		int startoctave = (getScrollX() - keyboardOffset) / octaveWidth;  // which octave we start with
 		int endoctave = (getScrollX() - keyboardOffset + viewWidth) / octaveWidth + 1;  //   and where we end
 		for (int i = startoctave; i <= endoctave; i++) {     //draw all octaves
-			int offs0 = keyboardOffset + (i - 1) * octaveWidth;
+			int octaveX = keyboardOffset + (i - 1) * octaveWidth;
 			srcRect.set(0, 0, octaveWidth, h);
-			dstRect.set(offs0, 0, octaveWidth + offs0, h);
+			dstRect.set(octaveX, 0, octaveWidth + octaveX, h);
 			canvas.drawBitmap(oneOctaveBitmap, srcRect, dstRect, blitPaint);
-			drawOctaveLabel(canvas, i, offs0);
+			drawOctaveLabel(canvas, i, octaveX);
 		}
 
 		// Pressed keys are tinted over the keyboard image, and marks are drawn last, on top of
