@@ -584,7 +584,7 @@ public class PianoView extends View implements AnswerView {
 		}
 	}
 
-	private void markKey(int midiCode, int color, int id,
+	private void markKey(int midiCode, int color, int labelNumber,
 			MarkerShape markerShape) {
 
 		KeyMark mark = new KeyMark();
@@ -600,7 +600,7 @@ public class PianoView extends View implements AnswerView {
 				addition = colored.label + ",";
 				mark.shape = colored.shape;
 			}
-			mark.label = addition + id;
+			mark.label = addition + labelNumber;
 		}
 		coloredKeys.put(midiCode, mark);
 	}
