@@ -225,7 +225,7 @@ public class ChordIntervalsView implements AnswerView {
         for (int i : answeredIntervals) {
             // Buttons are looked up by interval index. An index of 22 or more has a button only
             // when the accidental rows were created.
-            Button button = keypad.buttons2.get(i);
+            Button button = keypad.intervalButtons.get(i);
             button.setEnabled(false);
             button.setBackgroundResource(R.drawable.exercise_answer_button_always_green);
         }
@@ -332,28 +332,28 @@ public class ChordIntervalsView implements AnswerView {
 
     public class IntervalKeypad extends AnswerKeypad {
 
-        private List<Button> buttons2;
+        private List<Button> intervalButtons;
 
         public void createButtons(LinearLayout viewGroup) {
             super.resetButtons();
-            buttons2 = new ArrayList<>();
+            intervalButtons = new ArrayList<>();
             int keypadTextSize = fragment.getResources().getDimensionPixelSize(R.dimen.exercise_fragment_keypad_text_size_long);
 
             Context c = fragment.getContext();
             // Rows group by interval number: seconds, thirds, fourths, fifths, sixths, sevenths.
             // Button order must follow the INTERVAL_NAMES index order.
-            addRow(viewGroup, buttons2, c, new String[]{INTERVAL_NAMES[0], INTERVAL_NAMES[1], INTERVAL_NAMES[2], INTERVAL_NAMES[3]}, keypadTextSize);
-            addRow(viewGroup, buttons2, c, new String[]{INTERVAL_NAMES[4], INTERVAL_NAMES[5], INTERVAL_NAMES[6], INTERVAL_NAMES[7]}, keypadTextSize);
-            addRow(viewGroup, buttons2, c, new String[]{INTERVAL_NAMES[8], INTERVAL_NAMES[9], INTERVAL_NAMES[10]}, keypadTextSize);
-            addRow(viewGroup, buttons2, c, new String[]{INTERVAL_NAMES[11], INTERVAL_NAMES[12], INTERVAL_NAMES[13]}, keypadTextSize);
-            addRow(viewGroup, buttons2, c, new String[]{INTERVAL_NAMES[14], INTERVAL_NAMES[15], INTERVAL_NAMES[16], INTERVAL_NAMES[17]}, keypadTextSize);
-            addRow(viewGroup, buttons2, c, new String[]{INTERVAL_NAMES[18], INTERVAL_NAMES[19], INTERVAL_NAMES[20], INTERVAL_NAMES[21]}, keypadTextSize);
+            addRow(viewGroup, intervalButtons, c, new String[]{INTERVAL_NAMES[0], INTERVAL_NAMES[1], INTERVAL_NAMES[2], INTERVAL_NAMES[3]}, keypadTextSize);
+            addRow(viewGroup, intervalButtons, c, new String[]{INTERVAL_NAMES[4], INTERVAL_NAMES[5], INTERVAL_NAMES[6], INTERVAL_NAMES[7]}, keypadTextSize);
+            addRow(viewGroup, intervalButtons, c, new String[]{INTERVAL_NAMES[8], INTERVAL_NAMES[9], INTERVAL_NAMES[10]}, keypadTextSize);
+            addRow(viewGroup, intervalButtons, c, new String[]{INTERVAL_NAMES[11], INTERVAL_NAMES[12], INTERVAL_NAMES[13]}, keypadTextSize);
+            addRow(viewGroup, intervalButtons, c, new String[]{INTERVAL_NAMES[14], INTERVAL_NAMES[15], INTERVAL_NAMES[16], INTERVAL_NAMES[17]}, keypadTextSize);
+            addRow(viewGroup, intervalButtons, c, new String[]{INTERVAL_NAMES[18], INTERVAL_NAMES[19], INTERVAL_NAMES[20], INTERVAL_NAMES[21]}, keypadTextSize);
             // Ninths, elevenths and thirteenths (indices 22 to 32) appear only when the exercise
-            // has accidentals; otherwise buttons2 holds 22 buttons.
+            // has accidentals; otherwise intervalButtons holds 22 buttons.
             if (((ChordIntervalsFromTonicExercise)fragment.exercise).hasAccidentals()) {
-                addRow(viewGroup, buttons2, c, new String[]{INTERVAL_NAMES[22], INTERVAL_NAMES[23], INTERVAL_NAMES[24], INTERVAL_NAMES[25]}, keypadTextSize);
-                addRow(viewGroup, buttons2, c, new String[]{INTERVAL_NAMES[26], INTERVAL_NAMES[27], INTERVAL_NAMES[28]}, keypadTextSize);
-                addRow(viewGroup, buttons2, c, new String[]{INTERVAL_NAMES[29], INTERVAL_NAMES[30], INTERVAL_NAMES[31], INTERVAL_NAMES[32]}, keypadTextSize);
+                addRow(viewGroup, intervalButtons, c, new String[]{INTERVAL_NAMES[22], INTERVAL_NAMES[23], INTERVAL_NAMES[24], INTERVAL_NAMES[25]}, keypadTextSize);
+                addRow(viewGroup, intervalButtons, c, new String[]{INTERVAL_NAMES[26], INTERVAL_NAMES[27], INTERVAL_NAMES[28]}, keypadTextSize);
+                addRow(viewGroup, intervalButtons, c, new String[]{INTERVAL_NAMES[29], INTERVAL_NAMES[30], INTERVAL_NAMES[31], INTERVAL_NAMES[32]}, keypadTextSize);
             }
 
         }
@@ -362,7 +362,7 @@ public class ChordIntervalsView implements AnswerView {
          * Undoes highlightAnswered for every button.
          */
         public void enableButtons() {
-            for (Button b : buttons2) {
+            for (Button b : intervalButtons) {
                 b.setEnabled(true);
                 b.setBackgroundResource(R.drawable.exercise_answer_button);
             }
