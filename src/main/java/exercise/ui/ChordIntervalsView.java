@@ -145,10 +145,10 @@ public class ChordIntervalsView implements AnswerView {
             }
             if (!isCorrect) {
                 // user made one mistake -> answer is complete
-                AnswerList answeredChord = new AnswerList(new ArrayList<>());
+                AnswerList emptyAnswer = new AnswerList(new ArrayList<>());
                 // A mistake is reported as an empty AnswerList, not as the entered intervals. The
                 // entered ones are shown later from answeredIntervals.
-                listener.onElementReady(answeredChord);
+                listener.onElementReady(emptyAnswer);
                 return true;
             }
         }
@@ -172,9 +172,9 @@ public class ChordIntervalsView implements AnswerView {
         for (Interval interval : chord.intervals) {
             // The copy uses UNDEFINED direction, so the match against the table is made without
             // the chord interval's own direction.
-            Interval here = new Interval(interval.number, interval.quality, Interval.Direction.UNDEFINED);
+            Interval undirected = new Interval(interval.number, interval.quality, Interval.Direction.UNDEFINED);
             for (int i=0; i<INTERVAL_TYPES.length; i++) {
-                if (INTERVAL_TYPES[i].equals(here)) {
+                if (INTERVAL_TYPES[i].equals(undirected)) {
                     contained.add(i);
                 }
             }
