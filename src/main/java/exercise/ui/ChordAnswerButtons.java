@@ -28,11 +28,11 @@ public class ChordAnswerButtons implements AnswerView {
      */
     private int selectedNumber;
     /**
-     * 0-based index into qualityButtons, used as the inversion; -1 while none is chosen.
+     * 0-based index into inversionButtons, used as the inversion; -1 while none is chosen.
      */
-    private int selectedQuality;
+    private int selectedInversion;
     private Button[] numberButtons;
-    private Button[] qualityButtons;
+    private Button[] inversionButtons;
     private Button[] allButtons;
 
     private Button button1;
@@ -67,7 +67,7 @@ public class ChordAnswerButtons implements AnswerView {
         // differs from the question only in its number.
         if (inversions) {
             // answer contains chord number and inversion
-            answer = new ChordCandidate(input.scale, input.root, selectedNumber, selectedQuality, input.seventh);
+            answer = new ChordCandidate(input.scale, input.root, selectedNumber, selectedInversion, input.seventh);
         } else {
             // answer only contains chord number
             answer = new ChordCandidate(input.scale, input.root, selectedNumber, input.inversion, input.seventh);
@@ -92,23 +92,23 @@ public class ChordAnswerButtons implements AnswerView {
         setQualityState(numberButtons[which], true);
 
         // With inversions, the number can still be changed until an inversion is picked.
-        if (inversions && selectedQuality == -1) {
+        if (inversions && selectedInversion == -1) {
             return;
         }
 
         sendAnswer();
     }
 
-    private void onQualitySelected(int which) {
+    private void onInversionSelected(int which) {
         if (isComplete()) {
             // already answered
             return;
         }
-        selectedQuality = which;
-        for (Button b : qualityButtons) {
+        selectedInversion = which;
+        for (Button b : inversionButtons) {
             setNumberState(b, false);
         }
-        setNumberState(qualityButtons[which], true);
+        setNumberState(inversionButtons[which], true);
 
         // Taps may come in either order; the answer is sent when the second of the two is chosen.
         if (selectedNumber != -1) {
@@ -140,7 +140,7 @@ public class ChordAnswerButtons implements AnswerView {
     @Override
     public void reset() {
         selectedNumber = -1;
-        selectedQuality = -1;
+        selectedInversion = -1;
         // Only buttons in allButtons are shown again, so inversion buttons hidden by createView
         // stay GONE across resets.
         for (View v : allButtons) {
@@ -159,10 +159,10 @@ public class ChordAnswerButtons implements AnswerView {
             numberButtons[i].setOnClickListener((v) -> onNumberClick(iFinal, v));
         }
 
-        for (int i=0; i<qualityButtons.length; i++) {
-            qualityButtons[i].setBackgroundResource(R.drawable.exercise_answer_button_intervals_quality);
+        for (int i=0; i<inversionButtons.length; i++) {
+            inversionButtons[i].setBackgroundResource(R.drawable.exercise_answer_button_intervals_quality);
             int iFinal = i;
-            qualityButtons[i].setOnClickListener((v) -> onQualityClick(iFinal, v));
+            inversionButtons[i].setOnClickListener((v) -> onInversionClick(iFinal, v));
         }
 
     }
@@ -209,16 +209,16 @@ public class ChordAnswerButtons implements AnswerView {
             // Triads offer root position and two inversions; other chord types add a third
             // inversion.
             if (this.trainingSettings().chordType == DiatonicChordIdentExercise.ChordType.TRIADS) {
-                qualityButtons = new Button[]{rootPositionButton, inversion1Button, inversion2Button};
+                inversionButtons = new Button[]{rootPositionButton, inversion1Button, inversion2Button};
                 inversion3Button.setVisibility(View.GONE);
                 allButtons = new Button[]{button1, button2, button3, button4, button5, button6, button7, rootPositionButton, inversion1Button, inversion2Button};
             } else {
-                qualityButtons = new Button[]{rootPositionButton, inversion1Button, inversion2Button, inversion3Button};
+                inversionButtons = new Button[]{rootPositionButton, inversion1Button, inversion2Button, inversion3Button};
                 allButtons = new Button[]{button1, button2, button3, button4, button5, button6, button7, rootPositionButton, inversion1Button, inversion2Button, inversion3Button};
             }
         } else {
-            // Empty, so reset's quality loop does nothing and onQualitySelected is never reached.
-            qualityButtons = new Button[]{};
+            // Empty, so reset's inversion loop does nothing and onInversionSelected is never reached.
+            inversionButtons = new Button[]{};
             allButtons = new Button[]{button1, button2, button3, button4, button5, button6, button7};
         }
     }
@@ -236,7 +236,7 @@ public class ChordAnswerButtons implements AnswerView {
      */
     private boolean isComplete() {
         if (inversions) {
-            return selectedQuality != -1 && selectedNumber != -1;
+            return selectedInversion != -1 && selectedNumber != -1;
         } else {
             if (selectedNumber != -1) {
                 return true;
@@ -249,7 +249,7 @@ public class ChordAnswerButtons implements AnswerView {
         this.onNumberSelected(index);
     }
 
-    private void onQualityClick(int index, View v) {
-        this.onQualitySelected(index);
+    private void onInversionClick(int index, View v) {
+        this.onInversionSelected(index);
     }
 }
