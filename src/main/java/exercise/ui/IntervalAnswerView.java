@@ -377,31 +377,31 @@ public class IntervalAnswerView implements AnswerView {
 		layout.addView(v);
 		
 		// The ids follow a row/column grid: buttonRC is row R, column C.
-		minorButton = (Button) v.findViewById(R.id.button11);
-		perfectButton = (Button) v.findViewById(R.id.button12);
-		majorButton = (Button) v.findViewById(R.id.button13);
-		diminishedButton = (Button) v.findViewById(R.id.button21);
-		augmentedButton = (Button) v.findViewById(R.id.button23);
+		minorButton = v.findViewById(R.id.button11);
+		perfectButton = v.findViewById(R.id.button12);
+		majorButton = v.findViewById(R.id.button13);
+		diminishedButton = v.findViewById(R.id.button21);
+		augmentedButton = v.findViewById(R.id.button23);
 		
-		secondButton = (Button) v.findViewById(R.id.button31);
-		thirdButton = (Button) v.findViewById(R.id.button32);
-		fourthButton = (Button) v.findViewById(R.id.button33);
+		secondButton = v.findViewById(R.id.button31);
+		thirdButton = v.findViewById(R.id.button32);
+		fourthButton = v.findViewById(R.id.button33);
 		
-		fifthButton = (Button) v.findViewById(R.id.button41);
-		sixthButton = (Button) v.findViewById(R.id.button42);
-		seventhButton = (Button) v.findViewById(R.id.button43);
+		fifthButton = v.findViewById(R.id.button41);
+		sixthButton = v.findViewById(R.id.button42);
+		seventhButton = v.findViewById(R.id.button43);
 		
-		octaveButton = (Button) v.findViewById(R.id.button51);
-		ninthButton = (Button) v.findViewById(R.id.button52);
-		tenthButton = (Button) v.findViewById(R.id.button53);
+		octaveButton = v.findViewById(R.id.button51);
+		ninthButton = v.findViewById(R.id.button52);
+		tenthButton = v.findViewById(R.id.button53);
 		
-		eleventhButton = (Button) v.findViewById(R.id.button61);
-		twelfthButton = (Button) v.findViewById(R.id.button62);
-		thirteenthButton = (Button) v.findViewById(R.id.button63);
+		eleventhButton = v.findViewById(R.id.button61);
+		twelfthButton = v.findViewById(R.id.button62);
+		thirteenthButton = v.findViewById(R.id.button63);
 		
-		fourteenthButton = (Button) v.findViewById(R.id.button71);
-		fifteenthButton = (Button) v.findViewById(R.id.button72);
-		extraButton = (Button) v.findViewById(R.id.button73);
+		fourteenthButton = v.findViewById(R.id.button71);
+		fifteenthButton = v.findViewById(R.id.button72);
+		extraButton = v.findViewById(R.id.button73);
 		
 		// INVISIBLE keeps the octave and tenth cells so ninthButton stays in its column. GONE
 		// collapses the unused rows entirely.

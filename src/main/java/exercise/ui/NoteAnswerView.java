@@ -201,22 +201,22 @@ public class NoteAnswerView implements AnswerView {
 			l.setVisibility(View.GONE);
 		}
 
-		noteCButton = (Button) v.findViewById(R.id.button11);
-		noteDButton = (Button) v.findViewById(R.id.button12);
-		noteEButton = (Button) v.findViewById(R.id.button13);
-		noteFButton = (Button) v.findViewById(R.id.button21);
-		noteGButton = (Button) v.findViewById(R.id.button22);
-		noteAButton = (Button) v.findViewById(R.id.button23);
-		noteBButton = (Button) v.findViewById(R.id.button32);
+		noteCButton = v.findViewById(R.id.button11);
+		noteDButton = v.findViewById(R.id.button12);
+		noteEButton = v.findViewById(R.id.button13);
+		noteFButton = v.findViewById(R.id.button21);
+		noteGButton = v.findViewById(R.id.button22);
+		noteAButton = v.findViewById(R.id.button23);
+		noteBButton = v.findViewById(R.id.button32);
 
 		// The ids do not follow the on-screen order (sharp is button41, flat is button51), so
 		// accidentalViews defines the indices.
-		flatButton = (ImageButton) v.findViewById(R.id.button51);
-		sharpButton = (ImageButton) v.findViewById(R.id.button41);
-		doubleSharpButton = (ImageButton) v.findViewById(R.id.button43);
-		extraSharpButton = (ImageButton) v.findViewById(R.id.button53);
-		naturalButton = (Button) v.findViewById(R.id.button42);
-		doubleFlatButton = (ImageButton) v.findViewById(R.id.button52);
+		flatButton = v.findViewById(R.id.button51);
+		sharpButton = v.findViewById(R.id.button41);
+		doubleSharpButton = v.findViewById(R.id.button43);
+		extraSharpButton = v.findViewById(R.id.button53);
+		naturalButton = v.findViewById(R.id.button42);
+		doubleFlatButton = v.findViewById(R.id.button52);
 
 		if (!extended) {
 			// only shown in the extended button set

@@ -213,25 +213,25 @@ public class OptionsPanel implements AnswerView {
         // Each layout must define button11 to button53; they are looked up through optionsLayout
         // after the inflated view is added.
         optionsLayout.addView(inflater.inflate(resourceId, null, false));
-        answer11 = (Button)optionsLayout.findViewById(R.id.button11);
-        answer12 = (Button)optionsLayout.findViewById(R.id.button12);
-        answer13 = (Button)optionsLayout.findViewById(R.id.button13);
+        answer11 = optionsLayout.findViewById(R.id.button11);
+        answer12 = optionsLayout.findViewById(R.id.button12);
+        answer13 = optionsLayout.findViewById(R.id.button13);
 
-        answer21 = (Button)optionsLayout.findViewById(R.id.button21);
-        answer22 = (Button)optionsLayout.findViewById(R.id.button22);
-        answer23 = (Button)optionsLayout.findViewById(R.id.button23);
+        answer21 = optionsLayout.findViewById(R.id.button21);
+        answer22 = optionsLayout.findViewById(R.id.button22);
+        answer23 = optionsLayout.findViewById(R.id.button23);
 
-        answer31 = (Button)optionsLayout.findViewById(R.id.button31);
-        answer32 = (Button)optionsLayout.findViewById(R.id.button32);
-        answer33 = (Button)optionsLayout.findViewById(R.id.button33);
+        answer31 = optionsLayout.findViewById(R.id.button31);
+        answer32 = optionsLayout.findViewById(R.id.button32);
+        answer33 = optionsLayout.findViewById(R.id.button33);
 
-        answer41 = (Button)optionsLayout.findViewById(R.id.button41);
-        answer42 = (Button)optionsLayout.findViewById(R.id.button42);
-        answer43 = (Button)optionsLayout.findViewById(R.id.button43);
+        answer41 = optionsLayout.findViewById(R.id.button41);
+        answer42 = optionsLayout.findViewById(R.id.button42);
+        answer43 = optionsLayout.findViewById(R.id.button43);
 
-        answer51 = (Button)optionsLayout.findViewById(R.id.button51);
-        answer52 = (Button)optionsLayout.findViewById(R.id.button52);
-        answer53 = (Button)optionsLayout.findViewById(R.id.button53);
+        answer51 = optionsLayout.findViewById(R.id.button51);
+        answer52 = optionsLayout.findViewById(R.id.button52);
+        answer53 = optionsLayout.findViewById(R.id.button53);
 
         // Row-major with three per row, so index = (row - 1) * 3 + (column - 1). reset hides from
         // index rows * columns on.
