@@ -62,9 +62,9 @@ public class DiatonicChordScaleDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.exercise_edit_select_diatonic_chord_scales, container);
 
-        checkBoxes[0] = (CheckBox) view.findViewById(R.id.chk1);
-        checkBoxes[1] = (CheckBox) view.findViewById(R.id.chk2);
-        checkBoxes[2] = (CheckBox) view.findViewById(R.id.chk3);
+        checkBoxes[0] = view.findViewById(R.id.chk1);
+        checkBoxes[1] = view.findViewById(R.id.chk2);
+        checkBoxes[2] = view.findViewById(R.id.chk3);
 
         if (savedInstanceState != null) {
             chordScales = (List<Scale>) savedInstanceState.getSerializable(SELECTED_KEY);

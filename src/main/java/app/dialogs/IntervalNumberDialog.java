@@ -72,21 +72,21 @@ public class IntervalNumberDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.exercise_edit_select_interval_numbers_dialog, container);
 
-        checkBoxes[0] = (CheckBox) view.findViewById(R.id.chk1);
-        checkBoxes[1] = (CheckBox) view.findViewById(R.id.chk2);
-        checkBoxes[2] = (CheckBox) view.findViewById(R.id.chk3);
-        checkBoxes[3] = (CheckBox) view.findViewById(R.id.chk4);
-        checkBoxes[4] = (CheckBox) view.findViewById(R.id.chk5);
-        checkBoxes[5] = (CheckBox) view.findViewById(R.id.chk6);
-        checkBoxes[6] = (CheckBox) view.findViewById(R.id.chk7);
-        checkBoxes[7] = (CheckBox) view.findViewById(R.id.chk8);
-        checkBoxes[8] = (CheckBox) view.findViewById(R.id.chk9);
-        checkBoxes[9] = (CheckBox) view.findViewById(R.id.chk10);
-        checkBoxes[10] = (CheckBox) view.findViewById(R.id.chk11);
-        checkBoxes[11] = (CheckBox) view.findViewById(R.id.chk12);
-        checkBoxes[12] = (CheckBox) view.findViewById(R.id.chk13);
-        checkBoxes[13] = (CheckBox) view.findViewById(R.id.chk14);
-        checkBoxes[14] = (CheckBox) view.findViewById(R.id.chk15);
+        checkBoxes[0] = view.findViewById(R.id.chk1);
+        checkBoxes[1] = view.findViewById(R.id.chk2);
+        checkBoxes[2] = view.findViewById(R.id.chk3);
+        checkBoxes[3] = view.findViewById(R.id.chk4);
+        checkBoxes[4] = view.findViewById(R.id.chk5);
+        checkBoxes[5] = view.findViewById(R.id.chk6);
+        checkBoxes[6] = view.findViewById(R.id.chk7);
+        checkBoxes[7] = view.findViewById(R.id.chk8);
+        checkBoxes[8] = view.findViewById(R.id.chk9);
+        checkBoxes[9] = view.findViewById(R.id.chk10);
+        checkBoxes[10] = view.findViewById(R.id.chk11);
+        checkBoxes[11] = view.findViewById(R.id.chk12);
+        checkBoxes[12] = view.findViewById(R.id.chk13);
+        checkBoxes[13] = view.findViewById(R.id.chk14);
+        checkBoxes[14] = view.findViewById(R.id.chk15);
 
         if (savedInstanceState != null) {
             selectedNumbers = (List<Interval.IntervalNumber>) savedInstanceState.getSerializable(SELECTED_KEY);
