@@ -107,10 +107,10 @@ public class IntervalAnswerView implements AnswerView {
 	// Called when both a number and a quality are selected
 	private void submitAnswer() {
 		// Call the fragment's answer method with a created ChordQuestion, based on the selected number and quality
-		ChordQuestion qsq = ((ChordQuestion) fragment.question.getCorrectChoice());
+		ChordQuestion correctChoice = ((ChordQuestion) fragment.question.getCorrectChoice());
 		// Keeps the correct choice's candidate and swaps in the user's interval, so the submitted
 		// question differs from the correct one only in its interval.
-		ChordQuestion q = new ChordQuestion(new Interval(selectedNumber, selectedQuality), qsq.rootPitch);
+		ChordQuestion q = new ChordQuestion(new Interval(selectedNumber, selectedQuality), correctChoice.rootPitch);
 		fragment.submitAnswer(q);
 	}
 
@@ -299,7 +299,7 @@ public class IntervalAnswerView implements AnswerView {
 		// Reset styling and onClickListeners for all combinations of buttons
 		for (int i = 0; i < numberButtons.length; i++) {
 			// The lambda needs an effectively final copy of the loop index.
-			final int i2 = i;
+			final int buttonIndex = i;
 			
 			// set label
 			numberButtons[i].setText(numberLabels[i]);
@@ -308,10 +308,10 @@ public class IntervalAnswerView implements AnswerView {
 			numberButtons[i].setBackgroundResource(R.drawable.exercise_answer_button_intervals_number);
 			
 			// set click handler
-			numberButtons[i].setOnClickListener(v -> onNumberClick(i2, v));
+			numberButtons[i].setOnClickListener(v -> onNumberClick(buttonIndex, v));
 		}
 		for (int i = 0; i < qualityButtons.length; i++) {
-			final int i2 = i;
+			final int buttonIndex = i;
 			
 			// set label
 			qualityButtons[i].setText(qualityLabels[i]);
@@ -320,7 +320,7 @@ public class IntervalAnswerView implements AnswerView {
 			qualityButtons[i].setBackgroundResource(R.drawable.exercise_answer_button_intervals_quality);
 			
 			// set click handler
-			qualityButtons[i].setOnClickListener(v -> onQualityClick(i2, v));
+			qualityButtons[i].setOnClickListener(v -> onQualityClick(buttonIndex, v));
 		}
 	}
 
