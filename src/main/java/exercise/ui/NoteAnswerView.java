@@ -158,25 +158,25 @@ public class NoteAnswerView implements AnswerView {
 
 		// Reset styling and onClickListeners for all combinations of buttons
 		for (int i = 0; i < noteButtons.length; i++) {
-			final int i2 = i;
+			final int buttonIndex = i;
 
 			// reset style
 			noteButtons[i].setBackgroundResource(R.drawable.exercise_answer_button_intervals_number);
 
 			// set click handler
 			noteButtons[i].setOnClickListener(v -> {
-				this.onNoteClick(i2, v);
+				this.onNoteClick(buttonIndex, v);
 			});
 		}
 		for (int i = 0; i < accidentalViews.length; i++) {
-			final int i2 = i;
+			final int buttonIndex = i;
 
 			// reset style
 			accidentalViews[i].setBackgroundResource(R.drawable.exercise_answer_button_intervals_quality);
 
 			// set click handler
 			accidentalViews[i].setOnClickListener(v -> {
-				this.onAccidentalClick(i2, v);
+				this.onAccidentalClick(buttonIndex, v);
 			});
 		}
 	}
