@@ -197,8 +197,7 @@ public class NoteAnswerView implements AnswerView {
 		// Only the container is hidden. The buttons inside are still looked up and given
 		// listeners.
 		if (!accidentalButtons) {
-			View l = v.findViewById(R.id.extAccsLayout);
-			l.setVisibility(View.GONE);
+			v.findViewById(R.id.extAccsLayout).setVisibility(View.GONE);
 		}
 
 		noteCButton = v.findViewById(R.id.button11);
