@@ -68,8 +68,8 @@ public class OptionsPanel implements AnswerView {
         incorrectIndex = -1;
 
         List<String> captions = new ArrayList<String>();
-        for (Question ni : exerciseFragment.question.choices)
-            captions.add(ni.getDisplayName(exerciseFragment.getContext(), exerciseFragment.exercise));
+        for (Question choice : exerciseFragment.question.choices)
+            captions.add(choice.getDisplayName(exerciseFragment.getContext(), exerciseFragment.exercise));
 
         // Three columns by default. Two columns are used when there are exactly two choices or any
         // caption exceeds 100 characters.
@@ -111,40 +111,40 @@ public class OptionsPanel implements AnswerView {
             // if the last row is not full,
             // hide the buttons that are not needed
 
-            int lastRow = captions.size() % numberOfColumns;
+            int lastRowCount = captions.size() % numberOfColumns;
             // This is the activeButtons index of the last row's first choice; for 7 choices in 3
             // columns it is 6.
             int lastRowOffset = (numberOfRows - 1) * numberOfColumns;
-            Button[] lastLastRowButtons = null;
+            Button[] lastRowButtons = null;
             switch (numberOfRows) {
                 case 2:
-                    lastLastRowButtons = new Button[] { answer21, answer22, answer23 };
+                    lastRowButtons = new Button[] { answer21, answer22, answer23 };
                     break;
                 case 3:
-                    lastLastRowButtons = new Button[] { answer31, answer32, answer33 };
+                    lastRowButtons = new Button[] { answer31, answer32, answer33 };
                     break;
                 case 4:
-                    lastLastRowButtons = new Button[] { answer41, answer42, answer43 };
+                    lastRowButtons = new Button[] { answer41, answer42, answer43 };
                     break;
                 case 5:
-                    lastLastRowButtons = new Button[] { answer51, answer52, answer53 };
+                    lastRowButtons = new Button[] { answer51, answer52, answer53 };
                     break;
             }
             if (numberOfColumns == 3) {
                 // A lone last choice goes in the middle button. The side buttons are made
                 // INVISIBLE rather than GONE so they keep their space. The middle button takes the
                 // row's first slot in activeButtons, so choice index and button index still agree.
-                if (lastRow == 1) {
-                    lastLastRowButtons[0].setVisibility(android.view.View.INVISIBLE);
-                    lastLastRowButtons[2].setVisibility(android.view.View.INVISIBLE);
-                    activeButtons[lastRowOffset] = lastLastRowButtons[1];
-                } else if (lastRow == 2) {
+                if (lastRowCount == 1) {
+                    lastRowButtons[0].setVisibility(android.view.View.INVISIBLE);
+                    lastRowButtons[2].setVisibility(android.view.View.INVISIBLE);
+                    activeButtons[lastRowOffset] = lastRowButtons[1];
+                } else if (lastRowCount == 2) {
                     // Two choices fill the first two columns; the third button keeps its space.
-                    lastLastRowButtons[2].setVisibility(android.view.View.INVISIBLE);
+                    lastRowButtons[2].setVisibility(android.view.View.INVISIBLE);
                 }
             } else {
-                if (lastRow == 2)
-                    lastLastRowButtons[2].setVisibility(android.view.View.GONE);
+                if (lastRowCount == 2)
+                    lastRowButtons[2].setVisibility(android.view.View.GONE);
             }
         };
 
@@ -153,10 +153,10 @@ public class OptionsPanel implements AnswerView {
             activeButtons[index].setText(captions.get(index));
             activeButtons[index].setBackgroundResource(R.drawable.exercise_answer_button);
             // Copied to a final local so each listener captures its own iteration's index.
-            final int index2 = index;
+            final int choiceIndex = index;
             activeButtons[index].setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(android.view.View v) {
-                    OptionsPanel.this.onAnswerClicked(index2, v);
+                    OptionsPanel.this.onAnswerClicked(choiceIndex, v);
                 }
             });
         }
@@ -184,9 +184,9 @@ public class OptionsPanel implements AnswerView {
         // Needs a submitted answer. A wrong pick is located in choices by equals.
         correctIndex = exerciseFragment.question.correctIndex;
         activeButtons[correctIndex].setBackgroundResource(R.drawable.exercise_answer_button_correct);
-        Question pickedNoteName = exerciseFragment.question.answer;
-        if (!pickedNoteName.equals(exerciseFragment.question.getCorrectChoice())) {
-            incorrectIndex = exerciseFragment.question.choices.indexOf(pickedNoteName);
+        Question pickedChoice = exerciseFragment.question.answer;
+        if (!pickedChoice.equals(exerciseFragment.question.getCorrectChoice())) {
+            incorrectIndex = exerciseFragment.question.choices.indexOf(pickedChoice);
             activeButtons[incorrectIndex].setBackgroundResource(R.drawable.exercise_answer_button_incorrect);
         }
     }
@@ -247,7 +247,7 @@ public class OptionsPanel implements AnswerView {
      */
     private void onAnswerClicked(int index, View view)
     {
-        Question noteName = exerciseFragment.question.choices.get(index);
-        exerciseFragment.submitAnswer(noteName);
+        Question choice = exerciseFragment.question.choices.get(index);
+        exerciseFragment.submitAnswer(choice);
     }
 }
