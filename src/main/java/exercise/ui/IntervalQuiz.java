@@ -260,7 +260,7 @@ public class IntervalQuiz implements AnswerView {
         scrollView.setVisibility(android.view.View.GONE);
     }
 
-    public void buildView(LinearLayout speedLayout, float textSize)
+    public void buildView(LinearLayout container, float textSize)
     {
         scrollView = new ScrollView(fragment.getContext());
         LinearLayout.LayoutParams scroll = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -270,14 +270,14 @@ public class IntervalQuiz implements AnswerView {
         scrollView.setPadding(keypadSideMargin, 0, keypadSideMargin, 0);
         scroll.setMargins(0, captionTopMargin, 0, 0);
         // The scroll view holds the keypad, so rows that do not fit on screen can scroll.
-        speedLayout.addView(scrollView, scroll);
+        container.addView(scrollView, scroll);
 
         // create layout in scroll view
-        LinearLayout messages = new LinearLayout(fragment.getContext());
-        messages.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout keypadLayout = new LinearLayout(fragment.getContext());
+        keypadLayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        scrollView.addView(messages, lay);
+        scrollView.addView(keypadLayout, lay);
 
 
 
@@ -288,9 +288,9 @@ public class IntervalQuiz implements AnswerView {
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         // answerText sits below the keypad's scroll view; only one of the two is visible at a
         // time.
-        speedLayout.addView(answerText, caption);
+        container.addView(answerText, caption);
 
-        keypad.buildKeypad(messages);
+        keypad.buildKeypad(keypadLayout);
 
         // The result text stays hidden until showAnswer.
         answerText.setVisibility(android.view.View.GONE);

@@ -222,7 +222,7 @@ public class ScaleStepQuiz implements AnswerView {
     }
 
 
-    public void buildView(LinearLayout speedLayout, float textSize)
+    public void buildView(LinearLayout container, float textSize)
     {
         intervalText = new TextView(fragment.getContext());
 
@@ -236,9 +236,9 @@ public class ScaleStepQuiz implements AnswerView {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         caption.topMargin = AppUtils.dpToPx(15, fragment.getContext());
         caption.bottomMargin = AppUtils.dpToPx(10, fragment.getContext());
-        speedLayout.addView(intervalText, caption);
+        container.addView(intervalText, caption);
 
-        keypad.buildKeypad(speedLayout);
+        keypad.buildKeypad(container);
         // Replaces the fixed placeholder with "?" or the current entry, depending on whether a
         // question is loaded.
         updateText();
