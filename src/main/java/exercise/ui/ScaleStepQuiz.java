@@ -160,15 +160,15 @@ public class ScaleStepQuiz implements AnswerView {
 
     private void updateText()
     {
-        String scaleNotes;
+        String stepsText;
         // Before any question is loaded only "?" is shown, since the number of steps is not known
         // yet.
         if (question == null)
-            scaleNotes = "?";
+            stepsText = "?";
         else
-            scaleNotes = "" + formatSteps(answeredSteps, scaleIntervals.size());
+            stepsText = "" + formatSteps(answeredSteps, scaleIntervals.size());
 
-        intervalText.setText(scaleNotes);
+        intervalText.setText(stepsText);
     }
 
     @Override
