@@ -78,9 +78,9 @@ public class IntervalView implements AnswerView
 		// AnswerList at once, before all intervals are entered.
 		for (int i = 0; i < answeredIndices.size() && i < correctIndices.size(); i++)
 		{
-			Integer rightAnswer = answeredIndices.get(i);
+			Integer givenAnswer = answeredIndices.get(i);
 			Integer correctAnswer = correctIndices.get(i);
-			if (!rightAnswer.equals(correctAnswer))
+			if (!givenAnswer.equals(correctAnswer))
 			{
 				AnswerList answerList = new AnswerList(new ArrayList<>());
 				listener.onResult(answerList);
@@ -97,9 +97,9 @@ public class IntervalView implements AnswerView
 		return false;
 	}
 
-	private static List<Integer> toIntervalIndices (Chord chord1)
+	private static List<Integer> toIntervalIndices (Chord chord)
 	{
-		Interval[] intervals = chord1.intervals;
+		Interval[] intervals = chord.intervals;
 		List<Interval> relIntervals = new ArrayList<Interval>();
 
 		// the first interval is taken as it is
@@ -135,7 +135,7 @@ public class IntervalView implements AnswerView
 		// and throws.
 		if (intervalIndices.size() != relIntervals.size())
 		{
-			throw new RuntimeException("ChordIntervals error: " + new ChordDescriptor(chord1).getCode());
+			throw new RuntimeException("ChordIntervals error: " + new ChordDescriptor(chord).getCode());
 		}
 		return intervalIndices;
 	}
@@ -243,11 +243,11 @@ public class IntervalView implements AnswerView
 		updateLabel();
 	}
 
-	public void onAnswerSelected (int degreeAnswer)
+	public void onAnswerSelected (int intervalIndex)
 	{
 		// The label is updated before checking, so the last press is visible when a result is
 		// reported.
-		answeredIndices.add(degreeAnswer);
+		answeredIndices.add(intervalIndex);
 		updateLabel();
 		checkCompletion();
 	}
