@@ -288,10 +288,10 @@ public class RhythmInputView implements View.OnClickListener, AnswerView
 				NoteEvent element = allElements.get(i);
 				elementsForRow.add(element);
 			}
-			LinearLayout first = buildRow(rowNo, columnCount, elementsForRow);
-			first.setGravity(Gravity.CENTER);
+			LinearLayout row = buildRow(rowNo, columnCount, elementsForRow);
+			row.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			rowContainer.addView(first, layoutParams);
+			rowContainer.addView(row, layoutParams);
 		}
 	}
 
