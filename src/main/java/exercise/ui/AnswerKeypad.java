@@ -24,7 +24,7 @@ public abstract class AnswerKeypad implements View.OnClickListener
 	 */
 	protected List<Button> buttons;
 
-	private Button createButton (Context context, String character, int index, int textSize)
+	private Button createButton (Context context, String label, int index, int textSize)
 	{
 		Button button = new Button(context);
 		button.setOnClickListener(this);
@@ -32,7 +32,7 @@ public abstract class AnswerKeypad implements View.OnClickListener
 		button.setBackgroundResource(R.drawable.exercise_answer_button);
 		button.setTextColor(Color.WHITE);
 		button.setAllCaps(false);
-		button.setText(character);
+		button.setText(label);
 		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		buttons.add(button);
 		return button;
@@ -46,31 +46,31 @@ public abstract class AnswerKeypad implements View.OnClickListener
 		return button;
 	}
 
-	public LinearLayout addRow (LinearLayout layout, List<Button> rowButtons, Context context, String[] letters, int textSize)
+	public LinearLayout addRow (LinearLayout layout, List<Button> rowButtons, Context context, String[] labels, int textSize)
 	{
-		LinearLayout row = buildRow(rowButtons, context, letters, textSize);
+		LinearLayout row = buildRow(rowButtons, context, labels, textSize);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		row.setBaselineAligned(false);
 		layout.addView(row, layoutParams);
 		return row;
 	}
 
-	public LinearLayout buildRow (List<Button> rowButtons, Context context, String[] scaleDegrees, int textSize)
+	public LinearLayout buildRow (List<Button> rowButtons, Context context, String[] labels, int textSize)
 	{
 		int buttonHeight = context.getResources().getDimensionPixelSize(R.dimen.exercise_fragment_keypad_button_height);
 		int buttonMargin = context.getResources().getDimensionPixelSize(R.dimen.exercise_fragment_keypad_buttons_gap);
 
 		LinearLayout rowLayout = new LinearLayout(context);
 
-		for (int i = 0; i < scaleDegrees.length; i++)
+		for (int i = 0; i < labels.length; i++)
 		{
 			Button button;
-			String degree = scaleDegrees[i];
-			if (degree != null)
+			String label = labels[i];
+			if (label != null)
 			{
 				// The index is buttons.size() before the add, so tags run 0, 1, 2 across all rows
 				// in creation order. Spacers take no index.
-				button = createButton(context, degree, buttons.size(), textSize);
+				button = createButton(context, label, buttons.size(), textSize);
 				rowButtons.add(button);
 			}
 			else
