@@ -300,7 +300,7 @@ public class ExerciseFragment extends Fragment {
             ((ProgressAnswerView)answerView).setChordQuestion(chord);
         } else if (exercise.getTrainingType() == Exercise.TrainingType.CHORDS_CONSTRUCTION) {
             ChordItem chord = (ChordItem) question.getCorrectChoice();
-            ((ProgressAnswerView)answerView).setIntervalQuestion(chord);
+            ((ProgressAnswerView)answerView).setChordItemQuestion(chord);
         } else if (answerView instanceof RhythmInputView) {
             ((RhythmInputView) answerView).bindExercise(exercise, question);
         }

@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class ProgressAnswerView implements AnswerView {
 	/**
-	 * Null until setIntervalQuestion or setChordQuestion is called. checkAnswers must not run
+	 * Null until setChordItemQuestion or setChordQuestion is called. checkAnswers must not run
 	 * before that.
 	 */
 	List<Pitch> correctAnswers;
@@ -169,7 +169,7 @@ public class ProgressAnswerView implements AnswerView {
 		}
 	}
 
-	public void setIntervalQuestion(ChordItem q) {
+	public void setChordItemQuestion(ChordItem q) {
 		this.result = q;
 		this.correctAnswers = q.getNotes();
 		updateLabel();
