@@ -41,10 +41,8 @@ public final class SmallScrollPianoView extends View {
 
     public final void init(Context context) {
         this.invisibleRegionPaint = new Paint();
-        Paint paint = this.invisibleRegionPaint;
-        paint.setColor(ContextCompat.getColor(context, R.color.small_piano_invisible_region));
-        paint = this.invisibleRegionPaint;
-        paint.setAlpha(200);
+        this.invisibleRegionPaint.setColor(ContextCompat.getColor(context, R.color.small_piano_invisible_region));
+        this.invisibleRegionPaint.setAlpha(200);
         this.viewRegionRect = new Rect();
         // The decoded image is cached under one key, so every instance shares a single decode.
         this.pianoBitmap = BitmapCache.cache.get("SMALL_PIANO");
@@ -65,23 +63,15 @@ public final class SmallScrollPianoView extends View {
             return;
         }
 
-        canvas.drawBitmap(this.scaledBitmap, (float) 0, (float) 0, this.bitmapPaint);
+        canvas.drawBitmap(this.scaledBitmap, 0, 0, this.bitmapPaint);
         int regionStart = this.getCurrViewRegionPos();
         int regionEnd = regionStart + this.getViewRegionWidth();
         int bottom = this.getHeight();
         // shade the parts left and right of the visible region
-        Rect rect = this.viewRegionRect;
-        rect.set(0, 0, regionStart, bottom);
-        rect = this.viewRegionRect;
-        Paint paint = this.invisibleRegionPaint;
-        canvas.drawRect(rect, paint);
-        rect = this.viewRegionRect;
-        int right = this.getWidth();
-        bottom = this.getHeight();
-        rect.set(regionEnd, 0, right, bottom);
-        rect = this.viewRegionRect;
-        paint = this.invisibleRegionPaint;
-        canvas.drawRect(rect, paint);
+        this.viewRegionRect.set(0, 0, regionStart, bottom);
+        canvas.drawRect(this.viewRegionRect, this.invisibleRegionPaint);
+        this.viewRegionRect.set(regionEnd, 0, this.getWidth(), bottom);
+        canvas.drawRect(this.viewRegionRect, this.invisibleRegionPaint);
     }
 
     @Override
