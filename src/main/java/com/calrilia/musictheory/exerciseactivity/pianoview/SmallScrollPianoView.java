@@ -100,19 +100,18 @@ public final class SmallScrollPianoView extends View {
         } else {
             int action = event.getActionMasked();
             switch (action) {
-                // Action codes 0, 1 and 2 are down, up and move. A drag starts only when the press
-                // lands strictly inside the window.
-                case 0:
+                // A drag starts only when the press lands strictly inside the window.
+                case MotionEvent.ACTION_DOWN:
                     int downX = (int) event.getX();
                     if (downX > this.getCurrViewRegionPos() && downX < this.getCurrViewRegionPos() + this.getViewRegionWidth()) {
                         this.isDragging = true;
                         this.lastTouchX = downX;
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.isDragging = false;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.isDragging) {
                         int moveX = (int) event.getX();
                         int deltaX = moveX - this.lastTouchX;
