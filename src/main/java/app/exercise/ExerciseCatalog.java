@@ -56,14 +56,14 @@ public class ExerciseCatalog {
      */
     public static final StaffParams trebleClef = new StaffParams(0, 0, Clef.TREBLE);
     public static final StaffParams trebleOctaveClef = new StaffParams(1, 1, Clef.TREBLE);
-    public static final StaffParams trebleThreeClefs = new StaffParams(3, 3, Clef.TREBLE);
+    public static final StaffParams trebleExtended = new StaffParams(3, 3, Clef.TREBLE);
     private static final StaffParams bassClef = new StaffParams(0, 0, Clef.BASS);
     public static final StaffParams bassOctaveClef = new StaffParams(1, 1, Clef.BASS);
-    public static final StaffParams bassThreeClefs = new StaffParams(3, 3, Clef.BASS);
+    public static final StaffParams bassExtended = new StaffParams(3, 3, Clef.BASS);
     public static final StaffParams altoClef = new StaffParams(1, 1, Clef.ALTO);
     public static final StaffParams trebleBassClefs = new StaffParams(1, 1, Clef.TREBLE, Clef.BASS);
     private static final StaffParams trebleAltoClefs = new StaffParams(2, 2, Clef.TREBLE, Clef.ALTO);
-    public static final StaffParams trebleBassAltoClefs = new StaffParams(3, 3, Clef.TREBLE, Clef.BASS);
+    public static final StaffParams trebleBassExtended = new StaffParams(3, 3, Clef.TREBLE, Clef.BASS);
     public static final StaffParams allThreeClefs = new StaffParams(1, 1, Clef.TREBLE, Clef.BASS, Clef.ALTO);
     private static final StaffParams trebleBassAltoExtended = new StaffParams(3, 3, Clef.TREBLE, Clef.BASS, Clef.ALTO);
     private static final StaffParams allClefs = new StaffParams(3, 3, Clef.TREBLE, Clef.BASS, Clef.ALTO, Clef.SOPRANO, Clef.MEZZO_SOPRANO, Clef.BARITONE_C, Clef.FRENCH_VIOLIN, Clef.BARITONE_F, Clef.TENOR);
@@ -447,7 +447,7 @@ public class ExerciseCatalog {
         };
 
         // Close-only voicing is used for the non-inversion entries and OPEN_AND_CLOSE for the
-        // "with inversions" ones. The clef set widens from trebleOctaveClef to trebleBassAltoClefs
+        // "with inversions" ones. The clef set widens from trebleOctaveClef to trebleBassExtended
         // to the local all-clef staff as order rises.
         target.add(newExercise("Triads", type,
                 ChordIdentExercise.paramsToJson(trebleOctaveClef, triadOnly, ChordIdentExercise.VoicingMode.ONLY_CLOSE), 1));
@@ -456,15 +456,15 @@ public class ExerciseCatalog {
         target.add(newExercise("Sevenths", type,
                 ChordIdentExercise.paramsToJson(trebleOctaveClef, sevenths, ChordIdentExercise.VoicingMode.ONLY_CLOSE), 3));
         target.add(newExercise("Sevenths with inversions", type,
-                ChordIdentExercise.paramsToJson(trebleBassAltoClefs, sevenths, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 4));
+                ChordIdentExercise.paramsToJson(trebleBassExtended, sevenths, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 4));
         target.add(newExercise("Triads, 7ths, 6ths and suspended", type,
-                ChordIdentExercise.paramsToJson(trebleBassAltoClefs, othersWithNotes, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 5));
+                ChordIdentExercise.paramsToJson(trebleBassExtended, othersWithNotes, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 5));
         target.add(newExercise("Triads, 7ths, 6ths and suspended - all clefs", type,
                 ChordIdentExercise.paramsToJson(staff, othersWithNotes, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 6));
         target.add(newExercise("Extended chords", type,
-                ChordIdentExercise.paramsToJson(trebleBassAltoClefs, extended, ChordIdentExercise.VoicingMode.ONLY_CLOSE), 7));
+                ChordIdentExercise.paramsToJson(trebleBassExtended, extended, ChordIdentExercise.VoicingMode.ONLY_CLOSE), 7));
         target.add(newExercise("Extended chords with inversions", type,
-                ChordIdentExercise.paramsToJson(trebleBassAltoClefs, extended, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 8));
+                ChordIdentExercise.paramsToJson(trebleBassExtended, extended, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 8));
         target.add(newExercise("Extended chords with inversions - all clefs", type,
                 ChordIdentExercise.paramsToJson(staff, extended, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 9));
     }
@@ -601,11 +601,11 @@ public class ExerciseCatalog {
             4));
         // Two scales in one entry; the builder receives both as one array.
         target.add(newExercise(null,
-            type, DiatonicChordInputExercise.paramsToJson(trebleBassAltoClefs, 4,
+            type, DiatonicChordInputExercise.paramsToJson(trebleBassExtended, 4,
                 new Scale[] { Scales.major, Scales.majorModes.get(5) }, DiatonicChordIdentExercise.ChordType.SEVENTHS, true, 1, 2, 3, 4, 5, 6, 7),
             5));
         target.add(newExercise(null,
-            type, DiatonicChordInputExercise.paramsToJson(trebleBassAltoClefs, 7,
+            type, DiatonicChordInputExercise.paramsToJson(trebleBassExtended, 7,
                 new Scale[] { Scales.harmonicMinor }, DiatonicChordIdentExercise.ChordType.SEVENTHS, true, 1, 2, 3, 4, 5, 6, 7),
             6));
     }
@@ -635,11 +635,11 @@ public class ExerciseCatalog {
                 new Scale[] { Scales.majorModes.get(5) }, DiatonicChordIdentExercise.ChordType.TRIADS, true, 1, 2, 3, 4, 5, 6, 7),
             4));
         target.add(newExercise(null,
-            type, DiatonicChordIdentExercise.paramsToJson(trebleBassAltoClefs, 4,
+            type, DiatonicChordIdentExercise.paramsToJson(trebleBassExtended, 4,
                 new Scale[] { Scales.major, Scales.majorModes.get(5) }, DiatonicChordIdentExercise.ChordType.SEVENTHS, true, 1, 2, 3, 4, 5, 6, 7),
             5));
         target.add(newExercise(null,
-            type, DiatonicChordIdentExercise.paramsToJson(trebleBassAltoClefs, 7,
+            type, DiatonicChordIdentExercise.paramsToJson(trebleBassExtended, 7,
                 new Scale[] { Scales.harmonicMinor }, DiatonicChordIdentExercise.ChordType.SEVENTHS, true, 1, 2, 3, 4, 5, 6, 7),
             6));
     }
@@ -675,9 +675,9 @@ public class ExerciseCatalog {
         target.add(newExercise("Small intervals",
             type, IntervalIdentExercise.paramsToJson(trebleOctaveClef, smallIntervals, 0), 1));
         target.add(newExercise("Basic intervals",
-            type, IntervalIdentExercise.paramsToJson(trebleThreeClefs, basicIntervals, 1), 2));
+            type, IntervalIdentExercise.paramsToJson(trebleExtended, basicIntervals, 1), 2));
         target.add(newExercise("Advanced intervals I",
-            type, IntervalIdentExercise.paramsToJson(trebleThreeClefs, advancedIntervals, 2), 3));
+            type, IntervalIdentExercise.paramsToJson(trebleExtended, advancedIntervals, 2), 3));
         target.add(newExercise("Advanced intervals II",
             type, IntervalIdentExercise.paramsToJson(allClefs, advancedIntervals, 2), 4));
         // Shares order 4 with the previous entry; ties in order are allowed here.
@@ -706,17 +706,17 @@ public class ExerciseCatalog {
         target.add(newExercise(null,
             type, KeySigIdentExercise.toParams(trebleOctaveClef, 2, KeySigMode.ONLY_MAJOR), 1));
         target.add(newExercise(null,
-            type, KeySigIdentExercise.toParams(trebleBassAltoClefs, 2, KeySigMode.ONLY_MAJOR), 2));
+            type, KeySigIdentExercise.toParams(trebleBassExtended, 2, KeySigMode.ONLY_MAJOR), 2));
         target.add(newExercise(null,
-            type, KeySigIdentExercise.toParams(trebleBassAltoClefs, 4, KeySigMode.ONLY_MAJOR), 3));
+            type, KeySigIdentExercise.toParams(trebleBassExtended, 4, KeySigMode.ONLY_MAJOR), 3));
         target.add(newExercise(null,
-            type, KeySigIdentExercise.toParams(trebleBassAltoClefs, 4, KeySigMode.MAJOR_AND_MINOR), 4));
+            type, KeySigIdentExercise.toParams(trebleBassExtended, 4, KeySigMode.MAJOR_AND_MINOR), 4));
         target.add(newExercise(null,
-            type, KeySigIdentExercise.toParams(trebleBassAltoClefs, 5, KeySigMode.MAJOR_AND_MINOR), 5));
+            type, KeySigIdentExercise.toParams(trebleBassExtended, 5, KeySigMode.MAJOR_AND_MINOR), 5));
         target.add(newExercise(null,
-            type, KeySigIdentExercise.toParams(trebleBassAltoClefs, 6, KeySigMode.MAJOR_AND_MINOR), 6));
+            type, KeySigIdentExercise.toParams(trebleBassExtended, 6, KeySigMode.MAJOR_AND_MINOR), 6));
         target.add(newExercise(null,
-            type, KeySigIdentExercise.toParams(trebleBassAltoClefs, 7, KeySigMode.MAJOR_AND_MINOR), 7));
+            type, KeySigIdentExercise.toParams(trebleBassExtended, 7, KeySigMode.MAJOR_AND_MINOR), 7));
     }
 
     /**
@@ -727,11 +727,11 @@ public class ExerciseCatalog {
         target.add(newExercise("Notes in treble clef I",
                 type, NoteIdentExercise.toParams(trebleClef), 1));
         target.add(newExercise("Notes in treble clef II",
-                type, NoteIdentExercise.toParams(trebleThreeClefs), 2));
+                type, NoteIdentExercise.toParams(trebleExtended), 2));
         target.add(newExercise("Notes in bass clef",
                 type, NoteIdentExercise.toParams(bassClef), 3));
         target.add(newExercise("Notes in treble and bass clef",
-                type, NoteIdentExercise.toParams(trebleBassAltoClefs), 4));
+                type, NoteIdentExercise.toParams(trebleBassExtended), 4));
         target.add(newExercise("Notes in all clefs",
                 type, NoteIdentExercise.toParams(allClefs), 5));
     }
@@ -826,10 +826,10 @@ public class ExerciseCatalog {
             type, NoteStepExercise.toParams(trebleOctaveClef,
                 StepType.ONLY_TONES, 1, 2, 1), 2));
         target.add(newExercise(null,
-            type, NoteStepExercise.toParams(trebleThreeClefs,
+            type, NoteStepExercise.toParams(trebleExtended,
                 StepType.SEMITONES_AND_TONES, 1, 2, 0), 3));
         target.add(newExercise(null,
-            type, NoteStepExercise.toParams(trebleBassAltoClefs,
+            type, NoteStepExercise.toParams(trebleBassExtended,
                 StepType.SEMITONES_AND_TONES, 2, 2, 0), 4));
         target.add(newExercise(null,
             type, NoteStepExercise.toParams(allClefs,

@@ -88,8 +88,8 @@ public class ExerciseBuilder {
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.INTERVAL_NUMBERS_IDENT,
                         IntervalIdentExercise2.toParams(ExerciseCatalog.allIntervalNumbers, 1), 11));
 
-                exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.NOTES_IDENT, NoteIdentExercise.toParams(ExerciseCatalog.trebleThreeClefs), 12));
-                exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.NOTES_IDENT, NoteIdentExercise.toParams(ExerciseCatalog.bassThreeClefs), 13));
+                exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.NOTES_IDENT, NoteIdentExercise.toParams(ExerciseCatalog.trebleExtended), 12));
+                exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.NOTES_IDENT, NoteIdentExercise.toParams(ExerciseCatalog.bassExtended), 13));
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.KEYSIG_IDENT,
                         KeySigIdentExercise.toParams(ExerciseCatalog.trebleBassClefs, 4, KeySigIdentExercise.KeySigMode.ONLY_MAJOR), 14));
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.COMPLETE_BAR,
@@ -101,7 +101,7 @@ public class ExerciseBuilder {
                                 ExerciseCatalog.dottedRhythms),
                         15));
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.INTERVALS_IDENT,
-                        IntervalIdentExercise.paramsToJson(ExerciseCatalog.trebleBassAltoClefs, ExerciseCatalog.basicIntervals, 2), 16));
+                        IntervalIdentExercise.paramsToJson(ExerciseCatalog.trebleBassExtended, ExerciseCatalog.basicIntervals, 2), 16));
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.INTERVALS_CONSTRUCTION,
                         IntervalNoteExercise.paramsToJson(ExerciseCatalog.basicIntervals, 1, 1), 17));
             }
@@ -112,7 +112,7 @@ public class ExerciseBuilder {
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.SCALE_INTERVALS_FROM_TONIC,
                         ScaleIntervalsFromTonicExercise.toParams(ExerciseCatalog.basicScaleI), 18));
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.SCALES_IDENT,
-                        ScaleIdentExercise.toParams(ExerciseCatalog.trebleBassAltoClefs, ExerciseCatalog.basicScaleI, 4), 19));
+                        ScaleIdentExercise.toParams(ExerciseCatalog.trebleBassExtended, ExerciseCatalog.basicScaleI, 4), 19));
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.SCALE_INTERVALS,
                         ScaleIntervalsExercise.toParams(ExerciseCatalog.basicScaleI), 20));
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.COMPLETE_BAR,
@@ -132,17 +132,17 @@ public class ExerciseBuilder {
                 // Differs from number 4 only in the clef set and in the numeric arguments 2, 2
                 // instead of 1, 1.
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.SEMITONES_AND_TONES,
-                        NoteStepExercise.toParams(ExerciseCatalog.trebleThreeClefs, NoteStepExercise.StepType.SEMITONES_AND_TONES, 2, 2, 0), 25));
+                        NoteStepExercise.toParams(ExerciseCatalog.trebleExtended, NoteStepExercise.StepType.SEMITONES_AND_TONES, 2, 2, 0), 25));
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.INTERVALS_IDENT,
-                        IntervalIdentExercise.paramsToJson(ExerciseCatalog.trebleBassAltoClefs, ExerciseCatalog.advancedIntervals, 2), 26));
+                        IntervalIdentExercise.paramsToJson(ExerciseCatalog.trebleBassExtended, ExerciseCatalog.advancedIntervals, 2), 26));
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.INTERVALS_CONSTRUCTION,
                         IntervalNoteExercise.paramsToJson(ExerciseCatalog.advancedIntervals, 2, 1), 27));
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.CHORD_DIATONIC_IDENT,
-                        DiatonicChordIdentExercise.paramsToJson(ExerciseCatalog.trebleThreeClefs, 2, new Scale[]{Scales.major}, DiatonicChordIdentExercise.ChordType.TRIADS, false, new int[]{1, 2, 3, 4, 5, 6, 7}), 28));
+                        DiatonicChordIdentExercise.paramsToJson(ExerciseCatalog.trebleExtended, 2, new Scale[]{Scales.major}, DiatonicChordIdentExercise.ChordType.TRIADS, false, new int[]{1, 2, 3, 4, 5, 6, 7}), 28));
                 // The construction exercise takes its ChordType from DiatonicChordIdentExercise,
                 // so both chord exercises share that enum.
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.CHORD_DIATONIC_CONSTR,
-                        DiatonicChordInputExercise.paramsToJson(ExerciseCatalog.trebleThreeClefs, 2, new Scale[]{Scales.major}, DiatonicChordIdentExercise.ChordType.TRIADS, false, new int[]{1, 2, 3, 4, 5, 6, 7}), 29));
+                        DiatonicChordInputExercise.paramsToJson(ExerciseCatalog.trebleExtended, 2, new Scale[]{Scales.major}, DiatonicChordIdentExercise.ChordType.TRIADS, false, new int[]{1, 2, 3, 4, 5, 6, 7}), 29));
             }
         } catch (JSONException e) {
             // Exercises added before a failing call stay in the list, so a JSONException leaves it
