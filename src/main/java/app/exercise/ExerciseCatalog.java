@@ -94,14 +94,14 @@ public class ExerciseCatalog {
     public static final Fraction meter44 = new Fraction(4, 4);
     private static final Fraction meter34 = new Fraction(3, 4);
     /**
-     * Despite the name, it also starts at SECOND, so it shares its first two numbers with
-     * secondThirdNumbers.
+     * secondToFifthNumbers below also starts at SECOND, so it shares its first two numbers with
+     * this list.
      */
     private static final IntervalNumber[] secondThirdNumbers = {
             IntervalNumber.SECOND,
             IntervalNumber.THIRD
     };
-    private static final IntervalNumber[] thirdToFifthNumbers = {
+    private static final IntervalNumber[] secondToFifthNumbers = {
             IntervalNumber.SECOND,
             IntervalNumber.THIRD,
             IntervalNumber.FOURTH,
@@ -691,9 +691,9 @@ public class ExerciseCatalog {
         target.add(newExercise(null,
                 type, IntervalIdentExercise2.toParams(secondThirdNumbers, 0), 1));
         target.add(newExercise(null,
-                type, IntervalIdentExercise2.toParams(thirdToFifthNumbers, 0), 2));
+                type, IntervalIdentExercise2.toParams(secondToFifthNumbers, 0), 2));
         target.add(newExercise(null,
-                type, IntervalIdentExercise2.toParams(thirdToFifthNumbers, 1), 3));
+                type, IntervalIdentExercise2.toParams(secondToFifthNumbers, 1), 3));
         target.add(newExercise(null,
                 type, IntervalIdentExercise2.toParams(allIntervalNumbers, 1), 4));
     }
