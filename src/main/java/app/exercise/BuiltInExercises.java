@@ -59,7 +59,7 @@ public final class BuiltInExercises {
                 ExerciseCatalog.addIntervalIdentExercises(exercises);
                 ExerciseCatalog.addIntervalConstructionExercises(exercises);
                 ExerciseCatalog.addChordExercises(exercises, Exercise.TrainingType.CHORDS_IDENT);
-                ExerciseCatalog.addTriadExercises(exercises, Exercise.TrainingType.CHORDS_CONSTRUCTION);
+                ExerciseCatalog.addChordConstructionExercises(exercises, Exercise.TrainingType.CHORDS_CONSTRUCTION);
                 ExerciseCatalog.addChordIntervalExercises(exercises, Exercise.TrainingType.CHORD_INTERVALS);
                 ExerciseCatalog.addChordIntervalExercises(exercises, Exercise.TrainingType.CHORD_INTERVALS_FROM_TONIC);
                 ExerciseCatalog.addScaleExercises(exercises, Exercise.TrainingType.SCALES_IDENT);

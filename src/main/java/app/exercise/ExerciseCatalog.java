@@ -291,9 +291,9 @@ public class ExerciseCatalog {
 
     /**
      * The chord lists here repeat those in addChordExercises without the sixth and suspended
-     * chords. Despite the method name, it also adds the seventh-chord entries.
+     * chords.
      */
-    static void addTriadExercises(List<DBExercise> chordIdentExercises, TrainingType type) throws JSONException {
+    static void addChordConstructionExercises(List<DBExercise> target, TrainingType type) throws JSONException {
         Chord[] triadOnly = {
                 ChordTypes.MAJOR,
                 ChordTypes.MINOR,
@@ -315,16 +315,16 @@ public class ExerciseCatalog {
 
         // All six construction entries use order 1. The second argument is 1 for the first four
         // entries and 2 for the advanced ones, and the boolean turns on the inversion variants.
-        chordIdentExercises.add(newExercise("Triads", type,
+        target.add(newExercise("Triads", type,
                 ChordConstructionExercise.paramsToJson(triadOnly, 1, false), 1));
-        chordIdentExercises.add(newExercise("Sevenths", type, ChordConstructionExercise.paramsToJson(sevenths, 1, false), 1));
-        chordIdentExercises.add(newExercise("Triads with inversions", type,
+        target.add(newExercise("Sevenths", type, ChordConstructionExercise.paramsToJson(sevenths, 1, false), 1));
+        target.add(newExercise("Triads with inversions", type,
                 ChordConstructionExercise.paramsToJson(triadOnly, 1, true), 1));
-        chordIdentExercises.add(newExercise("Sevenths with inversions", type,
+        target.add(newExercise("Sevenths with inversions", type,
                 ChordConstructionExercise.paramsToJson(sevenths, 1, true), 1));
-        chordIdentExercises.add(newExercise("Advanced Triads", type,
+        target.add(newExercise("Advanced Triads", type,
                 ChordConstructionExercise.paramsToJson(triadOnly, 2, true), 1));
-        chordIdentExercises.add(newExercise("Advanced Sevenths", type,
+        target.add(newExercise("Advanced Sevenths", type,
                 ChordConstructionExercise.paramsToJson(sevenths, 2, true), 1));
     }
 
@@ -852,7 +852,7 @@ public class ExerciseCatalog {
                 addIntervalConstructionExercises(target);
                 addIntervalNumberExercises(target);
                 addChordExercises(target, TrainingType.CHORDS_IDENT);
-                addTriadExercises(target, TrainingType.CHORDS_CONSTRUCTION);
+                addChordConstructionExercises(target, TrainingType.CHORDS_CONSTRUCTION);
                 addChordIntervalExercises(target, TrainingType.CHORD_INTERVALS);
                 addChordIntervalExercises(target, TrainingType.CHORD_INTERVALS_FROM_TONIC);
                 addScaleExercises(target, TrainingType.SCALES_IDENT);
