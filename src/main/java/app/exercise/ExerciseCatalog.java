@@ -354,7 +354,7 @@ public class ExerciseCatalog {
         // Built by index from the two arrays above: 4 triads, then all 10 sevenths, then 4 more,
         // giving 18 chords. Reordering or shortening triadOnly or sevenths silently changes this
         // list, and a shorter sevenths array throws ArrayIndexOutOfBoundsException.
-        Chord[] othersWithNotes = {
+        Chord[] triadsSeventhsSixthsSus = {
                 triadOnly[0],
                 triadOnly[1],
                 triadOnly[2],
@@ -458,9 +458,9 @@ public class ExerciseCatalog {
         target.add(newExercise("Sevenths with inversions", type,
                 ChordIdentExercise.paramsToJson(trebleBassExtended, sevenths, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 4));
         target.add(newExercise("Triads, 7ths, 6ths and suspended", type,
-                ChordIdentExercise.paramsToJson(trebleBassExtended, othersWithNotes, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 5));
+                ChordIdentExercise.paramsToJson(trebleBassExtended, triadsSeventhsSixthsSus, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 5));
         target.add(newExercise("Triads, 7ths, 6ths and suspended - all clefs", type,
-                ChordIdentExercise.paramsToJson(staff, othersWithNotes, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 6));
+                ChordIdentExercise.paramsToJson(staff, triadsSeventhsSixthsSus, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 6));
         target.add(newExercise("Extended chords", type,
                 ChordIdentExercise.paramsToJson(trebleBassExtended, extended, ChordIdentExercise.VoicingMode.ONLY_CLOSE), 7));
         target.add(newExercise("Extended chords with inversions", type,
@@ -479,13 +479,13 @@ public class ExerciseCatalog {
         Chord[] triadOnly = { triadMajor, triadMinor, ChordTypes.AUGMENTED, ChordTypes.DIMINISHED };
         Chord[] simpleSevenths = { ChordTypes.DOMINANT_SEVENTH, ChordTypes.MAJOR_SEVENTH, ChordTypes.MINOR_SEVENTH, ChordTypes.MINOR_SEVENTH_FLAT_FIVE };
         // simpleSevenths[3] is placed at index 7, so this array has the same order as the sevenths
-        // list in addChordExercises. othersWithNotes below then picks up sevenths in that order.
+        // list in addChordExercises. triadsSeventhsSixthsSus below then picks up sevenths in that order.
         Chord[] sevenths = { simpleSevenths[0], simpleSevenths[1], simpleSevenths[2], ChordTypes.MINOR_MAJOR_SEVENTH, ChordTypes.SEVENTH_SHARP_FIVE,
                 ChordTypes.MAJOR_SEVENTH_SHARP_FIVE, ChordTypes.DIMINISHED_SEVENTH, simpleSevenths[3], ChordTypes.MINOR_MAJOR_SEVENTH_FLAT_FIVE, ChordTypes.SEVENTH_FLAT_FIVE };
         // Same 18-entry composition as in addChordExercises, built from this method's local
         // arrays. Changes to either set need to be mirrored to keep the two exercise families
         // consistent.
-        Chord[] othersWithNotes = { triadOnly[0], triadOnly[1], triadOnly[2], triadOnly[3],
+        Chord[] triadsSeventhsSixthsSus = { triadOnly[0], triadOnly[1], triadOnly[2], triadOnly[3],
                 sevenths[0], sevenths[1], sevenths[2], sevenths[3], sevenths[4],
                 sevenths[5], sevenths[6], sevenths[7], sevenths[8], sevenths[9],
                 ChordTypes.SUS2, ChordTypes.SUS4, ChordTypes.MAJOR_SIXTH, ChordTypes.MINOR_SIXTH };
@@ -568,7 +568,7 @@ public class ExerciseCatalog {
         target.add(newExercise("Advanced sevenths",
             type, ChordIntervalsExercise.encodeChords(sevenths), 3));
         target.add(newExercise("Triads, 7ths, 6ths and suspended",
-            type, ChordIntervalsExercise.encodeChords(othersWithNotes), 4));
+            type, ChordIntervalsExercise.encodeChords(triadsSeventhsSixthsSus), 4));
         target.add(newExercise("Extended chords",
             type, ChordIntervalsExercise.encodeChords(extended), 5));
     }
