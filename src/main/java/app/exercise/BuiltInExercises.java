@@ -340,8 +340,7 @@ public final class BuiltInExercises {
      */
     private void regenerateChordExercises(Context context, SQLiteDatabase db, DBExerciseDao dbExerciseDao, DBExerciseResultDao dbExerciseResultDao) {
         List<DBExercise> allExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORDS_IDENT.ordinal())).list();
-        List<DBExercise> list = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORDS_PIANO.ordinal())).list();
-        allExercises.addAll(list);
+        allExercises.addAll(dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORDS_PIANO.ordinal())).list());
         // Only the CHORDS_IDENT and CHORDS_PIANO rows containing this marker are replaced.
         List<DBExercise> oldExercises = new ArrayList<>();
         for (DBExercise exercise : allExercises) {

@@ -474,9 +474,7 @@ public class ExerciseCatalog {
      * for the from-tonic one.
      */
     static void addChordIntervalExercises(List<DBExercise> target, TrainingType type) throws JSONException {
-        Chord triadMajor = ChordTypes.MAJOR;
-        Chord triadMinor = ChordTypes.MINOR;
-        Chord[] triadOnly = { triadMajor, triadMinor, ChordTypes.AUGMENTED, ChordTypes.DIMINISHED };
+        Chord[] triadOnly = { ChordTypes.MAJOR, ChordTypes.MINOR, ChordTypes.AUGMENTED, ChordTypes.DIMINISHED };
         Chord[] simpleSevenths = { ChordTypes.DOMINANT_SEVENTH, ChordTypes.MAJOR_SEVENTH, ChordTypes.MINOR_SEVENTH, ChordTypes.MINOR_SEVENTH_FLAT_FIVE };
         // simpleSevenths[3] is placed at index 7, so this array has the same order as the sevenths
         // list in addChordExercises. triadsSeventhsSixthsSus below then picks up sevenths in that order.

@@ -170,7 +170,6 @@ public class ExerciseRepository {
      * favorite rows and a false one for the others.
      */
     public List<DBExercise> findExercises(Exercise.TrainingType trainingType,boolean filterExerciseOfTheDay,boolean includeArchived,Boolean favorite ) {
-        List<DBExercise> result = null;
         QueryBuilder<DBExercise> qb = exerciseDao.queryBuilder();
 
         qb = qb.where(DBExerciseDao.Properties.LearnModeId.isNull());
@@ -195,19 +194,15 @@ public class ExerciseRepository {
             }
         }
 
-        result = qb.orderAsc(DBExerciseDao.Properties.TrainingType,DBExerciseDao.Properties.Difficulty).list();
-
-        return result;
+        return qb.orderAsc(DBExerciseDao.Properties.TrainingType,DBExerciseDao.Properties.Difficulty).list();
     }
 
     public Map<Long, DBExercise> getExercisesByType(Exercise.TrainingType trainingType) {
-        Map<Long, DBExercise> result = null;
         QueryBuilder<DBExercise> qb = exerciseDao.queryBuilder();
         if (trainingType != null) {
             qb = qb.where(DBExerciseDao.Properties.TrainingType.eq(trainingType.ordinal()));
         }
-        result = exercisesById(qb.list());
-        return result;
+        return exercisesById(qb.list());
     }
 
     /**
@@ -323,8 +318,7 @@ public class ExerciseRepository {
     }
 
     public List<DBExerciseResult> getAllResults(){
-        List<DBExerciseResult> list = resultDao.queryBuilder().orderDesc(DBExerciseResultDao.Properties.Date).list();
-        return list;
+        return resultDao.queryBuilder().orderDesc(DBExerciseResultDao.Properties.Date).list();
     }
 
     /**
@@ -413,8 +407,7 @@ public class ExerciseRepository {
                 "WHERE R."+DBExerciseResultDao.Properties.Id.columnName+"=T."+DBExerciseResultDetailDao.Properties.ExerciseResultId.columnName+
                 " AND R."+DBExerciseResultDao.Properties.Date.columnName+ " BETWEEN "+selectedFrom.getTime()+" AND "+selectedTo.getTime();
 
-        List<DBExerciseResultDetail> result = resultDetailDao.queryRaw(sql);
-        return result;
+        return resultDetailDao.queryRaw(sql);
     }
 
     public List<DBExerciseResult> getResultsForDay(Date day){
@@ -429,8 +422,7 @@ public class ExerciseRepository {
 
         cal.add(Calendar.DATE,1);
         Date selectedTo = cal.getTime();
-        List<DBExerciseResult> result = resultDao.queryBuilder().where(DBExerciseResultDao.Properties.Date.between(selectedFrom, selectedTo)).list();
-        return result;
+        return resultDao.queryBuilder().where(DBExerciseResultDao.Properties.Date.between(selectedFrom, selectedTo)).list();
     }
 
     public List<DBExerciseResult> getResultsForExercise(long exerciseId) {
