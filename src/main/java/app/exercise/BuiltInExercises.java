@@ -321,9 +321,9 @@ public final class BuiltInExercises {
                         else
                             jParams.put("d", KeySigIdentExercise.KeySigMode.ONLY_MAJOR.ordinal());
                         exercise.setParams(jParams.toString());
-                    } catch (Exception ignore) {
+                    } catch (Exception e) {
                         // the error is only recorded, the exercise is still updated
-                        Analytics.getInstance(context).recordException2(new Exception("BuiltInExercises upgrade to v21 p=" + params, ignore));
+                        Analytics.getInstance(context).recordException2(new Exception("BuiltInExercises upgrade to v21 p=" + params, e));
                     }
                     dbExerciseDao.update(exercise);
                 }
