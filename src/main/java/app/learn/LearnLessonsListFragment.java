@@ -57,7 +57,7 @@ public class LearnLessonsListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.learn_lessons_list_fragment, container, false);
-		lessonsListView = (ListView)v.findViewById(R.id.lessonsList);
+		lessonsListView = v.findViewById(R.id.lessonsList);
 
 		// Rows are built whenever the view is created, so returning from the back stack re-reads
 		// the read flags and last-try scores.

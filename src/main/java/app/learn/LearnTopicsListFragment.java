@@ -48,7 +48,7 @@ public class LearnTopicsListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.learn_topics_list_fragment, container, false);
-		topicsLayout = (LinearLayout)v.findViewById(R.id.topicsCardsLayout);
+		topicsLayout = v.findViewById(R.id.topicsCardsLayout);
 		return v;
 	}
 
@@ -87,12 +87,12 @@ public class LearnTopicsListFragment extends Fragment {
 		for (int i=0; i < LessonRegistry.Level.values().length; i++) {
 			LessonRegistry.Level topic = LessonRegistry.Level.values()[i];
 			View view = inflater.inflate(R.layout.learn_topics_list_card, layout, false);
-			TextView topicTitleTextView = (TextView)view.findViewById(R.id.topicTitle);
-			TextView topicDescrTextView = (TextView)view.findViewById(R.id.topicDescr);
-			TextView topicStatusTextView = (TextView)view.findViewById(R.id.topicStatus);
-			TextView lessonsCountTextView = (TextView)view.findViewById(R.id.lessonsCount);
-			ImageView paidImageView = (ImageView)view.findViewById(R.id.topicPaid);
-			ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+			TextView topicTitleTextView = view.findViewById(R.id.topicTitle);
+			TextView topicDescrTextView = view.findViewById(R.id.topicDescr);
+			TextView topicStatusTextView = view.findViewById(R.id.topicStatus);
+			TextView lessonsCountTextView = view.findViewById(R.id.lessonsCount);
+			ImageView paidImageView = view.findViewById(R.id.topicPaid);
+			ProgressBar progressBar = view.findViewById(R.id.progressBar);
 			topicTitleTextView.setText(topic.getTitle(getContext()));
 			topicDescrTextView.setText(topic.descriptionRes);
 			List<LessonRegistry.Lesson> lessons = LessonRegistry.LEVEL_LESSONS.get(topic);

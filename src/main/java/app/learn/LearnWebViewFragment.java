@@ -50,7 +50,7 @@ public class LearnWebViewFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.learn_webview_fragment, container, false);
-		WebView webView = (WebView)v.findViewById(R.id.web_view);
+		WebView webView = v.findViewById(R.id.web_view);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);

@@ -67,10 +67,10 @@ public class ChordsAdapter extends SimpleAdapter {
         Map<String, ?> data = items.get(position);
 
         if(type == 0) {
-            TextView chordName = (TextView) v.findViewById(R.id.chordName);
-            TextView chordStruct = (TextView) v.findViewById(R.id.chordStruct);
+            TextView chordName = v.findViewById(R.id.chordName);
+            TextView chordStruct = v.findViewById(R.id.chordStruct);
 
-            NotationView notationView = (NotationView) v.findViewById(R.id.notationView);
+            NotationView notationView = v.findViewById(R.id.notationView);
             final Chord chord = (Chord) data.get(DATA_KEY_CHORD);
 
             chordName.setText((String) data.get(DATA_KEY_TITLE));
@@ -96,7 +96,7 @@ public class ChordsAdapter extends SimpleAdapter {
             notationView.invalidate();
         }
         else {
-            TextView captionTextView = (TextView) v.findViewById(R.id.caption);
+            TextView captionTextView = v.findViewById(R.id.caption);
             captionTextView.setText((String)data.get(DATA_KEY_TITLE));
         }
 

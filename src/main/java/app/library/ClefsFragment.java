@@ -124,9 +124,9 @@ public class ClefsFragment extends Fragment {
     }
 
     private void applyMargins(View view, int l, int t, int r, int b) {
-        // LinearLayout params match the container's type. The cast always succeeds because
-        // LinearLayout.LayoutParams extends MarginLayoutParams.
-        ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)
+        // LinearLayout params match the container's type, and LinearLayout.LayoutParams extends
+        // MarginLayoutParams.
+        ViewGroup.MarginLayoutParams p =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         p.setMargins(l, t, r, b);
         view.setLayoutParams(p);

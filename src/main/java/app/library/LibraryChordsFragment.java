@@ -102,7 +102,7 @@ public class LibraryChordsFragment extends Fragment {
         // Items must be built before the adapter, which keeps this list as its data.
         buildItems();
         ChordsAdapter chordsAdapter = new ChordsAdapter(getActivity(), noteSpelling, items);
-        ListView list = (ListView)view.findViewById(R.id.chordsList);
+        ListView list = view.findViewById(R.id.chordsList);
         list.setAdapter(chordsAdapter);
 
         return view;

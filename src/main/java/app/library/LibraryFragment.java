@@ -57,7 +57,7 @@ public class LibraryFragment extends Fragment {
         final LibraryListAdapter libraryListAdapter = new LibraryListAdapter(getActivity(), listItems);
         // getView is non-null only after onCreateView. Running from onResume guarantees the view
         // exists.
-        ListView listView = (ListView) getView().findViewById(R.id.library_list);
+        ListView listView = getView().findViewById(R.id.library_list);
         listView.setAdapter(libraryListAdapter);
         listView.setOnItemClickListener(this::handleItemClick);
         getActivity().invalidateOptionsMenu();

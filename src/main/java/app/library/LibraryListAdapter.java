@@ -44,8 +44,8 @@ public class LibraryListAdapter extends SimpleAdapter {
             v = inflater.inflate(R.layout.library_list_item, null);
         }
 
-        TextView title = (TextView)v.findViewById(com.calrilia.musictheory.R.id.title);
-        TextView subtitle = (TextView)v.findViewById(R.id.subtitle);
+        TextView title = v.findViewById(com.calrilia.musictheory.R.id.title);
+        TextView subtitle = v.findViewById(R.id.subtitle);
 
         Map<String, ?> data = items.get(position);
         title.setText((String)data.get(DATA_KEY_TITLE));

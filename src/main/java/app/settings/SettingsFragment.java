@@ -44,7 +44,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         Preference languagePref        = findPreference("KEY_LANGUAGE_PREF");
         premiumUpgradePref             = findPreference("KEY_PREMIUM_UPGRADE");
         noteNamesPref                  = findPreference("KEY_NOTE_NAMES_PREF");
-        CheckBoxPreference soundsPref  = (CheckBoxPreference) findPreference("KEY_SOUNDS_PREF");
+        CheckBoxPreference soundsPref  = findPreference("KEY_SOUNDS_PREF");
         Preference aboutPref           = findPreference("KEY_ABOUT");
         themePref                      = findPreference("PREF_THEME");
 
