@@ -132,7 +132,6 @@ public class LearnWebViewFragment extends Fragment {
 		}
 		// The placeholder becomes the lowercase enum name, e.g. CDEFGAB gives "cdefgab". The
 		// solfege settings were mapped to that value just above.
-		content = content.replace("[NOTESYSTEM_BH]", noteNaming.name().toLowerCase());
-		return content;
+		return content.replace("[NOTESYSTEM_BH]", noteNaming.name().toLowerCase());
 	}
 }

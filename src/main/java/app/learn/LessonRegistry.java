@@ -62,10 +62,9 @@ public class LessonRegistry {
         }
 
         public DBExercise getExercise(Context context) {
-            ExerciseRepository repo = ExerciseRepository.getInstance(context);
             // exerciseId is the number passed as the last argument to createExerciseWithLevel in
             // ExerciseBuilder, 1 to 29.
-            return repo.findByLearnMode(exerciseId);
+            return ExerciseRepository.getInstance(context).findByLearnMode(exerciseId);
         }
     }
 

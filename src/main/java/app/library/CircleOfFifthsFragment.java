@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.calrilia.musictheory.R;
 
@@ -43,8 +42,7 @@ public final class CircleOfFifthsFragment extends Fragment {
 
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.library_circle_of_fifths_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.library_circle_of_fifths_fragment, container, false);
 	}
 
     @Override
@@ -52,8 +50,7 @@ public final class CircleOfFifthsFragment extends Fragment {
         super.onResume();
         Analytics.getInstance(getContext()).logScreenView("LibraryCircleOfFifthsFragment");
 		// requireActivity throws when the fragment is detached, but in onResume it is attached.
-		FragmentActivity fragmentActivity_this = requireActivity();
-		fragmentActivity_this.setTitle("Circle of Fifths");
+		requireActivity().setTitle("Circle of Fifths");
     }
 
 	public Map<Integer, View> views;

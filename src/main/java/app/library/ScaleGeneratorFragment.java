@@ -115,8 +115,7 @@ public class ScaleGeneratorFragment extends Fragment {
      * the scale itself as the mode.
      */
     private List<Scale> getModes() {
-        Scale scale = getSelectedScale();
-        return Scales.modesByScale.get(scale);
+        return Scales.modesByScale.get(getSelectedScale());
     }
 
     /**
@@ -229,7 +228,6 @@ public class ScaleGeneratorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.library_scale_generator_fragment, container, false);
-        ScaleGeneratorFragment self = this;
         typeSpinner = v.findViewById(R.id.scaleTypeSpinner);
         modeSpinner = v.findViewById(R.id.scaleModeSpinner);
         baseNoteSpinner = v.findViewById(R.id.scaleBaseNoteSpinner);
@@ -312,8 +310,8 @@ public class ScaleGeneratorFragment extends Fragment {
 
         // Touch on the staff is turned off, so a click on it only replays the notes.
         notationView.touchEnabled = false;
-        playButton.setOnClickListener((View view) -> self.onPlayClicked(view));
-        notationView.setOnClickListener((View view) -> self.onNotationClicked(view));
+        playButton.setOnClickListener((View view) -> onPlayClicked(view));
+        notationView.setOnClickListener((View view) -> onNotationClicked(view));
 
         // Draws the default scale before any spinner listener fires.
         updateNotation(false);

@@ -93,8 +93,7 @@ public final class AppLanguage {
             return appLocales.get(0);
         }
         else {
-            LocaleListCompat deviceLocales = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
-            return deviceLocales.get(0);
+            return ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
         }
     }
 
@@ -141,8 +140,7 @@ public final class AppLanguage {
 
         builder.setTitle(activity.getString(R.string.settings_select_language));
         builder.setView(v);
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     private static void applyLanguageSelection(RadioGroup rg, DialogInterface dialog, int which) {

@@ -46,8 +46,7 @@ public class GeneralPrefs {
      * Uses the stored theme, or SYSTEM when none was saved.
      */
     public static void applyTheme(Context context) {
-        Theme theme = getTheme(context);
-        ThemeHelper.applyTheme(theme);
+        ThemeHelper.applyTheme(getTheme(context));
     }
 
     public static Date getStatsStartDate(Context context) {
@@ -116,8 +115,7 @@ public class GeneralPrefs {
      * value outside 0..2 makes the array index throw.
      */
     public static Theme getThemeFrom(SharedPreferences appSharedPrefs) {
-        int tmp = appSharedPrefs.getInt(KEY_THEME, Theme.SYSTEM.ordinal());
-        return Theme.values()[tmp];
+        return Theme.values()[appSharedPrefs.getInt(KEY_THEME, Theme.SYSTEM.ordinal())];
     }
 
     public static void setTheme(Context context, Theme theme) {

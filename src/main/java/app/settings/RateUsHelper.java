@@ -1,7 +1,6 @@
 package app.settings;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -136,8 +135,7 @@ public final class RateUsHelper {
         dialogBuilder.setNegativeButton(R.string.rate_dialog_no, (dialog, which) ->
                 RateUsHelper.setRateDontShowAgain(activity, true));
         dialogBuilder.setMessage(R.string.rate_dialog_message);
-        final Dialog rateDialog = dialogBuilder.create();
-        rateDialog.show();
+        dialogBuilder.create().show();
     }
 
 }

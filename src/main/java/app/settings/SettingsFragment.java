@@ -134,20 +134,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public static int getPianoWidth(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // 10 when the user has never set a width.
-        int width = prefs.getInt("piano_width", 10);
-        return width;
+        return prefs.getInt("piano_width", 10);
     }
 
     public static boolean isAutoAdvance(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean autoAdvance = prefs.getBoolean("KEY_AUTO_ADVANCE_TO_NEXT_QUESTION", false);
-        return autoAdvance;
+        return prefs.getBoolean("KEY_AUTO_ADVANCE_TO_NEXT_QUESTION", false);
     }
 
     public static boolean isSoundsEnabled(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean soundsEnabled = prefs.getBoolean("KEY_SOUNDS_PREF", false);
-        return soundsEnabled;
+        return prefs.getBoolean("KEY_SOUNDS_PREF", false);
     }
 
     private boolean onSoundsChanged(Preference preference, Object newValue) {
@@ -262,8 +259,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         builder.setTitle(activity.getString(R.string.settings_note_names_dialog_title));
         builder.setView(v);
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     public static void saveNoteNames(Context context, NoteNaming naming) {
