@@ -87,36 +87,36 @@ public class ClefsFragment extends Fragment {
      * Maps each of the ten clefs shown on this page to its pair of drawables. Any other clef
      * throws, so a clef added to onCreateView also needs a branch here.
      */
-    private static int clefImageRes(Clef clef, boolean treble) {
+    private static int clefImageRes(Clef clef, boolean onlyLines) {
         if (clef.equals(Clef.TREBLE)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_treble :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_treble :
                     R.drawable.library_clef_notes_treble;
         } else if (clef.equals(Clef.FRENCH_VIOLIN)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_french_violin :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_french_violin :
                     R.drawable.library_clef_notes_french_violin;
         } else if (clef.equals(Clef.BARITONE_F)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_baritone_f :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_baritone_f :
                     R.drawable.library_clef_notes_baritone_f;
         } else if (clef.equals(Clef.BASS)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_bass :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_bass :
                     R.drawable.library_clef_notes_bass;
         } else if (clef.equals(Clef.SUBBASS)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_subbass :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_subbass :
                     R.drawable.library_clef_notes_subbass;
         } else if (clef.equals(Clef.SOPRANO)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_soprano :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_soprano :
                     R.drawable.library_clef_notes_soprano;
         } else if (clef.equals(Clef.MEZZO_SOPRANO)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_mezzo_soprano :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_mezzo_soprano :
                     R.drawable.library_clef_notes_mezzo_soprano;
         } else if (clef.equals(Clef.ALTO)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_alto :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_alto :
                     R.drawable.library_clef_notes_alto;
         } else if (clef.equals(Clef.TENOR)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_tenor :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_tenor :
                     R.drawable.library_clef_notes_tenor;
         } else if (clef.equals(Clef.BARITONE_C)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_baritone_c :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_baritone_c :
                     R.drawable.library_clef_notes_baritone_c;
         } else {
             throw new RuntimeException();
