@@ -37,15 +37,15 @@ public class ClefsFragment extends Fragment {
      */
     private void addClef(Clef clef) {
 
-        final int paddingDP = 13;
-        int padding = AppUtils.dpToPx(paddingDP, getContext());
+        final int marginDp = 13;
+        int margin = AppUtils.dpToPx(marginDp, getContext());
 
         TextView clefName = new TextView(getContext());
         clefName.setText(clef.getName(getContext()));
         clefName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         clefName.setTypeface(clefName.getTypeface(), Typeface.BOLD);
         clefName.setTextColor(getResources().getColor(R.color.mytextcolorblackwhite));
-        applyMargins(clefName, 0, padding, 0, 0);
+        applyMargins(clefName, 0, margin, 0, 0);
         container.addView(clefName);
 
         addClefImage(clef);
@@ -67,14 +67,14 @@ public class ClefsFragment extends Fragment {
      * The heading gets a 15dp top margin. The info text sits directly below it with no margin.
      */
     private void addHeading(String headingText, String infoText) {
-        final int paddingDP = 15;
-        int padding = AppUtils.dpToPx(paddingDP, getContext());
+        final int marginDp = 15;
+        int margin = AppUtils.dpToPx(marginDp, getContext());
 
         TextView heading = new TextView(getContext());
         heading.setText(headingText);
         heading.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         heading.setTextColor(getResources().getColor(R.color.mytextcolorblackwhite));
-        applyMargins(heading, 0, padding, 0, 0);
+        applyMargins(heading, 0, margin, 0, 0);
         container.addView(heading);
 
         TextView info = new TextView(getContext());
@@ -156,14 +156,14 @@ public class ClefsFragment extends Fragment {
 
         // The page header uses a 10dp bottom margin, while headings and clef names use top
         // margins.
-        final int paddingDP = 10;
-        int paddingPX = AppUtils.dpToPx(paddingDP, getContext());
+        final int marginDp = 10;
+        int marginPx = AppUtils.dpToPx(marginDp, getContext());
 
         TextView header = new TextView(getContext());
         header.setText("Musical Clefs");
         header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
         header.setTextColor(getResources().getColor(R.color.mytextcolorblackwhite));
-        applyMargins(header, 0, 0, 0, paddingPX);
+        applyMargins(header, 0, 0, 0, marginPx);
         this.container.addView(header);
 
         TextView info = new TextView(getContext());
