@@ -29,7 +29,7 @@ public class LearnWebViewFragment extends Fragment {
 	private String fileName;
 	private LessonRegistry.Level topic;
 	private LessonRegistry.Lesson lesson;
-	private int lessonId;
+	private int lessonIndex;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,14 +37,14 @@ public class LearnWebViewFragment extends Fragment {
 		if (savedInstanceState == null) {
 			fileName = getArguments().getString("SAVED_INSTANCE_FILENAME");
 			topic = (LessonRegistry.Level)getArguments().getSerializable("SAVED_INSTANCE_LEARN_TOPIC");
-			lessonId = getArguments().getInt("SAVED_INSTANCE_LEARN_LESSON_ID");
+			lessonIndex = getArguments().getInt("SAVED_INSTANCE_LEARN_LESSON_ID");
 		} else {
 			fileName = savedInstanceState.getString("SAVED_INSTANCE_FILENAME");
 			topic = (LessonRegistry.Level)savedInstanceState.getSerializable("SAVED_INSTANCE_LEARN_TOPIC");
-			lessonId = savedInstanceState.getInt("SAVED_INSTANCE_LEARN_LESSON_ID");
+			lessonIndex = savedInstanceState.getInt("SAVED_INSTANCE_LEARN_LESSON_ID");
 		}
-		// lessonId is an index into the topic's lesson list; an index outside it throws here.
-		lesson = LessonRegistry.LEVEL_LESSONS.get(topic).get(lessonId);
+		// An index outside the topic's lesson list throws here.
+		lesson = LessonRegistry.LEVEL_LESSONS.get(topic).get(lessonIndex);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class LearnWebViewFragment extends Fragment {
 		super.onSaveInstanceState(outState);
 		outState.putString("SAVED_INSTANCE_FILENAME", fileName);
 		outState.putSerializable("SAVED_INSTANCE_LEARN_TOPIC", topic);
-		outState.putInt("SAVED_INSTANCE_LEARN_LESSON_ID", lessonId);
+		outState.putInt("SAVED_INSTANCE_LEARN_LESSON_ID", lessonIndex);
 	}
 
 	private String applyNoteSystem(String content) {
