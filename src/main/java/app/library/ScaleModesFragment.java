@@ -246,13 +246,13 @@ public class ScaleModesFragment extends Fragment {
         webView.setWebViewClient(new ScaleLinkClient());
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        String webViewScale = loadTemplate();
+        String html = loadTemplate();
         Scale scale = getSelectedScale();
         String scaleRows = buildScaleRows(scale).toString();
 
-        webViewScale = webViewScale.replace("[[SCALES]]", scaleRows);
-        webViewScale = webViewScale.replace("[[TITLE]]", getTitle(scale));
-        String text = AppUtils.applyTheme(getContext(), webViewScale, false);
+        html = html.replace("[[SCALES]]", scaleRows);
+        html = html.replace("[[TITLE]]", getTitle(scale));
+        String text = AppUtils.applyTheme(getContext(), html, false);
 
         // Relative image sources and link targets resolve against this base, which is why the link
         // handler cuts after the last slash.
