@@ -150,7 +150,7 @@ public class LearnTopicsListFragment extends Fragment {
 			// value, not the loop variable.
 			final int pos = i;
 			if (LessonRegistry.LEVEL_LESSONS.get(topic) != null) {
-				view.setOnClickListener((view2) -> onTopicCardClicked(pos, view2));
+				view.setOnClickListener((clickedCard) -> onTopicCardClicked(pos, clickedCard));
 			}
 			layout.addView(view);
 		}
