@@ -30,10 +30,10 @@ public class ChordsAdapter extends SimpleAdapter {
     final LayoutInflater inflater;
     private final Context context;
     private final List<? extends Map<String, Object>> items;
-    Pitch noteSpelling;
+    Pitch rootPitch;
 
     public ChordsAdapter(Context context,
-                         Pitch noteSpelling,
+                         Pitch rootPitch,
                          List<? extends Map<String, Object>> data) {
         // The base layout and the null from/to arrays are never used, because getView inflates and
         // binds its own layouts.
@@ -42,7 +42,7 @@ public class ChordsAdapter extends SimpleAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         items = data;
-        this.noteSpelling = noteSpelling;
+        this.rootPitch = rootPitch;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ChordsAdapter extends SimpleAdapter {
             notationBuilder.addClef(Clef.TREBLE, 0);
             notationView.notation = notationBuilder.row;
             notationView.scrollStart = context.getResources().getDimensionPixelSize(R.dimen.notation_size_medium);
-            notationBuilder.addNotes(chord.getNotes(noteSpelling), null);
+            notationBuilder.addNotes(chord.getNotes(rootPitch), null);
 
             // Forces a redraw, since a recycled NotationView may still show the old chord.
             notationView.invalidate();

@@ -29,7 +29,7 @@ import java.util.Map;
 public class LibraryChordsFragment extends Fragment {
 
 
-    Pitch noteSpelling;
+    Pitch rootPitch;
     List<Map<String, Object>> items;
 
     /**
@@ -83,7 +83,7 @@ public class LibraryChordsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // Every chord in the list is drawn on this root pitch.
-        noteSpelling = Pitch.C4;
+        rootPitch = Pitch.C4;
     }
 
 
@@ -101,7 +101,7 @@ public class LibraryChordsFragment extends Fragment {
 
         // Items must be built before the adapter, which keeps this list as its data.
         buildItems();
-        ChordsAdapter chordsAdapter = new ChordsAdapter(getActivity(), noteSpelling, items);
+        ChordsAdapter chordsAdapter = new ChordsAdapter(getActivity(), rootPitch, items);
         ListView list = view.findViewById(R.id.chordsList);
         list.setAdapter(chordsAdapter);
 
