@@ -59,7 +59,7 @@ public final class BuiltInExercises {
                 ExerciseCatalog.addIntervalIdentExercises(exercises);
                 ExerciseCatalog.addIntervalConstructionExercises(exercises);
                 ExerciseCatalog.addChordExercises(exercises, Exercise.TrainingType.CHORDS_IDENT);
-                ExerciseCatalog.addTriadExercises(exercises, Exercise.TrainingType.CHORDS_CONSTRUCTION);
+                ExerciseCatalog.addChordConstructionExercises(exercises, Exercise.TrainingType.CHORDS_CONSTRUCTION);
                 ExerciseCatalog.addChordIntervalExercises(exercises, Exercise.TrainingType.CHORD_INTERVALS);
                 ExerciseCatalog.addChordIntervalExercises(exercises, Exercise.TrainingType.CHORD_INTERVALS_FROM_TONIC);
                 ExerciseCatalog.addScaleExercises(exercises, Exercise.TrainingType.SCALES_IDENT);
@@ -321,9 +321,9 @@ public final class BuiltInExercises {
                         else
                             jParams.put("d", KeySigIdentExercise.KeySigMode.ONLY_MAJOR.ordinal());
                         exercise.setParams(jParams.toString());
-                    } catch (Exception ignore) {
+                    } catch (Exception e) {
                         // the error is only recorded, the exercise is still updated
-                        Analytics.getInstance(context).recordException2(new Exception("BuiltInExercises upgrade to v21 p=" + params, ignore));
+                        Analytics.getInstance(context).recordException2(new Exception("BuiltInExercises upgrade to v21 p=" + params, e));
                     }
                     dbExerciseDao.update(exercise);
                 }
@@ -340,8 +340,7 @@ public final class BuiltInExercises {
      */
     private void regenerateChordExercises(Context context, SQLiteDatabase db, DBExerciseDao dbExerciseDao, DBExerciseResultDao dbExerciseResultDao) {
         List<DBExercise> allExercises = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORDS_IDENT.ordinal())).list();
-        List<DBExercise> list = dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORDS_PIANO.ordinal())).list();
-        allExercises.addAll(list);
+        allExercises.addAll(dbExerciseDao.queryBuilder().where(DBExerciseDao.Properties.TrainingType.eq(Exercise.TrainingType.CHORDS_PIANO.ordinal())).list());
         // Only the CHORDS_IDENT and CHORDS_PIANO rows containing this marker are replaced.
         List<DBExercise> oldExercises = new ArrayList<>();
         for (DBExercise exercise : allExercises) {

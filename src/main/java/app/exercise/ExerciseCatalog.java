@@ -56,14 +56,14 @@ public class ExerciseCatalog {
      */
     public static final StaffParams trebleClef = new StaffParams(0, 0, Clef.TREBLE);
     public static final StaffParams trebleOctaveClef = new StaffParams(1, 1, Clef.TREBLE);
-    public static final StaffParams trebleThreeClefs = new StaffParams(3, 3, Clef.TREBLE);
+    public static final StaffParams trebleExtended = new StaffParams(3, 3, Clef.TREBLE);
     private static final StaffParams bassClef = new StaffParams(0, 0, Clef.BASS);
     public static final StaffParams bassOctaveClef = new StaffParams(1, 1, Clef.BASS);
-    public static final StaffParams bassThreeClefs = new StaffParams(3, 3, Clef.BASS);
+    public static final StaffParams bassExtended = new StaffParams(3, 3, Clef.BASS);
     public static final StaffParams altoClef = new StaffParams(1, 1, Clef.ALTO);
     public static final StaffParams trebleBassClefs = new StaffParams(1, 1, Clef.TREBLE, Clef.BASS);
     private static final StaffParams trebleAltoClefs = new StaffParams(2, 2, Clef.TREBLE, Clef.ALTO);
-    public static final StaffParams trebleBassAltoClefs = new StaffParams(3, 3, Clef.TREBLE, Clef.BASS);
+    public static final StaffParams trebleBassExtended = new StaffParams(3, 3, Clef.TREBLE, Clef.BASS);
     public static final StaffParams allThreeClefs = new StaffParams(1, 1, Clef.TREBLE, Clef.BASS, Clef.ALTO);
     private static final StaffParams trebleBassAltoExtended = new StaffParams(3, 3, Clef.TREBLE, Clef.BASS, Clef.ALTO);
     private static final StaffParams allClefs = new StaffParams(3, 3, Clef.TREBLE, Clef.BASS, Clef.ALTO, Clef.SOPRANO, Clef.MEZZO_SOPRANO, Clef.BARITONE_C, Clef.FRENCH_VIOLIN, Clef.BARITONE_F, Clef.TENOR);
@@ -94,14 +94,14 @@ public class ExerciseCatalog {
     public static final Fraction meter44 = new Fraction(4, 4);
     private static final Fraction meter34 = new Fraction(3, 4);
     /**
-     * Despite the name, it also starts at SECOND, so it shares its first two numbers with
-     * secondThirdNumbers.
+     * secondToFifthNumbers below also starts at SECOND, so it shares its first two numbers with
+     * this list.
      */
     private static final IntervalNumber[] secondThirdNumbers = {
             IntervalNumber.SECOND,
             IntervalNumber.THIRD
     };
-    private static final IntervalNumber[] thirdToFifthNumbers = {
+    private static final IntervalNumber[] secondToFifthNumbers = {
             IntervalNumber.SECOND,
             IntervalNumber.THIRD,
             IntervalNumber.FOURTH,
@@ -291,9 +291,9 @@ public class ExerciseCatalog {
 
     /**
      * The chord lists here repeat those in addChordExercises without the sixth and suspended
-     * chords. Despite the method name, it also adds the seventh-chord entries.
+     * chords.
      */
-    static void addTriadExercises(List<DBExercise> chordIdentExercises, TrainingType type) throws JSONException {
+    static void addChordConstructionExercises(List<DBExercise> target, TrainingType type) throws JSONException {
         Chord[] triadOnly = {
                 ChordTypes.MAJOR,
                 ChordTypes.MINOR,
@@ -315,16 +315,16 @@ public class ExerciseCatalog {
 
         // All six construction entries use order 1. The second argument is 1 for the first four
         // entries and 2 for the advanced ones, and the boolean turns on the inversion variants.
-        chordIdentExercises.add(newExercise("Triads", type,
+        target.add(newExercise("Triads", type,
                 ChordConstructionExercise.paramsToJson(triadOnly, 1, false), 1));
-        chordIdentExercises.add(newExercise("Sevenths", type, ChordConstructionExercise.paramsToJson(sevenths, 1, false), 1));
-        chordIdentExercises.add(newExercise("Triads with inversions", type,
+        target.add(newExercise("Sevenths", type, ChordConstructionExercise.paramsToJson(sevenths, 1, false), 1));
+        target.add(newExercise("Triads with inversions", type,
                 ChordConstructionExercise.paramsToJson(triadOnly, 1, true), 1));
-        chordIdentExercises.add(newExercise("Sevenths with inversions", type,
+        target.add(newExercise("Sevenths with inversions", type,
                 ChordConstructionExercise.paramsToJson(sevenths, 1, true), 1));
-        chordIdentExercises.add(newExercise("Advanced Triads", type,
+        target.add(newExercise("Advanced Triads", type,
                 ChordConstructionExercise.paramsToJson(triadOnly, 2, true), 1));
-        chordIdentExercises.add(newExercise("Advanced Sevenths", type,
+        target.add(newExercise("Advanced Sevenths", type,
                 ChordConstructionExercise.paramsToJson(sevenths, 2, true), 1));
     }
 
@@ -354,7 +354,7 @@ public class ExerciseCatalog {
         // Built by index from the two arrays above: 4 triads, then all 10 sevenths, then 4 more,
         // giving 18 chords. Reordering or shortening triadOnly or sevenths silently changes this
         // list, and a shorter sevenths array throws ArrayIndexOutOfBoundsException.
-        Chord[] othersWithNotes = {
+        Chord[] triadsSeventhsSixthsSus = {
                 triadOnly[0],
                 triadOnly[1],
                 triadOnly[2],
@@ -447,7 +447,7 @@ public class ExerciseCatalog {
         };
 
         // Close-only voicing is used for the non-inversion entries and OPEN_AND_CLOSE for the
-        // "with inversions" ones. The clef set widens from trebleOctaveClef to trebleBassAltoClefs
+        // "with inversions" ones. The clef set widens from trebleOctaveClef to trebleBassExtended
         // to the local all-clef staff as order rises.
         target.add(newExercise("Triads", type,
                 ChordIdentExercise.paramsToJson(trebleOctaveClef, triadOnly, ChordIdentExercise.VoicingMode.ONLY_CLOSE), 1));
@@ -456,15 +456,15 @@ public class ExerciseCatalog {
         target.add(newExercise("Sevenths", type,
                 ChordIdentExercise.paramsToJson(trebleOctaveClef, sevenths, ChordIdentExercise.VoicingMode.ONLY_CLOSE), 3));
         target.add(newExercise("Sevenths with inversions", type,
-                ChordIdentExercise.paramsToJson(trebleBassAltoClefs, sevenths, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 4));
+                ChordIdentExercise.paramsToJson(trebleBassExtended, sevenths, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 4));
         target.add(newExercise("Triads, 7ths, 6ths and suspended", type,
-                ChordIdentExercise.paramsToJson(trebleBassAltoClefs, othersWithNotes, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 5));
+                ChordIdentExercise.paramsToJson(trebleBassExtended, triadsSeventhsSixthsSus, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 5));
         target.add(newExercise("Triads, 7ths, 6ths and suspended - all clefs", type,
-                ChordIdentExercise.paramsToJson(staff, othersWithNotes, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 6));
+                ChordIdentExercise.paramsToJson(staff, triadsSeventhsSixthsSus, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 6));
         target.add(newExercise("Extended chords", type,
-                ChordIdentExercise.paramsToJson(trebleBassAltoClefs, extended, ChordIdentExercise.VoicingMode.ONLY_CLOSE), 7));
+                ChordIdentExercise.paramsToJson(trebleBassExtended, extended, ChordIdentExercise.VoicingMode.ONLY_CLOSE), 7));
         target.add(newExercise("Extended chords with inversions", type,
-                ChordIdentExercise.paramsToJson(trebleBassAltoClefs, extended, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 8));
+                ChordIdentExercise.paramsToJson(trebleBassExtended, extended, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 8));
         target.add(newExercise("Extended chords with inversions - all clefs", type,
                 ChordIdentExercise.paramsToJson(staff, extended, ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE), 9));
     }
@@ -474,18 +474,16 @@ public class ExerciseCatalog {
      * for the from-tonic one.
      */
     static void addChordIntervalExercises(List<DBExercise> target, TrainingType type) throws JSONException {
-        Chord triadMajor = ChordTypes.MAJOR;
-        Chord triadMinor = ChordTypes.MINOR;
-        Chord[] triadOnly = { triadMajor, triadMinor, ChordTypes.AUGMENTED, ChordTypes.DIMINISHED };
+        Chord[] triadOnly = { ChordTypes.MAJOR, ChordTypes.MINOR, ChordTypes.AUGMENTED, ChordTypes.DIMINISHED };
         Chord[] simpleSevenths = { ChordTypes.DOMINANT_SEVENTH, ChordTypes.MAJOR_SEVENTH, ChordTypes.MINOR_SEVENTH, ChordTypes.MINOR_SEVENTH_FLAT_FIVE };
         // simpleSevenths[3] is placed at index 7, so this array has the same order as the sevenths
-        // list in addChordExercises. othersWithNotes below then picks up sevenths in that order.
+        // list in addChordExercises. triadsSeventhsSixthsSus below then picks up sevenths in that order.
         Chord[] sevenths = { simpleSevenths[0], simpleSevenths[1], simpleSevenths[2], ChordTypes.MINOR_MAJOR_SEVENTH, ChordTypes.SEVENTH_SHARP_FIVE,
                 ChordTypes.MAJOR_SEVENTH_SHARP_FIVE, ChordTypes.DIMINISHED_SEVENTH, simpleSevenths[3], ChordTypes.MINOR_MAJOR_SEVENTH_FLAT_FIVE, ChordTypes.SEVENTH_FLAT_FIVE };
         // Same 18-entry composition as in addChordExercises, built from this method's local
         // arrays. Changes to either set need to be mirrored to keep the two exercise families
         // consistent.
-        Chord[] othersWithNotes = { triadOnly[0], triadOnly[1], triadOnly[2], triadOnly[3],
+        Chord[] triadsSeventhsSixthsSus = { triadOnly[0], triadOnly[1], triadOnly[2], triadOnly[3],
                 sevenths[0], sevenths[1], sevenths[2], sevenths[3], sevenths[4],
                 sevenths[5], sevenths[6], sevenths[7], sevenths[8], sevenths[9],
                 ChordTypes.SUS2, ChordTypes.SUS4, ChordTypes.MAJOR_SIXTH, ChordTypes.MINOR_SIXTH };
@@ -568,7 +566,7 @@ public class ExerciseCatalog {
         target.add(newExercise("Advanced sevenths",
             type, ChordIntervalsExercise.encodeChords(sevenths), 3));
         target.add(newExercise("Triads, 7ths, 6ths and suspended",
-            type, ChordIntervalsExercise.encodeChords(othersWithNotes), 4));
+            type, ChordIntervalsExercise.encodeChords(triadsSeventhsSixthsSus), 4));
         target.add(newExercise("Extended chords",
             type, ChordIntervalsExercise.encodeChords(extended), 5));
     }
@@ -601,11 +599,11 @@ public class ExerciseCatalog {
             4));
         // Two scales in one entry; the builder receives both as one array.
         target.add(newExercise(null,
-            type, DiatonicChordInputExercise.paramsToJson(trebleBassAltoClefs, 4,
+            type, DiatonicChordInputExercise.paramsToJson(trebleBassExtended, 4,
                 new Scale[] { Scales.major, Scales.majorModes.get(5) }, DiatonicChordIdentExercise.ChordType.SEVENTHS, true, 1, 2, 3, 4, 5, 6, 7),
             5));
         target.add(newExercise(null,
-            type, DiatonicChordInputExercise.paramsToJson(trebleBassAltoClefs, 7,
+            type, DiatonicChordInputExercise.paramsToJson(trebleBassExtended, 7,
                 new Scale[] { Scales.harmonicMinor }, DiatonicChordIdentExercise.ChordType.SEVENTHS, true, 1, 2, 3, 4, 5, 6, 7),
             6));
     }
@@ -635,11 +633,11 @@ public class ExerciseCatalog {
                 new Scale[] { Scales.majorModes.get(5) }, DiatonicChordIdentExercise.ChordType.TRIADS, true, 1, 2, 3, 4, 5, 6, 7),
             4));
         target.add(newExercise(null,
-            type, DiatonicChordIdentExercise.paramsToJson(trebleBassAltoClefs, 4,
+            type, DiatonicChordIdentExercise.paramsToJson(trebleBassExtended, 4,
                 new Scale[] { Scales.major, Scales.majorModes.get(5) }, DiatonicChordIdentExercise.ChordType.SEVENTHS, true, 1, 2, 3, 4, 5, 6, 7),
             5));
         target.add(newExercise(null,
-            type, DiatonicChordIdentExercise.paramsToJson(trebleBassAltoClefs, 7,
+            type, DiatonicChordIdentExercise.paramsToJson(trebleBassExtended, 7,
                 new Scale[] { Scales.harmonicMinor }, DiatonicChordIdentExercise.ChordType.SEVENTHS, true, 1, 2, 3, 4, 5, 6, 7),
             6));
     }
@@ -675,9 +673,9 @@ public class ExerciseCatalog {
         target.add(newExercise("Small intervals",
             type, IntervalIdentExercise.paramsToJson(trebleOctaveClef, smallIntervals, 0), 1));
         target.add(newExercise("Basic intervals",
-            type, IntervalIdentExercise.paramsToJson(trebleThreeClefs, basicIntervals, 1), 2));
+            type, IntervalIdentExercise.paramsToJson(trebleExtended, basicIntervals, 1), 2));
         target.add(newExercise("Advanced intervals I",
-            type, IntervalIdentExercise.paramsToJson(trebleThreeClefs, advancedIntervals, 2), 3));
+            type, IntervalIdentExercise.paramsToJson(trebleExtended, advancedIntervals, 2), 3));
         target.add(newExercise("Advanced intervals II",
             type, IntervalIdentExercise.paramsToJson(allClefs, advancedIntervals, 2), 4));
         // Shares order 4 with the previous entry; ties in order are allowed here.
@@ -691,9 +689,9 @@ public class ExerciseCatalog {
         target.add(newExercise(null,
                 type, IntervalIdentExercise2.toParams(secondThirdNumbers, 0), 1));
         target.add(newExercise(null,
-                type, IntervalIdentExercise2.toParams(thirdToFifthNumbers, 0), 2));
+                type, IntervalIdentExercise2.toParams(secondToFifthNumbers, 0), 2));
         target.add(newExercise(null,
-                type, IntervalIdentExercise2.toParams(thirdToFifthNumbers, 1), 3));
+                type, IntervalIdentExercise2.toParams(secondToFifthNumbers, 1), 3));
         target.add(newExercise(null,
                 type, IntervalIdentExercise2.toParams(allIntervalNumbers, 1), 4));
     }
@@ -706,17 +704,17 @@ public class ExerciseCatalog {
         target.add(newExercise(null,
             type, KeySigIdentExercise.toParams(trebleOctaveClef, 2, KeySigMode.ONLY_MAJOR), 1));
         target.add(newExercise(null,
-            type, KeySigIdentExercise.toParams(trebleBassAltoClefs, 2, KeySigMode.ONLY_MAJOR), 2));
+            type, KeySigIdentExercise.toParams(trebleBassExtended, 2, KeySigMode.ONLY_MAJOR), 2));
         target.add(newExercise(null,
-            type, KeySigIdentExercise.toParams(trebleBassAltoClefs, 4, KeySigMode.ONLY_MAJOR), 3));
+            type, KeySigIdentExercise.toParams(trebleBassExtended, 4, KeySigMode.ONLY_MAJOR), 3));
         target.add(newExercise(null,
-            type, KeySigIdentExercise.toParams(trebleBassAltoClefs, 4, KeySigMode.MAJOR_AND_MINOR), 4));
+            type, KeySigIdentExercise.toParams(trebleBassExtended, 4, KeySigMode.MAJOR_AND_MINOR), 4));
         target.add(newExercise(null,
-            type, KeySigIdentExercise.toParams(trebleBassAltoClefs, 5, KeySigMode.MAJOR_AND_MINOR), 5));
+            type, KeySigIdentExercise.toParams(trebleBassExtended, 5, KeySigMode.MAJOR_AND_MINOR), 5));
         target.add(newExercise(null,
-            type, KeySigIdentExercise.toParams(trebleBassAltoClefs, 6, KeySigMode.MAJOR_AND_MINOR), 6));
+            type, KeySigIdentExercise.toParams(trebleBassExtended, 6, KeySigMode.MAJOR_AND_MINOR), 6));
         target.add(newExercise(null,
-            type, KeySigIdentExercise.toParams(trebleBassAltoClefs, 7, KeySigMode.MAJOR_AND_MINOR), 7));
+            type, KeySigIdentExercise.toParams(trebleBassExtended, 7, KeySigMode.MAJOR_AND_MINOR), 7));
     }
 
     /**
@@ -727,11 +725,11 @@ public class ExerciseCatalog {
         target.add(newExercise("Notes in treble clef I",
                 type, NoteIdentExercise.toParams(trebleClef), 1));
         target.add(newExercise("Notes in treble clef II",
-                type, NoteIdentExercise.toParams(trebleThreeClefs), 2));
+                type, NoteIdentExercise.toParams(trebleExtended), 2));
         target.add(newExercise("Notes in bass clef",
                 type, NoteIdentExercise.toParams(bassClef), 3));
         target.add(newExercise("Notes in treble and bass clef",
-                type, NoteIdentExercise.toParams(trebleBassAltoClefs), 4));
+                type, NoteIdentExercise.toParams(trebleBassExtended), 4));
         target.add(newExercise("Notes in all clefs",
                 type, NoteIdentExercise.toParams(allClefs), 5));
     }
@@ -826,10 +824,10 @@ public class ExerciseCatalog {
             type, NoteStepExercise.toParams(trebleOctaveClef,
                 StepType.ONLY_TONES, 1, 2, 1), 2));
         target.add(newExercise(null,
-            type, NoteStepExercise.toParams(trebleThreeClefs,
+            type, NoteStepExercise.toParams(trebleExtended,
                 StepType.SEMITONES_AND_TONES, 1, 2, 0), 3));
         target.add(newExercise(null,
-            type, NoteStepExercise.toParams(trebleBassAltoClefs,
+            type, NoteStepExercise.toParams(trebleBassExtended,
                 StepType.SEMITONES_AND_TONES, 2, 2, 0), 4));
         target.add(newExercise(null,
             type, NoteStepExercise.toParams(allClefs,
@@ -852,7 +850,7 @@ public class ExerciseCatalog {
                 addIntervalConstructionExercises(target);
                 addIntervalNumberExercises(target);
                 addChordExercises(target, TrainingType.CHORDS_IDENT);
-                addTriadExercises(target, TrainingType.CHORDS_CONSTRUCTION);
+                addChordConstructionExercises(target, TrainingType.CHORDS_CONSTRUCTION);
                 addChordIntervalExercises(target, TrainingType.CHORD_INTERVALS);
                 addChordIntervalExercises(target, TrainingType.CHORD_INTERVALS_FROM_TONIC);
                 addScaleExercises(target, TrainingType.SCALES_IDENT);

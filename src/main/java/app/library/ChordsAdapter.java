@@ -30,10 +30,10 @@ public class ChordsAdapter extends SimpleAdapter {
     final LayoutInflater inflater;
     private final Context context;
     private final List<? extends Map<String, Object>> items;
-    Pitch noteSpelling;
+    Pitch rootPitch;
 
     public ChordsAdapter(Context context,
-                         Pitch noteSpelling,
+                         Pitch rootPitch,
                          List<? extends Map<String, Object>> data) {
         // The base layout and the null from/to arrays are never used, because getView inflates and
         // binds its own layouts.
@@ -42,7 +42,7 @@ public class ChordsAdapter extends SimpleAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         items = data;
-        this.noteSpelling = noteSpelling;
+        this.rootPitch = rootPitch;
     }
 
     @Override
@@ -67,10 +67,10 @@ public class ChordsAdapter extends SimpleAdapter {
         Map<String, ?> data = items.get(position);
 
         if(type == 0) {
-            TextView chordName = (TextView) v.findViewById(R.id.chordName);
-            TextView chordStruct = (TextView) v.findViewById(R.id.chordStruct);
+            TextView chordName = v.findViewById(R.id.chordName);
+            TextView chordStruct = v.findViewById(R.id.chordStruct);
 
-            NotationView notationView = (NotationView) v.findViewById(R.id.notationView);
+            NotationView notationView = v.findViewById(R.id.notationView);
             final Chord chord = (Chord) data.get(DATA_KEY_CHORD);
 
             chordName.setText((String) data.get(DATA_KEY_TITLE));
@@ -90,13 +90,13 @@ public class ChordsAdapter extends SimpleAdapter {
             notationBuilder.addClef(Clef.TREBLE, 0);
             notationView.notation = notationBuilder.row;
             notationView.scrollStart = context.getResources().getDimensionPixelSize(R.dimen.notation_size_medium);
-            notationBuilder.addNotes(chord.getNotes(noteSpelling), null);
+            notationBuilder.addNotes(chord.getNotes(rootPitch), null);
 
             // Forces a redraw, since a recycled NotationView may still show the old chord.
             notationView.invalidate();
         }
         else {
-            TextView captionTextView = (TextView) v.findViewById(R.id.caption);
+            TextView captionTextView = v.findViewById(R.id.caption);
             captionTextView.setText((String)data.get(DATA_KEY_TITLE));
         }
 

@@ -37,15 +37,15 @@ public class ClefsFragment extends Fragment {
      */
     private void addClef(Clef clef) {
 
-        final int paddingDP = 13;
-        int padding = AppUtils.dpToPx(paddingDP, getContext());
+        final int marginDp = 13;
+        int margin = AppUtils.dpToPx(marginDp, getContext());
 
         TextView clefName = new TextView(getContext());
         clefName.setText(clef.getName(getContext()));
         clefName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         clefName.setTypeface(clefName.getTypeface(), Typeface.BOLD);
         clefName.setTextColor(getResources().getColor(R.color.mytextcolorblackwhite));
-        applyMargins(clefName, 0, padding, 0, 0);
+        applyMargins(clefName, 0, margin, 0, 0);
         container.addView(clefName);
 
         addClefImage(clef);
@@ -67,14 +67,14 @@ public class ClefsFragment extends Fragment {
      * The heading gets a 15dp top margin. The info text sits directly below it with no margin.
      */
     private void addHeading(String headingText, String infoText) {
-        final int paddingDP = 15;
-        int padding = AppUtils.dpToPx(paddingDP, getContext());
+        final int marginDp = 15;
+        int margin = AppUtils.dpToPx(marginDp, getContext());
 
         TextView heading = new TextView(getContext());
         heading.setText(headingText);
         heading.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         heading.setTextColor(getResources().getColor(R.color.mytextcolorblackwhite));
-        applyMargins(heading, 0, padding, 0, 0);
+        applyMargins(heading, 0, margin, 0, 0);
         container.addView(heading);
 
         TextView info = new TextView(getContext());
@@ -87,36 +87,36 @@ public class ClefsFragment extends Fragment {
      * Maps each of the ten clefs shown on this page to its pair of drawables. Any other clef
      * throws, so a clef added to onCreateView also needs a branch here.
      */
-    private static int clefImageRes(Clef clef, boolean treble) {
+    private static int clefImageRes(Clef clef, boolean onlyLines) {
         if (clef.equals(Clef.TREBLE)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_treble :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_treble :
                     R.drawable.library_clef_notes_treble;
         } else if (clef.equals(Clef.FRENCH_VIOLIN)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_french_violin :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_french_violin :
                     R.drawable.library_clef_notes_french_violin;
         } else if (clef.equals(Clef.BARITONE_F)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_baritone_f :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_baritone_f :
                     R.drawable.library_clef_notes_baritone_f;
         } else if (clef.equals(Clef.BASS)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_bass :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_bass :
                     R.drawable.library_clef_notes_bass;
         } else if (clef.equals(Clef.SUBBASS)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_subbass :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_subbass :
                     R.drawable.library_clef_notes_subbass;
         } else if (clef.equals(Clef.SOPRANO)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_soprano :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_soprano :
                     R.drawable.library_clef_notes_soprano;
         } else if (clef.equals(Clef.MEZZO_SOPRANO)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_mezzo_soprano :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_mezzo_soprano :
                     R.drawable.library_clef_notes_mezzo_soprano;
         } else if (clef.equals(Clef.ALTO)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_alto :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_alto :
                     R.drawable.library_clef_notes_alto;
         } else if (clef.equals(Clef.TENOR)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_tenor :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_tenor :
                     R.drawable.library_clef_notes_tenor;
         } else if (clef.equals(Clef.BARITONE_C)) {
-            return treble ? R.drawable.library_clef_notes_only_lines_baritone_c :
+            return onlyLines ? R.drawable.library_clef_notes_only_lines_baritone_c :
                     R.drawable.library_clef_notes_baritone_c;
         } else {
             throw new RuntimeException();
@@ -124,9 +124,9 @@ public class ClefsFragment extends Fragment {
     }
 
     private void applyMargins(View view, int l, int t, int r, int b) {
-        // LinearLayout params match the container's type. The cast always succeeds because
-        // LinearLayout.LayoutParams extends MarginLayoutParams.
-        ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)
+        // LinearLayout params match the container's type, and LinearLayout.LayoutParams extends
+        // MarginLayoutParams.
+        ViewGroup.MarginLayoutParams p =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         p.setMargins(l, t, r, b);
         view.setLayoutParams(p);
@@ -156,14 +156,14 @@ public class ClefsFragment extends Fragment {
 
         // The page header uses a 10dp bottom margin, while headings and clef names use top
         // margins.
-        final int paddingDP = 10;
-        int paddingPX = AppUtils.dpToPx(paddingDP, getContext());
+        final int marginDp = 10;
+        int marginPx = AppUtils.dpToPx(marginDp, getContext());
 
         TextView header = new TextView(getContext());
         header.setText("Musical Clefs");
         header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
         header.setTextColor(getResources().getColor(R.color.mytextcolorblackwhite));
-        applyMargins(header, 0, 0, 0, paddingPX);
+        applyMargins(header, 0, 0, 0, marginPx);
         this.container.addView(header);
 
         TextView info = new TextView(getContext());

@@ -57,7 +57,7 @@ public class LibraryFragment extends Fragment {
         final LibraryListAdapter libraryListAdapter = new LibraryListAdapter(getActivity(), listItems);
         // getView is non-null only after onCreateView. Running from onResume guarantees the view
         // exists.
-        ListView listView = (ListView) getView().findViewById(R.id.library_list);
+        ListView listView = getView().findViewById(R.id.library_list);
         listView.setAdapter(libraryListAdapter);
         listView.setOnItemClickListener(this::handleItemClick);
         getActivity().invalidateOptionsMenu();
@@ -127,7 +127,6 @@ public class LibraryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.library_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.library_fragment, container, false);
     }
 }
