@@ -99,8 +99,8 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	}
 
 	@Override
-	public void onRangeChanged(int lower, int upper) {
-		settings = new StaffParams(lower, upper, settings.clefs);
+	public void onRangeChanged(int upper, int lower) {
+		settings = new StaffParams(upper, lower, settings.clefs);
 		refreshViews();
 	}
 

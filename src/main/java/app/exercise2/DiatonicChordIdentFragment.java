@@ -118,8 +118,8 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 	}
 
 	@Override
-	public void onRangeChanged(int lower, int upper) {
-		settings = new StaffParams(lower, upper, settings.clefs);
+	public void onRangeChanged(int upper, int lower) {
+		settings = new StaffParams(upper, lower, settings.clefs);
 		refreshViews();
 	}
 

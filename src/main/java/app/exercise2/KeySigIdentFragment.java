@@ -56,8 +56,8 @@ public class KeySigIdentFragment extends BaseExerciseEditFragment implements Opt
     }
 
     @Override
-    public void onRangeChanged(int lower, int upper) {
-        settings = new StaffParams(lower, upper, settings.clefs );
+    public void onRangeChanged(int upper, int lower) {
+        settings = new StaffParams(upper, lower, settings.clefs );
         refreshViews();
     }
 

@@ -45,8 +45,8 @@ public class NoteIdentFragment extends BaseExerciseEditFragment implements Optio
     }
 
     @Override
-    public void onRangeChanged(int lower, int upper) {
-        settings = new StaffParams(lower, upper, settings.clefs );
+    public void onRangeChanged(int upper, int lower) {
+        settings = new StaffParams(upper, lower, settings.clefs );
         refreshViews();
     }
 

@@ -28,7 +28,7 @@ public class OptionsPanel {
      */
     interface ClefRangeListener {
         void onClefsChanged(List<Clef> clefs);
-        void onRangeChanged(int lower, int upper);
+        void onRangeChanged(int upper, int lower);
     }
 
     public OptionsPanel(BaseExerciseEditFragment fragment, View view) {
