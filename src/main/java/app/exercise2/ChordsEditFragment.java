@@ -92,7 +92,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
     }
 
     @Override
-    protected boolean validateExercise(boolean isNewExercise, DBExercise exercise, StringBuffer errors) {
+    protected boolean validateExercise(boolean showError, DBExercise exercise, StringBuffer errors) {
         applyCommonFields(exercise);
 
         List<Chord> allChords = getAllChords();

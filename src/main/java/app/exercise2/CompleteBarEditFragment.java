@@ -85,7 +85,7 @@ public class CompleteBarEditFragment extends BaseExerciseEditFragment {
     }
 
     @Override
-    protected boolean validateExercise(boolean isNewExercise, DBExercise exercise, StringBuffer errors) {
+    protected boolean validateExercise(boolean showError, DBExercise exercise, StringBuffer errors) {
         applyCommonFields(exercise);
         // A bar needs a note value. Notes and rests are counted together, so one note plus one
         // rest passes.

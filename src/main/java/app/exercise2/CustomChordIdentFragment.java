@@ -124,7 +124,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	}
 	
 	@Override
-	protected boolean validateExercise(boolean showToastIfInvalid, DBExercise exercise, StringBuffer invalidFieldDescriptors) {
+	protected boolean validateExercise(boolean showError, DBExercise exercise, StringBuffer invalidFieldDescriptors) {
 		// A chord is selected when its flag is set, with flag i belonging to
 		// getAllChords().get(i). Fewer than two selected chords is rejected with a message. A JSON
 		// failure is recorded and rejected without one.

@@ -399,7 +399,7 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
     }
 
     @Override
-    protected boolean validateExercise(boolean exerciseExists, DBExercise exercise, StringBuffer sbErrors) {
+    protected boolean validateExercise(boolean showError, DBExercise exercise, StringBuffer sbErrors) {
         applyCommonFields(exercise);
 
         List<Chord> chords = new ArrayList<>();

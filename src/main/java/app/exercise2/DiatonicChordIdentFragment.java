@@ -163,7 +163,7 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 	}
 	
 	@Override
-	protected boolean validateExercise(boolean showToastIfInvalid, DBExercise exercise, StringBuffer invalidFieldDescriptors) {
+	protected boolean validateExercise(boolean showError, DBExercise exercise, StringBuffer invalidFieldDescriptors) {
 		applyCommonFields(exercise);
 		
 		// At least one scale must be chosen.

@@ -210,7 +210,7 @@ public class IntervalsConstructionFragment extends BaseExerciseEditFragment impl
     }
 
     @Override
-    protected boolean validateExercise(boolean exerciseExists, DBExercise exercise, StringBuffer sbErrors) {
+    protected boolean validateExercise(boolean showError, DBExercise exercise, StringBuffer sbErrors) {
         applyCommonFields(exercise);
 
         // An empty interval list is rejected.

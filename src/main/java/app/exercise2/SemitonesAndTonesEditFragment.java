@@ -93,7 +93,7 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
     }
 
     @Override
-    protected boolean validateExercise(boolean isNewExercise, DBExercise exercise, StringBuffer errors) {
+    protected boolean validateExercise(boolean showError, DBExercise exercise, StringBuffer errors) {
         applyCommonFields(exercise);
 
         // An empty clef selection is rejected before anything is serialised.
