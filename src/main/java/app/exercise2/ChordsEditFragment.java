@@ -184,9 +184,9 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved with joinDegreeStrings and restored by parseChordList in onActivityCreated; both
+        // Saved with joinChordList and restored by parseChordList in onActivityCreated; both
         // formats must match.
-        outState.putString(CHORDS_STATE_KEY, ExerciseListFormatter.joinDegreeStrings(customChords));
+        outState.putString(CHORDS_STATE_KEY, ExerciseListFormatter.joinChordList(customChords));
     }
 
     /**

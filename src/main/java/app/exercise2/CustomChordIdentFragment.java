@@ -260,7 +260,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);		
-		outState.putString(savedCustomChordsKey, ExerciseListFormatter.joinDegreeStrings(customChords));
+		outState.putString(savedCustomChordsKey, ExerciseListFormatter.joinChordList(customChords));
 	}
 	
 	/**

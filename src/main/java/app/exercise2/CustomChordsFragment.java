@@ -147,7 +147,7 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only the custom chords are saved here. The checked flags live in the adapter.
-        outState.putString(SAVED_CHORDS_KEY, ExerciseListFormatter.joinDegreeStrings(customChords));
+        outState.putString(SAVED_CHORDS_KEY, ExerciseListFormatter.joinChordList(customChords));
     }
 
     /**

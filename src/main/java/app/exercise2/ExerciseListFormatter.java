@@ -11,11 +11,11 @@ import app.theory.Scale;
 
 public class ExerciseListFormatter {
 
-    public static String joinDisplayNames(Context ctx, List<Duration> _list) {
-        if (_list.size() == 0)
+    public static String joinDisplayNames(Context ctx, List<Duration> durations) {
+        if (durations.size() == 0)
             return "<none>";
         String result = "";
-        for (Duration o : _list) {
+        for (Duration o : durations) {
             result += o.getDisplayName(ctx) + ", ";
         }
         return result.substring(0, result.length() - 2);
@@ -25,9 +25,9 @@ public class ExerciseListFormatter {
      * Serialized chords are separated by "I", and an empty list gives an empty string.
      * parseChordList with "I" as delimiter reads this back.
      */
-    public static String joinDegreeStrings(List<Chord> _list) {
+    public static String joinChordList(List<Chord> chords) {
         String result = "";
-        for (Chord chord : _list) {
+        for (Chord chord : chords) {
             result += chord.serialize() + "I";
         }
         if (result.length() == 0) {
@@ -41,22 +41,22 @@ public class ExerciseListFormatter {
      * The delimiter is a regular expression, as String.split takes one, and trailing empty pieces
      * are dropped. An empty string gives an empty list.
      */
-    public static List<Chord> parseChordList(String commaSeparatedString, String delimiter) {
+    public static List<Chord> parseChordList(String joinedChords, String delimiter) {
         List<Chord> result = new ArrayList<>();
-        if (commaSeparatedString.length() == 0)
+        if (joinedChords.length() == 0)
             return result;
-        String[] splitted = commaSeparatedString.split(delimiter);
+        String[] splitted = joinedChords.split(delimiter);
         for(String str : splitted) {
             result.add(Chord.parse(str));
         }
         return result;
     }
 
-    public static String joinNamedItems(Context ctx, List<Scale> _list) {
-        if (_list.size() == 0)
+    public static String joinNamedItems(Context ctx, List<Scale> scales) {
+        if (scales.size() == 0)
             return "<none>";
         String result = "";
-        for (Scale o : _list) {
+        for (Scale o : scales) {
             result += o.getShortName(ctx) + ", ";
         }
         return result.substring(0, result.length() - 2);

@@ -42,7 +42,7 @@ public class ChordScaleRulesTest {
         assertEquals(Pitch.BFlat1.shiftOctave(3), seventh.getNotes(Pitch.C4).get(3));
         assertEquals(major, Chord.parse(major.serialize()));
         // An editor's empty list of custom chords reads back empty.
-        assertEquals(Collections.emptyList(), ExerciseListFormatter.parseChordList(ExerciseListFormatter.joinDegreeStrings(Collections.emptyList()), "I"));
+        assertEquals(Collections.emptyList(), ExerciseListFormatter.parseChordList(ExerciseListFormatter.joinChordList(Collections.emptyList()), "I"));
     }
 
     @Test
