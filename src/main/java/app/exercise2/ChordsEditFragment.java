@@ -198,8 +198,8 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
         int length = allValues.size();
         boolean[] flags = new boolean[length];
         for (int i = 0; i < length; i++) {
-            Chord typeString = allValues.get(i);
-            if (sourceValues.contains(typeString)) {
+            Chord chord = allValues.get(i);
+            if (sourceValues.contains(chord)) {
                 flags[i] = true;
             }
         }

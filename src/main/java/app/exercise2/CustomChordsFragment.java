@@ -106,10 +106,10 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
         // chords below.
         exercise.setTrainingType(exerciseType.ordinal());
         // Params that can't be read leave no chord selected.
-        List<Chord> disabledChords = new ArrayList<>();
+        List<Chord> selectedChords = new ArrayList<>();
         try {
             // These are the chords the stored params select. Below they become the checked rows.
-            disabledChords = (exerciseType == Exercise.TrainingType.CHORD_INTERVALS) ? new ChordIntervalsExercise(exercise).chords : new ChordIntervalsFromTonicExercise(exercise).chords;
+            selectedChords = (exerciseType == Exercise.TrainingType.CHORD_INTERVALS) ? new ChordIntervalsExercise(exercise).chords : new ChordIntervalsFromTonicExercise(exercise).chords;
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);
         }
@@ -117,7 +117,7 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
         // chord.
         List<Chord> displayedChords = getAllChords();
 
-        for (Chord c : disabledChords) {
+        for (Chord c : selectedChords) {
             if (!displayedChords.contains(c))
                 customChords.add(c);
         }
@@ -125,7 +125,7 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
         // Built only after customChords is filled, so the custom rows are included and come first.
         List<Map<String, Object>> data = buildChordListData();
         // One flag per row, in the same order as the data list above.
-        boolean[] checked = selectionFor(disabledChords);
+        boolean[] checked = selectionFor(selectedChords);
         adapter = new CheckedListAdapter(getActivity(), data, checked, CheckedListAdapter.LayoutStyle.ONE_LINE);
         listView = (ListView) fl.findViewById(R.id.list);
         listView.setAdapter(adapter);
@@ -158,12 +158,12 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
     protected boolean[] selectionFor(List<Chord> selectedChords) {
         List<Chord> allChords = getAllChords();
         int selSize = allChords.size();
-        boolean[] mSelection = new boolean[selSize];
+        boolean[] selection = new boolean[selSize];
         for (int i = 0; i < allChords.size(); i++) {
             if (selectedChords.contains(allChords.get(i)))
-                mSelection[i] = true;
+                selection[i] = true;
         }
-        return mSelection;
+        return selection;
     }
 
     /**
@@ -315,35 +315,35 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
         int pos = spinner.getSelectedItemPosition();
         Chord baseChord = PRESET_CHORDS.get(pos);
 
-        List<Interval> interls = new ArrayList<>();
+        List<Interval> intervals = new ArrayList<>();
         // Extensions are appended after the base intervals, in the order 9, 11, 13. "none" adds
         // nothing.
-        interls.addAll(Arrays.asList(baseChord.intervals));
+        intervals.addAll(Arrays.asList(baseChord.intervals));
         int checked9 = rg9.getCheckedRadioButtonId();
         if (checked9 == R.id.radioButton9flat) {
-            interls.add(Interval.MINOR_NINTH);
+            intervals.add(Interval.MINOR_NINTH);
         } else if (checked9 == R.id.radioButton9) {
-            interls.add(Interval.MAJOR_NINTH);
+            intervals.add(Interval.MAJOR_NINTH);
         } else if (checked9 == R.id.radioButton9sharp) {
-            interls.add(Interval.AUGMENTED_NINTH);
+            intervals.add(Interval.AUGMENTED_NINTH);
         }
         int checked11 = rg11.getCheckedRadioButtonId();
         if (checked11 == R.id.radioButton11flat) {
-            interls.add(Interval.DIMINISHED_ELEVENTH);
+            intervals.add(Interval.DIMINISHED_ELEVENTH);
         } else if (checked11 == R.id.radioButton11) {
-            interls.add(Interval.PERFECT_ELEVENTH);
+            intervals.add(Interval.PERFECT_ELEVENTH);
         } else if (checked11 == R.id.radioButton11sharp) {
-            interls.add(Interval.AUGMENTED_ELEVENTH);
+            intervals.add(Interval.AUGMENTED_ELEVENTH);
         }
         int checked13 = rg13.getCheckedRadioButtonId();
         if (checked13 == R.id.radioButton13flat) {
-            interls.add(Interval.MINOR_THIRTEENTH);
+            intervals.add(Interval.MINOR_THIRTEENTH);
         } else if (checked13 == R.id.radioButton13) {
-            interls.add(Interval.MAJOR_THIRTEENTH);
+            intervals.add(Interval.MAJOR_THIRTEENTH);
         } else if (checked13 == R.id.radioButton13sharp) {
-            interls.add(Interval.AUGMENTED_THIRTEENTH);
+            intervals.add(Interval.AUGMENTED_THIRTEENTH);
         }
-        Chord c = new Chord(interls.toArray(new Interval[0]));
+        Chord c = new Chord(intervals.toArray(new Interval[0]));
 
         TextView tv = root.findViewById(R.id.textViewChordName);
         tv.setText(c.getQuality(getActivity()));

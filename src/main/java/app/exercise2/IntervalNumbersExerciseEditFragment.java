@@ -116,13 +116,13 @@ public class IntervalNumbersExerciseEditFragment extends BaseExerciseEditFragmen
     private void onIntervalNumbersClick(View view) { this.showIntervalPicker(); }
     private void onIntervalNumbersTitleClick(View view) { this.showIntervalPicker(); }
     private void showIntervalPicker() {
-        FragmentManager frag = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         IntervalNumberDialog dialog = new IntervalNumberDialog();
         // The dialog gets the current list. The new selection comes back through
         // onIntervalNumbersSelected, since this fragment is its target.
         dialog.selectedNumbers = this.intervalNumbers;
         dialog.setTargetFragment(IntervalNumbersExerciseEditFragment.this, 0);
-        dialog.show(frag, "intervalNumbersDialog");
+        dialog.show(fm, "intervalNumbersDialog");
     }
 
     /**

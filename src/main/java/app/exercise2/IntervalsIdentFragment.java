@@ -151,22 +151,22 @@ public class IntervalsIdentFragment extends BaseExerciseEditFragment implements 
 
         // The training type is written onto the record before its params are parsed.
         exercise.setTrainingType(Exercise.TrainingType.INTERVALS_IDENT.ordinal());
-        IntervalIdentExercise intervalsIdentityExercise = null;
+        IntervalIdentExercise intervalIdentExercise = null;
         try {
-            intervalsIdentityExercise = new IntervalIdentExercise(exercise);
+            intervalIdentExercise = new IntervalIdentExercise(exercise);
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             exercise.setParams(getDefaultParams());
             try {
-                intervalsIdentityExercise = new IntervalIdentExercise(exercise);
+                intervalIdentExercise = new IntervalIdentExercise(exercise);
             } catch (JSONException e2) {
                 throw new RuntimeException(e2);
             }
         }
-        settings = intervalsIdentityExercise.keyRange;
-        this.intervals = intervalsIdentityExercise.answers;
-        this.maxAccidental = intervalsIdentityExercise.maxAccidental;
+        settings = intervalIdentExercise.keyRange;
+        this.intervals = intervalIdentExercise.answers;
+        this.maxAccidental = intervalIdentExercise.maxAccidental;
 
         // refreshViews dereferences clefRange, so it has to exist before any refresh runs.
         clefRange = new OptionsPanel(this, exerciseEditFrame);

@@ -139,10 +139,10 @@ public class KeySigIdentFragment extends BaseExerciseEditFragment implements Opt
         view.findViewById(R.id.textViewRange).setVisibility(View.GONE);
 
         modeSpinner = (Spinner) exerciseEditFrame.findViewById(R.id.spinnerMajorMinor);
-        ArrayAdapter<CharSequence> mmAdapter = new ArrayAdapter<CharSequence>(getActivity(),
+        ArrayAdapter<CharSequence> modeAdapter = new ArrayAdapter<CharSequence>(getActivity(),
                 android.R.layout.simple_spinner_item, modeLabels);
-        mmAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        modeSpinner.setAdapter(mmAdapter);
+        modeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        modeSpinner.setAdapter(modeAdapter);
 
         accidentalCountSpinner = (Spinner) exerciseEditFrame.findViewById(R.id.spinnerMaxAccsCount);
         ArrayAdapter<CharSequence> accCountAdapter = new ArrayAdapter<>(getActivity(),

@@ -116,22 +116,22 @@ public class NoteLengthIdentFragment extends BaseExerciseEditFragment {
         // The training type is set before parsing, so the record carries the type this fragment
         // was built for.
         exercise.setTrainingType(this.trainingType.ordinal());
-        NoteLengthIdentExercise intervalsIdentityExercise = null;
+        NoteLengthIdentExercise noteLengthExercise = null;
         try {
-            intervalsIdentityExercise = new NoteLengthIdentExercise(exercise);
+            noteLengthExercise = new NoteLengthIdentExercise(exercise);
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             exercise.setParams(getDefaultParams());
             try {
-                intervalsIdentityExercise = new NoteLengthIdentExercise(exercise);
+                noteLengthExercise = new NoteLengthIdentExercise(exercise);
             } catch (JSONException e2) {
                 throw new RuntimeException(e2);
             }
         }
 
         List<Map<String, Object>> items = buildItems();
-        boolean[] checked = buildChecked(intervalsIdentityExercise.lengths);
+        boolean[] checked = buildChecked(noteLengthExercise.lengths);
 
         adapter = new CheckedListAdapter(getActivity(), items, checked, CheckedListAdapter.LayoutStyle.ONE_LINE);
         listView = (ListView) exerciseEditFrame.findViewById(R.id.list);

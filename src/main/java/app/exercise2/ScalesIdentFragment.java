@@ -82,7 +82,7 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
         // Parses the record as it stands only to carry maxDistance over unchanged, since this
         // editor has no control for it. The cast holds only while the record's type yields a
         // ScaleIdentExercise.
-        ScaleIdentExercise scalesIdentityExercise = (ScaleIdentExercise) Exercise.create(getContext(), exercise);
+        ScaleIdentExercise scaleIdentExercise = (ScaleIdentExercise) Exercise.create(getContext(), exercise);
 
         // check the items array
         List<Scale> list = Scales.all;
@@ -103,7 +103,7 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
 
         String params;
         try {
-            params = ScaleIdentExercise.toParams(this.settings, selectedScales.toArray(new Scale[0]), scalesIdentityExercise.maxDistance);
+            params = ScaleIdentExercise.toParams(this.settings, selectedScales.toArray(new Scale[0]), scaleIdentExercise.maxDistance);
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);
             return false;
@@ -122,30 +122,30 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
         inflater.inflate(R.layout.exercise_edit_options_scales_ident, exerciseEditFrame);
 
         exercise.setTrainingType(this.trainingType.ordinal());
-        ScaleIdentExercise scalesIdentityExercise = null;
+        ScaleIdentExercise scaleIdentExercise = null;
         try {
             // SCALES_IDENT answers with buttons; any other training type answers on the
             // instrument.
-            scalesIdentityExercise = new ScaleIdentExercise(exercise,
+            scaleIdentExercise = new ScaleIdentExercise(exercise,
                     this.trainingType == Exercise.TrainingType.SCALES_IDENT ? Exercise.AnswerMode.NOTATION_TO_BUTTONS : Exercise.AnswerMode.NOTATION_TO_INSTRUMENT);
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             exercise.setParams(getDefaultParams());
             try {
-                scalesIdentityExercise = new ScaleIdentExercise(exercise,
+                scaleIdentExercise = new ScaleIdentExercise(exercise,
                         this.trainingType == Exercise.TrainingType.SCALES_IDENT ? Exercise.AnswerMode.NOTATION_TO_BUTTONS : Exercise.AnswerMode.NOTATION_TO_INSTRUMENT);
             } catch (JSONException e2) {
                 throw new RuntimeException(e2);
             }
         }
 
-        settings = scalesIdentityExercise.range;
+        settings = scaleIdentExercise.range;
 
         clefRange = new OptionsPanel(this, exerciseEditFrame);
 
         List<Map<String, Object>> items = buildItems();
-        boolean[] checked = buildChecked(scalesIdentityExercise.scales);
+        boolean[] checked = buildChecked(scaleIdentExercise.scales);
 
         listAdapter = new CheckedListAdapter(getActivity(), items, checked, CheckedListAdapter.LayoutStyle.ONE_LINE);
         listView = (ListView) exerciseEditFrame.findViewById(R.id.list);

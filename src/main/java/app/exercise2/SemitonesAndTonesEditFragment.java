@@ -183,24 +183,24 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
         // The training type is set on the exercise before it is parsed, so NoteStepExercise reads
         // it as this type.
         exercise.setTrainingType(Exercise.TrainingType.SEMITONES_AND_TONES.ordinal());
-        NoteStepExercise intervals = null;
+        NoteStepExercise stepExercise = null;
         try {
-            intervals = new NoteStepExercise(exercise);
+            stepExercise = new NoteStepExercise(exercise);
         } catch (JSONException ex) {
             Analytics.getInstance(getContext()).recordException2(ex);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             exercise.setParams(getDefaultParams());
             try {
-                intervals = new NoteStepExercise(exercise);
+                stepExercise = new NoteStepExercise(exercise);
             } catch (JSONException ex2) {
                 throw new RuntimeException(ex2);
             }
         }
-        clefSet = intervals.staffParams;
-        maxAccidental = intervals.maxAccidental;
-        toneMode = intervals.stepType;
-        direction = intervals.direction;
-        maxHeightStep = intervals.maxSteps == 1;
+        clefSet = stepExercise.staffParams;
+        maxAccidental = stepExercise.maxAccidental;
+        toneMode = stepExercise.stepType;
+        direction = stepExercise.direction;
+        maxHeightStep = stepExercise.maxSteps == 1;
 
         // Created only after clefSet is loaded; refreshViews hands clefSet to this panel.
         presenter = new OptionsPanel(this, layout);
