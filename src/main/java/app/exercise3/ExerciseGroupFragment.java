@@ -72,9 +72,9 @@ public final class ExerciseGroupFragment extends Fragment {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.exercise_group_tabs_fragment, container, false);
         TabLayout tabLayout = view.findViewById(R.id.exerciseGroupTabLayout);
-        View findViewById = view.findViewById(R.id.exerciseGroupPager);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.exerciseGroupPager)");
-        this.viewPager = (ViewPager2) findViewById;
+        View pagerView = view.findViewById(R.id.exerciseGroupPager);
+        Intrinsics.checkNotNullExpressionValue(pagerView, "view.findViewById(R.id.exerciseGroupPager)");
+        this.viewPager = (ViewPager2) pagerView;
         // Indexed by tab position; must keep the order and count of ExerciseGroup.
         int[] tabTitles = new int[]{
                 R.string.exercise_list_group_notes,

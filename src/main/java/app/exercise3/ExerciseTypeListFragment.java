@@ -130,16 +130,16 @@ public class ExerciseTypeListFragment extends Fragment {
     }
 
     /**
-     * positon must be a valid index into items; the new fragment receives that row's TrainingType
+     * position must be a valid index into items; the new fragment receives that row's TrainingType
      * under PARAM_TRAINING_TYPE.
      */
-    public void openExercise(final int positon) {
-        Map<String, Object> item = items.get(positon);
-        Exercise.TrainingType types = (Exercise.TrainingType) item.get("DATA_KEY_TRAINING_TYPE");
+    public void openExercise(final int position) {
+        Map<String, Object> item = items.get(position);
+        Exercise.TrainingType trainingType = (Exercise.TrainingType) item.get("DATA_KEY_TRAINING_TYPE");
 
         ExerciseListFragment fragment = new ExerciseListFragment();
         Bundle arguments = new Bundle();
-        arguments.putSerializable("PARAM_TRAINING_TYPE", types);
+        arguments.putSerializable("PARAM_TRAINING_TYPE", trainingType);
         fragment.setArguments(arguments);
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.main_fragment, fragment);
