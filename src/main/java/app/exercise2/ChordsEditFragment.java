@@ -1,6 +1,5 @@
 package app.exercise2;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,8 +103,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
                 selectedChords.add(allChords.get(i));
         }
         if (selectedChords.size() < 1) {
-            Resources resources = getActivity().getResources();
-            errors.append(resources.getString(R.string.at_least_one_chord_selected_warning));
+            errors.append(getActivity().getResources().getString(R.string.at_least_one_chord_selected_warning));
             return false;
         }
 

@@ -391,8 +391,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 		// A chord equal to one already listed is refused with a toast. The dialog stays open so
 		// the user can change it.
 		if (customChords.contains(chord) || getAllChords().contains(chord)) {
-			Toast toastTextLen = Toast.makeText(getActivity(), getResources().getString(R.string.custom_chord_already_in_list), Toast.LENGTH_LONG);
-			toastTextLen.show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.custom_chord_already_in_list), Toast.LENGTH_LONG).show();
 			return;
 		}
 		

@@ -157,8 +157,7 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
      */
     protected boolean[] selectionFor(List<Chord> selectedChords) {
         List<Chord> allChords = getAllChords();
-        int selSize = allChords.size();
-        boolean[] selection = new boolean[selSize];
+        boolean[] selection = new boolean[allChords.size()];
         for (int i = 0; i < allChords.size(); i++) {
             if (selectedChords.contains(allChords.get(i)))
                 selection[i] = true;

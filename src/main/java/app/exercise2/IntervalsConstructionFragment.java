@@ -182,11 +182,10 @@ public class IntervalsConstructionFragment extends BaseExerciseEditFragment impl
         try {
             // Defaults are six intervals up to a perfect fifth, with maxAccidental 1 ("simple
             // accidentals") and direction 1 (ascending only).
-            String json = IntervalNoteExercise.paramsToJson(
+            return IntervalNoteExercise.paramsToJson(
                     new Interval[] {Interval.MINOR_SECOND, Interval.MAJOR_SECOND, Interval.MINOR_THIRD,
                             Interval.MAJOR_THIRD, Interval.PERFECT_FOURTH, Interval.PERFECT_FIFTH},
                     1, 1);
-            return json;
         }
         catch (JSONException e) {
             // Here an encoding failure is rethrown unchecked, while validateExercise records it

@@ -1,6 +1,5 @@
 package app.exercise2;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,8 +97,7 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
 
         // An empty clef selection is rejected before anything is serialised.
         if (clefSet.clefs.size() < 1) {
-            Resources resources = getActivity().getResources();
-            errors.append(resources.getString(R.string.at_least_one_clef_selected_warning));
+            errors.append(getActivity().getResources().getString(R.string.at_least_one_clef_selected_warning));
             return false;
         }
 

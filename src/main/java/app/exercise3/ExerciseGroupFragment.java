@@ -148,8 +148,7 @@ public final class ExerciseGroupFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        TitleHelper helper = TitleHelper.INSTANCE;
-        helper.setTitle(this, R.string.exercise_type_title, null);
+        TitleHelper.INSTANCE.setTitle(this, R.string.exercise_type_title, null);
         // With nothing stored, tab 0 (NOTES) opens; setCurrentItem with false switches without
         // animation.
         int tab = GeneralPrefs.getExerciseGroupActiveTab(this.getActivity(), 0);

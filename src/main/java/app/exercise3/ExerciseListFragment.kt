@@ -306,13 +306,10 @@ class ExerciseListFragment : Fragment() {
             Exercise.loadExercises(context, trainingType)
         exerciseData = toMaps(activity, exercises)
 
-        val handleElementRemove: ExerciseListAdapter.ItemDisplayMode =
-            ExerciseListAdapter.ItemDisplayMode.NOTHING
-
         // A new adapter is built on each load rather than refreshing the old one.
         val adapter = ExerciseListAdapter(
             activity,
-            exerciseData, handleElementRemove
+            exerciseData, ExerciseListAdapter.ItemDisplayMode.NOTHING
         )
 
         exerciseListView.adapter = adapter
