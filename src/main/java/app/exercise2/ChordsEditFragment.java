@@ -137,7 +137,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
 
         inflater.inflate(R.layout.exercise_edit_options_chords_constr, layout);
 
-        accidentalSpinner = (Spinner) layout.findViewById(R.id.spinnerMaxAccidental);
+        accidentalSpinner = layout.findViewById(R.id.spinnerMaxAccidental);
         accidentalSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner_small, ACCIDENTAL_OPTIONS));
         accidentalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -151,7 +151,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
             }
         });
 
-        inversionsCheckBox = (CheckBox) layout.findViewById(R.id.chckInversions);
+        inversionsCheckBox = layout.findViewById(R.id.chckInversions);
 
         exercise.setTrainingType(chordMode.ordinal());
         ChordConstructionExercise chordExercise = null;
@@ -173,7 +173,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
         List<Map<String, Object>> chords = buildChordItems();
         boolean[] selectedChords = getSelectedFlags(chordExercise.chords);
         chordAdapter = new CheckedListAdapter(getActivity(), chords, selectedChords, CheckedListAdapter.LayoutStyle.ONE_LINE);
-        chordList = (ListView) layout.findViewById(R.id.list);
+        chordList = layout.findViewById(R.id.list);
         chordList.setAdapter(chordAdapter);
 
         return view;

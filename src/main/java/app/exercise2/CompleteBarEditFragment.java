@@ -125,11 +125,11 @@ public class CompleteBarEditFragment extends BaseExerciseEditFragment {
 
         inflater.inflate(R.layout.exercise_edit_options_complete_bar, optionsLayout);
 
-        timeSignatureSpinner = (Spinner) optionsLayout.findViewById(R.id.spinnerTimeSignature);
-        noteDurationsText = (TextView) optionsLayout.findViewById(R.id.textViewNoteDurationsInNotation);
-        restDurationsText = (TextView) optionsLayout.findViewById(R.id.textViewRestDurationsInNotation);
-        answerDurationsText = (TextView) optionsLayout.findViewById(R.id.textViewAnswerDurations);
-        answerTypeSpinner = (Spinner) optionsLayout.findViewById(R.id.spinnerTypeOfAnswer);
+        timeSignatureSpinner = optionsLayout.findViewById(R.id.spinnerTimeSignature);
+        noteDurationsText = optionsLayout.findViewById(R.id.textViewNoteDurationsInNotation);
+        restDurationsText = optionsLayout.findViewById(R.id.textViewRestDurationsInNotation);
+        answerDurationsText = optionsLayout.findViewById(R.id.textViewAnswerDurations);
+        answerTypeSpinner = optionsLayout.findViewById(R.id.spinnerTypeOfAnswer);
 
         noteDurationsText.setOnClickListener(v -> onNoteDurationsClicked(v));
         restDurationsText.setOnClickListener(v -> onRestDurationsClicked(v));

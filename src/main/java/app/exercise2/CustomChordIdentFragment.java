@@ -184,11 +184,11 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		FrameLayout fl = (FrameLayout) view.findViewById(R.id.exercise_edit_fragment_options);
+		FrameLayout fl = view.findViewById(R.id.exercise_edit_fragment_options);
 		
 		inflater.inflate(R.layout.exercise_edit_options_chords_ident, fl);
 		
-		voicingSpinner = (Spinner)fl.findViewById(R.id.spinnerVoicing);
+		voicingSpinner = fl.findViewById(R.id.spinnerVoicing);
 		voicingSpinner.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.spinner_small, voicingOptions));
 		voicingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -251,7 +251,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 		chordAdapter = new CheckedListAdapter(getActivity(),
 				items,
 				checked, CheckedListAdapter.LayoutStyle.ONE_LINE);
-		chordListView = (ListView)fl.findViewById(R.id.list);
+		chordListView = fl.findViewById(R.id.list);
 		chordListView.setAdapter(chordAdapter);
 		
 		return view;
@@ -327,7 +327,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 				android.R.layout.simple_spinner_item, baseChordNames );		
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinnerBaseChords);		
+		Spinner spinner = dialogView.findViewById(R.id.spinnerBaseChords);		
 		spinner.setAdapter(spinnerAdapter);
 		
 		// setup button behaviour
@@ -437,9 +437,9 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	 * missing lower extensions are filled in first.
 	 */
 	private Chord readChordFromForm(final View dialogView, boolean updateSelectedAccidentals) {
-		RadioGroup grp9 = (RadioGroup)dialogView.findViewById(R.id.radioButtonGroup9);
-		RadioGroup grp11 = (RadioGroup)dialogView.findViewById(R.id.radioButtonGroup11);
-		RadioGroup grp13 = (RadioGroup)dialogView.findViewById(R.id.radioButtonGroup13);
+		RadioGroup grp9 = dialogView.findViewById(R.id.radioButtonGroup9);
+		RadioGroup grp11 = dialogView.findViewById(R.id.radioButtonGroup11);
+		RadioGroup grp13 = dialogView.findViewById(R.id.radioButtonGroup13);
 		
 		if (updateSelectedAccidentals) {
 			// The 13th is checked before the 11th, so a 13th that turns on a natural 11th also
@@ -459,7 +459,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 		}
 		
 		
-		Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinnerBaseChords);
+		Spinner spinner = dialogView.findViewById(R.id.spinnerBaseChords);
 		int position = spinner.getSelectedItemPosition();
 		Chord baseChord = baseChords.get(position);	
 		List<Interval> chordIntervals = new ArrayList<>();

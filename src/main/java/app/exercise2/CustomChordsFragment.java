@@ -97,7 +97,7 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        FrameLayout fl = (FrameLayout) v.findViewById(R.id.exercise_edit_fragment_options);
+        FrameLayout fl = v.findViewById(R.id.exercise_edit_fragment_options);
         inflater.inflate(R.layout.exercise_edit_options_chords_intervals, fl);
 
         v.findViewById(R.id.buttonAddCustomChord).setOnClickListener(this::onAddChordClicked);
@@ -127,7 +127,7 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
         // One flag per row, in the same order as the data list above.
         boolean[] checked = selectionFor(selectedChords);
         adapter = new CheckedListAdapter(getActivity(), data, checked, CheckedListAdapter.LayoutStyle.ONE_LINE);
-        listView = (ListView) fl.findViewById(R.id.list);
+        listView = fl.findViewById(R.id.list);
         listView.setAdapter(adapter);
 
         return v;
@@ -209,7 +209,7 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
         }
         ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, arr);
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner spinner = (Spinner) root.findViewById(R.id.spinnerBaseChords);
+        Spinner spinner = root.findViewById(R.id.spinnerBaseChords);
         spinner.setAdapter(aa);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
@@ -295,9 +295,9 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
      * cascade from 13 down to 9.
      */
     private Chord readChord(View root, boolean updateNoAccidentalsOnSelection) {
-        RadioGroup rg9 = (RadioGroup) root.findViewById(R.id.radioButtonGroup9);
-        RadioGroup rg11 = (RadioGroup) root.findViewById(R.id.radioButtonGroup11);
-        RadioGroup rg13 = (RadioGroup) root.findViewById(R.id.radioButtonGroup13);
+        RadioGroup rg9 = root.findViewById(R.id.radioButtonGroup9);
+        RadioGroup rg11 = root.findViewById(R.id.radioButtonGroup11);
+        RadioGroup rg13 = root.findViewById(R.id.radioButtonGroup13);
 
         if (updateNoAccidentalsOnSelection) {
             if (rg13.getCheckedRadioButtonId() != R.id.radioButton13none &&

@@ -220,11 +220,11 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		FrameLayout fl = (FrameLayout) view.findViewById(R.id.exercise_edit_fragment_options);
+		FrameLayout fl = view.findViewById(R.id.exercise_edit_fragment_options);
 		
 		inflater.inflate(R.layout.exercise_edit_options_diatonic_chord_ident, fl);
 		
-		chordTypeSpinner = (Spinner)fl.findViewById(R.id.spinnerChordType);
+		chordTypeSpinner = fl.findViewById(R.id.spinnerChordType);
 		chordTypeSpinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, chordTypeNames));
 		chordTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -237,7 +237,7 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 			}
 		});
 		
-		maxAccidentalsSpinner = (Spinner)fl.findViewById(R.id.spinnerMaxAccsCount);
+		maxAccidentalsSpinner = fl.findViewById(R.id.spinnerMaxAccsCount);
 		maxAccidentalsSpinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, accidentalCountLabels));
 		maxAccidentalsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -250,9 +250,9 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 			}
 		});
 		
-		inversionsCheck = (CheckBox)fl.findViewById(R.id.chckInversions);
+		inversionsCheck = fl.findViewById(R.id.chckInversions);
 		
-		scalesText = (TextView)fl.findViewById(R.id.textViewScales);
+		scalesText = fl.findViewById(R.id.textViewScales);
 		scalesText.setOnClickListener(v -> onScalesClicked(v));
 
 		exercise.setTrainingType(this.trainingType.ordinal());
@@ -285,7 +285,7 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 		degreeAdapter = new CheckedListAdapter(getActivity(),
 				items,
 				checked, CheckedListAdapter.LayoutStyle.ONE_LINE);
-		degreeListView = (ListView)fl.findViewById(R.id.list);		
+		degreeListView = fl.findViewById(R.id.list);		
 		degreeListView.setAdapter(degreeAdapter);		
 		
 		return view;

@@ -67,7 +67,7 @@ public class IntervalNumbersExerciseEditFragment extends BaseExerciseEditFragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = super.onCreateView(inflater,container,savedInstanceState);
-        FrameLayout options = (FrameLayout) v.findViewById(R.id.exercise_edit_fragment_options);
+        FrameLayout options = v.findViewById(R.id.exercise_edit_fragment_options);
         inflater.inflate(R.layout.exercise_edit_options_interval_number_ident, options);
 
         this.intervalNumbersText = options.findViewById(R.id.textViewIntervalNumbers);

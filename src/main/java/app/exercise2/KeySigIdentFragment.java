@@ -112,7 +112,7 @@ public class KeySigIdentFragment extends BaseExerciseEditFragment implements Opt
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        FrameLayout exerciseEditFrame = (FrameLayout) view.findViewById(R.id.exercise_edit_fragment_options);
+        FrameLayout exerciseEditFrame = view.findViewById(R.id.exercise_edit_fragment_options);
         inflater.inflate(R.layout.exercise_edit_options_keysig_ident, exerciseEditFrame);
 
         exercise.setTrainingType(Exercise.TrainingType.KEYSIG_IDENT.ordinal());
@@ -138,13 +138,13 @@ public class KeySigIdentFragment extends BaseExerciseEditFragment implements Opt
         view.findViewById(R.id.textViewRangeTitle).setVisibility(View.GONE);
         view.findViewById(R.id.textViewRange).setVisibility(View.GONE);
 
-        modeSpinner = (Spinner) exerciseEditFrame.findViewById(R.id.spinnerMajorMinor);
+        modeSpinner = exerciseEditFrame.findViewById(R.id.spinnerMajorMinor);
         ArrayAdapter<CharSequence> modeAdapter = new ArrayAdapter<CharSequence>(getActivity(),
                 android.R.layout.simple_spinner_item, modeLabels);
         modeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         modeSpinner.setAdapter(modeAdapter);
 
-        accidentalCountSpinner = (Spinner) exerciseEditFrame.findViewById(R.id.spinnerMaxAccsCount);
+        accidentalCountSpinner = exerciseEditFrame.findViewById(R.id.spinnerMaxAccsCount);
         ArrayAdapter<CharSequence> accCountAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, maxAccidentalLabels);
         accCountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -92,7 +92,7 @@ public class NoteIdentFragment extends BaseExerciseEditFragment implements Optio
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        FrameLayout exerciseEditFrame = (FrameLayout) view.findViewById(R.id.exercise_edit_fragment_options);
+        FrameLayout exerciseEditFrame = view.findViewById(R.id.exercise_edit_fragment_options);
         inflater.inflate(R.layout.exercise_edit_options_note_ident, exerciseEditFrame);
 
         // NOTATION_TO_BUTTONS maps to NOTES_IDENT; any other mode maps to NOTES_PIANO.

@@ -110,7 +110,7 @@ public class NoteLengthIdentFragment extends BaseExerciseEditFragment {
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        FrameLayout exerciseEditFrame = (FrameLayout) view.findViewById(R.id.exercise_edit_fragment_options);
+        FrameLayout exerciseEditFrame = view.findViewById(R.id.exercise_edit_fragment_options);
         inflater.inflate(R.layout.exercise_edit_options_note_length_ident, exerciseEditFrame);
 
         // The training type is set before parsing, so the record carries the type this fragment
@@ -134,7 +134,7 @@ public class NoteLengthIdentFragment extends BaseExerciseEditFragment {
         boolean[] checked = buildChecked(noteLengthExercise.lengths);
 
         adapter = new CheckedListAdapter(getActivity(), items, checked, CheckedListAdapter.LayoutStyle.ONE_LINE);
-        listView = (ListView) exerciseEditFrame.findViewById(R.id.list);
+        listView = exerciseEditFrame.findViewById(R.id.list);
         listView.setAdapter(adapter);
 
         return view;

@@ -98,7 +98,7 @@ public class ScaleIntervalsFragment extends BaseExerciseEditFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        FrameLayout exerciseEditFrame = (FrameLayout) view.findViewById(R.id.exercise_edit_fragment_options);
+        FrameLayout exerciseEditFrame = view.findViewById(R.id.exercise_edit_fragment_options);
         inflater.inflate(R.layout.exercise_edit_options_scales_ident, exerciseEditFrame);
         exerciseEditFrame.findViewById(R.id.textViewClefsTitle).setVisibility(View.GONE);
         exerciseEditFrame.findViewById(R.id.textViewClefs).setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class ScaleIntervalsFragment extends BaseExerciseEditFragment {
         }
 
         listAdapter = new CheckedListAdapter(getActivity(), buildItems(), buildChecked(scales), CheckedListAdapter.LayoutStyle.ONE_LINE);
-        listView = (ListView) exerciseEditFrame.findViewById(R.id.list);
+        listView = exerciseEditFrame.findViewById(R.id.list);
         listView.setAdapter(listAdapter);
 
         return view;

@@ -118,7 +118,7 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        FrameLayout exerciseEditFrame = (FrameLayout) view.findViewById(R.id.exercise_edit_fragment_options);
+        FrameLayout exerciseEditFrame = view.findViewById(R.id.exercise_edit_fragment_options);
         inflater.inflate(R.layout.exercise_edit_options_scales_ident, exerciseEditFrame);
 
         exercise.setTrainingType(this.trainingType.ordinal());
@@ -148,7 +148,7 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
         boolean[] checked = buildChecked(scaleIdentExercise.scales);
 
         listAdapter = new CheckedListAdapter(getActivity(), items, checked, CheckedListAdapter.LayoutStyle.ONE_LINE);
-        listView = (ListView) exerciseEditFrame.findViewById(R.id.list);
+        listView = exerciseEditFrame.findViewById(R.id.list);
         listView.setAdapter(listAdapter);
 
         return view;

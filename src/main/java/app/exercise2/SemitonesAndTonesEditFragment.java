@@ -123,7 +123,7 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
 
         inflater.inflate(R.layout.exercise_edit_options_semitones_and_tones, layout);
 
-        toneSpinner = (Spinner) layout.findViewById(R.id.spinnerExType);
+        toneSpinner = layout.findViewById(R.id.spinnerExType);
         toneSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner_small, TONE_OPTIONS));
         toneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -138,7 +138,7 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
 
         });
 
-        directionSpinner = (Spinner) layout.findViewById(R.id.spinnerDirection);
+        directionSpinner = layout.findViewById(R.id.spinnerDirection);
         directionSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner_small, DIRECTION_OPTIONS));
         directionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -160,7 +160,7 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
 
         });
 
-        accidentalSpinner = (Spinner) layout.findViewById(R.id.spinnerMaxAccidental);
+        accidentalSpinner = layout.findViewById(R.id.spinnerMaxAccidental);
         accidentalSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner_small, ACCIDENTAL_OPTIONS));
         accidentalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -174,7 +174,7 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
             }
         });
 
-        maxHeightCheckBox = (CheckBox) layout.findViewById(R.id.chckMaxHeightStep);
+        maxHeightCheckBox = layout.findViewById(R.id.chckMaxHeightStep);
         maxHeightCheckBox.setOnClickListener(v -> onMaxHeightStepClicked(v));
 
 

@@ -53,8 +53,8 @@ public class ExerciseListAdapter extends SimpleAdapter {
             itemView = convertView;
         }
 
-        TextView text1 = (TextView) itemView.findViewById(com.calrilia.musictheory.R.id.title);
-        final TextView text2 = (TextView) itemView.findViewById(R.id.subtitle);
+        TextView text1 = itemView.findViewById(com.calrilia.musictheory.R.id.title);
+        final TextView text2 = itemView.findViewById(R.id.subtitle);
         Map<String, Object> item = items.get(position);
         // The title value must be a Spanned, or this cast throws ClassCastException.
         text1.setText((Spanned) item.get("DATA_KEY_TITLE"));
@@ -77,8 +77,8 @@ public class ExerciseListAdapter extends SimpleAdapter {
         // Only WITH_LASTSCORE_TEXT shows score and date; with NOTHING these views keep their
         // layout defaults.
         if (mode == ItemDisplayMode.WITH_LASTSCORE_TEXT) {
-            final TextView textViewLastScore = (TextView) itemView.findViewById(R.id.textViewLastScore);
-            final TextView textViewLastDate = (TextView) itemView.findViewById(R.id.textViewLastDate);
+            final TextView textViewLastScore = itemView.findViewById(R.id.textViewLastScore);
+            final TextView textViewLastDate = itemView.findViewById(R.id.textViewLastDate);
             // Both values must be Strings; null leaves the text empty.
             final String lastScore = (String) item.get("DATA_KEY_LAST_SCORE");
             final String lastDate = (String) item.get("DATA_KEY_LAST_DATE");
@@ -89,8 +89,8 @@ public class ExerciseListAdapter extends SimpleAdapter {
             textViewLastDate.setVisibility(View.VISIBLE);
 
             // Also prepare invisible views on the left side for correct centering of text1
-            final TextView textViewLeftDummyLastScore = (TextView)itemView.findViewById(R.id.left_dummy_textViewLastScore);
-            final TextView textViewLeftDummyLastDate = (TextView)itemView.findViewById(R.id.left_dummy_textViewLastDate);
+            final TextView textViewLeftDummyLastScore = itemView.findViewById(R.id.left_dummy_textViewLastScore);
+            final TextView textViewLeftDummyLastDate = itemView.findViewById(R.id.left_dummy_textViewLastDate);
             if (textViewLeftDummyLastDate != null) {
                 textViewLeftDummyLastScore.setText(lastScore);
                 textViewLeftDummyLastDate.setText(lastDate);

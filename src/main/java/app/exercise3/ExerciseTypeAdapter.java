@@ -46,8 +46,8 @@ public class ExerciseTypeAdapter extends SimpleAdapter {
             itemView = convertView;
         }
 
-        TextView text1 = (TextView) itemView.findViewById(com.calrilia.musictheory.R.id.title);
-        final TextView text2 = (TextView) itemView.findViewById(R.id.subtitle);
+        TextView text1 = itemView.findViewById(com.calrilia.musictheory.R.id.title);
+        final TextView text2 = itemView.findViewById(R.id.subtitle);
         Map<String, Object> item = items.get(position);
         // Title and subtitle values must be Strings, as addItem in ExerciseTypeListFragment stores
         // them.
