@@ -93,7 +93,7 @@ public class KeySigIdentFragment extends BaseExerciseEditFragment implements Opt
 
         KeySigIdentExercise.KeySigMode mode = KeySigIdentExercise.KeySigMode.values()[modeSpinner.getSelectedItemPosition()];
 
-        // This is the inverse of refreshViews: position 3 is saved as 4.
+        // This is the inverse of onCreateView: position 3 is saved as 4.
         int maxKeySigLevel = accidentalCountSpinner.getSelectedItemPosition() + 1;
 
         String params;
