@@ -1,6 +1,5 @@
 package app.exercise2;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +91,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
     }
 
     @Override
-    protected boolean validateExercise(boolean isNewExercise, DBExercise exercise, StringBuffer errors) {
+    protected boolean validateExercise(boolean showError, DBExercise exercise, StringBuffer errors) {
         applyCommonFields(exercise);
 
         List<Chord> allChords = getAllChords();
@@ -104,8 +103,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
                 selectedChords.add(allChords.get(i));
         }
         if (selectedChords.size() < 1) {
-            Resources resources = getActivity().getResources();
-            errors.append(resources.getString(R.string.at_least_one_chord_selected_warning));
+            errors.append(getActivity().getResources().getString(R.string.at_least_one_chord_selected_warning));
             return false;
         }
 
@@ -139,7 +137,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
 
         inflater.inflate(R.layout.exercise_edit_options_chords_constr, layout);
 
-        accidentalSpinner = (Spinner) layout.findViewById(R.id.spinnerMaxAccidental);
+        accidentalSpinner = layout.findViewById(R.id.spinnerMaxAccidental);
         accidentalSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner_small, ACCIDENTAL_OPTIONS));
         accidentalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -153,7 +151,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
             }
         });
 
-        inversionsCheckBox = (CheckBox) layout.findViewById(R.id.chckInversions);
+        inversionsCheckBox = layout.findViewById(R.id.chckInversions);
 
         exercise.setTrainingType(chordMode.ordinal());
         ChordConstructionExercise chordExercise = null;
@@ -175,7 +173,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
         List<Map<String, Object>> chords = buildChordItems();
         boolean[] selectedChords = getSelectedFlags(chordExercise.chords);
         chordAdapter = new CheckedListAdapter(getActivity(), chords, selectedChords, CheckedListAdapter.LayoutStyle.ONE_LINE);
-        chordList = (ListView) layout.findViewById(R.id.list);
+        chordList = layout.findViewById(R.id.list);
         chordList.setAdapter(chordAdapter);
 
         return view;
@@ -184,9 +182,9 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved with joinDegreeStrings and restored by parseChordList in onActivityCreated; both
+        // Saved with joinChordList and restored by parseChordList in onActivityCreated; both
         // formats must match.
-        outState.putString(CHORDS_STATE_KEY, ExerciseListFormatter.joinDegreeStrings(customChords));
+        outState.putString(CHORDS_STATE_KEY, ExerciseListFormatter.joinChordList(customChords));
     }
 
     /**
@@ -198,8 +196,8 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
         int length = allValues.size();
         boolean[] flags = new boolean[length];
         for (int i = 0; i < length; i++) {
-            Chord typeString = allValues.get(i);
-            if (sourceValues.contains(typeString)) {
+            Chord chord = allValues.get(i);
+            if (sourceValues.contains(chord)) {
                 flags[i] = true;
             }
         }

@@ -85,7 +85,7 @@ public class CompleteBarEditFragment extends BaseExerciseEditFragment {
     }
 
     @Override
-    protected boolean validateExercise(boolean isNewExercise, DBExercise exercise, StringBuffer errors) {
+    protected boolean validateExercise(boolean showError, DBExercise exercise, StringBuffer errors) {
         applyCommonFields(exercise);
         // A bar needs a note value. Notes and rests are counted together, so one note plus one
         // rest passes.
@@ -125,11 +125,11 @@ public class CompleteBarEditFragment extends BaseExerciseEditFragment {
 
         inflater.inflate(R.layout.exercise_edit_options_complete_bar, optionsLayout);
 
-        timeSignatureSpinner = (Spinner) optionsLayout.findViewById(R.id.spinnerTimeSignature);
-        noteDurationsText = (TextView) optionsLayout.findViewById(R.id.textViewNoteDurationsInNotation);
-        restDurationsText = (TextView) optionsLayout.findViewById(R.id.textViewRestDurationsInNotation);
-        answerDurationsText = (TextView) optionsLayout.findViewById(R.id.textViewAnswerDurations);
-        answerTypeSpinner = (Spinner) optionsLayout.findViewById(R.id.spinnerTypeOfAnswer);
+        timeSignatureSpinner = optionsLayout.findViewById(R.id.spinnerTimeSignature);
+        noteDurationsText = optionsLayout.findViewById(R.id.textViewNoteDurationsInNotation);
+        restDurationsText = optionsLayout.findViewById(R.id.textViewRestDurationsInNotation);
+        answerDurationsText = optionsLayout.findViewById(R.id.textViewAnswerDurations);
+        answerTypeSpinner = optionsLayout.findViewById(R.id.spinnerTypeOfAnswer);
 
         noteDurationsText.setOnClickListener(v -> onNoteDurationsClicked(v));
         restDurationsText.setOnClickListener(v -> onRestDurationsClicked(v));

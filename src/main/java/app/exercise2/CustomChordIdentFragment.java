@@ -99,8 +99,8 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	}
 
 	@Override
-	public void onRangeChanged(int lower, int upper) {
-		settings = new StaffParams(lower, upper, settings.clefs);
+	public void onRangeChanged(int upper, int lower) {
+		settings = new StaffParams(upper, lower, settings.clefs);
 		refreshViews();
 	}
 
@@ -124,7 +124,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	}
 	
 	@Override
-	protected boolean validateExercise(boolean showToastIfInvalid, DBExercise exercise, StringBuffer invalidFieldDescriptors) {
+	protected boolean validateExercise(boolean showError, DBExercise exercise, StringBuffer invalidFieldDescriptors) {
 		// A chord is selected when its flag is set, with flag i belonging to
 		// getAllChords().get(i). Fewer than two selected chords is rejected with a message. A JSON
 		// failure is recorded and rejected without one.
@@ -184,11 +184,11 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		FrameLayout fl = (FrameLayout) view.findViewById(R.id.exercise_edit_fragment_options);
+		FrameLayout fl = view.findViewById(R.id.exercise_edit_fragment_options);
 		
 		inflater.inflate(R.layout.exercise_edit_options_chords_ident, fl);
 		
-		voicingSpinner = (Spinner)fl.findViewById(R.id.spinnerVoicing);
+		voicingSpinner = fl.findViewById(R.id.spinnerVoicing);
 		voicingSpinner.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.spinner_small, voicingOptions));
 		voicingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -251,7 +251,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 		chordAdapter = new CheckedListAdapter(getActivity(),
 				items,
 				checked, CheckedListAdapter.LayoutStyle.ONE_LINE);
-		chordListView = (ListView)fl.findViewById(R.id.list);
+		chordListView = fl.findViewById(R.id.list);
 		chordListView.setAdapter(chordAdapter);
 		
 		return view;
@@ -260,7 +260,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);		
-		outState.putString(savedCustomChordsKey, ExerciseListFormatter.joinDegreeStrings(customChords));
+		outState.putString(savedCustomChordsKey, ExerciseListFormatter.joinChordList(customChords));
 	}
 	
 	/**
@@ -327,7 +327,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 				android.R.layout.simple_spinner_item, baseChordNames );		
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinnerBaseChords);		
+		Spinner spinner = dialogView.findViewById(R.id.spinnerBaseChords);		
 		spinner.setAdapter(spinnerAdapter);
 		
 		// setup button behaviour
@@ -391,8 +391,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 		// A chord equal to one already listed is refused with a toast. The dialog stays open so
 		// the user can change it.
 		if (customChords.contains(chord) || getAllChords().contains(chord)) {
-			Toast toastTextLen = Toast.makeText(getActivity(), getResources().getString(R.string.custom_chord_already_in_list), Toast.LENGTH_LONG);
-			toastTextLen.show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.custom_chord_already_in_list), Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -438,9 +437,9 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	 * missing lower extensions are filled in first.
 	 */
 	private Chord readChordFromForm(final View dialogView, boolean updateSelectedAccidentals) {
-		RadioGroup grp9 = (RadioGroup)dialogView.findViewById(R.id.radioButtonGroup9);
-		RadioGroup grp11 = (RadioGroup)dialogView.findViewById(R.id.radioButtonGroup11);
-		RadioGroup grp13 = (RadioGroup)dialogView.findViewById(R.id.radioButtonGroup13);
+		RadioGroup grp9 = dialogView.findViewById(R.id.radioButtonGroup9);
+		RadioGroup grp11 = dialogView.findViewById(R.id.radioButtonGroup11);
+		RadioGroup grp13 = dialogView.findViewById(R.id.radioButtonGroup13);
 		
 		if (updateSelectedAccidentals) {
 			// The 13th is checked before the 11th, so a 13th that turns on a natural 11th also
@@ -460,7 +459,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 		}
 		
 		
-		Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinnerBaseChords);
+		Spinner spinner = dialogView.findViewById(R.id.spinnerBaseChords);
 		int position = spinner.getSelectedItemPosition();
 		Chord baseChord = baseChords.get(position);	
 		List<Interval> chordIntervals = new ArrayList<>();

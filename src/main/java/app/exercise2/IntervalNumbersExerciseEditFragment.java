@@ -67,7 +67,7 @@ public class IntervalNumbersExerciseEditFragment extends BaseExerciseEditFragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = super.onCreateView(inflater,container,savedInstanceState);
-        FrameLayout options = (FrameLayout) v.findViewById(R.id.exercise_edit_fragment_options);
+        FrameLayout options = v.findViewById(R.id.exercise_edit_fragment_options);
         inflater.inflate(R.layout.exercise_edit_options_interval_number_ident, options);
 
         this.intervalNumbersText = options.findViewById(R.id.textViewIntervalNumbers);
@@ -116,13 +116,13 @@ public class IntervalNumbersExerciseEditFragment extends BaseExerciseEditFragmen
     private void onIntervalNumbersClick(View view) { this.showIntervalPicker(); }
     private void onIntervalNumbersTitleClick(View view) { this.showIntervalPicker(); }
     private void showIntervalPicker() {
-        FragmentManager frag = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         IntervalNumberDialog dialog = new IntervalNumberDialog();
         // The dialog gets the current list. The new selection comes back through
         // onIntervalNumbersSelected, since this fragment is its target.
         dialog.selectedNumbers = this.intervalNumbers;
         dialog.setTargetFragment(IntervalNumbersExerciseEditFragment.this, 0);
-        dialog.show(frag, "intervalNumbersDialog");
+        dialog.show(fm, "intervalNumbersDialog");
     }
 
     /**

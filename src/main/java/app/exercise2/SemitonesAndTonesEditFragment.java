@@ -1,6 +1,5 @@
 package app.exercise2;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,13 +92,12 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
     }
 
     @Override
-    protected boolean validateExercise(boolean isNewExercise, DBExercise exercise, StringBuffer errors) {
+    protected boolean validateExercise(boolean showError, DBExercise exercise, StringBuffer errors) {
         applyCommonFields(exercise);
 
         // An empty clef selection is rejected before anything is serialised.
         if (clefSet.clefs.size() < 1) {
-            Resources resources = getActivity().getResources();
-            errors.append(resources.getString(R.string.at_least_one_clef_selected_warning));
+            errors.append(getActivity().getResources().getString(R.string.at_least_one_clef_selected_warning));
             return false;
         }
 
@@ -125,7 +123,7 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
 
         inflater.inflate(R.layout.exercise_edit_options_semitones_and_tones, layout);
 
-        toneSpinner = (Spinner) layout.findViewById(R.id.spinnerExType);
+        toneSpinner = layout.findViewById(R.id.spinnerExType);
         toneSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner_small, TONE_OPTIONS));
         toneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -140,7 +138,7 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
 
         });
 
-        directionSpinner = (Spinner) layout.findViewById(R.id.spinnerDirection);
+        directionSpinner = layout.findViewById(R.id.spinnerDirection);
         directionSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner_small, DIRECTION_OPTIONS));
         directionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -162,7 +160,7 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
 
         });
 
-        accidentalSpinner = (Spinner) layout.findViewById(R.id.spinnerMaxAccidental);
+        accidentalSpinner = layout.findViewById(R.id.spinnerMaxAccidental);
         accidentalSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner_small, ACCIDENTAL_OPTIONS));
         accidentalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -176,31 +174,31 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
             }
         });
 
-        maxHeightCheckBox = (CheckBox) layout.findViewById(R.id.chckMaxHeightStep);
+        maxHeightCheckBox = layout.findViewById(R.id.chckMaxHeightStep);
         maxHeightCheckBox.setOnClickListener(v -> onMaxHeightStepClicked(v));
 
 
         // The training type is set on the exercise before it is parsed, so NoteStepExercise reads
         // it as this type.
         exercise.setTrainingType(Exercise.TrainingType.SEMITONES_AND_TONES.ordinal());
-        NoteStepExercise intervals = null;
+        NoteStepExercise stepExercise = null;
         try {
-            intervals = new NoteStepExercise(exercise);
+            stepExercise = new NoteStepExercise(exercise);
         } catch (JSONException ex) {
             Analytics.getInstance(getContext()).recordException2(ex);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             exercise.setParams(getDefaultParams());
             try {
-                intervals = new NoteStepExercise(exercise);
+                stepExercise = new NoteStepExercise(exercise);
             } catch (JSONException ex2) {
                 throw new RuntimeException(ex2);
             }
         }
-        clefSet = intervals.staffParams;
-        maxAccidental = intervals.maxAccidental;
-        toneMode = intervals.stepType;
-        direction = intervals.direction;
-        maxHeightStep = intervals.maxSteps == 1;
+        clefSet = stepExercise.staffParams;
+        maxAccidental = stepExercise.maxAccidental;
+        toneMode = stepExercise.stepType;
+        direction = stepExercise.direction;
+        maxHeightStep = stepExercise.maxSteps == 1;
 
         // Created only after clefSet is loaded; refreshViews hands clefSet to this panel.
         presenter = new OptionsPanel(this, layout);

@@ -72,9 +72,9 @@ public final class ExerciseGroupFragment extends Fragment {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.exercise_group_tabs_fragment, container, false);
         TabLayout tabLayout = view.findViewById(R.id.exerciseGroupTabLayout);
-        View findViewById = view.findViewById(R.id.exerciseGroupPager);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.exerciseGroupPager)");
-        this.viewPager = (ViewPager2) findViewById;
+        View pagerView = view.findViewById(R.id.exerciseGroupPager);
+        Intrinsics.checkNotNullExpressionValue(pagerView, "view.findViewById(R.id.exerciseGroupPager)");
+        this.viewPager = (ViewPager2) pagerView;
         // Indexed by tab position; must keep the order and count of ExerciseGroup.
         int[] tabTitles = new int[]{
                 R.string.exercise_list_group_notes,
@@ -148,8 +148,7 @@ public final class ExerciseGroupFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        TitleHelper helper = TitleHelper.INSTANCE;
-        helper.setTitle(this, R.string.exercise_type_title, null);
+        TitleHelper.INSTANCE.setTitle(this, R.string.exercise_type_title, null);
         // With nothing stored, tab 0 (NOTES) opens; setCurrentItem with false switches without
         // animation.
         int tab = GeneralPrefs.getExerciseGroupActiveTab(this.getActivity(), 0);
