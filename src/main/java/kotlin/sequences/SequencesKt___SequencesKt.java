@@ -1,26 +1,25 @@
-package a3;
-
-import j2.n_2;
+package kotlin.sequences;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import u2.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-class h_2 extends g_2 {
+class SequencesKt___SequencesKt extends SequencesKt___SequencesJvmKt {
 
     public static <T> List<T> toList(Sequence<? extends T> sequence) {
-        Intrinsics.e(sequence, "<this>");
-        return n_2.h(toMutableList(sequence));
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        return CollectionsKt.optimizeReadOnlyList(toMutableList(sequence));
     }
 
     /**
      * Returns a new ArrayList holding every element in iteration order.
      */
     public static final <T> List<T> toMutableList(Sequence<? extends T> sequence) {
-        Intrinsics.e(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         return toCollection(sequence, new ArrayList<>());
     }
 
@@ -29,8 +28,8 @@ class h_2 extends g_2 {
      * never returns.
      */
     public static final <T, C extends Collection<? super T>> C toCollection(Sequence<? extends T> sequence, C destination) {
-        Intrinsics.e(sequence, "<this>");
-        Intrinsics.e(destination, "destination");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         Iterator<? extends T> iterator = sequence.iterator();
         while (iterator.hasNext()) {
             T item = iterator.next();
