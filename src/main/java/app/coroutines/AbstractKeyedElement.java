@@ -1,9 +1,9 @@
 package app.coroutines;
 
-import coroutines.CoroutineContext.Element;
-import coroutines.CoroutineContext.Key;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.CoroutineContext.Key;
 import app.functional.UnaryFunction;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AbstractKeyedElement<B extends Element, E extends B> implements Key<E> {
     private final Key<?> key;
@@ -11,8 +11,8 @@ public abstract class AbstractKeyedElement<B extends Element, E extends B> imple
 
     @SuppressWarnings("unchecked")
     public AbstractKeyedElement(Key<B> baseKey, UnaryFunction<? super Element, ? extends E> safeCast) {
-        Intrinsics.checkParameterNotNull(baseKey, "baseKey");
-        Intrinsics.checkParameterNotNull(safeCast, "safeCast");
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        Intrinsics.checkNotNullParameter(safeCast, "safeCast");
         this.safeCast = (UnaryFunction<Element, E>)safeCast;
         // A keyed-element base key is unwrapped to its own root key, so keys nested at any depth
         // share one root.
@@ -20,13 +20,13 @@ public abstract class AbstractKeyedElement<B extends Element, E extends B> imple
     }
 
     public final boolean isKeyOf(Key<?> key) {
-        Intrinsics.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Matches this key itself or the shared root base key.
         return key == this || this.key == key;
     }
 
     public final E tryCast(Element element) {
-        Intrinsics.checkParameterNotNull(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return this.safeCast.apply(element);
     }
 

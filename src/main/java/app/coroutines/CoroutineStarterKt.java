@@ -1,10 +1,11 @@
 package app.coroutines;
 
-import core.Result;
-import core.Unit;
-import functional.Function2;
-import internal.Intrinsics;
-import intrinsics.IntrinsicsKt;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * Starts a coroutine from the receiver suspending block with the given completion continuation.
@@ -16,12 +17,12 @@ public final class CoroutineStarterKt {
             R receiver, 
             Continuation<? super T> completion
     ) {
-        Intrinsics.checkParameterNotNull($this$startCoroutine, "<this>");
-        Intrinsics.checkParameterNotNull(completion, "completion");
+        Intrinsics.checkNotNullParameter($this$startCoroutine, "<this>");
+        Intrinsics.checkNotNullParameter(completion, "completion");
 
         // The block and receiver are wrapped into a continuation that reports to completion, then
         // intercepted so it runs under the context's interceptor.
-        Continuation continuation = IntrinsicsKt.intercept(IntrinsicsKt.createContinuation(
+        Continuation continuation = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(
                 $this$startCoroutine, receiver, completion
         ));
 

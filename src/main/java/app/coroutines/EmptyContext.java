@@ -2,8 +2,9 @@ package app.coroutines;
 
 import java.io.Serializable;
 
-import functional.Function2;
-import internal.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Context with no elements; it acts as the identity for plus and minusKey.
@@ -21,14 +22,14 @@ public final class EmptyContext implements CoroutineContext, Serializable {
 
     @Override
     public <R> R fold(R initial, Function2<? super R, ? super Element, ? extends R> operation) {
-        Intrinsics.checkParameterNotNull(operation, "operation");
+        Intrinsics.checkNotNullParameter(operation, "operation");
         // There are no elements to fold, so initial is returned unchanged.
         return initial;
     }
 
     @Override
     public <E extends Element> E get(Key<E> key) {
-        Intrinsics.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
@@ -39,14 +40,14 @@ public final class EmptyContext implements CoroutineContext, Serializable {
 
     @Override
     public CoroutineContext minusKey(Key<?> key) {
-        Intrinsics.checkParameterNotNull(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Removing a key from an empty context leaves it empty.
         return this;
     }
 
     @Override
     public CoroutineContext plus(CoroutineContext context) {
-        Intrinsics.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Empty plus c gives c itself, unchanged.
         return context;
     }
