@@ -3,7 +3,7 @@ package app.functional;
 import kotlin.Function;
 
 /**
- * Four-argument function; R is also the type argument given to c_2.
+ * Four-argument function; R is also the type argument given to kotlin.Function.
  */
 @FunctionalInterface
 public interface QuaternaryFunction<P1, P2, P3, P4, R> extends Function<R> {
