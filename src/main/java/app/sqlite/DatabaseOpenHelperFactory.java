@@ -2,6 +2,7 @@ package app.sqlite;
 
 import android.content.Context;
 
+import androidx.room.SQLiteCopyOpenHelper;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.io.File;
@@ -9,20 +10,20 @@ import java.io.InputStream;
 import java.util.concurrent.Callable;
 
     /**
-     * Wraps the helper built by the delegate factory in a SqliteOpenHelper that also carries the
-     * database name, file, stream provider and schema version.
+     * Wraps the helper built by the delegate factory in a SQLiteCopyOpenHelper that also carries the
+     * asset path, file and input stream to copy the database from, and the schema version.
      */
     public final class DatabaseOpenHelperFactory implements SupportSQLiteOpenHelper.Factory {
     private final SupportSQLiteOpenHelper.Factory mDelegate;
-    private final Callable<InputStream> inputStreamProvider;
-    private final File databaseFile;
-    private final String databaseName;
+    private final Callable<InputStream> mCopyFromInputStream;
+    private final File mCopyFromFile;
+    private final String mCopyFromAssetPath;
 
-        public DatabaseOpenHelperFactory(String databaseName, File databaseFile, Callable<InputStream> inputStreamProvider, SupportSQLiteOpenHelper.Factory mDelegate) {
+        public DatabaseOpenHelperFactory(String copyFromAssetPath, File copyFromFile, Callable<InputStream> copyFromInputStream, SupportSQLiteOpenHelper.Factory mDelegate) {
             super();
-            this.databaseName = databaseName;
-            this.databaseFile = databaseFile;
-            this.inputStreamProvider = inputStreamProvider;
+            this.mCopyFromAssetPath = copyFromAssetPath;
+            this.mCopyFromFile = copyFromFile;
+            this.mCopyFromInputStream = copyFromInputStream;
             this.mDelegate = mDelegate;
         }
 
@@ -33,6 +34,6 @@ import java.util.concurrent.Callable;
         public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
             Context context = configuration.context;
             SupportSQLiteOpenHelper.Callback callback = configuration.callback;
-            return new SqliteOpenHelper(context, this.databaseName, this.databaseFile, this.inputStreamProvider, callback.version, this.mDelegate.create(configuration));
+            return new SQLiteCopyOpenHelper(context, this.mCopyFromAssetPath, this.mCopyFromFile, this.mCopyFromInputStream, callback.version, this.mDelegate.create(configuration));
         }
 }
