@@ -1,72 +1,77 @@
 package app.layout;
 
-import app.measure.MeasureSupport.Measure;
-import app.measure.MeasureSupport.Measurer;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.solver.widgets.Guideline;
+import androidx.constraintlayout.solver.widgets.HelperWidget;
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measure;
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure.Measurer;
 
 /**
- * Container that sizes its children through the measurer owned by its RootWidget parent.
+ * Container that sizes its children through the measurer owned by its ConstraintWidgetContainer
+ * parent.
  */
-public class WidgetContainer extends WidgetBase {
-    private int left = 0, top = 0, wrapWidth = 0, wrapHeight = 0, marginLeft = 0, marginRight = 0;
-    private int resolvedLeft = 0, resolvedRight = 0;
-    private boolean valid = false;
-    private int width = 0, height = 0;
-    protected Measure measureResult = new Measure();
-    Measurer layoutPass = null;
+public class WidgetContainer extends HelperWidget {
+    private int mPaddingTop = 0, mPaddingBottom = 0, mPaddingLeft = 0, mPaddingRight = 0, mPaddingStart = 0, mPaddingEnd = 0;
+    private int mResolvedPaddingLeft = 0, mResolvedPaddingRight = 0;
+    private boolean mNeedsCallFromSolver = false;
+    private int mMeasuredWidth = 0, mMeasuredHeight = 0;
+    protected Measure mMeasure = new Measure();
+    Measurer mMeasurer = null;
 
     /**
-     * Swaps the horizontal margins for right-to-left layout. For example, marginLeft 8 and
-     * marginRight 0 under RTL give resolvedLeft 0 and resolvedRight 8. When neither margin is
-     * positive, the resolved values keep whatever they already held.
+     * Swaps the start and end paddings for right-to-left layout. For example, mPaddingStart 8 and
+     * mPaddingEnd 0 under RTL give mResolvedPaddingLeft 0 and mResolvedPaddingRight 8. When neither
+     * padding is positive, the resolved values keep whatever they already held.
      */
-    public void resolveDimensions(boolean isRtl) {
-        if (marginLeft > 0 || marginRight > 0) {
+    public void applyRtl(boolean isRtl) {
+        if (mPaddingStart > 0 || mPaddingEnd > 0) {
             if (isRtl) {
-                resolvedLeft = marginRight;
-                resolvedRight = marginLeft;
+                mResolvedPaddingLeft = mPaddingEnd;
+                mResolvedPaddingRight = mPaddingStart;
             } else {
-                resolvedLeft = marginLeft;
-                resolvedRight = marginRight;
+                mResolvedPaddingLeft = mPaddingStart;
+                mResolvedPaddingRight = mPaddingEnd;
             }
         }
     }
 
-    public void updateChildren() {
-        // Only the first childCount slots are visited, and empty (null) slots are skipped.
-        for (int i = 0; i < childCount; i++) {
-            LayoutWidget widget = children[i];
+    public void captureWidgets() {
+        // Only the first mWidgetsCount slots are visited, and empty (null) slots are skipped.
+        for (int i = 0; i < mWidgetsCount; i++) {
+            ConstraintWidget widget = mWidgets[i];
             if (widget != null) {
-                widget.updateLayout(true);
+                widget.setInVirtualLayout(true);
             }
         }
     }
 
     /**
      * Measures one child with the given behaviours and dimensions, then copies size and baseline
-     * back onto it. The parent must be a RootWidget, since it is cast to one to obtain the
-     * measurer.
+     * back onto it. The parent must be a ConstraintWidgetContainer, since it is cast to one to
+     * obtain the measurer.
      */
-    protected void measureChild(LayoutWidget layoutWidget, LayoutWidget.DimensionBehaviour widthBehavior,
-                                int horizontalDimension, LayoutWidget.DimensionBehaviour heightBehavior, int verticalDimension) {
-        // The measurer is looked up once and cached in layoutPass; later calls reuse it. Without
+    protected void measure(ConstraintWidget layoutWidget, ConstraintWidget.DimensionBehaviour widthBehavior,
+                                int horizontalDimension, ConstraintWidget.DimensionBehaviour heightBehavior, int verticalDimension) {
+        // The measurer is looked up once and cached in mMeasurer; later calls reuse it. Without
         // one (no parent, or the parent has none yet) nothing is measured.
-        if (layoutPass == null && getParent() != null) {
-            RootWidget widget = (RootWidget) getParent();
-            layoutPass = widget.getMeasurer();
+        if (mMeasurer == null && getParent() != null) {
+            ConstraintWidgetContainer widget = (ConstraintWidgetContainer) getParent();
+            mMeasurer = widget.getMeasurer();
         }
-        if (layoutPass == null) return;
-        // measureResult is a single shared object that every call overwrites, so results must be
+        if (mMeasurer == null) return;
+        // mMeasure is a single shared object that every call overwrites, so results must be
         // copied out before another child is measured.
-        Measure measure = measureResult;
+        Measure measure = mMeasure;
         measure.horizontalBehavior = widthBehavior;
         measure.verticalBehavior = heightBehavior;
         measure.horizontalDimension = horizontalDimension;
         measure.verticalDimension = verticalDimension;
-        layoutPass.measure(layoutWidget, measure);
-        layoutWidget.setWidth(measureResult.measuredWidth);
-        layoutWidget.setHeight(measureResult.measuredHeight);
-        layoutWidget.setBaselineDistance(measureResult.measuredBaseline);
-        layoutWidget.setHasBaseline(measureResult.measuredHasBaseline);
+        mMeasurer.measure(layoutWidget, measure);
+        layoutWidget.setWidth(mMeasure.measuredWidth);
+        layoutWidget.setHeight(mMeasure.measuredHeight);
+        layoutWidget.setBaselineDistance(mMeasure.measuredBaseline);
+        layoutWidget.setHasBaseline(mMeasure.measuredHasBaseline);
     }
 
     /**
@@ -74,136 +79,136 @@ public class WidgetContainer extends WidgetBase {
      * otherwise measures every eligible child and returns true.
      */
     protected boolean measureChildren() {
-        Measurer widget;
-        if (this.parent != null) {
-            RootWidget rootWidget = (RootWidget) parent;
-            widget = rootWidget.getMeasurer();
+        Measurer measurer;
+        if (this.mParent != null) {
+            ConstraintWidgetContainer rootWidget = (ConstraintWidgetContainer) mParent;
+            measurer = rootWidget.getMeasurer();
         } else {
-            widget = null;
+            measurer = null;
         }
-        if (widget == null) return false;
-        for (int i = 0; i < childCount; i++) {
-            LayoutWidget child = children[i];
+        if (measurer == null) return false;
+        for (int i = 0; i < mWidgetsCount; i++) {
+            ConstraintWidget child = mWidgets[i];
             // Guidelines are never measured.
             if (child != null && !(child instanceof Guideline)) {
-                LayoutWidget.DimensionBehaviour originalHorizontalBehavior = child.getDimensionBehaviour(0);
-                LayoutWidget.DimensionBehaviour originalVerticalBehavior = child.getDimensionBehaviour(1);
-                boolean area = originalHorizontalBehavior == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT && child.matchWidthDefault != 1;
-                boolean areaResolved = originalVerticalBehavior == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT && child.matchHeightDefault != 1;
+                ConstraintWidget.DimensionBehaviour originalHorizontalBehavior = child.getDimensionBehaviour(0);
+                ConstraintWidget.DimensionBehaviour originalVerticalBehavior = child.getDimensionBehaviour(1);
+                boolean matchConstraintWidth = originalHorizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT && child.mMatchConstraintDefaultWidth != 1;
+                boolean matchConstraintHeight = originalVerticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT && child.mMatchConstraintDefaultHeight != 1;
                 // children matching constraints in both directions are not measured here
-                if ((!area && !areaResolved) || !area || !areaResolved) {
-                    LayoutWidget.DimensionBehaviour horizontalBehavior = originalHorizontalBehavior;
-                    LayoutWidget.DimensionBehaviour verticalBehavior = originalVerticalBehavior;
+                if ((!matchConstraintWidth && !matchConstraintHeight) || !matchConstraintWidth || !matchConstraintHeight) {
+                    ConstraintWidget.DimensionBehaviour horizontalBehavior = originalHorizontalBehavior;
+                    ConstraintWidget.DimensionBehaviour verticalBehavior = originalVerticalBehavior;
                     // A match-constraint dimension is measured as wrap-content, so the measurer
                     // reports the child's natural size.
-                    if (originalHorizontalBehavior == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
-                        horizontalBehavior = LayoutWidget.DimensionBehaviour.WRAP_CONTENT;
+                    if (originalHorizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+                        horizontalBehavior = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
                     }
-                    if (originalVerticalBehavior == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
-                        verticalBehavior = LayoutWidget.DimensionBehaviour.WRAP_CONTENT;
+                    if (originalVerticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+                        verticalBehavior = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
                     }
-                    Measure measure = measureResult;
+                    Measure measure = mMeasure;
                     measure.horizontalBehavior = horizontalBehavior;
                     measure.verticalBehavior = verticalBehavior;
-                    measure.horizontalDimension = child.getWidthValue();
-                    measure.verticalDimension = child.getHeightValue();
-                    widget.measure(child, measureResult);
-                    child.setWidth(measureResult.measuredWidth);
-                    child.setHeight(measureResult.measuredHeight);
-                    child.setHasBaseline(measureResult.measuredHasBaseline);
+                    measure.horizontalDimension = child.getWidth();
+                    measure.verticalDimension = child.getHeight();
+                    measurer.measure(child, mMeasure);
+                    child.setWidth(mMeasure.measuredWidth);
+                    child.setHeight(mMeasure.measuredHeight);
+                    child.setHasBaseline(mMeasure.measuredHasBaseline);
                 }
             }
         }
         return true;
     }
 
-    public void setBounds(int left, int top, int w, int h) {
+    public void measure(int left, int top, int w, int h) {
 
     }
 
-    public boolean isValid() {
-        return valid;
+    public boolean needSolverPass() {
+        return mNeedsCallFromSolver;
     }
 
-    protected void setValid(boolean valid) {
-        this.valid = valid;
+    protected void needsCallbackFromSolver(boolean needsCallback) {
+        this.mNeedsCallFromSolver = needsCallback;
     }
 
-    public int getHeight() {
-        return height;
+    public int getMeasuredHeight() {
+        return mMeasuredHeight;
     }
 
-    public int getWidth() {
-        return width;
+    public int getMeasuredWidth() {
+        return mMeasuredWidth;
     }
 
-    public int getTop() {
-        return top;
+    public int getPaddingBottom() {
+        return mPaddingBottom;
     }
 
-    public int getResolvedLeft() {
-        return resolvedLeft;
+    public int getPaddingLeft() {
+        return mResolvedPaddingLeft;
     }
 
-    public int getResolvedRight() {
-        return resolvedRight;
+    public int getPaddingRight() {
+        return mResolvedPaddingRight;
     }
 
-    public int getLeft() {
-        return left;
+    public int getPaddingTop() {
+        return mPaddingTop;
     }
 
-    public void setTop(int top) {
-        this.top = top;
+    public void setPaddingBottom(int paddingBottom) {
+        this.mPaddingBottom = paddingBottom;
     }
 
-    public void setLeft(int left) {
-        this.left = left;
+    public void setPaddingTop(int paddingTop) {
+        this.mPaddingTop = paddingTop;
     }
 
-    public void setSize(int w, int h) {
-        this.width = w;
-        this.height = h;
+    public void setMeasure(int w, int h) {
+        this.mMeasuredWidth = w;
+        this.mMeasuredHeight = h;
     }
 
     /**
-     * Applies one value to the wrap sizes, the origin and both margins. The resolved margins are
-     * not touched here; they change only once resolveDimensions runs.
+     * Applies one value to all six paddings. The resolved paddings are not touched here; they
+     * change only once applyRtl runs.
      */
     public void setPadding(int padding) {
-        wrapWidth = padding;
-        left = padding;
-        wrapHeight = padding;
-        top = padding;
-        marginLeft = padding;
-        marginRight = padding;
+        mPaddingLeft = padding;
+        mPaddingTop = padding;
+        mPaddingRight = padding;
+        mPaddingBottom = padding;
+        mPaddingStart = padding;
+        mPaddingEnd = padding;
     }
 
-    public void setWrapWidth(int wrapWidth) {
-        this.wrapWidth = wrapWidth;
-        this.resolvedLeft = wrapWidth;
+    public void setPaddingLeft(int paddingLeft) {
+        this.mPaddingLeft = paddingLeft;
+        this.mResolvedPaddingLeft = paddingLeft;
     }
 
-    public void setWrapHeight(int wrapHeight) {
-        this.wrapHeight = wrapHeight;
-        this.resolvedRight = wrapHeight;
+    public void setPaddingRight(int paddingRight) {
+        this.mPaddingRight = paddingRight;
+        this.mResolvedPaddingRight = paddingRight;
     }
 
-    public void setMargin(int margin) {
-        this.marginLeft = margin;
-        this.resolvedLeft = margin;
-        this.resolvedRight = margin;
+    public void setPaddingStart(int paddingStart) {
+        this.mPaddingStart = paddingStart;
+        this.mResolvedPaddingLeft = paddingStart;
+        this.mResolvedPaddingRight = paddingStart;
     }
 
-    public void setMarginRight(int marginRight) {
-        this.marginRight = marginRight;
+    public void setPaddingEnd(int paddingEnd) {
+        this.mPaddingEnd = paddingEnd;
     }
 
     /**
-     * Attaching to a root refreshes every child's layout.
+     * Updating the constraints marks every child as part of this virtual layout.
      */
     @Override
-    public void onAttached(RootWidget rootWidget) {
-        updateChildren();
+    public void updateConstraints(ConstraintWidgetContainer rootWidget) {
+        captureWidgets();
     }
 }
