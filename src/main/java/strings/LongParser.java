@@ -1,6 +1,7 @@
 package strings;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.CharsKt;
 
 class LongParser extends NumberParserBase
 {
@@ -17,7 +18,7 @@ class LongParser extends NumberParserBase
     public static final Long convertToLong(final String str, final int radix)
     {
         Intrinsics.checkNotNullParameter(str, "<this>");
-        DigitHelper.checkRadix(radix);
+        CharsKt.checkRadix(radix);
         int length = str.length();
         if(length == 0) {
             return null;
@@ -55,7 +56,7 @@ class LongParser extends NumberParserBase
         // starts at the bound for the largest radix and is narrowed once it is passed
         long limitBeforeMul = -256204778801521550L;
         for(int index = start; index < length; index += 1) {
-            int digit = DigitHelper.digitOf(str.charAt(index), radix);
+            int digit = CharsKt.digitOf(str.charAt(index), radix);
             if(digit < 0) {
                 return null;
             }
