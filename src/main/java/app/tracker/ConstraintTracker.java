@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.work.Logger;
 
-import app.constraints.ConstraintListener;
-import app.executor.TaskExecutor;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -55,8 +55,8 @@ public abstract class ConstraintTracker<T> {
                 // listeners get the cached state.
                 if (listeners.size() == 1) {
                     currentState = getInitialState();
-                    Logger.get().a(TAG, String.format("%s: initial state = %s", getClass().getSimpleName(), currentState));
-                    onTrackingStarted();
+                    Logger.get().debug(TAG, String.format("%s: initial state = %s", getClass().getSimpleName(), currentState));
+                    startTracking();
                 }
                 listener.onConstraintChanged(currentState);
             }
@@ -73,7 +73,7 @@ public abstract class ConstraintTracker<T> {
             // Tracking stops only when the last registered listener goes. Removing an unknown
             // listener changes nothing.
             if (listeners.remove(listener) && listeners.isEmpty()) {
-                onTrackingStopped();
+                stopTracking();
             }
         }
     }
@@ -93,7 +93,7 @@ public abstract class ConstraintTracker<T> {
                 // Snapshot taken under the lock, so the executor never iterates the live set. Each
                 // run passes on the state it was queued with, not a later one.
                 final List<ConstraintListener<T>> listenersCopy = new ArrayList(listeners);
-                taskExecutor.getExecutor().execute(new Runnable() {
+                taskExecutor.getMainThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         for (ConstraintListener<T> listener : listenersCopy) {
@@ -114,10 +114,10 @@ public abstract class ConstraintTracker<T> {
      * Starts tracking the state changes for the implementing class. Subclasses should call
      * #setState(T) when the state changes.
      */
-    public abstract void onTrackingStarted();
+    public abstract void startTracking();
 
     /**
      * Stops tracking the state changes for the implementing class.
      */
-    public abstract void onTrackingStopped();
+    public abstract void stopTracking();
 }
