@@ -35,7 +35,7 @@ import question.ChordItem;
 import question.ChordQuestion;
 import question.Question;
 
-/** Jobs 22-31: the Intervals and Chords tabs, each type started from its list and answered through its answer view. */
+/** The Intervals and Chords tabs, each type started from its list and answered through its answer view. */
 @RunWith(RobolectricTestRunner.class)
 public class IntervalChordExercisesTest {
     static final String[] QUALITY = {"dim", "min", "perf", "maj", "aug"}, NUMBER = {"", "", "2nd", "3rd", "4th", "5th", "6th", "7th", "8ve"};
@@ -46,7 +46,7 @@ public class IntervalChordExercisesTest {
     }
 
     @Test
-    public void intervalNumbersOnButtons() { // job 22
+    public void intervalNumbersOnButtons() {
         ExerciseScreen s = new ExerciseScreen();
         s.open(2, 0, 1);
         String right = s.correct().getDisplayName(s.activity, s.fragment.exercise);
@@ -60,7 +60,7 @@ public class IntervalChordExercisesTest {
     }
 
     @Test
-    public void numberAndQualityInEitherOrder() { // job 23
+    public void numberAndQualityInEitherOrder() {
         ExerciseScreen s = new ExerciseScreen();
         s.open(2, 1, 1);
         Interval i = ((ChordQuestion) s.correct()).answers;
@@ -84,7 +84,7 @@ public class IntervalChordExercisesTest {
     }
 
     @Test
-    public void noteAboveOrBelow() { // job 24
+    public void noteAboveOrBelow() {
         ExerciseScreen s = new ExerciseScreen();
         s.open(2, 2, 0); // no accidentals: the plain accidentals stay, the extended row is hidden
         assertEquals(View.GONE, s.activity.findViewById(R.id.extAccsLayout).getVisibility());
@@ -108,7 +108,7 @@ public class IntervalChordExercisesTest {
     }
 
     @Test
-    public void intervalsFromTheRoot() { // job 25
+    public void intervalsFromTheRoot() {
         ExerciseScreen s = new ExerciseScreen();
         s.open(3, 0, 1);
         for (Interval i : ((ChordDescriptor) s.correct()).chord.intervals) s.tap(i.getShortName(false));
@@ -120,7 +120,7 @@ public class IntervalChordExercisesTest {
     }
 
     @Test
-    public void chordIdentification() { // job 26, open and close voicing
+    public void chordIdentification() { // open and close voicing
         ExerciseScreen s = new ExerciseScreen();
         s.open(3, 1, 1);
         ChordItem right = (ChordItem) s.correct();
@@ -134,7 +134,7 @@ public class IntervalChordExercisesTest {
     }
 
     @Test
-    public void chordConstruction() { // job 27
+    public void chordConstruction() {
         ExerciseScreen s = new ExerciseScreen();
         s.open(3, 2, 4); // advanced triads with inversions: double accidentals offered
         ChordItem right = (ChordItem) s.correct();
@@ -149,7 +149,7 @@ public class IntervalChordExercisesTest {
     }
 
     @Test
-    public void diatonicChordIdentification() { // job 28
+    public void diatonicChordIdentification() {
         ExerciseScreen s = new ExerciseScreen();
         s.open(3, 3, 1); // degrees 1, 4, 5 of a major scale, with inversions
         String[] labels = {"I", "ii", "iii", "IV", "V", "vi", "viio"}, inversions = {"Root", "1st inv.", "2nd inv."};
@@ -168,7 +168,7 @@ public class IntervalChordExercisesTest {
     }
 
     @Test
-    public void diatonicChordConstruction() { // job 29
+    public void diatonicChordConstruction() {
         ExerciseScreen s = new ExerciseScreen();
         s.open(3, 4, 3); // all degrees of a natural minor scale, with inversions
         ChordCandidate right = (ChordCandidate) s.correct();
@@ -182,7 +182,7 @@ public class IntervalChordExercisesTest {
     }
 
     @Test
-    public void intervalsBetweenChordTones() { // job 30
+    public void intervalsBetweenChordTones() {
         ExerciseScreen s = new ExerciseScreen();
         s.open(3, 5, 1);
         List<Pitch> tones = ((ChordDescriptor) s.correct()).chord.getNotes(Pitch.C4);
@@ -199,7 +199,7 @@ public class IntervalChordExercisesTest {
     }
 
     @Test
-    public void chordOnThePiano() { // job 31
+    public void chordOnThePiano() {
         ExerciseScreen s = new ExerciseScreen();
         s.open(3, 6, 0);
         PianoView piano = (PianoView) ExerciseScreen.find(s.fragment.getView(), v -> v instanceof PianoView);

@@ -40,7 +40,7 @@ import testsupport.AppSteps;
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseSessionTest {
 
-    /** Job 9: a session scores, explains, saves, keeps its state, adds the time played and advances by itself. */
+    /** A session scores, explains, saves, keeps its state, adds the time played and advances by itself. */
     @Test
     public void sessionScoresSavesAndKeepsState() throws Exception {
         MainActivity a = Practice.home();
@@ -77,7 +77,7 @@ public class ExerciseSessionTest {
         assertEquals("Which note is this?", caption(f).trim());
     }
 
-    /** Job 10: Back leaves to the list before any answer, to the result screen after one; job 66: the end is logged. */
+    /** Back leaves to the list before any answer, to the result screen after one; the end is logged. */
     @Test
     public void backShowsResults() throws Exception {
         MainActivity a = Practice.home();
@@ -99,7 +99,7 @@ public class ExerciseSessionTest {
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().noneMatch(log -> log.msg.startsWith("logEvent Training finished Bundle")));
     }
 
-    /** Job 11: the practice menu's Library item opens the library; Back returns to the exercise and its input. */
+    /** The practice menu's Library item opens the library; Back returns to the exercise and its input. */
     @Test
     public void libraryFromExercise() throws Exception {
         MainActivity a = Practice.home();
@@ -117,7 +117,7 @@ public class ExerciseSessionTest {
         assertTrue(caption(f).startsWith("Correct!"));
     }
 
-    /** Job 65: with sounds on, the question's note, a pressed key and the wrong answer are played as tones. */
+    /** With sounds on, the question's note, a pressed key and the wrong answer are played as tones. */
     @Test
     public void soundsPlayQuestionKeyAndAnswer() throws Exception {
         List<Integer> tones = Collections.synchronizedList(new ArrayList<>());

@@ -34,7 +34,7 @@ import question.QuestionState;
 import testsupport.AppSteps;
 
 /**
- * Jobs 12-21: the exercise types of the Notes (tab 0) and Scales (tab 1) tabs, each started from
+ * The exercise types of the Notes (tab 0) and Scales (tab 1) tabs, each started from
  * Practice and answered right, then wrong, through its answer view.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 47-51: the statistics screen from the home screen's Statistics button. */
+/** The statistics screen from the home screen's Statistics button. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
     MainActivity activity;
@@ -138,7 +138,7 @@ public class StatisticsTest {
     }
 
     @Test
-    public void job47_threeTabsLoadTheResultsOfTheRange() throws Exception {
+    public void threeTabsLoadTheResultsOfTheRange() throws Exception {
         DBExercise notes = exercise(TrainingType.NOTES_IDENT);
         save(notes, 0, 60, note("C4"), 1, 0);
         save(notes, 20, 60, note("D4"), 1, 0);
@@ -164,7 +164,7 @@ public class StatisticsTest {
     }
 
     @Test
-    public void job48_rangeChangeRegroupsAndAllTimeNeedsUpgrade() throws Exception {
+    public void rangeChangeRegroupsAndAllTimeNeedsUpgrade() throws Exception {
         StatisticsPrefs.setRangeAndAdjustGroupBy(activity, DateRange.LAST_90_DAYS);
         StatisticsPrefs.setGroupBy(activity, GroupBy.MONTHS);
         save(exercise(TrainingType.NOTES_IDENT), 20, 60, note("C4"), 1, 1);
@@ -199,7 +199,7 @@ public class StatisticsTest {
     }
 
     @Test
-    public void job49_overviewTotalsChartsAndGroupBy() throws Exception {
+    public void overviewTotalsChartsAndGroupBy() throws Exception {
         DBExercise notes = exercise(TrainingType.NOTES_IDENT);
         save(notes, 0, 120, note("C4"), 3, 1);
         save(notes, 2, 60, note("C4"), 1, 0, note("D4"), 0, 1);
@@ -253,7 +253,7 @@ public class StatisticsTest {
     }
 
     @Test
-    public void job50_questionsWeakestFirstPerTrainingType() throws Exception {
+    public void questionsWeakestFirstPerTrainingType() throws Exception {
         DBExercise notes = exercise(TrainingType.NOTES_IDENT);
         save(notes, 1, 60, note("C4"), 3, 1, note("D4"), 0, 2);
         save(notes, 0, 60, note("C4"), 0, 2, note("E4"), 2, 0);
@@ -274,7 +274,7 @@ public class StatisticsTest {
     }
 
     @Test
-    public void job51_sessionsNewestFirst() throws Exception {
+    public void sessionsNewestFirst() throws Exception {
         DBExercise notes = exercise(TrainingType.NOTES_IDENT);
         save(notes, 3, 90, note("C4"), 1, 1);
         save(notes, 0, 120, note("C4"), 3, 1);
@@ -328,7 +328,7 @@ public class StatisticsTest {
     }
 
     @Test
-    public void job52_resultScreenAfterSessionsAndRepeat() throws Exception {
+    public void resultScreenAfterSessionsAndRepeat() throws Exception {
         app.ui.AppUtils.openExercise(activity, exercise.Exercise.create(activity, exercise(TrainingType.NOTES_IDENT)));
         idle();
         answer();

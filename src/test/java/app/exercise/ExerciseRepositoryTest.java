@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import question.IntervalElement;
 import statistics.MusicElementStats;
 
-/** Jobs 62 and 63: the seeded database, its upgrade steps and the repository calls. */
+/** The seeded database, its upgrade steps and the repository calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseRepositoryTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -53,7 +53,7 @@ public class ExerciseRepositoryTest {
     }
 
     @Test
-    public void job62_firstOpenSeedsTheCatalogueOnce() throws Exception {
+    public void firstOpenSeedsTheCatalogueOnce() throws Exception {
         ExerciseRepository repo = ExerciseRepository.getInstance(context);
         assertEquals(21, GeneralPrefs.getPredefExercisesVersion(context));
         assertEquals(150, repo.getAllExercises().size());
@@ -73,7 +73,7 @@ public class ExerciseRepositoryTest {
     }
 
     @Test
-    public void job62_upgradeFromVersion18RestoresLearnExercisesAndConvertsKeySignatureParams() throws Exception {
+    public void upgradeFromVersion18RestoresLearnExercisesAndConvertsKeySignatureParams() throws Exception {
         ExerciseRepository repo = ExerciseRepository.getInstance(context);
         repo.deleteExercises(null, List.of(repo.findByLearnMode(5)));
         DBExercise six = repo.findByLearnMode(6);
@@ -110,7 +110,7 @@ public class ExerciseRepositoryTest {
     }
 
     @Test
-    public void job62_upgradeFromVersion19ReplacesOnlyOldChordRowsAndKeepsTheirResults() throws Exception {
+    public void upgradeFromVersion19ReplacesOnlyOldChordRowsAndKeepsTheirResults() throws Exception {
         ExerciseRepository repo = ExerciseRepository.getInstance(context);
         List<DBExercise> builtIn = repo.findExercises(TrainingType.CHORDS_IDENT, false, false, null);
         DBExercise custom = copy(builtIn.get(0), "custom", null, null, 0);
@@ -136,7 +136,7 @@ public class ExerciseRepositoryTest {
     }
 
     @Test
-    public void job62_aVersion10InstallGetsTheLearnColumnAndTheCatalogueOfAFreshOne() {
+    public void aVersion10InstallGetsTheLearnColumnAndTheCatalogueOfAFreshOne() {
         android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
                 context.getDatabasePath("musictheory.db"), null);
         com.calrilia.musictheory.dao.DaoMaster.createAllTables(db, false);
@@ -153,7 +153,7 @@ public class ExerciseRepositoryTest {
     }
 
     @Test
-    public void job63_findFiltersAndResults() {
+    public void findFiltersAndResults() {
         ExerciseRepository repo = ExerciseRepository.getInstance(context);
         DBExercise b = repo.findExercises(TrainingType.INTERVALS_IDENT, false, false, null).get(0);
         DBExercise ofTheDay = copy(b, "day", null, "2024-05-01", 0);

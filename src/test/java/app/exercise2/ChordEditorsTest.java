@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 36 and 37: the chord editors, and adding a custom extended chord. */
+/** The chord editors, and adding a custom extended chord. */
 @RunWith(RobolectricTestRunner.class)
 public class ChordEditorsTest extends EditorTestBase {
 

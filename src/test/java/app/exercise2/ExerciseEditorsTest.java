@@ -43,12 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 32 to 35 and 38: the editor frame with its clef and range dialogs, and the note-group,
+/** The editor frame with its clef and range dialogs, and the note-group,
  * complete-the-bar, interval and scale editors, each opened from its list's "+". */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseEditorsTest extends EditorTestBase {
 
-    /** Job 32. */
     @Test
     public void clefsAndRangeThroughTheirDialogs() {
         add(Exercise.TrainingType.NOTES_IDENT);
@@ -104,7 +103,6 @@ public class ExerciseEditorsTest extends EditorTestBase {
         assertEquals(Arrays.asList(Clef.MEZZO_SOPRANO), edited.range.clefs);
     }
 
-    /** Job 33. */
     @Test
     public void keySignatureAndSemitoneEditors() {
         add(Exercise.TrainingType.KEYSIG_IDENT);
@@ -197,7 +195,6 @@ public class ExerciseEditorsTest extends EditorTestBase {
         }
     }
 
-    /** Job 34. */
     @Test
     public void completeBarWithNoteDurationDialog() {
         add(Exercise.TrainingType.COMPLETE_BAR);
@@ -222,7 +219,6 @@ public class ExerciseEditorsTest extends EditorTestBase {
         assertEquals(Arrays.asList(new Duration(DurationType.QUARTER, 0), new Duration(DurationType.QUARTER, 1)), bar.barRests);
     }
 
-    /** Job 35. */
     @Test
     public void intervalEditorsWithTheirDialogs() {
         add(Exercise.TrainingType.INTERVALS_IDENT);
@@ -305,7 +301,7 @@ public class ExerciseEditorsTest extends EditorTestBase {
         assertEquals("3 up, 1 down", ((TextView) view(R.id.textViewRange)).getText().toString());
     }
 
-    /** Job 38; the scale-interval exercises store only their scales. */
+    /** The scale-interval exercises store only their scales. */
     @Test
     public void scaleEditors() {
         add(Exercise.TrainingType.SCALES_PIANO);

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import statistics.MusicElementStats;
 
-/** Jobs 4 to 8: Practice from the home screen, through the exercise types and lists. */
+/** Practice from the home screen, through the exercise types and lists. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest {
     private static final int NOTES = 0, INTERVALS = 2, CHORDS = 3;
@@ -120,7 +120,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void job4_groupTabsAreShownAndTheLastTabIsRemembered() {
+    public void groupTabsAreShownAndTheLastTabIsRemembered() {
         start();
         assertTrue(current() instanceof ExerciseGroupFragment);
         assertEquals("Practice", a.getTitle().toString());
@@ -144,7 +144,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void job5_listsExercisesStartsOneAndSendsGatedOnesToUpgrade() {
+    public void listsExercisesStartsOneAndSendsGatedOnesToUpgrade() {
         start();
         ListView list = openType(a, INTERVALS, 1);
         assertTrue(current() instanceof ExerciseListFragment);
@@ -195,7 +195,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void job5_premiumStartsAGatedExercise() {
+    public void premiumStartsAGatedExercise() {
         BillingClient.setTestPurchases("pro");
         start();
         ListView list = openType(a, INTERVALS, 1);
@@ -206,7 +206,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void job6_createsOneCustomExerciseAndRefusesASecondForFreeUsers() {
+    public void createsOneCustomExerciseAndRefusesASecondForFreeUsers() {
         start();
         ListView list = openType(a, INTERVALS, 1);
         a.findViewById(R.id.exercise_list_fragment_add_button).performClick();
@@ -229,7 +229,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void job7_editArchivesAnExerciseWithResultsAndGatesBuiltIns() {
+    public void editArchivesAnExerciseWithResultsAndGatesBuiltIns() {
         start();
         DBExercise old = customCopy("Mine", true);
         // The editor gets the list's own entity and moves its id to the new row.
@@ -263,7 +263,7 @@ public class PracticeTest {
     }
 
     @Test
-    public void job8_deleteRemovesOrArchivesAfterYes() {
+    public void deleteRemovesOrArchivesAfterYes() {
         start();
         DBExercise plain = customCopy("Plain", false);
         DBExercise played = customCopy("Played", true);

@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 43-46: Home Learn, the levels, a level's lessons, text lessons and exercise lessons. */
+/** Home Learn, the levels, a level's lessons, text lessons and exercise lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnTest {
 

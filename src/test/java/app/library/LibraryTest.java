@@ -44,7 +44,7 @@ import app.sound.SoundManager;
 import app.theory.Clef;
 import testsupport.AppSteps;
 
-/** Jobs 39-42: the Library list from the home screen and its five pages. */
+/** The Library list from the home screen and its five pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

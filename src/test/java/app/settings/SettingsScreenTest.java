@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 53-57: the Settings screen as the home screen's menu opens it, and what its items set. */
+/** The Settings screen as the home screen's menu opens it, and what its items set. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp") // under 500 dp high the home screen hides its action bar
 public class SettingsScreenTest {

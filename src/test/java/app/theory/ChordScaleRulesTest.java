@@ -57,7 +57,7 @@ public class ChordScaleRulesTest {
         assertEquals("unknown scale", unlisted.getDisplayName(context));
     }
 
-    /** Job 64: a one-colour chord is still ordered bottom up; a downward stem gets its flag drawn. */
+    /** A one-colour chord is still ordered bottom up; a downward stem gets its flag drawn. */
     @Test
     public void chordOrderAndDownwardFlag() {
         ChordElement chord = new ChordElement(Arrays.asList(Pitch.G4, Pitch.C4), Arrays.asList(3f, 0f),

@@ -16,7 +16,7 @@ import app.theory.Interval.IntervalNumber;
 import app.theory.Interval.IntervalQuality;
 import question.ChordCandidate;
 
-/** The rules the interval and chord exercises rest on (jobs 22-31). */
+/** The rules the interval and chord exercises rest on. */
 public class IntervalChordExerciseRulesTest {
 
     private static Pitch p(String spelling) {

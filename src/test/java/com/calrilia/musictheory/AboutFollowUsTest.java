@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 58 (About) and job 3 (Follow us). */
+/** The About screen and Follow us. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFollowUsTest {
     private static final String FB_APP = "fb://page/000000000000000";
