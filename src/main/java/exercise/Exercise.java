@@ -180,7 +180,7 @@ public abstract class Exercise implements Serializable {
             } else if (trainingType == TrainingType.CHORD_INTERVALS_FROM_TONIC.ordinal()) {
                 return new ChordIntervalsFromTonicExercise(dbexercise);
             } else if (trainingType == TrainingType.INTERVAL_NUMBERS_IDENT.ordinal()) {
-                return new IntervalIdentExercise2(dbexercise);
+                return new IntervalNumberIdentExercise(dbexercise);
             } else if (trainingType == TrainingType.NOTE_LENGTHS_IDENT.ordinal()) {
                 return new NoteLengthIdentExercise(dbexercise);
             } else if (trainingType == TrainingType.COMPLETE_BAR.ordinal()) {

@@ -8,7 +8,7 @@ import app.theory.Interval;
 import app.theory.Pitch;
 import app.ui.AppUtils;
 import exercise.Exercise;
-import exercise.IntervalIdentExercise2;
+import exercise.IntervalNumberIdentExercise;
 
 /**
  * An interval on a given first note. The interval's direction decides whether the other note
@@ -32,7 +32,7 @@ public class ChordQuestion extends Question {
      */
     @Override
     public String getDisplayName(Context context, Exercise exercise) {
-        if (exercise instanceof IntervalIdentExercise2)
+        if (exercise instanceof IntervalNumberIdentExercise)
             return AppUtils.capitalize(answers.number.getLocalizedName(context), true);
         return answers.getLocalizedName(context, Locale.getDefault());
     }

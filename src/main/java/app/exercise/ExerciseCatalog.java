@@ -36,7 +36,7 @@ import exercise.Exercise;
 import exercise.Exercise.TrainingType;
 import exercise.IntervalNoteExercise;
 import exercise.IntervalIdentExercise;
-import exercise.IntervalIdentExercise2;
+import exercise.IntervalNumberIdentExercise;
 import exercise.KeySigIdentExercise;
 import exercise.KeySigIdentExercise.KeySigMode;
 import exercise.NoteIdentExercise;
@@ -689,13 +689,13 @@ public class ExerciseCatalog {
         TrainingType type = TrainingType.INTERVAL_NUMBERS_IDENT;
         // Names are null; entries differ only by the interval-number list and the second argument.
         target.add(newExercise(null,
-                type, IntervalIdentExercise2.toParams(secondThirdNumbers, 0), 1));
+                type, IntervalNumberIdentExercise.toParams(secondThirdNumbers, 0), 1));
         target.add(newExercise(null,
-                type, IntervalIdentExercise2.toParams(thirdToFifthNumbers, 0), 2));
+                type, IntervalNumberIdentExercise.toParams(thirdToFifthNumbers, 0), 2));
         target.add(newExercise(null,
-                type, IntervalIdentExercise2.toParams(thirdToFifthNumbers, 1), 3));
+                type, IntervalNumberIdentExercise.toParams(thirdToFifthNumbers, 1), 3));
         target.add(newExercise(null,
-                type, IntervalIdentExercise2.toParams(allIntervalNumbers, 1), 4));
+                type, IntervalNumberIdentExercise.toParams(allIntervalNumbers, 1), 4));
     }
 
     static void addKeySignatureExercises(List<DBExercise> target) throws JSONException {

@@ -16,7 +16,7 @@ import app.dialogs.IntervalNumberDialog;
 import app.theory.Interval;
 import app.ui2.Analytics;
 import exercise.Exercise;
-import exercise.IntervalIdentExercise2;
+import exercise.IntervalNumberIdentExercise;
 
 import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.dao.DBExercise;
@@ -27,7 +27,7 @@ import org.json.JSONException;
 
 /**
  * Editor for INTERVAL_NUMBERS_IDENT. The chosen interval numbers and the maximum accidental level
- * are both stored in params through IntervalIdentExercise2.
+ * are both stored in params through IntervalNumberIdentExercise.
  */
 public class IntervalNumbersExerciseEditFragment extends BaseExerciseEditFragment implements IntervalNumberDialog.IntervalNumberListener {
 
@@ -93,17 +93,17 @@ public class IntervalNumbersExerciseEditFragment extends BaseExerciseEditFragmen
         // Set before onResume, which looks up the type name by this ordinal, and before params are
         // parsed.
         this.exercise.setTrainingType(Exercise.TrainingType.INTERVAL_NUMBERS_IDENT.ordinal());
-        IntervalIdentExercise2 exercisePrefs = null;
+        IntervalNumberIdentExercise exercisePrefs = null;
         try {
             // Editor state is read from the params of whatever exercise onCreate picked:
             // arguments, saved state or defaults.
-            exercisePrefs = new IntervalIdentExercise2(this.exercise);
+            exercisePrefs = new IntervalNumberIdentExercise(this.exercise);
         } catch (JSONException e) {
             Analytics.getInstance(this.getContext()).recordException2(e);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             this.exercise.setParams(this.getDefaultParams());
             try {
-                exercisePrefs = new IntervalIdentExercise2(this.exercise);
+                exercisePrefs = new IntervalNumberIdentExercise(this.exercise);
             } catch (JSONException e2) {
                 throw new RuntimeException(e2);
             }
@@ -142,7 +142,7 @@ public class IntervalNumbersExerciseEditFragment extends BaseExerciseEditFragmen
     protected String getDefaultParams() {
         try {
             // Defaults are second through fifth, with accidental level 1 (simple accidentals).
-            return IntervalIdentExercise2.toParams(new Interval.IntervalNumber[] { Interval.IntervalNumber.SECOND, Interval.IntervalNumber.THIRD, Interval.IntervalNumber.FOURTH, Interval.IntervalNumber.FIFTH }, 1);
+            return IntervalNumberIdentExercise.toParams(new Interval.IntervalNumber[] { Interval.IntervalNumber.SECOND, Interval.IntervalNumber.THIRD, Interval.IntervalNumber.FOURTH, Interval.IntervalNumber.FIFTH }, 1);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -150,7 +150,7 @@ public class IntervalNumbersExerciseEditFragment extends BaseExerciseEditFragmen
 
     @Override
     protected void refreshViews() {
-        this.intervalNumbersText.setText(IntervalIdentExercise2.joinIntervalNames(this.getContext(), this.intervalNumbers));
+        this.intervalNumbersText.setText(IntervalNumberIdentExercise.joinIntervalNames(this.getContext(), this.intervalNumbers));
         this.accidentalSpinner.setSelection(this.maxAccidental);
     }
 
@@ -167,7 +167,7 @@ public class IntervalNumbersExerciseEditFragment extends BaseExerciseEditFragmen
         } else {
             String params = null;
             try {
-                params = IntervalIdentExercise2.toParams(this.intervalNumbers.toArray(new Interval.IntervalNumber[0]), this.maxAccidental);
+                params = IntervalNumberIdentExercise.toParams(this.intervalNumbers.toArray(new Interval.IntervalNumber[0]), this.maxAccidental);
             } catch (JSONException e) {
                 Analytics.getInstance(this.getContext()).recordException2(e);
                 return false;

@@ -16,7 +16,7 @@ import exercise.DiatonicChordIdentExercise;
 import exercise.DiatonicChordInputExercise;
 import exercise.Exercise.TrainingType;
 import exercise.IntervalIdentExercise;
-import exercise.IntervalIdentExercise2;
+import exercise.IntervalNumberIdentExercise;
 import exercise.IntervalNoteExercise;
 import exercise.KeySigIdentExercise;
 import exercise.NoteIdentExercise;
@@ -86,7 +86,7 @@ public class ExerciseBuilder {
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.KEYSIG_IDENT,
                         KeySigIdentExercise.toParams(ExerciseCatalog.trebleBassClefs, 3, KeySigIdentExercise.KeySigMode.ONLY_MAJOR), 10));
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.INTERVAL_NUMBERS_IDENT,
-                        IntervalIdentExercise2.toParams(ExerciseCatalog.allIntervalNumbers, 1), 11));
+                        IntervalNumberIdentExercise.toParams(ExerciseCatalog.allIntervalNumbers, 1), 11));
 
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.NOTES_IDENT, NoteIdentExercise.toParams(ExerciseCatalog.trebleThreeClefs), 12));
                 exercises.add(ExerciseCatalog.createExerciseWithLevel(null, TrainingType.NOTES_IDENT, NoteIdentExercise.toParams(ExerciseCatalog.bassThreeClefs), 13));

@@ -9,7 +9,7 @@ import exercise.ChordIntervalsFromTonicExercise;
 import exercise.CompleteBarExercise;
 import exercise.Exercise;
 import exercise.IntervalIdentExercise;
-import exercise.IntervalIdentExercise2;
+import exercise.IntervalNumberIdentExercise;
 import exercise.IntervalNoteExercise;
 import exercise2.ExerciseFragment;
 import exercise2.ExerciseTracking;
@@ -79,7 +79,7 @@ public class AppUtils {
         } else if (exercise.getTrainingType() == Exercise.TrainingType.INTERVALS_CONSTRUCTION) {
             hasCompoundIntervals = ((IntervalNoteExercise)exercise).hasDistinctIntervals();
         } else if (exercise.getTrainingType() == Exercise.TrainingType.INTERVAL_NUMBERS_IDENT) {
-            hasCompoundIntervals = ((IntervalIdentExercise2)exercise).hasCompoundInterval();
+            hasCompoundIntervals = ((IntervalNumberIdentExercise)exercise).hasCompoundInterval();
         } else if (exercise.getTrainingType() == Exercise.TrainingType.CHORD_INTERVALS_FROM_TONIC) {
             hasExtendedChords = ((ChordIntervalsFromTonicExercise)exercise).hasAccidentals();
         } else if (exercise.getTrainingType() == Exercise.TrainingType.CHORD_INTERVALS) {

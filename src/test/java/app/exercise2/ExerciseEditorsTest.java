@@ -23,7 +23,7 @@ import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.dao.DBExercise;
 import exercise.CompleteBarExercise;
 import exercise.Exercise;
-import exercise.IntervalIdentExercise2;
+import exercise.IntervalNumberIdentExercise;
 import exercise.IntervalIdentExercise;
 import exercise.IntervalNoteExercise;
 import exercise.KeySigIdentExercise;
@@ -263,7 +263,7 @@ public class ExerciseEditorsTest extends EditorTestBase {
         ok(numbers);
         select(R.id.spinnerMaxAccidental, 0);
         save();
-        IntervalIdentExercise2 byNumber = (IntervalIdentExercise2) saved(Exercise.TrainingType.INTERVAL_NUMBERS_IDENT);
+        IntervalNumberIdentExercise byNumber = (IntervalNumberIdentExercise) saved(Exercise.TrainingType.INTERVAL_NUMBERS_IDENT);
         assertEquals(Arrays.asList(Interval.IntervalNumber.THIRD, Interval.IntervalNumber.FOURTH,
                 Interval.IntervalNumber.FIFTH, Interval.IntervalNumber.OCTAVE), byNumber.intervals);
         assertEquals(0, byNumber.accidental);

@@ -28,12 +28,12 @@ import app.ui.AppUtils;
  * An exercise where the user names the number of an interval shown on the staff. Params: "b" holds
  * IntervalNumber ordinals and "c" is the accidental setting.
  */
-public class IntervalIdentExercise2 extends Exercise {
+public class IntervalNumberIdentExercise extends Exercise {
 
 	public List<IntervalNumber> intervals;
 	public int accidental;
 	
-	public IntervalIdentExercise2(DBExercise exercise) throws JSONException {
+	public IntervalNumberIdentExercise(DBExercise exercise) throws JSONException {
 		super(exercise);
 		JSONObject params = new JSONObject(exercise.getParams());
 		JSONArray intervalArray = params.getJSONArray("b");
