@@ -78,7 +78,7 @@ public class ChordConstructionExercise extends Exercise {
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int levelHint) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef c;
         Pitch root;
         List<ChordItem> chordItems;

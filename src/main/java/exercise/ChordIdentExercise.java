@@ -96,7 +96,7 @@ public class ChordIdentExercise extends Exercise {
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int levelHint) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef c;
         Pitch pLow, root;
         List<ChordItem> chordItems;

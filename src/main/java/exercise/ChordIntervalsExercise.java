@@ -57,7 +57,7 @@ public class ChordIntervalsExercise extends Exercise {
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int questionIndex) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef clef = Clef.TREBLE;
 
         // nextInt throws if chords is empty, so the params must hold at least one chord.

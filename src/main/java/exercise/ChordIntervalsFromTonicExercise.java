@@ -60,7 +60,7 @@ public class ChordIntervalsFromTonicExercise extends Exercise{
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int questionIndex) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef clef = Clef.TREBLE;
 
         // nextInt throws on an empty chord list, so at least one chord is required.

@@ -191,7 +191,7 @@ public class CompleteBarExercise extends Exercise {
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int questionIndex) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef clef = Clef.TREBLE;
 
         // Up to 1000 bars are built, each with up to 1000 draws.

@@ -166,7 +166,7 @@ public class DiatonicChordIdentExercise extends Exercise {
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int levelHint) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef c = randomElement(this.keySpec.clefs);
         Scale selScale = this.scales.get(random.nextInt(scales.size()));
         KeySignature keySignature = randomKeySignature(selScale.isMajor(), maxAccidentals);

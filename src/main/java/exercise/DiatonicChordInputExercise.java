@@ -150,7 +150,7 @@ public class DiatonicChordInputExercise extends Exercise {
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int levelHint) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef c = randomElement(this.keySpec.clefs);
         Scale selScale = this.scales.get(random.nextInt(scales.size()));
         KeySignature keySignature = randomKeySignature(selScale.isMajor(), maxAccidentals);

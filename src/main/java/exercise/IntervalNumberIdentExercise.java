@@ -94,9 +94,9 @@ public class IntervalNumberIdentExercise extends Exercise {
 
 
 	@Override
-	public ExerciseAnswer generateQuestion(Context context, int clef) {
-		// The clef argument is not used, so questions are always on the treble clef.
-		Clef clef2 = Clef.TREBLE;
+	public ExerciseAnswer generateQuestion(Context context, int tries) {
+		// The tries argument is not used, and questions are always on the treble clef.
+		Clef clef = Clef.TREBLE;
 		// nextInt(8) gives 0 to 7, so the start note is B3 moved up 0 to 7 letter steps.
 		int randomNoteIndex = random.nextInt(8);
 		Pitch noteC = Pitch.B3.transposeByLetters(randomNoteIndex);
@@ -132,7 +132,7 @@ public class IntervalNumberIdentExercise extends Exercise {
 		// There is one choice per configured interval, so an empty interval list makes nextInt(0)
 		// throw IllegalArgumentException.
 		int correctChoice = random.nextInt(choices.size());
-		return new ExerciseAnswer(this, correctChoice, clef2, choices, context.getString(R.string.exercise_activity_caption_interval_ident) + '\n', "Interval number ident");
+		return new ExerciseAnswer(this, correctChoice, clef, choices, context.getString(R.string.exercise_activity_caption_interval_ident) + '\n', "Interval number ident");
 	}
 
 	/**

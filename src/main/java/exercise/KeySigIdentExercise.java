@@ -65,8 +65,8 @@ public class KeySigIdentExercise extends Exercise {
 	}
 	
 	@Override
-	public ExerciseAnswer generateQuestion(Context context, int clef) {
-		Clef clef2 = randomElement(range.clefs);
+	public ExerciseAnswer generateQuestion(Context context, int tries) {
+		Clef clef = randomElement(range.clefs);
 		List<KeySigChoice> choices = new ArrayList<>();
 
 		boolean[] modes;
@@ -115,7 +115,7 @@ public class KeySigIdentExercise extends Exercise {
 		Collections.sort(choices, (first, second) -> compareChoices(context, first, second));
 
 		int correctChoice = random.nextInt(choices.size());
-		return new ExerciseAnswer(this, correctChoice, clef2, choices, context.getString(R.string.exercise_activity_caption_key_sig_ident), "KeySig ident");
+		return new ExerciseAnswer(this, correctChoice, clef, choices, context.getString(R.string.exercise_activity_caption_key_sig_ident), "KeySig ident");
 	}
 
 	private int compareChoices(Context context, KeySigChoice first, KeySigChoice second) {

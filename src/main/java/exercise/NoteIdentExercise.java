@@ -57,12 +57,12 @@ public class NoteIdentExercise extends Exercise {
 	}
 
 	@Override
-	public ExerciseAnswer generateQuestion(Context context, int clef) {
-		Clef clef2;
+	public ExerciseAnswer generateQuestion(Context context, int tries) {
+		Clef clef;
 		Pitch correctNote;
 
-		clef2 = randomElement(range.clefs);
-		correctNote = randomPitch(context, range.upperLedgerLines, range.lowerLedgerLines, clef2, 0);
+		clef = randomElement(range.clefs);
+		correctNote = randomPitch(context, range.upperLedgerLines, range.lowerLedgerLines, clef, 0);
 		// Must stay in step with the rotation in buildChoices, which places the correct note at
 		// this index.
 		int correctChoice = correctNote.letter.ordinal();
@@ -71,7 +71,7 @@ public class NoteIdentExercise extends Exercise {
 				context.getResources().getString(R.string.exercise_activity_caption_note_ident) :
 				context.getResources().getString(R.string.exercise_activity_caption_note_piano);
         prompt += '\n';
-        return new ExerciseAnswer(this, correctChoice, clef2, choices, prompt, answerType == AnswerMode.NOTATION_TO_BUTTONS ? "Note ident" : "Note piano");
+        return new ExerciseAnswer(this, correctChoice, clef, choices, prompt, answerType == AnswerMode.NOTATION_TO_BUTTONS ? "Note ident" : "Note piano");
 	}
 
 	public static String toParams(StaffParams range) throws JSONException {

@@ -77,10 +77,10 @@ public class NoteLengthIdentExercise extends Exercise {
 	}
 
 	@Override
-	public ExerciseAnswer generateQuestion(Context context, int clef) {
-		Clef clef2;
-		// The clef argument is not used, so notes are always on the treble clef.
-		clef2 = Clef.TREBLE;
+	public ExerciseAnswer generateQuestion(Context context, int tries) {
+		Clef clef;
+		// The tries argument is not used, and notes are always on the treble clef.
+		clef = Clef.TREBLE;
 		List<NoteLengthChoice> choices = new ArrayList<>();
 		for (DurationType noteLength : lengths) {
 			choices.add(new NoteLengthChoice(noteLength));
@@ -90,7 +90,7 @@ public class NoteLengthIdentExercise extends Exercise {
 		// throw IllegalArgumentException.
 		int correctChoice = random.nextInt(choices.size());
 		String prompt = context.getResources().getString(R.string.exercise_activity_caption_note_ident) + '\n';
-		return new ExerciseAnswer(this, correctChoice, clef2, choices, prompt, "Note length ident");
+		return new ExerciseAnswer(this, correctChoice, clef, choices, prompt, "Note length ident");
 	}
 
 	private Pitch lengthToNote(DurationType duration) {

@@ -132,7 +132,7 @@ public class NoteStepExercise extends Exercise {
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int questionNumber) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef clef = Exercise.randomElement(staffParams.clefs);
         Pitch lowestNote = Exercise.pitchAt(clef, staffParams.lowerLedgerLines);
         while (true) {

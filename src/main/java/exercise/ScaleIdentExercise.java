@@ -101,16 +101,16 @@ public class ScaleIdentExercise extends Exercise {
 	 * signature limit and the lower range check.
 	 */
 	@Override
-	public ExerciseAnswer generateQuestion(Context context, int clef) {
+	public ExerciseAnswer generateQuestion(Context context, int tries) {
 		ExerciseAnswer answer = null;
 		boolean fitsRange;
 		do {
-			Clef clef2 = randomElement(range.clefs);
+			Clef clef = randomElement(range.clefs);
 			// The lowest allowed pitch for this clef, used only for the range check below.
-			Pitch baseNote = pitchAt(clef2, range.lowerLedgerLines);
+			Pitch baseNote = pitchAt(clef, range.lowerLedgerLines);
 			fitsRange = false;
 
-			Pitch gnQuestion = randomPitch(context, range.upperLedgerLines, range.lowerLedgerLines, clef2, 0);
+			Pitch gnQuestion = randomPitch(context, range.upperLedgerLines, range.lowerLedgerLines, clef, 0);
 			List<String> choiceStrings = new ArrayList<>();
 			List<ArpeggioQuestion> choices = new ArrayList<>();
 			addScaleChoices(context, choices, choiceStrings, gnQuestion);
@@ -146,7 +146,7 @@ public class ScaleIdentExercise extends Exercise {
 				prompt2 += "Play the scale\n" + description;
 			}
 
-			answer = new ExerciseAnswer(this, correctChoice, clef2, choices, prompt2, "Scale ident");
+			answer = new ExerciseAnswer(this, correctChoice, clef, choices, prompt2, "Scale ident");
 		} while (!fitsRange);
 		return answer;
 	}

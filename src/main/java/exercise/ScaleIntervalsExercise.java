@@ -80,7 +80,7 @@ public class ScaleIntervalsExercise extends Exercise {
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int questionNumber) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef clef = Clef.TREBLE;
         Pitch base = Pitch.C4;
 

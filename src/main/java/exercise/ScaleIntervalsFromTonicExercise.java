@@ -81,7 +81,7 @@ public class ScaleIntervalsFromTonicExercise extends Exercise {
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int questionNumber) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef clef = Clef.TREBLE;
         Pitch base = Pitch.C4;
 
