@@ -64,7 +64,7 @@ public class ChordConstructionExercise extends Exercise {
     }
 
     @Override
-    public String getHint(Context context, boolean detailed) {
+    public String getHint(Context context, boolean includeKeySig) {
         String s = includeInversions
                 ? context.getString(R.string.exercise_params_includes_inversions) + ". "
                 : "";
@@ -73,7 +73,7 @@ public class ChordConstructionExercise extends Exercise {
     }
 
     @Override
-    public String getPrompt(Context context, boolean detailed) {
+    public String getPrompt(Context context, boolean includeKeySig) {
         return "" + ChordListUtils.joinChordNames(context, chords);
     }
 

@@ -79,7 +79,7 @@ public class ChordIdentExercise extends Exercise {
     }
 
     @Override
-    public String getPrompt(Context context, boolean detailed) {
+    public String getPrompt(Context context, boolean includeKeySig) {
         String s = ChordListUtils.joinChordNames(context, chords) + ". ";
         if (voicingMode == VoicingMode.ONLY_CLOSE)
             s += context.getString(R.string.exercise_params_harmony_close);
@@ -91,7 +91,7 @@ public class ChordIdentExercise extends Exercise {
     }
 
     @Override
-    public String getHint(Context context, boolean detailed) {
+    public String getHint(Context context, boolean includeKeySig) {
         return keySpec.describeClefs(context);
     }
 

@@ -75,12 +75,12 @@ public class ChordIntervalsFromTonicExercise extends Exercise{
     }
 
     @Override
-    public String getHint(Context context, boolean small) {
+    public String getHint(Context context, boolean includeKeySig) {
         return "";
     }
 
     @Override
-    public String getPrompt(Context context, boolean small) {
+    public String getPrompt(Context context, boolean includeKeySig) {
         String intervalsText = "";
         intervalsText += ChordListUtils.joinChordNames(context, chords);
         return intervalsText;

@@ -159,7 +159,7 @@ public class CompleteBarExercise extends Exercise {
     }
 
     @Override
-    public String getHint(Context context, boolean small) {
+    public String getHint(Context context, boolean includeKeySig) {
         String s = context.getString(R.string.exercise_params_piece_can_include) + " ";
         if (pieceNotes.size() > 0) {
             s += joinPitchNames(context, pieceNotes);
@@ -176,7 +176,7 @@ public class CompleteBarExercise extends Exercise {
     }
 
     @Override
-    public String getPrompt(Context context, boolean small) {
+    public String getPrompt(Context context, boolean includeKeySig) {
         String s = context.getString (R.string.exercise_params_complete_bar_with, timeSignature.numerator + "/" + timeSignature.denominator) + " ";
         // Names the notes if there are any, otherwise the rests. toJsonParams rules out having
         // both.

@@ -134,14 +134,14 @@ public class DiatonicChordIdentExercise extends Exercise {
     }
 
     @Override
-    public String getHint(Context context, boolean detailed) {
+    public String getHint(Context context, boolean includeKeySig) {
         String s = "Keys with max " + maxAccidentals + " sharps or flats. ";
         s += keySpec.describeClefs(context);
         return s;
     }
 
     @Override
-    public String getPrompt(Context context, boolean detailed) {
+    public String getPrompt(Context context, boolean includeKeySig) {
         String s = "Degrees ";
         for (int d: degrees) s += d + ", ";
         s = s.substring(0, s.length()-2) + " of ";

@@ -115,14 +115,14 @@ public class DiatonicChordInputExercise extends Exercise {
     }
 
     @Override
-    public String getHint(Context context, boolean detailed) {
+    public String getHint(Context context, boolean includeKeySig) {
         String s = "Keys with max " + maxAccidentals + " sharps or flats. ";
         s += keySpec.describeClefs(context);
         return s;
     }
 
     @Override
-    public String getPrompt(Context context, boolean detailed) {
+    public String getPrompt(Context context, boolean includeKeySig) {
         String s = "Degrees ";
         for (int d: degrees) s += d + ", ";
         // This cuts the trailing ", ". For example, {1, 4, 5} gives "Degrees 1, 4, 5 of ".

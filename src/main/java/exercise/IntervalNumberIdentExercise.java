@@ -48,7 +48,7 @@ public class IntervalNumberIdentExercise extends Exercise {
 	}
 	
 	@Override
-	public String getHint(Context context, boolean isFullVersion) {
+	public String getHint(Context context, boolean includeKeySig) {
 		String result = "";
 		result += AccidentalLabels.Companion.getAccidentalText(context, accidental);
 		result += ". ";
@@ -68,7 +68,7 @@ public class IntervalNumberIdentExercise extends Exercise {
 	}
 
 	@Override
-	public String getPrompt(Context context, boolean isFullVersion) {
+	public String getPrompt(Context context, boolean includeKeySig) {
 		String result = "";
 
 		result += joinIntervalNames(context, intervals);

@@ -40,14 +40,14 @@ public class KeySigIdentExercise extends Exercise {
 	}
 	
 	@Override
-	public String getHint(Context context, boolean isFullVersion) {
+	public String getHint(Context context, boolean includeKeySig) {
 		String result = "";
 		result += range.describeClefs(context);
 		return result;
 	}
 
 	@Override
-	public String getPrompt(Context context, boolean isFullVersion) {
+	public String getPrompt(Context context, boolean includeKeySig) {
 		String result = "";
 		result += context.getString(R.string.exercise_params_max_accidentals_count, maxAccidentals) + ". ";
 		if (mode == KeySigMode.ONLY_MAJOR) result += context.getString(R.string.exercise_params_key_sig_mm_only_major);

@@ -81,12 +81,12 @@ public class NoteIdentExercise extends Exercise {
 	}
 
 	@Override
-	public String getHint(Context context, boolean isFullVersion) {
+	public String getHint(Context context, boolean includeKeySig) {
 		return range.describeLedgerLines(context);
 	}
 
 	@Override
-	public String getPrompt(Context context, boolean isFullVersion) {
+	public String getPrompt(Context context, boolean includeKeySig) {
 		return range.describeClefs(context);
 	}
 

@@ -43,13 +43,13 @@ public class NoteLengthIdentExercise extends Exercise {
 	}
 	
 	@Override
-	public String getHint(Context context, boolean isFullVersion) {
+	public String getHint(Context context, boolean includeKeySig) {
 		String result = " ";
 		return result;
 	}
 
 	@Override
-	public String getPrompt(Context context, boolean isFullVersion) {
+	public String getPrompt(Context context, boolean includeKeySig) {
 		String result = "";
 		List<String> str2 = new ArrayList<>();
 		for (DurationType noteLength : lengths) {

@@ -100,7 +100,7 @@ public class NoteStepExercise extends Exercise {
     }
 
     @Override
-    public String getHint(Context context, boolean brief) {
+    public String getHint(Context context, boolean includeKeySig) {
         String message = "";
 
         if (maxSteps == 1)
@@ -112,7 +112,7 @@ public class NoteStepExercise extends Exercise {
     }
 
     @Override
-    public String getPrompt(Context context, boolean brief) {
+    public String getPrompt(Context context, boolean includeKeySig) {
         String message = "";
         if (stepType == StepType.ONLY_SEMITONES)
             message += context.getString(R.string.exercise_params_semitone);

@@ -73,14 +73,14 @@ public class ScaleIdentExercise extends Exercise {
 	}
 
 	@Override
-	public String getHint(Context context, boolean isFullVersion) {
+	public String getHint(Context context, boolean includeKeySig) {
 		String result = "";
 		result += range.describeClefs(context);
 		return result;
 	}
 
 	@Override
-	public String getPrompt(Context context, boolean isFullVersion) {
+	public String getPrompt(Context context, boolean includeKeySig) {
 		return "" + joinScaleNames(context, scales);
 	}
 

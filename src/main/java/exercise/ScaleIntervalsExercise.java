@@ -108,12 +108,12 @@ public class ScaleIntervalsExercise extends Exercise {
     }
 
     @Override
-    public String getHint(Context context, boolean brief) {
+    public String getHint(Context context, boolean includeKeySig) {
         return "";
     }
 
     @Override
-    public String getPrompt(Context context, boolean brief) {
+    public String getPrompt(Context context, boolean includeKeySig) {
         String message = "";
         message += joinNames(context, intervals);
         return message;

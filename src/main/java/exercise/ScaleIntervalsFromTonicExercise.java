@@ -109,12 +109,12 @@ public class ScaleIntervalsFromTonicExercise extends Exercise {
     }
 
     @Override
-    public String getHint(Context context, boolean brief) {
+    public String getHint(Context context, boolean includeKeySig) {
         return "";
     }
 
     @Override
-    public String getPrompt(Context context, boolean brief) {
+    public String getPrompt(Context context, boolean includeKeySig) {
         String message = "";
         message += joinNames(context, intervals);
         return message;
