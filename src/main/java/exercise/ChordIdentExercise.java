@@ -108,9 +108,9 @@ public class ChordIdentExercise extends Exercise {
         // pLow.
         do {
             c = randomElement(this.keySpec.clefs);
-            pLow = pitchAt(c, this.keySpec.lowerLedgerLines);
+            pLow = pitchAt(c, this.keySpec.upperLedgerLines);
 
-            root = randomPitch(context, keySpec.upperLedgerLines, keySpec.lowerLedgerLines, c, 0);
+            root = randomPitch(context, keySpec.lowerLedgerLines, keySpec.upperLedgerLines, c, 0);
 
             Chord.Voicing voicing;
             if (voicingMode == VoicingMode.ONLY_OPEN)

@@ -310,8 +310,8 @@ public abstract class Exercise implements Serializable {
      * Each ledger line is two letter steps: the line and the space next to it. Example: 2 ledger
      * lines transposes 4 letters up from the clef's getFifthAbove pitch.
      */
-    public static int maxPitch(Clef clef, int minLedgerLines) {
-        return clef.getFifthAbove().transposeByLetters(minLedgerLines * 2).getSemitones();
+    public static int maxPitch(Clef clef, int upperLedgerLines) {
+        return clef.getFifthAbove().transposeByLetters(upperLedgerLines * 2).getSemitones();
     }
 
     public static Pitch pitchAt(Clef clef, int ledgerLine) {
@@ -321,8 +321,8 @@ public abstract class Exercise implements Serializable {
     /**
      * Mirror of maxPitch, counting ledger lines downward from getFifthBelow.
      */
-    public static int minPitch(Clef clef, int minLedgerLines) {
-        return clef.getFifthBelow().transposeByLetters(minLedgerLines * -2).getSemitones();
+    public static int minPitch(Clef clef, int lowerLedgerLines) {
+        return clef.getFifthBelow().transposeByLetters(lowerLedgerLines * -2).getSemitones();
     }
 
     /**

@@ -132,7 +132,7 @@ public class IntervalIdentExercise extends Exercise {
     public ExerciseAnswer generateQuestion(Context context, int tries) {
         // The clef is picked per question from keyRange.clefs, which must be non-empty.
         Clef clef = randomElement(keyRange.clefs);
-        Pitch minPitch = pitchAt(clef, keyRange.lowerLedgerLines);
+        Pitch minPitch = pitchAt(clef, keyRange.upperLedgerLines);
 
         while (true) {
             Interval interval = answers.get(random.nextInt(answers.size()));
@@ -141,7 +141,7 @@ public class IntervalIdentExercise extends Exercise {
             Pitch pitch;
             Pitch interval_p;
             do {
-                pitch = randomPitch(context, keyRange.upperLedgerLines, keyRange.lowerLedgerLines, clef, maxAccidental == 0 ? 0 : 1);
+                pitch = randomPitch(context, keyRange.lowerLedgerLines, keyRange.upperLedgerLines, clef, maxAccidental == 0 ? 0 : 1);
                 interval_p = pitch;
                 Pitch rootPitch = interval_p;
                 Pitch otherPitch = interval.applyTo(rootPitch);

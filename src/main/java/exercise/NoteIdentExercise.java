@@ -62,7 +62,7 @@ public class NoteIdentExercise extends Exercise {
 		Pitch correctNote;
 
 		clef = randomElement(range.clefs);
-		correctNote = randomPitch(context, range.upperLedgerLines, range.lowerLedgerLines, clef, 0);
+		correctNote = randomPitch(context, range.lowerLedgerLines, range.upperLedgerLines, clef, 0);
 		// Must stay in step with the rotation in buildChoices, which places the correct note at
 		// this index.
 		int correctChoice = correctNote.letter.ordinal();

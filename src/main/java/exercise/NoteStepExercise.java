@@ -134,7 +134,7 @@ public class NoteStepExercise extends Exercise {
     @Override
     public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef clef = Exercise.randomElement(staffParams.clefs);
-        Pitch lowestNote = Exercise.pitchAt(clef, staffParams.lowerLedgerLines);
+        Pitch lowestNote = Exercise.pitchAt(clef, staffParams.upperLedgerLines);
         while (true) {
             int dir = direction;
             // A direction of 0 is redrawn as 1 or -1 on each round of the outer loop.
@@ -151,7 +151,7 @@ public class NoteStepExercise extends Exercise {
             int attempts = 0;
             while (true) {
                 Pitch base = randomPitch(context,
-                        staffParams.upperLedgerLines, staffParams.lowerLedgerLines,
+                        staffParams.lowerLedgerLines, staffParams.upperLedgerLines,
                         clef, maxAccidental == 0 ? 0 : 1);
                 // The letter moves 0 to maxSteps letters in dir, then the pitch is respelled at
                 // steps semitones from the base. A null result is rejected below.

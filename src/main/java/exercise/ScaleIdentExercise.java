@@ -107,10 +107,10 @@ public class ScaleIdentExercise extends Exercise {
 		do {
 			Clef clef = randomElement(range.clefs);
 			// The lowest allowed pitch for this clef, used only for the range check below.
-			Pitch baseNote = pitchAt(clef, range.lowerLedgerLines);
+			Pitch baseNote = pitchAt(clef, range.upperLedgerLines);
 			fitsRange = false;
 
-			Pitch gnQuestion = randomPitch(context, range.upperLedgerLines, range.lowerLedgerLines, clef, 0);
+			Pitch gnQuestion = randomPitch(context, range.lowerLedgerLines, range.upperLedgerLines, clef, 0);
 			List<String> choiceStrings = new ArrayList<>();
 			List<ArpeggioQuestion> choices = new ArrayList<>();
 			addScaleChoices(context, choices, choiceStrings, gnQuestion);

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class StaffParams implements Serializable {
     // clefs with a, b (ledger lines) - ranges
     public final List<Clef> clefs;
-    public final int lowerLedgerLines;
     public final int upperLedgerLines;
+    public final int lowerLedgerLines;
 
     /**
      * clefCodes and clefTypes are parallel arrays: code j stands for clef j. Both must keep the
@@ -28,21 +28,21 @@ public class StaffParams implements Serializable {
     private static final Clef[] clefTypes           = {Clef.TREBLE, Clef.BASS, Clef.ALTO, Clef.BARITONE_C, Clef.BARITONE_F, Clef.FRENCH_VIOLIN, Clef.MEZZO_SOPRANO, Clef.SOPRANO, Clef.TENOR, Clef.SUBBASS};
 
     /**
-     * The argument order is upper first, then lower, while the fields are declared lower first.
+     * The argument order is lower first, then upper, while the fields are declared upper first.
      */
-    public StaffParams(int upperLedgerLines, int lowerLedgerLines, List<Clef> clefs) {
-        this.lowerLedgerLines = lowerLedgerLines;
+    public StaffParams(int lowerLedgerLines, int upperLedgerLines, List<Clef> clefs) {
         this.upperLedgerLines = upperLedgerLines;
+        this.lowerLedgerLines = lowerLedgerLines;
         this.clefs = clefs;
     }
 
-    public StaffParams(int upperLedgerLines, int lowerLedgerLines, Clef... clefs) {
+    public StaffParams(int lowerLedgerLines, int upperLedgerLines, Clef... clefs) {
         // Arrays.asList returns a fixed-size list backed by the given array.
-        this(upperLedgerLines, lowerLedgerLines, Arrays.asList(clefs));
+        this(lowerLedgerLines, upperLedgerLines, Arrays.asList(clefs));
     }
 
     public static StaffParams fromJson(JSONObject root, String baseName) throws JSONException {
-        // Keys are baseName plus "a" (upper ledger lines), "b" (lower ledger lines) and "c" (clef
+        // Keys are baseName plus "a" (lower ledger lines), "b" (upper ledger lines) and "c" (clef
         // codes). Any missing key throws JSONException.
         int a = root.getInt(baseName + "a");
         int b = root.getInt(baseName + "b");
@@ -62,8 +62,8 @@ public class StaffParams implements Serializable {
     }
 
     public String toJson(JSONObject root, String baseName) throws JSONException {
-        root.put(baseName + "a", upperLedgerLines);
-        root.put(baseName + "b", lowerLedgerLines);
+        root.put(baseName + "a", lowerLedgerLines);
+        root.put(baseName + "b", upperLedgerLines);
 
         JSONArray clefsArr = new JSONArray();
         // Output follows the order of clefTypes, not the order of the list, and duplicates
@@ -103,14 +103,14 @@ public class StaffParams implements Serializable {
     public String describeLedgerLines(Context context) {
         // Equal counts use a single-number message. Zero on both sides uses the no-ledger-lines
         // message.
-        if (upperLedgerLines == lowerLedgerLines) {
-            if (upperLedgerLines == 0) {
+        if (lowerLedgerLines == upperLedgerLines) {
+            if (lowerLedgerLines == 0) {
                 return context.getResources().getString(R.string.exercise_params_no_ledger_lines);
             }
-            return context.getResources().getString(R.string.exercise_params_upper_lower_ledger_lines_same, upperLedgerLines);
+            return context.getResources().getString(R.string.exercise_params_upper_lower_ledger_lines_same, lowerLedgerLines);
         } else {
-            // The questions draw lowerLedgerLines above the staff and upperLedgerLines below it.
-            return context.getResources().getString(R.string.exercise_params_upper_lower_ledger_lines, lowerLedgerLines, upperLedgerLines);
+            // The questions draw upperLedgerLines above the staff and lowerLedgerLines below it.
+            return context.getResources().getString(R.string.exercise_params_upper_lower_ledger_lines, upperLedgerLines, lowerLedgerLines);
         }
     }
 }

@@ -94,7 +94,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	
 	@Override
 	public void onClefsChanged(List<Clef> newClefs) {
-		settings = new StaffParams(settings.upperLedgerLines, settings.lowerLedgerLines, newClefs);
+		settings = new StaffParams(settings.lowerLedgerLines, settings.upperLedgerLines, newClefs);
 		refreshViews();
 	}
 

@@ -113,7 +113,7 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 	
 	@Override
 	public void onClefsChanged(List<Clef> newClefs) {
-		settings = new StaffParams(settings.upperLedgerLines, settings.lowerLedgerLines, newClefs);
+		settings = new StaffParams(settings.lowerLedgerLines, settings.upperLedgerLines, newClefs);
 		refreshViews();
 	}
 

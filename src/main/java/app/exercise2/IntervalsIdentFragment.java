@@ -61,7 +61,7 @@ public class IntervalsIdentFragment extends BaseExerciseEditFragment implements 
     @Override
     public void onClefsChanged(List<Clef> clefs) {
         StaffParams old = settings;
-        settings = new StaffParams(old.upperLedgerLines, old.lowerLedgerLines, clefs);
+        settings = new StaffParams(old.lowerLedgerLines, old.upperLedgerLines, clefs);
         refreshViews();
     }
 

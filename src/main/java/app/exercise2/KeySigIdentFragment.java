@@ -51,7 +51,7 @@ public class KeySigIdentFragment extends BaseExerciseEditFragment implements Opt
     @Override
     public void onClefsChanged(List<Clef> clefs) {
         StaffParams old = settings;
-        settings = new StaffParams(old.upperLedgerLines, old.lowerLedgerLines, clefs);
+        settings = new StaffParams(old.lowerLedgerLines, old.upperLedgerLines, clefs);
         refreshViews();
     }
 

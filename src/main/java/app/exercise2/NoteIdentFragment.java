@@ -40,7 +40,7 @@ public class NoteIdentFragment extends BaseExerciseEditFragment implements Optio
     @Override
     public void onClefsChanged(List<Clef> clefs) {
         StaffParams old = settings;
-        settings = new StaffParams(old.upperLedgerLines, old.lowerLedgerLines, clefs);
+        settings = new StaffParams(old.lowerLedgerLines, old.upperLedgerLines, clefs);
         refreshViews();
     }
 

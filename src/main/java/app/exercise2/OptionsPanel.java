@@ -87,9 +87,9 @@ public class OptionsPanel {
         TextView textViewRange = view.findViewById(R.id.textViewRange);
 
         textViewClefs.setText(settings.clefNames(fragment.getContext()));
-        // "up" shows lowerLedgerLines and "down" shows upperLedgerLines. This is the same pairing
+        // "up" shows upperLedgerLines and "down" shows lowerLedgerLines. This is the same pairing
         // the range dialog's spinners use.
-        textViewRange.setText(settings.lowerLedgerLines + " up, " + settings.upperLedgerLines + " down");
+        textViewRange.setText(settings.upperLedgerLines + " up, " + settings.lowerLedgerLines + " down");
 
         textViewClefsTitle.setOnClickListener(v -> onClefsTitleClick(settings, v));
         textViewClefs.setOnClickListener(v -> onClefsClick(settings, v));

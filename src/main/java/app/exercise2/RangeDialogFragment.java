@@ -54,9 +54,9 @@ public class RangeDialogFragment extends DialogFragment {
         if (savedInstanceState != null) {
             settings = (StaffParams) savedInstanceState.getSerializable(SETTINGS_KEY);
         }
-        // The down spinner pairs with upperLedgerLines and the up spinner with lowerLedgerLines.
-        rangeDownSpinner.setSelection(settings.upperLedgerLines);
-        rangeUpSpinner.setSelection(settings.lowerLedgerLines);
+        // The down spinner pairs with lowerLedgerLines and the up spinner with upperLedgerLines.
+        rangeDownSpinner.setSelection(settings.lowerLedgerLines);
+        rangeUpSpinner.setSelection(settings.upperLedgerLines);
 
         rootView.findViewById(R.id.btnOK).setOnClickListener(this::onOkClick);
         rootView.findViewById(R.id.btnCancel).setOnClickListener(this::onCancelClick);
@@ -78,11 +78,11 @@ public class RangeDialogFragment extends DialogFragment {
 
         Fragment target = getTargetFragment();
         // The down position goes first into onRangeChanged. The listeners put that first argument
-        // into the slot onClefsChanged fills from upperLedgerLines, so the pairing survives a
+        // into the slot onClefsChanged fills from lowerLedgerLines, so the pairing survives a
         // round trip.
-        int lower = rangeUpSpinner.getSelectedItemPosition();
-        int upper = rangeDownSpinner.getSelectedItemPosition();
-        ((OptionsPanel.ClefRangeListener) target).onRangeChanged(upper, lower);
+        int upper = rangeUpSpinner.getSelectedItemPosition();
+        int lower = rangeDownSpinner.getSelectedItemPosition();
+        ((OptionsPanel.ClefRangeListener) target).onRangeChanged(lower, upper);
         this.closeDialog();
     }
 

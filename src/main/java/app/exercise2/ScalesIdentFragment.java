@@ -54,7 +54,7 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
     @Override
     public void onClefsChanged(List<Clef> clefs) {
         StaffParams old = settings;
-        settings = new StaffParams(old.upperLedgerLines, old.lowerLedgerLines, clefs);
+        settings = new StaffParams(old.lowerLedgerLines, old.upperLedgerLines, clefs);
         refreshViews();
     }
 

@@ -59,13 +59,13 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
     public void onClefsChanged(List<Clef> newClefs) {
         // A new StaffParams replaces the old one with the same ledger-line range and only the
         // clefs changed.
-        clefSet = new StaffParams(clefSet.upperLedgerLines, clefSet.lowerLedgerLines, newClefs);
+        clefSet = new StaffParams(clefSet.lowerLedgerLines, clefSet.upperLedgerLines, newClefs);
         refreshViews();
     }
 
     @Override
-    public void onRangeChanged(int upperLedgerLines, int lowerLedgerLines) {
-        clefSet = new StaffParams(upperLedgerLines, lowerLedgerLines, clefSet.clefs);
+    public void onRangeChanged(int lowerLedgerLines, int upperLedgerLines) {
+        clefSet = new StaffParams(lowerLedgerLines, upperLedgerLines, clefSet.clefs);
         refreshViews();
     }
 
