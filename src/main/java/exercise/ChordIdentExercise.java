@@ -98,17 +98,17 @@ public class ChordIdentExercise extends Exercise {
     @Override
     public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef c;
-        Pitch pLow, root;
+        Pitch pHigh, root;
         List<ChordItem> chordItems;
         int chordID;
         boolean rangeOK;
         ExerciseAnswer answer;
 
-        // The loop has no retry limit, so some root and voicing must keep every note at or above
-        // pLow.
+        // The loop has no retry limit, so some root and voicing must keep every note at or below
+        // pHigh.
         do {
             c = randomElement(this.keySpec.clefs);
-            pLow = pitchAt(c, this.keySpec.upperLedgerLines);
+            pHigh = pitchAt(c, this.keySpec.upperLedgerLines);
 
             root = randomPitch(context, keySpec.lowerLedgerLines, keySpec.upperLedgerLines, c, 0);
 
@@ -144,12 +144,12 @@ public class ChordIdentExercise extends Exercise {
             Question ai = chordItems.get(chordID);
             rangeOK = true;
 
-            // retry while any note lies below the lowest allowed ledger line
+            // retry while any note lies above the highest allowed ledger line
             ChordItem ci = chordItems.get(chordID);
             for (Pitch p : ci.getNotes()) {
                 // The comparison ignores accidentals, so only the note letter and octave decide
                 // the range.
-                if (p.compareIgnoringAccidentals(pLow) < 0)
+                if (p.compareIgnoringAccidentals(pHigh) < 0)
                     rangeOK = false;
             }
 

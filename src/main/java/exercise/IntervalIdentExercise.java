@@ -132,7 +132,7 @@ public class IntervalIdentExercise extends Exercise {
     public ExerciseAnswer generateQuestion(Context context, int tries) {
         // The clef is picked per question from keyRange.clefs, which must be non-empty.
         Clef clef = randomElement(keyRange.clefs);
-        Pitch minPitch = pitchAt(clef, keyRange.upperLedgerLines);
+        Pitch highestPitch = pitchAt(clef, keyRange.upperLedgerLines);
 
         while (true) {
             Interval interval = answers.get(random.nextInt(answers.size()));
@@ -145,9 +145,9 @@ public class IntervalIdentExercise extends Exercise {
                 interval_p = pitch;
                 Pitch rootPitch = interval_p;
                 Pitch otherPitch = interval.applyTo(rootPitch);
-                // Valid when the computed note is not below minPitch by letter and octave
+                // Valid when the computed note is not above highestPitch by letter and octave
                 // (accidentals ignored) and its accidental does not exceed maxAccidental.
-                isValid = otherPitch.compareIgnoringAccidentals(minPitch) >= 0 && (otherPitch.accidental == null || Math.abs(otherPitch.accidental.getSemitones()) <= maxAccidental);
+                isValid = otherPitch.compareIgnoringAccidentals(highestPitch) >= 0 && (otherPitch.accidental == null || Math.abs(otherPitch.accidental.getSemitones()) <= maxAccidental);
 
             } while (!isValid && x++ < 10);
 

@@ -134,7 +134,7 @@ public class NoteStepExercise extends Exercise {
     @Override
     public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef clef = Exercise.randomElement(staffParams.clefs);
-        Pitch lowestNote = Exercise.pitchAt(clef, staffParams.upperLedgerLines);
+        Pitch highestNote = Exercise.pitchAt(clef, staffParams.upperLedgerLines);
         while (true) {
             int dir = direction;
             // A direction of 0 is redrawn as 1 or -1 on each round of the outer loop.
@@ -157,9 +157,9 @@ public class NoteStepExercise extends Exercise {
                 // steps semitones from the base. A null result is rejected below.
                 Pitch answer = base.transposeByLetters(random.nextInt(maxSteps + 1) * dir);
                 answer = answer.respell(base.getSemitones() + steps * dir);
-                // Kept only if a spelling exists, the note is not below the lowest allowed pitch
+                // Kept only if a spelling exists, the note is not above the highest allowed pitch
                 // by letter, and its accidental is within maxAccidental.
-                boolean found = answer != null && answer.compareIgnoringAccidentals(lowestNote) >= 0 && (
+                boolean found = answer != null && answer.compareIgnoringAccidentals(highestNote) >= 0 && (
                         answer.accidental == null || Math.abs(answer.accidental.getSemitones()) <= maxAccidental);
 
                 // Retry with the same direction and step a few times before choosing new ones

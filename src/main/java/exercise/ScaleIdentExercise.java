@@ -98,7 +98,7 @@ public class ScaleIdentExercise extends Exercise {
 
 	/**
 	 * Redraws the clef, start pitch and choices until the correct scale passes both the key
-	 * signature limit and the lower range check.
+	 * signature limit and the upper range check.
 	 */
 	@Override
 	public ExerciseAnswer generateQuestion(Context context, int tries) {
@@ -106,8 +106,8 @@ public class ScaleIdentExercise extends Exercise {
 		boolean fitsRange;
 		do {
 			Clef clef = randomElement(range.clefs);
-			// The lowest allowed pitch for this clef, used only for the range check below.
-			Pitch baseNote = pitchAt(clef, range.upperLedgerLines);
+			// The highest allowed pitch for this clef, used only for the range check below.
+			Pitch highestNote = pitchAt(clef, range.upperLedgerLines);
 			fitsRange = false;
 
 			Pitch gnQuestion = randomPitch(context, range.lowerLedgerLines, range.upperLedgerLines, clef, 0);
@@ -124,14 +124,14 @@ public class ScaleIdentExercise extends Exercise {
 				if (keySig.index > maxDistance) continue;
 			}
 
-			// check if the selected scale lowest note is within range
+			// check if the selected scale highest note is within range
 			fitsRange = true;
 			List<Pitch> scaleNotes = correctChoice2.scale.getNotes(gnQuestion, false);
 			for (Pitch note : scaleNotes) {
 				// The comparison ignores accidentals, so a note on the same staff position as the
 				// limit counts as in range.
-				if (note.compareIgnoringAccidentals(baseNote) >= 0) continue;
-				// this note is below the allowed range
+				if (note.compareIgnoringAccidentals(highestNote) >= 0) continue;
+				// this note is above the allowed range
 				fitsRange = false;
 			}
 
