@@ -15,16 +15,16 @@ import exercise.IntervalNumberIdentExercise;
  * lies above or below rootPitch.
  */
 public class ChordQuestion extends Question {
-    public final Interval answers;
+    public final Interval interval;
     public final Pitch rootPitch;
 
     public ChordQuestion(Interval interval, Pitch rootPitch) {
-        this.answers = interval;
+        this.interval = interval;
         this.rootPitch = rootPitch;
     }
 
     public Pitch getOtherPitch() {
-        return answers.applyTo(rootPitch);
+        return interval.applyTo(rootPitch);
     }
 
     /**
@@ -33,24 +33,24 @@ public class ChordQuestion extends Question {
     @Override
     public String getDisplayName(Context context, Exercise exercise) {
         if (exercise instanceof IntervalNumberIdentExercise)
-            return AppUtils.capitalize(answers.number.getLocalizedName(context), true);
-        return answers.getLocalizedName(context, Locale.getDefault());
+            return AppUtils.capitalize(interval.number.getLocalizedName(context), true);
+        return interval.getLocalizedName(context, Locale.getDefault());
     }
 
     @Override
     public String toDbValue() {
-        return answers.getShortName(true) + " " + rootPitch.getSpelling();
+        return interval.getShortName(true) + " " + rootPitch.getSpelling();
     }
 
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof ChordQuestion)) return false;
         ChordQuestion other = (ChordQuestion) o;
-        return other.answers.equals(answers) && other.rootPitch.equals(rootPitch);
+        return other.interval.equals(interval) && other.rootPitch.equals(rootPitch);
     }
 
     @Override
     public int hashCode() {
-        return answers.hashCode() * 31 + rootPitch.hashCode();
+        return interval.hashCode() * 31 + rootPitch.hashCode();
     }
 }

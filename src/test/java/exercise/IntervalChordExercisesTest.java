@@ -63,12 +63,12 @@ public class IntervalChordExercisesTest {
     public void numberAndQualityInEitherOrder() { // job 23
         ExerciseScreen s = new ExerciseScreen();
         s.open(2, 1, 1);
-        Interval i = ((ChordQuestion) s.correct()).answers;
+        Interval i = ((ChordQuestion) s.correct()).interval;
         s.tap(QUALITY["dmPMA".indexOf(i.quality.shortName)]);
         s.tap(NUMBER[i.getNumber()]);
         s.assertResult("Correct!", "1/1 (100%)"); // the view's interval has no direction, as the exercise's
         s.next();
-        i = ((ChordQuestion) s.correct()).answers;
+        i = ((ChordQuestion) s.correct()).interval;
         s.tap("4th"); // a perfect number greys out minor and major only
         assertNotNull(s.button("maj").getTag());
         assertNotNull(s.button("min").getTag());

@@ -334,11 +334,11 @@ public class IntervalAnswerView implements AnswerView {
 		}
 		
 		ExerciseAnswer q = this.fragment.question;
-		Interval.IntervalNumber correctNumber = ((ChordQuestion) q.getCorrectChoice()).answers.number;
+		Interval.IntervalNumber correctNumber = ((ChordQuestion) q.getCorrectChoice()).interval.number;
 		// q.answer is the ChordQuestion built in submitAnswer.
-		Interval.IntervalNumber otherNumber = ((ChordQuestion) q.answer).answers.number;
-		Interval.IntervalQuality correctQuality = ((ChordQuestion) q.getCorrectChoice()).answers.quality;
-		Interval.IntervalQuality otherQuality = ((ChordQuestion) q.answer).answers.quality;
+		Interval.IntervalNumber otherNumber = ((ChordQuestion) q.answer).interval.number;
+		Interval.IntervalQuality correctQuality = ((ChordQuestion) q.getCorrectChoice()).interval.quality;
+		Interval.IntervalQuality otherQuality = ((ChordQuestion) q.answer).interval.quality;
 		
 		// Both numbers must map to an index below numberButtons.length. In the standard set that
 		// means SECOND to OCTAVE (indices 0 to 6); NINTH would give 7. A value missing from the
