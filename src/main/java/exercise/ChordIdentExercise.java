@@ -186,16 +186,16 @@ public class ChordIdentExercise extends Exercise {
     @Override
     public NotationRow buildNotationView(Context context, ExerciseAnswer a) {
         boolean correct = a.getCorrectChoice().equals(a.answer);
-        Question wanted = correct ? null : a.answer;
+        Question wrongAnswer = correct ? null : a.answer;
 
         ChordItem chord = (ChordItem)a.getCorrectChoice();
         List<Pitch> errorNotes = null;
-        if (wanted != null)  {
+        if (wrongAnswer != null)  {
             errorNotes = new ArrayList<>();
-            if (wanted instanceof ChordItem)
-                errorNotes.addAll(((ChordItem)wanted).getNotes());
-            else if (wanted instanceof AnswerList) {
-                AnswerList answerList = (AnswerList)wanted;
+            if (wrongAnswer instanceof ChordItem)
+                errorNotes.addAll(((ChordItem)wrongAnswer).getNotes());
+            else if (wrongAnswer instanceof AnswerList) {
+                AnswerList answerList = (AnswerList)wrongAnswer;
                 List<Pitch> highlightedNotes = chord.getNotes();
                 for (Pitch p: answerList.pitches)
                     if (!IntervalUtils.containsPitchClass(highlightedNotes, p))

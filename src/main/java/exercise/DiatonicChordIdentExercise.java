@@ -212,19 +212,19 @@ public class DiatonicChordIdentExercise extends Exercise {
 
     @Override
     public NotationRow buildNotationView(Context context, ExerciseAnswer a) {
-        // wanted holds the user's answer only when it differs from the correct choice; it is null
-        // when the answer is right.
+        // wrongAnswer holds the user's answer only when it differs from the correct choice; it is
+        // null when the answer is right.
         boolean correct = a.getCorrectChoice().equals(a.answer);
-        Question wanted = correct ? null : a.answer;
+        Question wrongAnswer = correct ? null : a.answer;
 
         ChordCandidate chord = (ChordCandidate) a.getCorrectChoice();
         List<Pitch> errorNotes = null;
-        if (wanted != null) {
+        if (wrongAnswer != null) {
             errorNotes = new ArrayList<>();
             // Only a ChordCandidate answer adds error notes. Any other answer type leaves the list
             // empty, but the correct notes still get the success color.
-            if (wanted instanceof ChordCandidate)
-                errorNotes.addAll(((ChordCandidate)wanted).getNotes());
+            if (wrongAnswer instanceof ChordCandidate)
+                errorNotes.addAll(((ChordCandidate)wrongAnswer).getNotes());
         }
         // chord.root is the key tonic, so this rebuilds the question's key.
         KeySignature keySignature = new KeySignature(chord.scale, chord.root);

@@ -150,22 +150,22 @@ public class IntervalNumberIdentExercise extends Exercise {
 		// A correct answer draws only the correct notes, uncoloured. A wrong answer draws them in
 		// the success colour, followed by the chosen notes in the error colour.
 		boolean sameAsCorrect = answer.getCorrectChoice().equals(answer.answer);
-		Question answer2 = sameAsCorrect ? null : answer.answer;
+		Question wrongAnswer = sameAsCorrect ? null : answer.answer;
 		ChordQuestion correct = (ChordQuestion)answer.getCorrectChoice();
 		List<Pitch> pitches1 = new ArrayList<>();
 		pitches1.add(correct.rootPitch);
 		pitches1.add(correct.getOtherPitch());
 		List<Pitch> pitches2 = null;
-		if (answer2 != null) {
+		if (wrongAnswer != null) {
 			pitches2 = new ArrayList<>();
 			// Answer types other than these two leave pitches2 empty. The correct notes still turn
 			// the success colour, but no error notes are added.
-			if (answer2 instanceof ChordQuestion) {
-				ChordQuestion wrong = (ChordQuestion) answer2;
+			if (wrongAnswer instanceof ChordQuestion) {
+				ChordQuestion wrong = (ChordQuestion) wrongAnswer;
 				pitches2.add(wrong.rootPitch);
 				pitches2.add(wrong.getOtherPitch());
-			} else if (answer2 instanceof AnswerList) {
-				pitches2.addAll(((AnswerList)answer2).pitches);
+			} else if (wrongAnswer instanceof AnswerList) {
+				pitches2.addAll(((AnswerList)wrongAnswer).pitches);
 			}
 		}
 		return buildNotationView(context, answer.clef, pitches1, pitches2);

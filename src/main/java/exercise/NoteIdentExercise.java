@@ -93,15 +93,15 @@ public class NoteIdentExercise extends Exercise {
 	@Override
 	public NotationRow buildNotationView(Context context, ExerciseAnswer answer) {
 		boolean sameAsCorrect = answer.getCorrectChoice().equals(answer.answer);
-		Question answer2 = sameAsCorrect ? null : answer.answer;
+		Question wrongAnswer = sameAsCorrect ? null : answer.answer;
 		IntervalElement correct = (IntervalElement)answer.getCorrectChoice();
 		Pitch note2 = null;
-		if (answer2 != null) {
-			if (answer2 instanceof IntervalElement) {
-				note2 = ((IntervalElement) answer2).pitch;
-			} else if (answer2 instanceof AnswerList) {
+		if (wrongAnswer != null) {
+			if (wrongAnswer instanceof IntervalElement) {
+				note2 = ((IntervalElement) wrongAnswer).pitch;
+			} else if (wrongAnswer instanceof AnswerList) {
 				// Only the first pitch of an AnswerList is shown as the wrong note.
-				note2 = ((AnswerList)answer2).pitches.get(0);
+				note2 = ((AnswerList)wrongAnswer).pitches.get(0);
 			}
 		}
 		return buildNotationView(context, answer.clef, correct.pitch, note2);

@@ -101,11 +101,11 @@ public class NoteLengthIdentExercise extends Exercise {
 	@Override
 	public NotationRow buildNotationView(Context context, ExerciseAnswer answer) {
 		boolean sameAsCorrect = answer.getCorrectChoice().equals(answer.answer);
-		Question answer2 = sameAsCorrect ? null : answer.answer;
+		Question wrongAnswer = sameAsCorrect ? null : answer.answer;
 		DurationType noteLength1 = ((NoteLengthChoice)answer.getCorrectChoice()).durationType;
 		// Assumes any non-matching answer is a NoteLengthChoice. Any other Question type throws
 		// ClassCastException here.
-		DurationType noteLength2 = answer2 != null ? ((NoteLengthChoice)answer2).durationType : null;
+		DurationType noteLength2 = wrongAnswer != null ? ((NoteLengthChoice)wrongAnswer).durationType : null;
 
 		return buildNotationView(context, answer.clef, noteLength1, noteLength2);
 	}
