@@ -137,12 +137,12 @@ public class ChordIntervalsExercise extends Exercise {
         return notationView;
     }
 
-    private static NotationRow buildNotationView (Context context, Clef clef, List<Pitch> bars, List<Pitch> extraNotes) {
+    private static NotationRow buildNotationView (Context context, Clef clef, List<Pitch> chordNotes, List<Pitch> extraNotes) {
         NotationBuilder notationBuilder = new NotationBuilder();
         notationBuilder.init(context, 1);
 
         notationBuilder.addClef(clef, 0);
-        notationBuilder.addNotes(bars, null);
+        notationBuilder.addNotes(chordNotes, null);
         // Skips the error layer when there is nothing to mark.
         if (extraNotes != null && extraNotes.size() > 0) {
             notationBuilder.addNotes(extraNotes, AppUtils.getErrorColor());

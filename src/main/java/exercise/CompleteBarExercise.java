@@ -54,15 +54,15 @@ public class CompleteBarExercise extends Exercise {
 
         JSONObject root = new JSONObject(dbExercise.getParams());
         timeSignature = Fraction.parse(root.getString("t"));
-        barNotes = parsePitchList(root, "m");
-        barRests = parsePitchList(root, "n");
-        pieceNotes = parsePitchList(root, "o");
-        pieceRests = parsePitchList(root, "p");
+        barNotes = parseDurationList(root, "m");
+        barRests = parseDurationList(root, "n");
+        pieceNotes = parseDurationList(root, "o");
+        pieceRests = parseDurationList(root, "p");
     }
 
     // ---------------
 
-    private static List<Duration> parsePitchList (JSONObject root, String key) throws JSONException {
+    private static List<Duration> parseDurationList (JSONObject root, String key) throws JSONException {
         List<Duration> ret = new ArrayList<>();
         JSONArray barsArr = root.getJSONArray(key);
         for (int i = 0; i < barsArr.length(); i++) {
@@ -73,17 +73,17 @@ public class CompleteBarExercise extends Exercise {
         return ret;
     }
 
-    private static void putPitchList (JSONObject root, String key, List<Duration> pitchList)  throws JSONException {
+    private static void putDurationList (JSONObject root, String key, List<Duration> durations)  throws JSONException {
         JSONArray barsArr = new JSONArray();
-        for (var note : pitchList) {
+        for (var note : durations) {
             barsArr.put(note.getCode());
         }
         root.put(key, barsArr);
     }
 
-    private static String joinPitchNames(Context context, List<Duration> pitchList) {
+    private static String joinDurationNames(Context context, List<Duration> durations) {
         List<String> names = new ArrayList<>();
-        for (Duration p : pitchList) {
+        for (Duration p : durations) {
             names.add(p.getDisplayName(context));
         }
         return AppUtils.joinWithConjunction(names, ", ", " " + context.getString(R.string.general_or) + " ");
@@ -100,10 +100,10 @@ public class CompleteBarExercise extends Exercise {
         }
 
         root.put("t", timeSignature.format());
-        putPitchList (root, "m", Arrays.asList(barNotes));
-        putPitchList (root, "n", Arrays.asList(barRests));
-        putPitchList (root, "o", Arrays.asList(pieceNotes));
-        putPitchList (root, "p", Arrays.asList(pieceRests));
+        putDurationList (root, "m", Arrays.asList(barNotes));
+        putDurationList (root, "n", Arrays.asList(barRests));
+        putDurationList (root, "o", Arrays.asList(pieceNotes));
+        putDurationList (root, "p", Arrays.asList(pieceRests));
 
         return root.toString();
     }
@@ -162,14 +162,14 @@ public class CompleteBarExercise extends Exercise {
     public String getHint(Context context, boolean includeKeySig) {
         String s = context.getString(R.string.exercise_params_piece_can_include) + " ";
         if (pieceNotes.size() > 0) {
-            s += joinPitchNames(context, pieceNotes);
+            s += joinDurationNames(context, pieceNotes);
             s += " " + context.getString(R.string.exercise_params_notes);
         }
         if (pieceRests.size() > 0) {
             if (pieceNotes.size() > 0) {
                 s += " " + context.getString(R.string.general_and) + " ";
             }
-            s += joinPitchNames(context, pieceRests);
+            s += joinDurationNames(context, pieceRests);
             s += " " + context.getString(R.string.exercise_params_rests);
         }
         return s;
@@ -181,10 +181,10 @@ public class CompleteBarExercise extends Exercise {
         // Names the notes if there are any, otherwise the rests. toJsonParams rules out having
         // both.
         if (barNotes.size() > 0) {
-            s += joinPitchNames(context, barNotes);
+            s += joinDurationNames(context, barNotes);
             s += " " + context.getString(R.string.exercise_params_note);
         } else if (barRests.size() > 0) {
-            s += joinPitchNames(context, barRests);
+            s += joinDurationNames(context, barRests);
             s += " " + context.getString(R.string.exercise_params_rest);
         }
         return s;
@@ -326,15 +326,15 @@ public class CompleteBarExercise extends Exercise {
         int unknownNoteIndex = st.index;
         for (int i = 0; i < st.measure.notes.size(); i++) {
             // True at the hidden event's position, which need not be the final event.
-            boolean is_last = i == unknownNoteIndex;
+            boolean isHidden = i == unknownNoteIndex;
             // Before an answer, the hidden event is shown as "?". After an answer, it is drawn in
             // the accent color.
-            if (question.answer == null && is_last) {
+            if (question.answer == null && isHidden) {
                 TextElement e = new TextElement(1.5f, "?");
                 notationBuilder.row.addElement(e);
             } else {
                 NotationElement notationElement = notationBuilder.addEvent(st.measure.notes.get(i), false, true);
-                if (question.answer != null && is_last) {
+                if (question.answer != null && isHidden) {
                     notationElement.setColorOverride(AppUtils.accentColor);
                 }
             }

@@ -67,17 +67,17 @@ public class IntervalIdentExercise extends Exercise {
     private NotationRow buildNotationScore(
             Context context,
             Clef clef,
-            List<Pitch> primChords, List<Pitch> secChords) {
+            List<Pitch> primPitches, List<Pitch> secPitches) {
         NotationBuilder builder = new NotationBuilder();
         builder.init(context, 1);
         builder.addClef(clef, 0);
 
-        for (Pitch pitch : primChords) {
-            builder.addNote(pitch, secChords == null ? null : AppUtils.getSuccessColor());
+        for (Pitch pitch : primPitches) {
+            builder.addNote(pitch, secPitches == null ? null : AppUtils.getSuccessColor());
         }
 
-        if (secChords != null) {
-            for (Pitch pitch :  secChords) {
+        if (secPitches != null) {
+            for (Pitch pitch :  secPitches) {
                 builder.addNote(pitch, AppUtils.getErrorColor());
             }
         }
