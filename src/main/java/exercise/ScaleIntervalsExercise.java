@@ -26,7 +26,7 @@ import question.ArpeggioQuestion;
  * stays hidden until the question is answered.
  */
 public class ScaleIntervalsExercise extends Exercise {
-    public final List<Scale> intervals = new ArrayList<>();
+    public final List<Scale> scales = new ArrayList<>();
 
     public ScaleIntervalsExercise(DBExercise exercise) throws JSONException {
         super(exercise);
@@ -36,16 +36,16 @@ public class ScaleIntervalsExercise extends Exercise {
         // accepts.
         JSONArray jsonIntervals = params.getJSONArray("b");
         for (int i = 0; i < jsonIntervals.length(); i++)
-            intervals.add(Scale.parse(jsonIntervals.getString(i)));
+            scales.add(Scale.parse(jsonIntervals.getString(i)));
     }
 
     /**
      * Appends to both lists in the same order, so the same index picks a name and its question.
      */
-    private void fillChoices(Context context, List<ArpeggioQuestion> qualities, List<String> choiceNames, Pitch base) {
-        for (Scale scale : intervals) {
+    private void fillChoices(Context context, List<ArpeggioQuestion> choices, List<String> choiceNames, Pitch base) {
+        for (Scale scale : scales) {
             choiceNames.add(scale.getShortName(context));
-            qualities.add(new ArpeggioQuestion(scale, base));
+            choices.add(new ArpeggioQuestion(scale, base));
         }
     }
 
@@ -53,17 +53,17 @@ public class ScaleIntervalsExercise extends Exercise {
      * The list must not be empty, since substring(0, -2) would throw. For example, ["Major",
      * "Minor"] builds "Major, Minor, " and the cut drops the trailing ", ".
      */
-    public static String joinNames(Context context, List<Scale> quality) {
+    public static String joinNames(Context context, List<Scale> scales) {
         String names = "";
-        for (Scale scale : quality)
+        for (Scale scale : scales)
             names += scale.getShortName(context) + ", ";
         return names.substring(0, names.length() - 2);
     }
 
-    public static String toParams(Scale[] intervals) throws JSONException {
+    public static String toParams(Scale[] scales) throws JSONException {
         JSONObject params = new JSONObject();
         JSONArray jsonIntervals = new JSONArray();
-        for (Scale i : intervals)
+        for (Scale i : scales)
             jsonIntervals.put(i.toIntervalString());
         params.put("b", jsonIntervals);
         return params.toString();
@@ -85,15 +85,15 @@ public class ScaleIntervalsExercise extends Exercise {
         Pitch base = Pitch.C4;
 
         List<String> choiceNames = new ArrayList<>();
-        List<ArpeggioQuestion> qualities = new ArrayList<>();
-        fillChoices(context, qualities, choiceNames, base);
+        List<ArpeggioQuestion> choices = new ArrayList<>();
+        fillChoices(context, choices, choiceNames, base);
 
         // nextInt needs a positive bound, so the params must hold at least one scale.
         int correctChoice = Exercise.random.nextInt(choiceNames.size());
         // Lowercased with the device locale so the name reads inside the sentence.
-        String quality = qualities.get(correctChoice).getDisplayName(context, this).toLowerCase(Locale.getDefault());
-        String prompt = "What intervals are in\n" + quality + " scale?";
-        return new ExerciseAnswer(this, correctChoice, clef, qualities, prompt, "Scale intervals");
+        String scaleName = choices.get(correctChoice).getDisplayName(context, this).toLowerCase(Locale.getDefault());
+        String prompt = "What intervals are in\n" + scaleName + " scale?";
+        return new ExerciseAnswer(this, correctChoice, clef, choices, prompt, "Scale intervals");
     }
 
     @Override
@@ -103,8 +103,8 @@ public class ScaleIntervalsExercise extends Exercise {
             return null;
 
         // The cast holds because generateQuestion fills the choices only with ArpeggioQuestion.
-        ArpeggioQuestion note = (ArpeggioQuestion) question.getCorrectChoice();
-        return buildNotation(context, question.clef, note.getPitches());
+        ArpeggioQuestion correct = (ArpeggioQuestion) question.getCorrectChoice();
+        return buildNotation(context, question.clef, correct.getPitches());
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ScaleIntervalsExercise extends Exercise {
     @Override
     public String getPrompt(Context context, boolean includeKeySig) {
         String message = "";
-        message += joinNames(context, intervals);
+        message += joinNames(context, scales);
         return message;
     }
 

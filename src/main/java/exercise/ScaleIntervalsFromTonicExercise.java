@@ -26,7 +26,7 @@ import question.ArpeggioQuestion;
  * only after answering.
  */
 public class ScaleIntervalsFromTonicExercise extends Exercise {
-    public final List<Scale> intervals = new ArrayList<>();
+    public final List<Scale> scales = new ArrayList<>();
 
     public ScaleIntervalsFromTonicExercise(DBExercise exercise) throws JSONException {
         super(exercise);
@@ -36,17 +36,17 @@ public class ScaleIntervalsFromTonicExercise extends Exercise {
         // Scale.parse accepts.
         JSONArray jsonIntervals = params.getJSONArray("b");
         for (int i = 0; i < jsonIntervals.length(); i++)
-            intervals.add(Scale.parse(jsonIntervals.getString(i)));
+            scales.add(Scale.parse(jsonIntervals.getString(i)));
     }
 
     /**
      * Both lists grow in step, so an index into the names matches the same index into the
      * questions.
      */
-    private void fillChoices(Context context, List<ArpeggioQuestion> qualities, List<String> choiceNames, Pitch base) {
-        for (Scale scale : intervals) {
+    private void fillChoices(Context context, List<ArpeggioQuestion> choices, List<String> choiceNames, Pitch base) {
+        for (Scale scale : scales) {
             choiceNames.add(scale.getShortName(context));
-            qualities.add(new ArpeggioQuestion(scale, base));
+            choices.add(new ArpeggioQuestion(scale, base));
         }
     }
 
@@ -54,17 +54,17 @@ public class ScaleIntervalsFromTonicExercise extends Exercise {
      * An empty list makes substring(0, -2) throw. For example, ["Major", "Minor"] gives "Major,
      * Minor, " before the trailing ", " is cut.
      */
-    public static String joinNames(Context context, List<Scale> quality) {
+    public static String joinNames(Context context, List<Scale> scales) {
         String names = "";
-        for (Scale scale : quality)
+        for (Scale scale : scales)
             names += scale.getShortName(context) + ", ";
         return names.substring(0, names.length() - 2);
     }
 
-    public static String toParams(Scale[] intervals) throws JSONException {
+    public static String toParams(Scale[] scales) throws JSONException {
         JSONObject params = new JSONObject();
         JSONArray jsonIntervals = new JSONArray();
-        for (Scale i : intervals)
+        for (Scale i : scales)
             jsonIntervals.put(i.toIntervalString());
         params.put("b", jsonIntervals);
         return params.toString();
@@ -86,15 +86,15 @@ public class ScaleIntervalsFromTonicExercise extends Exercise {
         Pitch base = Pitch.C4;
 
         List<String> choiceNames = new ArrayList<>();
-        List<ArpeggioQuestion> qualities = new ArrayList<>();
-        fillChoices(context, qualities, choiceNames, base);
+        List<ArpeggioQuestion> choices = new ArrayList<>();
+        fillChoices(context, choices, choiceNames, base);
 
         // nextInt throws on a zero bound, so the params need at least one scale.
         int correctChoice = Exercise.random.nextInt(choiceNames.size());
         // Lowercased with the device locale to fit mid-sentence.
-        String quality = qualities.get(correctChoice).getDisplayName(context, this).toLowerCase(Locale.getDefault());
-        String prompt = "What intervals are in\n" + quality + " scale?";
-        return new ExerciseAnswer(this, correctChoice, clef, qualities, prompt, "Scale intervals from tonic");
+        String scaleName = choices.get(correctChoice).getDisplayName(context, this).toLowerCase(Locale.getDefault());
+        String prompt = "What intervals are in\n" + scaleName + " scale?";
+        return new ExerciseAnswer(this, correctChoice, clef, choices, prompt, "Scale intervals from tonic");
     }
 
     @Override
@@ -104,8 +104,8 @@ public class ScaleIntervalsFromTonicExercise extends Exercise {
             return null;
 
         // Safe to cast because generateQuestion only adds ArpeggioQuestion choices.
-        ArpeggioQuestion note = (ArpeggioQuestion) question.getCorrectChoice();
-        return buildNotation(context, question.clef, note.getPitches());
+        ArpeggioQuestion correct = (ArpeggioQuestion) question.getCorrectChoice();
+        return buildNotation(context, question.clef, correct.getPitches());
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ScaleIntervalsFromTonicExercise extends Exercise {
     @Override
     public String getPrompt(Context context, boolean includeKeySig) {
         String message = "";
-        message += joinNames(context, intervals);
+        message += joinNames(context, scales);
         return message;
     }
 

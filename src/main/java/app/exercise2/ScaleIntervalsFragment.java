@@ -109,8 +109,8 @@ public class ScaleIntervalsFragment extends BaseExerciseEditFragment {
         List<Scale> scales = new ArrayList<>();
         try {
             scales = this.trainingType == Exercise.TrainingType.SCALE_INTERVALS
-                    ? new ScaleIntervalsExercise(exercise).intervals
-                    : new ScaleIntervalsFromTonicExercise(exercise).intervals;
+                    ? new ScaleIntervalsExercise(exercise).scales
+                    : new ScaleIntervalsFromTonicExercise(exercise).scales;
         } catch (JSONException e) {
             Analytics.getInstance(getContext()).recordException2(e);
         }

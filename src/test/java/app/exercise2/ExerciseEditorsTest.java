@@ -324,14 +324,14 @@ public class ExerciseEditorsTest extends EditorTestBase {
         recreate(); // a rotation keeps the tick
         save();
         assertEquals(Arrays.asList(Scales.all.get(2)),
-                ((ScaleIntervalsExercise) saved(Exercise.TrainingType.SCALE_INTERVALS)).intervals);
+                ((ScaleIntervalsExercise) saved(Exercise.TrainingType.SCALE_INTERVALS)).scales);
 
         add(Exercise.TrainingType.SCALE_INTERVALS_FROM_TONIC);
         toggleRow(R.id.list, 1);
         toggleRow(R.id.list, 3);
         save();
         ScaleIntervalsFromTonicExercise fromTonic = (ScaleIntervalsFromTonicExercise) saved(Exercise.TrainingType.SCALE_INTERVALS_FROM_TONIC);
-        assertEquals(Arrays.asList(Scales.all.get(1), Scales.all.get(3)), fromTonic.intervals);
+        assertEquals(Arrays.asList(Scales.all.get(1), Scales.all.get(3)), fromTonic.scales);
         // Opened again through Edit, the saved scales are ticked.
         BaseExerciseEditFragment.openExerciseFragment(activity, fromTonic.getExercise(), Exercise.TrainingType.SCALE_INTERVALS_FROM_TONIC);
         idle();
