@@ -52,7 +52,7 @@ public class DiatonicChordIdentExercise extends Exercise {
      * C1. It keeps only the scale and seventh flag of cnd; cnd's tonic, degree and inversion are
      * not used.
      */
-    public static List<ChordCandidate> expandInversions(ChordCandidate cnd) {
+    public static List<ChordCandidate> rootPositionChords(ChordCandidate cnd) {
         Scale scale = cnd.scale;
         boolean sevenths = cnd.seventh;
         List<ChordCandidate> candidates = new ArrayList<>();

@@ -147,9 +147,9 @@ public class ChordAnswerButtons implements AnswerView {
             v.setVisibility(View.VISIBLE);
             v.setEnabled(true);
         }
-        // Labels come from the first seven entries of the expanded list, so it must hold at least
+        // Labels come from the first seven entries of that list, so it must hold at least
         // seven.
-        List<ChordCandidate> chords = DiatonicChordIdentExercise.expandInversions(currentElement());
+        List<ChordCandidate> chords = DiatonicChordIdentExercise.rootPositionChords(currentElement());
         for (int i=0; i<numberButtons.length; i++) {
             numberButtons[i].setText(chords.get(i).getLabel(false));
             numberButtons[i].setBackgroundResource(R.drawable.exercise_answer_button_intervals_number);
