@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class ChordConstructionExercise extends Exercise {
 
 
-    public int maxRange;               //in semitones
+    public int maxAccidental;          //in semitones
     public final List<Chord> chords = new ArrayList<>();
 
     public boolean includeInversions;
@@ -37,14 +37,14 @@ public class ChordConstructionExercise extends Exercise {
      * Each chord is stored as a ChordDescriptor JSON string, which the constructor reads back with
      * Chord.parse.
      */
-    public static String paramsToJson(Chord[] chords, int maxRange, boolean includeInversions)
+    public static String paramsToJson(Chord[] chords, int maxAccidental, boolean includeInversions)
                 throws JSONException {
         JSONObject json = new JSONObject();
         JSONArray a = new JSONArray();
         for (Chord C: chords)
             a.put((new ChordDescriptor(C)).getCode());
         json.put("b", a);
-        json.put("c", maxRange);
+        json.put("c", maxAccidental);
         json.put("d", includeInversions);
         return json.toString();
     }
@@ -59,7 +59,7 @@ public class ChordConstructionExercise extends Exercise {
             this.chords.add(Chord.parse(a.getString(i)));
 
         // generateQuestion compares this value with the semitone size of each note's accidental.
-        this.maxRange = json.getInt("c");
+        this.maxAccidental = json.getInt("c");
         this.includeInversions = json.getBoolean("d");
     }
 
@@ -68,7 +68,7 @@ public class ChordConstructionExercise extends Exercise {
         String s = includeInversions
                 ? context.getString(R.string.exercise_params_includes_inversions) + ". "
                 : "";
-        s += AccidentalLabels.Companion.getAccidentalText(context, this.maxRange);
+        s += AccidentalLabels.Companion.getAccidentalText(context, this.maxAccidental);
         return s;
     }
 
@@ -86,11 +86,11 @@ public class ChordConstructionExercise extends Exercise {
         boolean rangeOK;
         ExerciseAnswer answer;
 
-        // The loop has no retry limit, so maxRange must allow at least one root and inversion to
-        // pass.
+        // The loop has no retry limit, so maxAccidental must allow at least one root and inversion
+        // to pass.
         do {
             c = Clef.TREBLE;
-            root = randomPitch(context, 1, 0, c, this.maxRange == 1 ? 0 : 1);
+            root = randomPitch(context, 1, 0, c, this.maxAccidental == 1 ? 0 : 1);
 
             chordItems = new ArrayList<>();
             for (Chord chord: this.chords) {
@@ -109,13 +109,13 @@ public class ChordConstructionExercise extends Exercise {
             // of chords.
             chordID = random.nextInt(chordItems.size());
 
-            // retry while any note needs an accidental larger than maxRange
+            // retry while any note needs an accidental larger than maxAccidental
             rangeOK = true;
             ChordItem ci = chordItems.get(chordID);
             for (Pitch p: ci.getNotes()) {
-                // With maxRange 1, a note with a two-semitone accidental rejects the question and
-                // a new root is drawn.
-                if (p.accidental != null && Math.abs(p.accidental.getSemitones()) > maxRange)
+                // With maxAccidental 1, a note with a two-semitone accidental rejects the question
+                // and a new root is drawn.
+                if (p.accidental != null && Math.abs(p.accidental.getSemitones()) > maxAccidental)
                     rangeOK = false;
             }
 

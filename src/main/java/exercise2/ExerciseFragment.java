@@ -179,10 +179,10 @@ public class ExerciseFragment extends Fragment {
                 if(isCurrentAnswerView(ProgressAnswerView.class)) {
                     boolean manyAccidentals = false;
                     // Diatonic construction always gets the wider accidental set. Plain
-                    // construction gets it only when maxRange exceeds 1.
+                    // construction gets it only when maxAccidental exceeds 1.
                     if (exercise.getTrainingType() == Exercise.TrainingType.CHORDS_CONSTRUCTION) {
                         ChordConstructionExercise exercise2 = (ChordConstructionExercise) this.exercise;
-                        manyAccidentals = exercise2.maxRange > 1;
+                        manyAccidentals = exercise2.maxAccidental > 1;
                     } else {
                         manyAccidentals = true;
                     }

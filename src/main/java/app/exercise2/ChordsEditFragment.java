@@ -169,8 +169,8 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
                 throw new RuntimeException(e2);
             }
         }
-        // The exercise's maxRange seeds the accidental spinner value.
-        maxAccidental = chordExercise.maxRange;
+        // The exercise's maxAccidental seeds the accidental spinner value.
+        maxAccidental = chordExercise.maxAccidental;
         inversionsCheckBox.setChecked(chordExercise.includeInversions);
         List<Map<String, Object>> chords = buildChordItems();
         boolean[] selectedChords = getSelectedFlags(chordExercise.chords);

@@ -49,7 +49,7 @@ public class ChordEditorsTest extends EditorTestBase {
         save();
         ChordConstructionExercise construction = (ChordConstructionExercise) saved(Exercise.TrainingType.CHORDS_CONSTRUCTION);
         assertEquals(Arrays.asList(ChordTypes.MAJOR), construction.chords);
-        assertEquals(2, construction.maxRange);
+        assertEquals(2, construction.maxAccidental);
         assertEquals(false, construction.includeInversions);
 
         add(Exercise.TrainingType.CHORD_INTERVALS);
