@@ -41,8 +41,8 @@ public class ChordConstructionExercise extends Exercise {
                 throws JSONException {
         JSONObject json = new JSONObject();
         JSONArray a = new JSONArray();
-        for (Chord C: chords)
-            a.put((new ChordDescriptor(C)).getCode());
+        for (Chord chord: chords)
+            a.put((new ChordDescriptor(chord)).getCode());
         json.put("b", a);
         json.put("c", maxAccidental);
         json.put("d", includeInversions);
@@ -96,12 +96,12 @@ public class ChordConstructionExercise extends Exercise {
             for (Chord chord: this.chords) {
                 // Every chord is rebuilt in close voicing on one shared root. The inversion is 0
                 // to 2 only when includeInversions is set, otherwise 0.
-                Chord CX = new Chord(
+                Chord voicedChord = new Chord(
                         chord.intervals,
                         Chord.Voicing.CLOSE,
                         this.includeInversions ? random.nextInt(3) : 0,
                         false);
-                ChordItem chordItem = new ChordItem(CX, root);
+                ChordItem chordItem = new ChordItem(voicedChord, root);
                 chordItems.add(chordItem);
             }
 

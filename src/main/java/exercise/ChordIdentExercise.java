@@ -55,8 +55,8 @@ public class ChordIdentExercise extends Exercise {
         keySpec.toJson(json, "a");
 
         JSONArray a = new JSONArray();
-        for (Chord CD: chords)
-            a.put(CD.serialize());
+        for (Chord chord: chords)
+            a.put(chord.serialize());
         json.put("b", a);
 
         json.put("c", idm.ordinal());
@@ -128,12 +128,12 @@ public class ChordIdentExercise extends Exercise {
             boolean ad = voicingMode == VoicingMode.ONLY_CLOSE ? false : random.nextBoolean();
             for (Chord chord: this.chords) {
                 // The inversion is always drawn from 0 to 2; there is no option to turn it off.
-                Chord CX = new Chord(
+                Chord voicedChord = new Chord(
                         chord.intervals,
                         voicing,
                         random.nextInt(3),
                         ad);
-                ChordItem chordItem = new ChordItem(CX, root);
+                ChordItem chordItem = new ChordItem(voicedChord, root);
                 chordItems.add(chordItem);
             }
 

@@ -46,10 +46,10 @@ public class ChordIntervalsExercise extends Exercise {
      * Writes the same {"b": [...]} layout the constructor reads. Chords are stored as
      * ChordDescriptor codes, which the constructor turns back into chords with Chord.parse.
      */
-    public static String encodeChords (Chord[] _chords) throws JSONException {
+    public static String encodeChords (Chord[] chords) throws JSONException {
         JSONObject o = new JSONObject();
         JSONArray a = new JSONArray();
-        for (var v : _chords) {
+        for (var v : chords) {
             a.put ((new ChordDescriptor(v).getCode()));
         }
         o.put("b", a);

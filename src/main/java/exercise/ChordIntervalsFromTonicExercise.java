@@ -38,10 +38,10 @@ public class ChordIntervalsFromTonicExercise extends Exercise{
      * Must keep the same key and code format as the constructor above. It currently matches
      * ChordIntervalsExercise.encodeChords.
      */
-    public static String encodeChords(Chord[] _chords) throws JSONException {
+    public static String encodeChords(Chord[] chords) throws JSONException {
         JSONObject o = new JSONObject();
         JSONArray a = new JSONArray();
-        for (var v : _chords) {
+        for (var v : chords) {
             a.put ((new ChordDescriptor(v).getCode()));
         }
         o.put("b", a);

@@ -184,7 +184,7 @@ public class DiatonicChordIdentExercise extends Exercise {
 
         // move each chord by whole octaves so its lowest note lies just above pLow
         Pitch pLow = c.getFifthBelow().transposeByLetters(-2);
-        List<ChordCandidate> chords2 = new ArrayList<>();
+        List<ChordCandidate> shiftedCandidates = new ArrayList<>();
         for (ChordCandidate chord: candidates) {
             List<Pitch> notes = chord.getNotes();
             Pitch.sort(notes);
@@ -193,13 +193,13 @@ public class DiatonicChordIdentExercise extends Exercise {
             int delta = notes.get(0).getSemitones() - pLow.getSemitones();
             int octaveOffset = -delta / 12;
             if (delta < 0) octaveOffset += 1;
-            ChordCandidate chord2 = new ChordCandidate(chord.scale,
+            ChordCandidate shifted = new ChordCandidate(chord.scale,
                     chord.root.shiftOctave(octaveOffset),
                     chord.degree, chord.inversion, chord.seventh);
-            chords2.add(chord2);
+            shiftedCandidates.add(shifted);
         }
 
-        candidates = chords2;
+        candidates = shiftedCandidates;
 
         // degrees must be non-empty, because random.nextInt(0) throws.
         int correctId = random.nextInt(candidates.size());

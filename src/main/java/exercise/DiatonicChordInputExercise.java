@@ -176,7 +176,7 @@ public class DiatonicChordInputExercise extends Exercise {
         // move each chord by whole octaves so its lowest note lies just above pLow
         Pitch pLow = c.getFifthBelow().transposeByLetters(-2);
 
-        List<ChordCandidate> chords2 = new ArrayList<>();
+        List<ChordCandidate> shiftedCandidates = new ArrayList<>();
         for (ChordCandidate chord: candidates) {
             List<Pitch> notes = chord.getNotes();
             Pitch.sort(notes);
@@ -186,13 +186,13 @@ public class DiatonicChordInputExercise extends Exercise {
             int delta = notes.get(0).getSemitones() - pLow.getSemitones();
             int octaveOffset = -delta / 12;
             if (delta < 0) octaveOffset += 1;
-            ChordCandidate chord2 = new ChordCandidate(chord.scale,
+            ChordCandidate shifted = new ChordCandidate(chord.scale,
                     chord.root.shiftOctave(octaveOffset),
                     chord.degree, chord.inversion, chord.seventh);
-            chords2.add(chord2);
+            shiftedCandidates.add(shifted);
         }
 
-        candidates = chords2;
+        candidates = shiftedCandidates;
 
         // correctId indexes the shifted list, the same list that goes into ExerciseAnswer.
         int correctId = random.nextInt(candidates.size());

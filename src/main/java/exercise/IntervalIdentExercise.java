@@ -170,10 +170,10 @@ public class IntervalIdentExercise extends Exercise {
         List<Pitch> primPitches = null;
         List<Pitch> secPitches = null;
 
-        ChordQuestion _correctAnswer = (ChordQuestion)correctAnswer;
+        ChordQuestion correct = (ChordQuestion)correctAnswer;
         primPitches = new ArrayList<>();
-        primPitches.add(_correctAnswer.rootPitch);
-        primPitches.add(_correctAnswer.getOtherPitch());
+        primPitches.add(correct.rootPitch);
+        primPitches.add(correct.getOtherPitch());
 
         // A wrong ChordQuestion answer adds its two notes, and an AnswerList adds all its pitches.
         // Other answer types add nothing but still turn the correct notes success-coloured.

@@ -99,13 +99,13 @@ public class IntervalNumberIdentExercise extends Exercise {
 		Clef clef = Clef.TREBLE;
 		// nextInt(8) gives 0 to 7, so the start note is B3 moved up 0 to 7 letter steps.
 		int randomNoteIndex = random.nextInt(8);
-		Pitch noteC = Pitch.B3.transposeByLetters(randomNoteIndex);
+		Pitch startNote = Pitch.B3.transposeByLetters(randomNoteIndex);
 
 		if (accidental > 0) {
 			int r = random.nextInt(3);
 			// With r in 0..2 this picks FLAT or one of the two constants declared right after it,
 			// so it depends on the Accidental declaration order.
-			noteC = noteC.withAccidental(Accidental.values()[Accidental.FLAT.ordinal() + r]);
+			startNote = startNote.withAccidental(Accidental.values()[Accidental.FLAT.ordinal() + r]);
 		}
 
 		// One accidental is shared by the upper note of every choice in this question. It is drawn
@@ -118,15 +118,15 @@ public class IntervalNumberIdentExercise extends Exercise {
 		for (IntervalNumber intervalNumber : intervals) {
 			// The ordinal doubles as the number of letter steps above the start note, so
 			// IntervalNumber must be declared in order of size.
-			Pitch note = noteC.transposeByLetters(intervalNumber.ordinal());
+			Pitch note = startNote.transposeByLetters(intervalNumber.ordinal());
 			if (accidental > 0) {
 				note = note.withAccidental(acc);
 			}
 			// The same interval number with a different semitone span gives a different Interval.
 			// For example, a third spanning 4 semitones differs from one spanning 3.
-			int semitones = note.getSemitones() - noteC.getSemitones();
+			int semitones = note.getSemitones() - startNote.getSemitones();
 			Interval interval = Interval.fromSemitones(intervalNumber, semitones, Interval.Direction.ASCENDING);
-			choices.add(new ChordQuestion(interval, noteC));
+			choices.add(new ChordQuestion(interval, startNote));
 		}
 
 		// There is one choice per configured interval, so an empty interval list makes nextInt(0)

@@ -51,13 +51,13 @@ public class NoteLengthIdentExercise extends Exercise {
 	@Override
 	public String getPrompt(Context context, boolean includeKeySig) {
 		String result = "";
-		List<String> str2 = new ArrayList<>();
+		List<String> names = new ArrayList<>();
 		for (DurationType noteLength : lengths) {
-			str2.add(noteLength.getDisplayName(context));
+			names.add(noteLength.getDisplayName(context));
 		}
 		// Display names are joined with ", " and the localized "and", capitalized, and followed by
 		// the localized word for note.
-		result += AppUtils.capitalize(AppUtils.joinWithConjunction(str2, ", ", " " + context.getString(R.string.general_and) + " "), true);
+		result += AppUtils.capitalize(AppUtils.joinWithConjunction(names, ", ", " " + context.getString(R.string.general_and) + " "), true);
 		result += ' ' + context.getString(R.string.exercise_params_note);
 		return result;
 	}

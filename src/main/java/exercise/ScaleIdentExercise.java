@@ -54,19 +54,19 @@ public class ScaleIdentExercise extends Exercise {
 	private void addScaleChoices(Context context, List<ArpeggioQuestion> choices,
 								 List<String> choiceStrings, Pitch baseNote) {
 		// The offered choices are the configured scales passed through pickRandomItems with 15.
-		List<Scale> scales2 = AppUtils.pickRandomItems(scales, 15);
+		List<Scale> pickedScales = AppUtils.pickRandomItems(scales, 15);
 
-		for (Scale intervalProgram : scales2) {
-			String str1 = intervalProgram.getShortName(context);
-			choiceStrings.add(str1);
-			choices.add(new ArpeggioQuestion(intervalProgram, baseNote));
+		for (Scale scale : pickedScales) {
+			String name = scale.getShortName(context);
+			choiceStrings.add(name);
+			choices.add(new ArpeggioQuestion(scale, baseNote));
 		}
 	}
 
 	public static String joinScaleNames(Context context, List<Scale> scales) {
 		String result = "";
-		for (Scale interval : scales) {
-			result += interval.getShortName(context) + ", ";
+		for (Scale scale : scales) {
+			result += scale.getShortName(context) + ", ";
 		}
 		// Same rule as the interval join: an empty list makes substring(0, -2) throw.
 		return result.substring(0, result.length() -2);
@@ -110,15 +110,15 @@ public class ScaleIdentExercise extends Exercise {
 			Pitch highestNote = pitchAt(clef, range.upperLedgerLines);
 			fitsRange = false;
 
-			Pitch gnQuestion = randomPitch(context, range.lowerLedgerLines, range.upperLedgerLines, clef, 0);
+			Pitch startPitch = randomPitch(context, range.lowerLedgerLines, range.upperLedgerLines, clef, 0);
 			List<String> choiceStrings = new ArrayList<>();
 			List<ArpeggioQuestion> choices = new ArrayList<>();
-			addScaleChoices(context, choices, choiceStrings, gnQuestion);
+			addScaleChoices(context, choices, choiceStrings, startPitch);
 			int correctChoice = random.nextInt(choiceStrings.size());
-			ArpeggioQuestion correctChoice2 = choices.get(correctChoice);
+			ArpeggioQuestion correctScale = choices.get(correctChoice);
 
 			if (maxDistance > -1) {
-				KeySignature keySig = new KeySignature(correctChoice2.scale, gnQuestion);
+				KeySignature keySig = new KeySignature(correctScale.scale, startPitch);
 				// Inside do-while, continue jumps to the condition. fitsRange is still false
 				// there, so the question is redrawn.
 				if (keySig.index > maxDistance) continue;
@@ -126,7 +126,7 @@ public class ScaleIdentExercise extends Exercise {
 
 			// check if the selected scale highest note is within range
 			fitsRange = true;
-			List<Pitch> scaleNotes = correctChoice2.scale.getNotes(gnQuestion, false);
+			List<Pitch> scaleNotes = correctScale.scale.getNotes(startPitch, false);
 			for (Pitch note : scaleNotes) {
 				// The comparison ignores accidentals, so a note on the same staff position as the
 				// limit counts as in range.
@@ -135,18 +135,18 @@ public class ScaleIdentExercise extends Exercise {
 				fitsRange = false;
 			}
 
-			String description = correctChoice2.getLabel(context, this);
+			String description = correctScale.getLabel(context, this);
 
-			String prompt2 = "";
+			String prompt = "";
 			if (answerType == AnswerMode.NOTATION_TO_BUTTONS) {
-				prompt2 += "What scale is it?\n";
+				prompt += "What scale is it?\n";
 			} else {
 				// In play mode the prompt names the scale itself, since nothing identifies it
 				// otherwise.
-				prompt2 += "Play the scale\n" + description;
+				prompt += "Play the scale\n" + description;
 			}
 
-			answer = new ExerciseAnswer(this, correctChoice, clef, choices, prompt2, "Scale ident");
+			answer = new ExerciseAnswer(this, correctChoice, clef, choices, prompt, "Scale ident");
 		} while (!fitsRange);
 		return answer;
 	}
