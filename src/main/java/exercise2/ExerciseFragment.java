@@ -117,7 +117,7 @@ public class ExerciseFragment extends Fragment {
      * the container is empty, or when the current view is a different class than viewClass. A
      * false result keeps the existing view and its input for the next question.
      */
-    private boolean isCurrentAnswerView(Class viewClass) {
+    private boolean needsNewAnswerView(Class viewClass) {
         if (answerView == null)
             return true;
         if (answerInputContainer.getChildCount() == 0)
@@ -150,13 +150,13 @@ public class ExerciseFragment extends Fragment {
 
 
     private void buildAnswerView() {
-        // Every branch rebuilds only when isCurrentAnswerView says so, and sets notation
+        // Every branch rebuilds only when needsNewAnswerView says so, and sets notation
         // visibility itself. Construction and interval-list views hide the notation;
         // identification views show it.
         if(exercise.getAnswerMode() == Exercise.AnswerMode.NOTATION_TO_BUTTONS) {
             smallScrollPianoView.setVisibility(View.GONE);
             if(exercise.getTrainingType() == Exercise.TrainingType.INTERVALS_IDENT) {
-                if(isCurrentAnswerView(IntervalAnswerView.class)) {
+                if(needsNewAnswerView(IntervalAnswerView.class)) {
                     notationView.setVisibility(View.VISIBLE);
                     answerInputContainer.removeAllViews();
                     IntervalAnswerView intervalAnswerView = new IntervalAnswerView();
@@ -166,7 +166,7 @@ public class ExerciseFragment extends Fragment {
                     answerView = intervalAnswerView;
                 }
             } else if (exercise.getTrainingType() == Exercise.TrainingType.INTERVALS_CONSTRUCTION) {
-                if(isCurrentAnswerView(NoteAnswerView.class)) {
+                if(needsNewAnswerView(NoteAnswerView.class)) {
                     notationView.setVisibility(View.VISIBLE);
                     IntervalNoteExercise e = (IntervalNoteExercise) exercise;
                     answerInputContainer.removeAllViews();
@@ -176,13 +176,13 @@ public class ExerciseFragment extends Fragment {
                 }
             } else if (exercise.getTrainingType() == Exercise.TrainingType.CHORDS_CONSTRUCTION
                     || exercise.getTrainingType() == Exercise.TrainingType.CHORD_DIATONIC_CONSTR) {
-                if(isCurrentAnswerView(ProgressAnswerView.class)) {
+                if(needsNewAnswerView(ProgressAnswerView.class)) {
                     boolean manyAccidentals = false;
                     // Diatonic construction always gets the wider accidental set. Plain
                     // construction gets it only when maxAccidental exceeds 1.
                     if (exercise.getTrainingType() == Exercise.TrainingType.CHORDS_CONSTRUCTION) {
-                        ChordConstructionExercise exercise2 = (ChordConstructionExercise) this.exercise;
-                        manyAccidentals = exercise2.maxAccidental > 1;
+                        ChordConstructionExercise constructionExercise = (ChordConstructionExercise) this.exercise;
+                        manyAccidentals = constructionExercise.maxAccidental > 1;
                     } else {
                         manyAccidentals = true;
                     }
@@ -193,7 +193,7 @@ public class ExerciseFragment extends Fragment {
                     answerView = progressAnswerView;
                 }
             } else if (exercise.getTrainingType() == Exercise.TrainingType.CHORD_DIATONIC_IDENT) {
-                if(isCurrentAnswerView(ChordAnswerButtons.class)) {
+                if(needsNewAnswerView(ChordAnswerButtons.class)) {
                     notationView.setVisibility(View.VISIBLE);
                     answerInputContainer.removeAllViews();
                     ChordAnswerButtons ansView = new ChordAnswerButtons();
@@ -203,7 +203,7 @@ public class ExerciseFragment extends Fragment {
                     answerView = ansView;
                 }
             } else if (exercise.getTrainingType() == Exercise.TrainingType.SCALE_INTERVALS) {
-                if(isCurrentAnswerView(ScaleStepQuiz.class)) {
+                if(needsNewAnswerView(ScaleStepQuiz.class)) {
                     answerInputContainer.removeAllViews();
                     notationView.setVisibility(View.GONE);
                     ScaleStepQuiz scaleQuiz = new ScaleStepQuiz(this, answer -> onScaleIntervalsAnswer(answer));
@@ -211,7 +211,7 @@ public class ExerciseFragment extends Fragment {
                     answerView = scaleQuiz;
                 }
             } else if (exercise.getTrainingType() == Exercise.TrainingType.SCALE_INTERVALS_FROM_TONIC) {
-                if(isCurrentAnswerView(IntervalQuiz.class)) {
+                if(needsNewAnswerView(IntervalQuiz.class)) {
                     answerInputContainer.removeAllViews();
                     notationView.setVisibility(View.GONE);
                     IntervalQuiz answers = new IntervalQuiz(this, answer -> onScaleFromTonicAnswer(answer));
@@ -219,7 +219,7 @@ public class ExerciseFragment extends Fragment {
                     answerView = answers;
                 }
             } else if (exercise.getTrainingType() == Exercise.TrainingType.CHORD_INTERVALS) {
-                if(isCurrentAnswerView(IntervalView.class)) {
+                if(needsNewAnswerView(IntervalView.class)) {
                     answerInputContainer.removeAllViews();
                     notationView.setVisibility(View.GONE);
                     IntervalView chordIntervalsAnsView = new IntervalView(this, answer -> onChordIntervalsAnswer(answer));
@@ -227,7 +227,7 @@ public class ExerciseFragment extends Fragment {
                     answerView = chordIntervalsAnsView;
                 }
             } else if (exercise.getTrainingType() == Exercise.TrainingType.CHORD_INTERVALS_FROM_TONIC) {
-                if(isCurrentAnswerView(ChordIntervalsView.class)) {
+                if(needsNewAnswerView(ChordIntervalsView.class)) {
                     answerInputContainer.removeAllViews();
                     notationView.setVisibility(View.GONE);
                     ChordIntervalsView chordAnswerView = new ChordIntervalsView(this, answer -> onChordFromTonicAnswer(answer));
@@ -235,7 +235,7 @@ public class ExerciseFragment extends Fragment {
                     answerView = chordAnswerView;
                 }
             } else if (exercise.getTrainingType() == Exercise.TrainingType.COMPLETE_BAR) {
-                if(isCurrentAnswerView(RhythmInputView.class)) {
+                if(needsNewAnswerView(RhythmInputView.class)) {
                     answerInputContainer.removeAllViews();
                     notationView.setVisibility(View.VISIBLE);
                     RhythmInputView rhythmIn = new RhythmInputView(this);
@@ -243,14 +243,14 @@ public class ExerciseFragment extends Fragment {
                     answerView = rhythmIn;
                 }
             } else {
-                // Types not handled above fall through here. getNotationStyle throws for any type
-                // it does not list, so each such type must have a case there.
-                if(isCurrentAnswerView(OptionsPanel.class)) {
+                // Types not handled above fall through here. getAnswerTextLength throws for any
+                // type it does not list, so each such type must have a case there.
+                if(needsNewAnswerView(OptionsPanel.class)) {
                     notationView.setVisibility(View.VISIBLE);
                     answerInputContainer.removeAllViews();
                     OptionsPanel answerButtonsView = new OptionsPanel();
                     answerButtonsView.exerciseFragment = this;
-                    answerButtonsView.buildView(answerInputContainer, getNotationStyle());
+                    answerButtonsView.buildView(answerInputContainer, getAnswerTextLength());
                     answerView = answerButtonsView;
                 }
             }
@@ -258,7 +258,7 @@ public class ExerciseFragment extends Fragment {
             // Keyboard modes connect the tracker and the small scroll piano to the new PianoView,
             // so key presses reach this fragment through answerHelper. Unlike the button branches,
             // this one does not clear the container first.
-            if(isCurrentAnswerView(PianoView.class)) {
+            if(needsNewAnswerView(PianoView.class)) {
                 notationView.setVisibility(View.VISIBLE);
                 PianoView pianoView = new PianoView((getActivity()));
                 pianoView.setAnswerHelper(answerHelper);
@@ -312,11 +312,11 @@ public class ExerciseFragment extends Fragment {
         // Text-to-instrument mode leaves the notation view untouched.
         if(exercise.getAnswerMode() == Exercise.AnswerMode.TEXT_TO_INSTRUMENT)
             return;
-        NotationRow notont = null;
-        notont = exercise.buildNotationView(getContext(), question);
+        NotationRow notation = null;
+        notation = exercise.buildNotationView(getContext(), question);
         // A null notation hides the view instead of drawing an empty staff.
-        if (notont != null) {
-            notationView.notation = notont;
+        if (notation != null) {
+            notationView.notation = notation;
             notationView.setVisibility(View.VISIBLE);
         }
         else {
@@ -347,25 +347,25 @@ public class ExerciseFragment extends Fragment {
             }
 
             if (exercise.getTrainingType() == Exercise.TrainingType.INTERVALS_CONSTRUCTION) {
-                ChordQuestion question1 = (ChordQuestion) question.getCorrectChoice();
-                newText += " " + getString(R.string.exercise_activity_caption_its) + " " + question1.getOtherPitch().getNameWithAccidental(SettingsFragment.getNoteNames(getContext())) + ".";
+                ChordQuestion correctInterval = (ChordQuestion) question.getCorrectChoice();
+                newText += " " + getString(R.string.exercise_activity_caption_its) + " " + correctInterval.getOtherPitch().getNameWithAccidental(SettingsFragment.getNoteNames(getContext())) + ".";
             } else if (exercise.getTrainingType() == Exercise.TrainingType.CHORDS_CONSTRUCTION) {
                 // The correct/wrong line and the chord description share one line here, and the
                 // tones go on the next.
                 newText = newText.replace('\n', ' ');
                 ChordItem chord = (ChordItem) question.getCorrectChoice();
                 List<Pitch> tones = chord.getNotes();
-                String intervals = "";
+                String toneNames = "";
                 for(Pitch tone : tones) {
-                    intervals += tone.getNameWithAccidental(SettingsFragment.getNoteNames(getContext())) + " - ";
+                    toneNames += tone.getNameWithAccidental(SettingsFragment.getNoteNames(getContext())) + " - ";
                 }
                 // This drops the trailing "- " of the last tone, so "C - E - G - " becomes "C - E
                 // - G ". getNotes must return at least one pitch, or the end index turns negative.
-                intervals = intervals.substring(0, intervals.length()-2);
-                String chname = chord.describe(getContext(), exercise);
+                toneNames = toneNames.substring(0, toneNames.length()-2);
+                String chordName = chord.describe(getContext(), exercise);
                 if(chord.chord.inversion != 0)
-                    chname += " " + chord.chord.getInversionName();
-                newText += chname + " is\n" + intervals;
+                    chordName += " " + chord.chord.getInversionName();
+                newText += chordName + " is\n" + toneNames;
             } else if (exercise.getTrainingType() == Exercise.TrainingType.SEMITONES_AND_TONES) {
                 newText += ((NoteStepExercise)exercise).describeAnswer(getContext(), question);
             } else if (exercise.getTrainingType() == Exercise.TrainingType.CHORD_DIATONIC_CONSTR) {
@@ -391,18 +391,18 @@ public class ExerciseFragment extends Fragment {
      */
     private synchronized void checkIntervalAnswer(Pitch answer) {
         if(exercise.getTrainingType() == Exercise.TrainingType.INTERVALS_CONSTRUCTION) {
-            ChordQuestion question1 = (ChordQuestion) question.getCorrectChoice();
+            ChordQuestion correctInterval = (ChordQuestion) question.getCorrectChoice();
             ChordQuestion submittedAnswer;
-            Pitch correctKey = question1.getOtherPitch();
+            Pitch correctKey = correctInterval.getOtherPitch();
             // The target note is rebuilt with 0 as its middle constructor argument before
             // comparing. Only a Pitch equal to that rebuilt value counts as correct.
             Pitch tone0 = new Pitch(correctKey.letter, 0, correctKey.accidental);
             if (answer.accidental == app.theory.Accidental.NATURAL) // natural is stored as no accidental
                 answer = answer.withAccidental(null);
             if(tone0.equals(answer))
-                submittedAnswer = question1;
+                submittedAnswer = correctInterval;
             else
-                submittedAnswer = new ChordQuestion(new Interval(Interval.IntervalNumber.FOURTEENTH, Interval.IntervalQuality.AUGMENTED), question1.rootPitch);
+                submittedAnswer = new ChordQuestion(new Interval(Interval.IntervalNumber.FOURTEENTH, Interval.IntervalQuality.AUGMENTED), correctInterval.rootPitch);
             submitAnswer(submittedAnswer);
         } else {
             // Other training types submit nothing and only record an exception.
@@ -410,7 +410,7 @@ public class ExerciseFragment extends Fragment {
         }
     }
 
-    private OptionsPanel.TextLength getNotationStyle() {
+    private OptionsPanel.TextLength getAnswerTextLength() {
         Exercise.TrainingType type = exercise.getTrainingType();
         switch (type) {
             case NOTES_IDENT:
