@@ -19,25 +19,20 @@ public final class AccidentalLabels {
          * the setting in that range.
          */
         public final String getAccidentalText(Context context, int maxAccid) {
-            String res;
             if (maxAccid != 0) {
                 if (maxAccid != 1) {
                     if (maxAccid == 2) {
-                        res = context.getString(R.string.exercise_params_double_accidentals);
-                        return res;
+                        return context.getString(R.string.exercise_params_double_accidentals);
                     } else if (maxAccid == 3) {
-                        res = context.getString(R.string.exercise_params_tripple_accidentals);
-                        return res;
+                        return context.getString(R.string.exercise_params_tripple_accidentals);
                     } else {
                         throw new RuntimeException("maxAccidental=" + maxAccid);
                     }
                 } else {
-                    res = context.getString(R.string.exercise_params_simple_accidentals);
-                    return res;
+                    return context.getString(R.string.exercise_params_simple_accidentals);
                 }
             } else {
-                res = context.getString(R.string.exercise_params_no_accidentals);
-                return res;
+                return context.getString(R.string.exercise_params_no_accidentals);
             }
         }
     }

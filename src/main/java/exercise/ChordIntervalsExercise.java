@@ -89,9 +89,7 @@ public class ChordIntervalsExercise extends Exercise {
 
     @Override
     public String getPrompt(Context context, boolean includeKeySig) {
-        String intervalsText = "";
-        intervalsText += ChordListUtils.joinChordNames(context, chords);
-        return intervalsText;
+        return ChordListUtils.joinChordNames(context, chords);
     }
 
     @Override
@@ -133,8 +131,7 @@ public class ChordIntervalsExercise extends Exercise {
                 }
             }
         }
-        NotationRow notationView = ChordIntervalsExercise.buildNotationView(context, question.clef, chord.getNotes(), extraNotePitches);
-        return notationView;
+        return ChordIntervalsExercise.buildNotationView(context, question.clef, chord.getNotes(), extraNotePitches);
     }
 
     private static NotationRow buildNotationView (Context context, Clef clef, List<Pitch> chordNotes, List<Pitch> extraNotes) {

@@ -81,9 +81,7 @@ public class ChordIntervalsFromTonicExercise extends Exercise{
 
     @Override
     public String getPrompt(Context context, boolean includeKeySig) {
-        String intervalsText = "";
-        intervalsText += ChordListUtils.joinChordNames(context, chords);
-        return intervalsText;
+        return ChordListUtils.joinChordNames(context, chords);
     }
 
     @Override
@@ -94,7 +92,6 @@ public class ChordIntervalsFromTonicExercise extends Exercise{
     @Override
     public NotationRow buildNotationView(Context context, ExerciseAnswer question) {
         // Reuses the sibling's renderer, so the result is null until the question is answered.
-        NotationRow notationView = ChordIntervalsExercise.createNotationView(context, question);
-        return notationView;
+        return ChordIntervalsExercise.createNotationView(context, question);
     }
 }

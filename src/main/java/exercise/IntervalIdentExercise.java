@@ -139,12 +139,9 @@ public class IntervalIdentExercise extends Exercise {
             boolean isValid;
             int x = 0;
             Pitch pitch;
-            Pitch interval_p;
             do {
                 pitch = randomPitch(context, keyRange.lowerLedgerLines, keyRange.upperLedgerLines, clef, maxAccidental == 0 ? 0 : 1);
-                interval_p = pitch;
-                Pitch rootPitch = interval_p;
-                Pitch otherPitch = interval.applyTo(rootPitch);
+                Pitch otherPitch = interval.applyTo(pitch);
                 // Valid when the computed note is not above highestPitch by letter and octave
                 // (accidentals ignored) and its accidental does not exceed maxAccidental.
                 isValid = otherPitch.compareIgnoringAccidentals(highestPitch) >= 0 && (otherPitch.accidental == null || Math.abs(otherPitch.accidental.getSemitones()) <= maxAccidental);
@@ -155,8 +152,7 @@ public class IntervalIdentExercise extends Exercise {
             // up to 11 tries per interval.
             if (isValid) {
                 ChordQuestion correctAnswer = new ChordQuestion(interval, pitch);
-                ExerciseAnswer exerciseAnswer = new ExerciseAnswer(this, 0, clef, Arrays.asList(correctAnswer), context.getString(R.string.exercise_activity_caption_interval_ident) + "\n", "Interval ident");
-                return exerciseAnswer;
+                return new ExerciseAnswer(this, 0, clef, Arrays.asList(correctAnswer), context.getString(R.string.exercise_activity_caption_interval_ident) + "\n", "Interval ident");
             }
         }
     }

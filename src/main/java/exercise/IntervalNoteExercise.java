@@ -110,8 +110,7 @@ public class IntervalNoteExercise extends Exercise {
 
     @Override
     public String getHint(Context context, boolean includeKeySig) {
-        String res = AccidentalLabels.Companion.getAccidentalText(context, maxAccidental);
-        return res;
+        return AccidentalLabels.Companion.getAccidentalText(context, maxAccidental);
     }
 
     @Override
@@ -147,8 +146,7 @@ public class IntervalNoteExercise extends Exercise {
                     interval_p = new Pitch(pitch.letter, 3, pitch.accidental);
                 else
                     interval_p = new Pitch(pitch.letter, 4, pitch.accidental);
-                Pitch rootPitch = interval_p;
-                otherPitch = interval.applyTo(rootPitch);
+                otherPitch = interval.applyTo(interval_p);
                 // Valid when the computed note's accidental does not exceed maxAccidental. After
                 // 11 failed starting notes, another interval is drawn.
                 isValid = otherPitch.accidental == null || Math.abs(otherPitch.accidental.getSemitones()) <= maxAccidental;
@@ -179,8 +177,7 @@ public class IntervalNoteExercise extends Exercise {
                     msg += " above " + interval_p.getNameWithAccidental(SettingsFragment.getNoteNames(context)) + "?";
                 else
                     msg += " below " + otherPitch.getNameWithAccidental(SettingsFragment.getNoteNames(context)) + "?";
-                ExerciseAnswer exerciseAnswer = new ExerciseAnswer(this, 0, clef, Arrays.asList(correctAnswer), msg, "Interval ident");
-                return exerciseAnswer;
+                return new ExerciseAnswer(this, 0, clef, Arrays.asList(correctAnswer), msg, "Interval ident");
             }
         }
     }

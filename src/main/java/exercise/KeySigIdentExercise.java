@@ -41,9 +41,7 @@ public class KeySigIdentExercise extends Exercise {
 	
 	@Override
 	public String getHint(Context context, boolean includeKeySig) {
-		String result = "";
-		result += range.describeClefs(context);
-		return result;
+		return range.describeClefs(context);
 	}
 
 	@Override

@@ -44,8 +44,7 @@ public class NoteLengthIdentExercise extends Exercise {
 	
 	@Override
 	public String getHint(Context context, boolean includeKeySig) {
-		String result = " ";
-		return result;
+		return " ";
 	}
 
 	@Override

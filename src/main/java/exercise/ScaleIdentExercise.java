@@ -74,9 +74,7 @@ public class ScaleIdentExercise extends Exercise {
 
 	@Override
 	public String getHint(Context context, boolean includeKeySig) {
-		String result = "";
-		result += range.describeClefs(context);
-		return result;
+		return range.describeClefs(context);
 	}
 
 	@Override

@@ -114,9 +114,7 @@ public class ScaleIntervalsExercise extends Exercise {
 
     @Override
     public String getPrompt(Context context, boolean includeKeySig) {
-        String message = "";
-        message += joinNames(context, scales);
-        return message;
+        return joinNames(context, scales);
     }
 
     @Override

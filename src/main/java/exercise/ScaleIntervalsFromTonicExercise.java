@@ -115,9 +115,7 @@ public class ScaleIntervalsFromTonicExercise extends Exercise {
 
     @Override
     public String getPrompt(Context context, boolean includeKeySig) {
-        String message = "";
-        message += joinNames(context, scales);
-        return message;
+        return joinNames(context, scales);
     }
 
     @Override

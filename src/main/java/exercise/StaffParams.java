@@ -50,7 +50,7 @@ public class StaffParams implements Serializable {
         List<Clef> clefs = new ArrayList<>();
         JSONArray clefsArr = root.getJSONArray(baseName + "c");
         for (int i = 0; i < clefsArr.length(); i++) {
-            String s = (String) clefsArr.getString(i);
+            String s = clefsArr.getString(i);
             // Unknown codes are silently dropped. A code repeated in the JSON adds the clef twice.
             for (int j = 0; j < clefCodes.length; j++) {
                 if (clefCodes[j].equals(s)) {

@@ -312,8 +312,7 @@ public class ExerciseFragment extends Fragment {
         // Text-to-instrument mode leaves the notation view untouched.
         if(exercise.getAnswerMode() == Exercise.AnswerMode.TEXT_TO_INSTRUMENT)
             return;
-        NotationRow notation = null;
-        notation = exercise.buildNotationView(getContext(), question);
+        NotationRow notation = exercise.buildNotationView(getContext(), question);
         // A null notation hides the view instead of drawing an empty staff.
         if (notation != null) {
             notationView.notation = notation;
