@@ -135,7 +135,7 @@ public class IntervalNoteExercise extends Exercise {
             boolean isValid;
             int x = 0;
             Pitch pitch;
-            Pitch interval_p;
+            Pitch startPitch;
             Pitch otherPitch;
             do {
                 // When any accidentals are allowed, the starting note gets at most one.
@@ -143,10 +143,10 @@ public class IntervalNoteExercise extends Exercise {
                 // Letters whose semitone is 9 or above are placed in octave 3, all others in
                 // octave 4.
                 if (pitch.letter.getSemitones() >= 9)
-                    interval_p = new Pitch(pitch.letter, 3, pitch.accidental);
+                    startPitch = new Pitch(pitch.letter, 3, pitch.accidental);
                 else
-                    interval_p = new Pitch(pitch.letter, 4, pitch.accidental);
-                otherPitch = interval.applyTo(interval_p);
+                    startPitch = new Pitch(pitch.letter, 4, pitch.accidental);
+                otherPitch = interval.applyTo(startPitch);
                 // Valid when the computed note's accidental does not exceed maxAccidental. After
                 // 11 failed starting notes, another interval is drawn.
                 isValid = otherPitch.accidental == null || Math.abs(otherPitch.accidental.getSemitones()) <= maxAccidental;
@@ -166,15 +166,15 @@ public class IntervalNoteExercise extends Exercise {
                 // The stored interval's direction is replaced by the one chosen for this question.
                 interval = new Interval(interval.number, interval.quality, dir);
 
-                // The question's root is the note named in the prompt: interval_p when ascending,
+                // The question's root is the note named in the prompt: startPitch when ascending,
                 // otherPitch when descending.
-                Pitch rootPitch = dir == Interval.Direction.ASCENDING ? interval_p : otherPitch;
+                Pitch rootPitch = dir == Interval.Direction.ASCENDING ? startPitch : otherPitch;
                 ChordQuestion correctAnswer = new ChordQuestion(interval, rootPitch);
 
                 String msg = "What note is\n";
                 msg += interval.getLocalizedName(context, Locale.getDefault());
                 if (dir == Interval.Direction.ASCENDING )
-                    msg += " above " + interval_p.getNameWithAccidental(SettingsFragment.getNoteNames(context)) + "?";
+                    msg += " above " + startPitch.getNameWithAccidental(SettingsFragment.getNoteNames(context)) + "?";
                 else
                     msg += " below " + otherPitch.getNameWithAccidental(SettingsFragment.getNoteNames(context)) + "?";
                 return new ExerciseAnswer(this, 0, clef, Arrays.asList(correctAnswer), msg, "Interval ident");
