@@ -125,14 +125,14 @@ public class ChordIdentExercise extends Exercise {
             chordItems = new ArrayList<>();
             // One draw is shared by all chords of the question, and it is always false in
             // close-only mode.
-            boolean ad = voicingMode == VoicingMode.ONLY_CLOSE ? false : random.nextBoolean();
+            boolean altVoicing = voicingMode == VoicingMode.ONLY_CLOSE ? false : random.nextBoolean();
             for (Chord chord: this.chords) {
                 // The inversion is always drawn from 0 to 2; there is no option to turn it off.
                 Chord voicedChord = new Chord(
                         chord.intervals,
                         voicing,
                         random.nextInt(3),
-                        ad);
+                        altVoicing);
                 ChordItem chordItem = new ChordItem(voicedChord, root);
                 chordItems.add(chordItem);
             }

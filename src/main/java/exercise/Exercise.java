@@ -346,8 +346,8 @@ public abstract class Exercise implements Serializable {
             try {
                 // Uniform over -maxAccidental..+maxAccidental. Example: for 1 the choices are -1,
                 // 0 and +1, and 0 maps to NATURAL, which is passed on as no accidental.
-                int acc_i = -maxAccidental + random.nextInt((maxAccidental * 2) + 1);
-                acc = Accidental.fromSemitones(acc_i);
+                int accSemitones = -maxAccidental + random.nextInt((maxAccidental * 2) + 1);
+                acc = Accidental.fromSemitones(accSemitones);
                 if (acc == Accidental.NATURAL)
                     acc = null;
             } catch (Exception e) {
@@ -362,8 +362,8 @@ public abstract class Exercise implements Serializable {
     /**
      * The list must be non-empty; nextInt(0) throws.
      */
-    public static Clef randomElement(List<Clef> clefPitches) {
-        return clefPitches.get(random.nextInt(clefPitches.size()));
+    public static Clef randomElement(List<Clef> clefs) {
+        return clefs.get(random.nextInt(clefs.size()));
     }
 
     /**

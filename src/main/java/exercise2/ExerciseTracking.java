@@ -75,10 +75,10 @@ public class ExerciseTracking {
         String trType = exercise.getTrainingType().name();
         // Joins type and parameters with "|". For example, type NOTES_IDENT with params "x" logs
         // "NOTES_IDENT|x".
-        String paramsWithTrClass = trType + "|" + exercise.getExercise().getParams();
+        String paramsWithTrType = trType + "|" + exercise.getExercise().getParams();
         Bundle bundle = new Bundle();
         bundle.putString("training_type", trType);
-        bundle.putString("params_with_tr_type", paramsWithTrClass);
+        bundle.putString("params_with_tr_type", paramsWithTrType);
         Analytics.getInstance(context).logEvent("training_start", bundle);
     }
 
