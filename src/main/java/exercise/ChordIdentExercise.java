@@ -55,8 +55,8 @@ public class ChordIdentExercise extends Exercise {
         keySpec.toJson(json, "a");
 
         JSONArray a = new JSONArray();
-        for (Chord CD: chords)
-            a.put(CD.serialize());
+        for (Chord chord: chords)
+            a.put(chord.serialize());
         json.put("b", a);
 
         json.put("c", idm.ordinal());
@@ -79,7 +79,7 @@ public class ChordIdentExercise extends Exercise {
     }
 
     @Override
-    public String getPrompt(Context context, boolean detailed) {
+    public String getPrompt(Context context, boolean includeKeySig) {
         String s = ChordListUtils.joinChordNames(context, chords) + ". ";
         if (voicingMode == VoicingMode.ONLY_CLOSE)
             s += context.getString(R.string.exercise_params_harmony_close);
@@ -91,26 +91,26 @@ public class ChordIdentExercise extends Exercise {
     }
 
     @Override
-    public String getHint(Context context, boolean detailed) {
+    public String getHint(Context context, boolean includeKeySig) {
         return keySpec.describeClefs(context);
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int levelHint) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef c;
-        Pitch pLow, root;
+        Pitch pHigh, root;
         List<ChordItem> chordItems;
         int chordID;
         boolean rangeOK;
         ExerciseAnswer answer;
 
-        // The loop has no retry limit, so some root and voicing must keep every note at or above
-        // pLow.
+        // The loop has no retry limit, so some root and voicing must keep every note at or below
+        // pHigh.
         do {
             c = randomElement(this.keySpec.clefs);
-            pLow = pitchAt(c, this.keySpec.lowerLedgerLines);
+            pHigh = pitchAt(c, this.keySpec.upperLedgerLines);
 
-            root = randomPitch(context, keySpec.upperLedgerLines, keySpec.lowerLedgerLines, c, 0);
+            root = randomPitch(context, keySpec.lowerLedgerLines, keySpec.upperLedgerLines, c, 0);
 
             Chord.Voicing voicing;
             if (voicingMode == VoicingMode.ONLY_OPEN)
@@ -125,15 +125,15 @@ public class ChordIdentExercise extends Exercise {
             chordItems = new ArrayList<>();
             // One draw is shared by all chords of the question, and it is always false in
             // close-only mode.
-            boolean ad = voicingMode == VoicingMode.ONLY_CLOSE ? false : random.nextBoolean();
+            boolean altVoicing = voicingMode == VoicingMode.ONLY_CLOSE ? false : random.nextBoolean();
             for (Chord chord: this.chords) {
                 // The inversion is always drawn from 0 to 2; there is no option to turn it off.
-                Chord CX = new Chord(
+                Chord voicedChord = new Chord(
                         chord.intervals,
                         voicing,
                         random.nextInt(3),
-                        ad);
-                ChordItem chordItem = new ChordItem(CX, root);
+                        altVoicing);
+                ChordItem chordItem = new ChordItem(voicedChord, root);
                 chordItems.add(chordItem);
             }
 
@@ -144,12 +144,12 @@ public class ChordIdentExercise extends Exercise {
             Question ai = chordItems.get(chordID);
             rangeOK = true;
 
-            // retry while any note lies below the lowest allowed ledger line
+            // retry while any note lies above the highest allowed ledger line
             ChordItem ci = chordItems.get(chordID);
             for (Pitch p : ci.getNotes()) {
                 // The comparison ignores accidentals, so only the note letter and octave decide
                 // the range.
-                if (p.compareIgnoringAccidentals(pLow) < 0)
+                if (p.compareIgnoringAccidentals(pHigh) < 0)
                     rangeOK = false;
             }
 
@@ -186,16 +186,16 @@ public class ChordIdentExercise extends Exercise {
     @Override
     public NotationRow buildNotationView(Context context, ExerciseAnswer a) {
         boolean correct = a.getCorrectChoice().equals(a.answer);
-        Question wanted = correct ? null : a.answer;
+        Question wrongAnswer = correct ? null : a.answer;
 
         ChordItem chord = (ChordItem)a.getCorrectChoice();
         List<Pitch> errorNotes = null;
-        if (wanted != null)  {
+        if (wrongAnswer != null)  {
             errorNotes = new ArrayList<>();
-            if (wanted instanceof ChordItem)
-                errorNotes.addAll(((ChordItem)wanted).getNotes());
-            else if (wanted instanceof AnswerList) {
-                AnswerList answerList = (AnswerList)wanted;
+            if (wrongAnswer instanceof ChordItem)
+                errorNotes.addAll(((ChordItem)wrongAnswer).getNotes());
+            else if (wrongAnswer instanceof AnswerList) {
+                AnswerList answerList = (AnswerList)wrongAnswer;
                 List<Pitch> highlightedNotes = chord.getNotes();
                 for (Pitch p: answerList.pitches)
                     if (!IntervalUtils.containsPitchClass(highlightedNotes, p))

@@ -46,10 +46,10 @@ public class ChordIntervalsExercise extends Exercise {
      * Writes the same {"b": [...]} layout the constructor reads. Chords are stored as
      * ChordDescriptor codes, which the constructor turns back into chords with Chord.parse.
      */
-    public static String encodeChords (Chord[] _chords) throws JSONException {
+    public static String encodeChords (Chord[] chords) throws JSONException {
         JSONObject o = new JSONObject();
         JSONArray a = new JSONArray();
-        for (var v : _chords) {
+        for (var v : chords) {
             a.put ((new ChordDescriptor(v).getCode()));
         }
         o.put("b", a);
@@ -57,7 +57,7 @@ public class ChordIntervalsExercise extends Exercise {
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int questionIndex) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef clef = Clef.TREBLE;
 
         // nextInt throws if chords is empty, so the params must hold at least one chord.
@@ -83,15 +83,13 @@ public class ChordIntervalsExercise extends Exercise {
     }
 
     @Override
-    public String getHint(Context context, boolean small) {
+    public String getHint(Context context, boolean includeKeySig) {
         return "";
     }
 
     @Override
-    public String getPrompt(Context context, boolean small) {
-        String intervalsText = "";
-        intervalsText += ChordListUtils.joinChordNames(context, chords);
-        return intervalsText;
+    public String getPrompt(Context context, boolean includeKeySig) {
+        return ChordListUtils.joinChordNames(context, chords);
     }
 
     @Override
@@ -133,16 +131,15 @@ public class ChordIntervalsExercise extends Exercise {
                 }
             }
         }
-        NotationRow notationView = ChordIntervalsExercise.buildNotationView(context, question.clef, chord.getNotes(), extraNotePitches);
-        return notationView;
+        return ChordIntervalsExercise.buildNotationView(context, question.clef, chord.getNotes(), extraNotePitches);
     }
 
-    private static NotationRow buildNotationView (Context context, Clef clef, List<Pitch> bars, List<Pitch> extraNotes) {
+    private static NotationRow buildNotationView (Context context, Clef clef, List<Pitch> chordNotes, List<Pitch> extraNotes) {
         NotationBuilder notationBuilder = new NotationBuilder();
         notationBuilder.init(context, 1);
 
         notationBuilder.addClef(clef, 0);
-        notationBuilder.addNotes(bars, null);
+        notationBuilder.addNotes(chordNotes, null);
         // Skips the error layer when there is nothing to mark.
         if (extraNotes != null && extraNotes.size() > 0) {
             notationBuilder.addNotes(extraNotes, AppUtils.getErrorColor());

@@ -38,10 +38,10 @@ public class ChordIntervalsFromTonicExercise extends Exercise{
      * Must keep the same key and code format as the constructor above. It currently matches
      * ChordIntervalsExercise.encodeChords.
      */
-    public static String encodeChords(Chord[] _chords) throws JSONException {
+    public static String encodeChords(Chord[] chords) throws JSONException {
         JSONObject o = new JSONObject();
         JSONArray a = new JSONArray();
-        for (var v : _chords) {
+        for (var v : chords) {
             a.put ((new ChordDescriptor(v).getCode()));
         }
         o.put("b", a);
@@ -60,7 +60,7 @@ public class ChordIntervalsFromTonicExercise extends Exercise{
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int questionIndex) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef clef = Clef.TREBLE;
 
         // nextInt throws on an empty chord list, so at least one chord is required.
@@ -75,15 +75,13 @@ public class ChordIntervalsFromTonicExercise extends Exercise{
     }
 
     @Override
-    public String getHint(Context context, boolean small) {
+    public String getHint(Context context, boolean includeKeySig) {
         return "";
     }
 
     @Override
-    public String getPrompt(Context context, boolean small) {
-        String intervalsText = "";
-        intervalsText += ChordListUtils.joinChordNames(context, chords);
-        return intervalsText;
+    public String getPrompt(Context context, boolean includeKeySig) {
+        return ChordListUtils.joinChordNames(context, chords);
     }
 
     @Override
@@ -94,7 +92,6 @@ public class ChordIntervalsFromTonicExercise extends Exercise{
     @Override
     public NotationRow buildNotationView(Context context, ExerciseAnswer question) {
         // Reuses the sibling's renderer, so the result is null until the question is answered.
-        NotationRow notationView = ChordIntervalsExercise.createNotationView(context, question);
-        return notationView;
+        return ChordIntervalsExercise.createNotationView(context, question);
     }
 }

@@ -52,7 +52,7 @@ public class DiatonicChordIdentExercise extends Exercise {
      * C1. It keeps only the scale and seventh flag of cnd; cnd's tonic, degree and inversion are
      * not used.
      */
-    public static List<ChordCandidate> expandInversions(ChordCandidate cnd) {
+    public static List<ChordCandidate> rootPositionChords(ChordCandidate cnd) {
         Scale scale = cnd.scale;
         boolean sevenths = cnd.seventh;
         List<ChordCandidate> candidates = new ArrayList<>();
@@ -134,14 +134,14 @@ public class DiatonicChordIdentExercise extends Exercise {
     }
 
     @Override
-    public String getHint(Context context, boolean detailed) {
+    public String getHint(Context context, boolean includeKeySig) {
         String s = "Keys with max " + maxAccidentals + " sharps or flats. ";
         s += keySpec.describeClefs(context);
         return s;
     }
 
     @Override
-    public String getPrompt(Context context, boolean detailed) {
+    public String getPrompt(Context context, boolean includeKeySig) {
         String s = "Degrees ";
         for (int d: degrees) s += d + ", ";
         s = s.substring(0, s.length()-2) + " of ";
@@ -166,7 +166,7 @@ public class DiatonicChordIdentExercise extends Exercise {
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int levelHint) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef c = randomElement(this.keySpec.clefs);
         Scale selScale = this.scales.get(random.nextInt(scales.size()));
         KeySignature keySignature = randomKeySignature(selScale.isMajor(), maxAccidentals);
@@ -184,7 +184,7 @@ public class DiatonicChordIdentExercise extends Exercise {
 
         // move each chord by whole octaves so its lowest note lies just above pLow
         Pitch pLow = c.getFifthBelow().transposeByLetters(-2);
-        List<ChordCandidate> chords2 = new ArrayList<>();
+        List<ChordCandidate> shiftedCandidates = new ArrayList<>();
         for (ChordCandidate chord: candidates) {
             List<Pitch> notes = chord.getNotes();
             Pitch.sort(notes);
@@ -193,13 +193,13 @@ public class DiatonicChordIdentExercise extends Exercise {
             int delta = notes.get(0).getSemitones() - pLow.getSemitones();
             int octaveOffset = -delta / 12;
             if (delta < 0) octaveOffset += 1;
-            ChordCandidate chord2 = new ChordCandidate(chord.scale,
+            ChordCandidate shifted = new ChordCandidate(chord.scale,
                     chord.root.shiftOctave(octaveOffset),
                     chord.degree, chord.inversion, chord.seventh);
-            chords2.add(chord2);
+            shiftedCandidates.add(shifted);
         }
 
-        candidates = chords2;
+        candidates = shiftedCandidates;
 
         // degrees must be non-empty, because random.nextInt(0) throws.
         int correctId = random.nextInt(candidates.size());
@@ -212,19 +212,19 @@ public class DiatonicChordIdentExercise extends Exercise {
 
     @Override
     public NotationRow buildNotationView(Context context, ExerciseAnswer a) {
-        // wanted holds the user's answer only when it differs from the correct choice; it is null
-        // when the answer is right.
+        // wrongAnswer holds the user's answer only when it differs from the correct choice; it is
+        // null when the answer is right.
         boolean correct = a.getCorrectChoice().equals(a.answer);
-        Question wanted = correct ? null : a.answer;
+        Question wrongAnswer = correct ? null : a.answer;
 
         ChordCandidate chord = (ChordCandidate) a.getCorrectChoice();
         List<Pitch> errorNotes = null;
-        if (wanted != null) {
+        if (wrongAnswer != null) {
             errorNotes = new ArrayList<>();
             // Only a ChordCandidate answer adds error notes. Any other answer type leaves the list
             // empty, but the correct notes still get the success color.
-            if (wanted instanceof ChordCandidate)
-                errorNotes.addAll(((ChordCandidate)wanted).getNotes());
+            if (wrongAnswer instanceof ChordCandidate)
+                errorNotes.addAll(((ChordCandidate)wrongAnswer).getNotes());
         }
         // chord.root is the key tonic, so this rebuilds the question's key.
         KeySignature keySignature = new KeySignature(chord.scale, chord.root);

@@ -115,14 +115,14 @@ public class DiatonicChordInputExercise extends Exercise {
     }
 
     @Override
-    public String getHint(Context context, boolean detailed) {
+    public String getHint(Context context, boolean includeKeySig) {
         String s = "Keys with max " + maxAccidentals + " sharps or flats. ";
         s += keySpec.describeClefs(context);
         return s;
     }
 
     @Override
-    public String getPrompt(Context context, boolean detailed) {
+    public String getPrompt(Context context, boolean includeKeySig) {
         String s = "Degrees ";
         for (int d: degrees) s += d + ", ";
         // This cuts the trailing ", ". For example, {1, 4, 5} gives "Degrees 1, 4, 5 of ".
@@ -150,7 +150,7 @@ public class DiatonicChordInputExercise extends Exercise {
     }
 
     @Override
-    public ExerciseAnswer generateQuestion(Context context, int levelHint) {
+    public ExerciseAnswer generateQuestion(Context context, int tries) {
         Clef c = randomElement(this.keySpec.clefs);
         Scale selScale = this.scales.get(random.nextInt(scales.size()));
         KeySignature keySignature = randomKeySignature(selScale.isMajor(), maxAccidentals);
@@ -176,7 +176,7 @@ public class DiatonicChordInputExercise extends Exercise {
         // move each chord by whole octaves so its lowest note lies just above pLow
         Pitch pLow = c.getFifthBelow().transposeByLetters(-2);
 
-        List<ChordCandidate> chords2 = new ArrayList<>();
+        List<ChordCandidate> shiftedCandidates = new ArrayList<>();
         for (ChordCandidate chord: candidates) {
             List<Pitch> notes = chord.getNotes();
             Pitch.sort(notes);
@@ -186,13 +186,13 @@ public class DiatonicChordInputExercise extends Exercise {
             int delta = notes.get(0).getSemitones() - pLow.getSemitones();
             int octaveOffset = -delta / 12;
             if (delta < 0) octaveOffset += 1;
-            ChordCandidate chord2 = new ChordCandidate(chord.scale,
+            ChordCandidate shifted = new ChordCandidate(chord.scale,
                     chord.root.shiftOctave(octaveOffset),
                     chord.degree, chord.inversion, chord.seventh);
-            chords2.add(chord2);
+            shiftedCandidates.add(shifted);
         }
 
-        candidates = chords2;
+        candidates = shiftedCandidates;
 
         // correctId indexes the shifted list, the same list that goes into ExerciseAnswer.
         int correctId = random.nextInt(candidates.size());

@@ -180,7 +180,7 @@ public abstract class Exercise implements Serializable {
             } else if (trainingType == TrainingType.CHORD_INTERVALS_FROM_TONIC.ordinal()) {
                 return new ChordIntervalsFromTonicExercise(dbexercise);
             } else if (trainingType == TrainingType.INTERVAL_NUMBERS_IDENT.ordinal()) {
-                return new IntervalIdentExercise2(dbexercise);
+                return new IntervalNumberIdentExercise(dbexercise);
             } else if (trainingType == TrainingType.NOTE_LENGTHS_IDENT.ordinal()) {
                 return new NoteLengthIdentExercise(dbexercise);
             } else if (trainingType == TrainingType.COMPLETE_BAR.ordinal()) {
@@ -310,8 +310,8 @@ public abstract class Exercise implements Serializable {
      * Each ledger line is two letter steps: the line and the space next to it. Example: 2 ledger
      * lines transposes 4 letters up from the clef's getFifthAbove pitch.
      */
-    public static int maxPitch(Clef clef, int minLedgerLines) {
-        return clef.getFifthAbove().transposeByLetters(minLedgerLines * 2).getSemitones();
+    public static int maxPitch(Clef clef, int upperLedgerLines) {
+        return clef.getFifthAbove().transposeByLetters(upperLedgerLines * 2).getSemitones();
     }
 
     public static Pitch pitchAt(Clef clef, int ledgerLine) {
@@ -321,8 +321,8 @@ public abstract class Exercise implements Serializable {
     /**
      * Mirror of maxPitch, counting ledger lines downward from getFifthBelow.
      */
-    public static int minPitch(Clef clef, int minLedgerLines) {
-        return clef.getFifthBelow().transposeByLetters(minLedgerLines * -2).getSemitones();
+    public static int minPitch(Clef clef, int lowerLedgerLines) {
+        return clef.getFifthBelow().transposeByLetters(lowerLedgerLines * -2).getSemitones();
     }
 
     /**
@@ -346,8 +346,8 @@ public abstract class Exercise implements Serializable {
             try {
                 // Uniform over -maxAccidental..+maxAccidental. Example: for 1 the choices are -1,
                 // 0 and +1, and 0 maps to NATURAL, which is passed on as no accidental.
-                int acc_i = -maxAccidental + random.nextInt((maxAccidental * 2) + 1);
-                acc = Accidental.fromSemitones(acc_i);
+                int accSemitones = -maxAccidental + random.nextInt((maxAccidental * 2) + 1);
+                acc = Accidental.fromSemitones(accSemitones);
                 if (acc == Accidental.NATURAL)
                     acc = null;
             } catch (Exception e) {
@@ -362,8 +362,8 @@ public abstract class Exercise implements Serializable {
     /**
      * The list must be non-empty; nextInt(0) throws.
      */
-    public static Clef randomElement(List<Clef> clefPitches) {
-        return clefPitches.get(random.nextInt(clefPitches.size()));
+    public static Clef randomElement(List<Clef> clefs) {
+        return clefs.get(random.nextInt(clefs.size()));
     }
 
     /**

@@ -67,17 +67,17 @@ public class IntervalIdentExercise extends Exercise {
     private NotationRow buildNotationScore(
             Context context,
             Clef clef,
-            List<Pitch> primChords, List<Pitch> secChords) {
+            List<Pitch> primPitches, List<Pitch> secPitches) {
         NotationBuilder builder = new NotationBuilder();
         builder.init(context, 1);
         builder.addClef(clef, 0);
 
-        for (Pitch pitch : primChords) {
-            builder.addNote(pitch, secChords == null ? null : AppUtils.getSuccessColor());
+        for (Pitch pitch : primPitches) {
+            builder.addNote(pitch, secPitches == null ? null : AppUtils.getSuccessColor());
         }
 
-        if (secChords != null) {
-            for (Pitch pitch :  secChords) {
+        if (secPitches != null) {
+            for (Pitch pitch :  secPitches) {
                 builder.addNote(pitch, AppUtils.getErrorColor());
             }
         }
@@ -132,22 +132,19 @@ public class IntervalIdentExercise extends Exercise {
     public ExerciseAnswer generateQuestion(Context context, int tries) {
         // The clef is picked per question from keyRange.clefs, which must be non-empty.
         Clef clef = randomElement(keyRange.clefs);
-        Pitch minPitch = pitchAt(clef, keyRange.lowerLedgerLines);
+        Pitch highestPitch = pitchAt(clef, keyRange.upperLedgerLines);
 
         while (true) {
             Interval interval = answers.get(random.nextInt(answers.size()));
             boolean isValid;
             int x = 0;
             Pitch pitch;
-            Pitch interval_p;
             do {
-                pitch = randomPitch(context, keyRange.upperLedgerLines, keyRange.lowerLedgerLines, clef, maxAccidental == 0 ? 0 : 1);
-                interval_p = pitch;
-                Pitch rootPitch = interval_p;
-                Pitch otherPitch = interval.applyTo(rootPitch);
-                // Valid when the computed note is not below minPitch by letter and octave
+                pitch = randomPitch(context, keyRange.lowerLedgerLines, keyRange.upperLedgerLines, clef, maxAccidental == 0 ? 0 : 1);
+                Pitch otherPitch = interval.applyTo(pitch);
+                // Valid when the computed note is not above highestPitch by letter and octave
                 // (accidentals ignored) and its accidental does not exceed maxAccidental.
-                isValid = otherPitch.compareIgnoringAccidentals(minPitch) >= 0 && (otherPitch.accidental == null || Math.abs(otherPitch.accidental.getSemitones()) <= maxAccidental);
+                isValid = otherPitch.compareIgnoringAccidentals(highestPitch) >= 0 && (otherPitch.accidental == null || Math.abs(otherPitch.accidental.getSemitones()) <= maxAccidental);
 
             } while (!isValid && x++ < 10);
 
@@ -155,8 +152,7 @@ public class IntervalIdentExercise extends Exercise {
             // up to 11 tries per interval.
             if (isValid) {
                 ChordQuestion correctAnswer = new ChordQuestion(interval, pitch);
-                ExerciseAnswer exerciseAnswer = new ExerciseAnswer(this, 0, clef, Arrays.asList(correctAnswer), context.getString(R.string.exercise_activity_caption_interval_ident) + "\n", "Interval ident");
-                return exerciseAnswer;
+                return new ExerciseAnswer(this, 0, clef, Arrays.asList(correctAnswer), context.getString(R.string.exercise_activity_caption_interval_ident) + "\n", "Interval ident");
             }
         }
     }
@@ -170,10 +166,10 @@ public class IntervalIdentExercise extends Exercise {
         List<Pitch> primPitches = null;
         List<Pitch> secPitches = null;
 
-        ChordQuestion _correctAnswer = (ChordQuestion)correctAnswer;
+        ChordQuestion correct = (ChordQuestion)correctAnswer;
         primPitches = new ArrayList<>();
-        primPitches.add(_correctAnswer.rootPitch);
-        primPitches.add(_correctAnswer.getOtherPitch());
+        primPitches.add(correct.rootPitch);
+        primPitches.add(correct.getOtherPitch());
 
         // A wrong ChordQuestion answer adds its two notes, and an AnswerList adds all its pitches.
         // Other answer types add nothing but still turn the correct notes success-coloured.

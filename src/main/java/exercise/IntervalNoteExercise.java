@@ -75,17 +75,17 @@ public class IntervalNoteExercise extends Exercise {
     private NotationRow buildNotationScore(
             Context context,
             Clef clef,
-            List<Pitch> primChords, List<Pitch> secChords) {
+            List<Pitch> primPitches, List<Pitch> secPitches) {
         NotationBuilder builder = new NotationBuilder();
         builder.init(context,1);
         builder.addClef(clef, 0);
 
-        for (Pitch pitch :  primChords) {
-            builder.addNote(pitch, secChords == null ? null :AppUtils.getSuccessColor());
+        for (Pitch pitch :  primPitches) {
+            builder.addNote(pitch, secPitches == null ? null :AppUtils.getSuccessColor());
         }
 
-        if (secChords != null) {
-            for (Pitch pitch :  secChords) {
+        if (secPitches != null) {
+            for (Pitch pitch :  secPitches) {
                 builder.addNote(pitch, AppUtils.getErrorColor());
             }
         }
@@ -110,8 +110,7 @@ public class IntervalNoteExercise extends Exercise {
 
     @Override
     public String getHint(Context context, boolean includeKeySig) {
-        String res = AccidentalLabels.Companion.getAccidentalText(context, maxAccidental);
-        return res;
+        return AccidentalLabels.Companion.getAccidentalText(context, maxAccidental);
     }
 
     @Override
@@ -136,7 +135,7 @@ public class IntervalNoteExercise extends Exercise {
             boolean isValid;
             int x = 0;
             Pitch pitch;
-            Pitch interval_p;
+            Pitch startPitch;
             Pitch otherPitch;
             do {
                 // When any accidentals are allowed, the starting note gets at most one.
@@ -144,11 +143,10 @@ public class IntervalNoteExercise extends Exercise {
                 // Letters whose semitone is 9 or above are placed in octave 3, all others in
                 // octave 4.
                 if (pitch.letter.getSemitones() >= 9)
-                    interval_p = new Pitch(pitch.letter, 3, pitch.accidental);
+                    startPitch = new Pitch(pitch.letter, 3, pitch.accidental);
                 else
-                    interval_p = new Pitch(pitch.letter, 4, pitch.accidental);
-                Pitch rootPitch = interval_p;
-                otherPitch = interval.applyTo(rootPitch);
+                    startPitch = new Pitch(pitch.letter, 4, pitch.accidental);
+                otherPitch = interval.applyTo(startPitch);
                 // Valid when the computed note's accidental does not exceed maxAccidental. After
                 // 11 failed starting notes, another interval is drawn.
                 isValid = otherPitch.accidental == null || Math.abs(otherPitch.accidental.getSemitones()) <= maxAccidental;
@@ -168,19 +166,18 @@ public class IntervalNoteExercise extends Exercise {
                 // The stored interval's direction is replaced by the one chosen for this question.
                 interval = new Interval(interval.number, interval.quality, dir);
 
-                // The question's root is the note named in the prompt: interval_p when ascending,
+                // The question's root is the note named in the prompt: startPitch when ascending,
                 // otherPitch when descending.
-                Pitch rootPitch = dir == Interval.Direction.ASCENDING ? interval_p : otherPitch;
+                Pitch rootPitch = dir == Interval.Direction.ASCENDING ? startPitch : otherPitch;
                 ChordQuestion correctAnswer = new ChordQuestion(interval, rootPitch);
 
                 String msg = "What note is\n";
                 msg += interval.getLocalizedName(context, Locale.getDefault());
                 if (dir == Interval.Direction.ASCENDING )
-                    msg += " above " + interval_p.getNameWithAccidental(SettingsFragment.getNoteNames(context)) + "?";
+                    msg += " above " + startPitch.getNameWithAccidental(SettingsFragment.getNoteNames(context)) + "?";
                 else
                     msg += " below " + otherPitch.getNameWithAccidental(SettingsFragment.getNoteNames(context)) + "?";
-                ExerciseAnswer exerciseAnswer = new ExerciseAnswer(this, 0, clef, Arrays.asList(correctAnswer), msg, "Interval ident");
-                return exerciseAnswer;
+                return new ExerciseAnswer(this, 0, clef, Arrays.asList(correctAnswer), msg, "Interval ident");
             }
         }
     }

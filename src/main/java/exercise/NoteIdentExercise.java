@@ -57,12 +57,12 @@ public class NoteIdentExercise extends Exercise {
 	}
 
 	@Override
-	public ExerciseAnswer generateQuestion(Context context, int clef) {
-		Clef clef2;
+	public ExerciseAnswer generateQuestion(Context context, int tries) {
+		Clef clef;
 		Pitch correctNote;
 
-		clef2 = randomElement(range.clefs);
-		correctNote = randomPitch(context, range.upperLedgerLines, range.lowerLedgerLines, clef2, 0);
+		clef = randomElement(range.clefs);
+		correctNote = randomPitch(context, range.lowerLedgerLines, range.upperLedgerLines, clef, 0);
 		// Must stay in step with the rotation in buildChoices, which places the correct note at
 		// this index.
 		int correctChoice = correctNote.letter.ordinal();
@@ -71,7 +71,7 @@ public class NoteIdentExercise extends Exercise {
 				context.getResources().getString(R.string.exercise_activity_caption_note_ident) :
 				context.getResources().getString(R.string.exercise_activity_caption_note_piano);
         prompt += '\n';
-        return new ExerciseAnswer(this, correctChoice, clef2, choices, prompt, answerType == AnswerMode.NOTATION_TO_BUTTONS ? "Note ident" : "Note piano");
+        return new ExerciseAnswer(this, correctChoice, clef, choices, prompt, answerType == AnswerMode.NOTATION_TO_BUTTONS ? "Note ident" : "Note piano");
 	}
 
 	public static String toParams(StaffParams range) throws JSONException {
@@ -81,27 +81,27 @@ public class NoteIdentExercise extends Exercise {
 	}
 
 	@Override
-	public String getHint(Context context, boolean isFullVersion) {
+	public String getHint(Context context, boolean includeKeySig) {
 		return range.describeLedgerLines(context);
 	}
 
 	@Override
-	public String getPrompt(Context context, boolean isFullVersion) {
+	public String getPrompt(Context context, boolean includeKeySig) {
 		return range.describeClefs(context);
 	}
 
 	@Override
 	public NotationRow buildNotationView(Context context, ExerciseAnswer answer) {
 		boolean sameAsCorrect = answer.getCorrectChoice().equals(answer.answer);
-		Question answer2 = sameAsCorrect ? null : answer.answer;
+		Question wrongAnswer = sameAsCorrect ? null : answer.answer;
 		IntervalElement correct = (IntervalElement)answer.getCorrectChoice();
 		Pitch note2 = null;
-		if (answer2 != null) {
-			if (answer2 instanceof IntervalElement) {
-				note2 = ((IntervalElement) answer2).pitch;
-			} else if (answer2 instanceof AnswerList) {
+		if (wrongAnswer != null) {
+			if (wrongAnswer instanceof IntervalElement) {
+				note2 = ((IntervalElement) wrongAnswer).pitch;
+			} else if (wrongAnswer instanceof AnswerList) {
 				// Only the first pitch of an AnswerList is shown as the wrong note.
-				note2 = ((AnswerList)answer2).pitches.get(0);
+				note2 = ((AnswerList)wrongAnswer).pitches.get(0);
 			}
 		}
 		return buildNotationView(context, answer.clef, correct.pitch, note2);

@@ -43,21 +43,20 @@ public class NoteLengthIdentExercise extends Exercise {
 	}
 	
 	@Override
-	public String getHint(Context context, boolean isFullVersion) {
-		String result = " ";
-		return result;
+	public String getHint(Context context, boolean includeKeySig) {
+		return " ";
 	}
 
 	@Override
-	public String getPrompt(Context context, boolean isFullVersion) {
+	public String getPrompt(Context context, boolean includeKeySig) {
 		String result = "";
-		List<String> str2 = new ArrayList<>();
+		List<String> names = new ArrayList<>();
 		for (DurationType noteLength : lengths) {
-			str2.add(noteLength.getDisplayName(context));
+			names.add(noteLength.getDisplayName(context));
 		}
 		// Display names are joined with ", " and the localized "and", capitalized, and followed by
 		// the localized word for note.
-		result += AppUtils.capitalize(AppUtils.joinWithConjunction(str2, ", ", " " + context.getString(R.string.general_and) + " "), true);
+		result += AppUtils.capitalize(AppUtils.joinWithConjunction(names, ", ", " " + context.getString(R.string.general_and) + " "), true);
 		result += ' ' + context.getString(R.string.exercise_params_note);
 		return result;
 	}
@@ -77,10 +76,10 @@ public class NoteLengthIdentExercise extends Exercise {
 	}
 
 	@Override
-	public ExerciseAnswer generateQuestion(Context context, int clef) {
-		Clef clef2;
-		// The clef argument is not used, so notes are always on the treble clef.
-		clef2 = Clef.TREBLE;
+	public ExerciseAnswer generateQuestion(Context context, int tries) {
+		Clef clef;
+		// The tries argument is not used, and notes are always on the treble clef.
+		clef = Clef.TREBLE;
 		List<NoteLengthChoice> choices = new ArrayList<>();
 		for (DurationType noteLength : lengths) {
 			choices.add(new NoteLengthChoice(noteLength));
@@ -90,7 +89,7 @@ public class NoteLengthIdentExercise extends Exercise {
 		// throw IllegalArgumentException.
 		int correctChoice = random.nextInt(choices.size());
 		String prompt = context.getResources().getString(R.string.exercise_activity_caption_note_ident) + '\n';
-		return new ExerciseAnswer(this, correctChoice, clef2, choices, prompt, "Note length ident");
+		return new ExerciseAnswer(this, correctChoice, clef, choices, prompt, "Note length ident");
 	}
 
 	private Pitch lengthToNote(DurationType duration) {
@@ -101,11 +100,11 @@ public class NoteLengthIdentExercise extends Exercise {
 	@Override
 	public NotationRow buildNotationView(Context context, ExerciseAnswer answer) {
 		boolean sameAsCorrect = answer.getCorrectChoice().equals(answer.answer);
-		Question answer2 = sameAsCorrect ? null : answer.answer;
+		Question wrongAnswer = sameAsCorrect ? null : answer.answer;
 		DurationType noteLength1 = ((NoteLengthChoice)answer.getCorrectChoice()).durationType;
 		// Assumes any non-matching answer is a NoteLengthChoice. Any other Question type throws
 		// ClassCastException here.
-		DurationType noteLength2 = answer2 != null ? ((NoteLengthChoice)answer2).durationType : null;
+		DurationType noteLength2 = wrongAnswer != null ? ((NoteLengthChoice)wrongAnswer).durationType : null;
 
 		return buildNotationView(context, answer.clef, noteLength1, noteLength2);
 	}

@@ -94,13 +94,13 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 	
 	@Override
 	public void onClefsChanged(List<Clef> newClefs) {
-		settings = new StaffParams(settings.upperLedgerLines, settings.lowerLedgerLines, newClefs);
+		settings = new StaffParams(settings.lowerLedgerLines, settings.upperLedgerLines, newClefs);
 		refreshViews();
 	}
 
 	@Override
-	public void onRangeChanged(int upper, int lower) {
-		settings = new StaffParams(upper, lower, settings.clefs);
+	public void onRangeChanged(int lower, int upper) {
+		settings = new StaffParams(lower, upper, settings.clefs);
 		refreshViews();
 	}
 

@@ -113,13 +113,13 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 	
 	@Override
 	public void onClefsChanged(List<Clef> newClefs) {
-		settings = new StaffParams(settings.upperLedgerLines, settings.lowerLedgerLines, newClefs);
+		settings = new StaffParams(settings.lowerLedgerLines, settings.upperLedgerLines, newClefs);
 		refreshViews();
 	}
 
 	@Override
-	public void onRangeChanged(int upper, int lower) {
-		settings = new StaffParams(upper, lower, settings.clefs);
+	public void onRangeChanged(int lower, int upper) {
+		settings = new StaffParams(lower, upper, settings.clefs);
 		refreshViews();
 	}
 

@@ -61,7 +61,7 @@ public class IntervalsIdentFragment extends BaseExerciseEditFragment implements 
     @Override
     public void onClefsChanged(List<Clef> clefs) {
         StaffParams old = settings;
-        settings = new StaffParams(old.upperLedgerLines, old.lowerLedgerLines, clefs);
+        settings = new StaffParams(old.lowerLedgerLines, old.upperLedgerLines, clefs);
         refreshViews();
     }
 
@@ -72,8 +72,8 @@ public class IntervalsIdentFragment extends BaseExerciseEditFragment implements 
     }
 
     @Override
-    public void onRangeChanged(int upper, int lower) {
-        settings = new StaffParams(upper, lower, settings.clefs );
+    public void onRangeChanged(int lower, int upper) {
+        settings = new StaffParams(lower, upper, settings.clefs );
         refreshViews();
     }
 

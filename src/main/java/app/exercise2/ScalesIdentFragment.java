@@ -54,13 +54,13 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
     @Override
     public void onClefsChanged(List<Clef> clefs) {
         StaffParams old = settings;
-        settings = new StaffParams(old.upperLedgerLines, old.lowerLedgerLines, clefs);
+        settings = new StaffParams(old.lowerLedgerLines, old.upperLedgerLines, clefs);
         refreshViews();
     }
 
     @Override
-    public void onRangeChanged(int upper, int lower) {
-        settings = new StaffParams(upper, lower, settings.clefs );
+    public void onRangeChanged(int lower, int upper) {
+        settings = new StaffParams(lower, upper, settings.clefs );
         refreshViews();
     }
 

@@ -23,7 +23,7 @@ import com.calrilia.musictheory.R;
 import com.calrilia.musictheory.dao.DBExercise;
 import exercise.CompleteBarExercise;
 import exercise.Exercise;
-import exercise.IntervalIdentExercise2;
+import exercise.IntervalNumberIdentExercise;
 import exercise.IntervalIdentExercise;
 import exercise.IntervalNoteExercise;
 import exercise.KeySigIdentExercise;
@@ -259,7 +259,7 @@ public class ExerciseEditorsTest extends EditorTestBase {
         ok(numbers);
         select(R.id.spinnerMaxAccidental, 0);
         save();
-        IntervalIdentExercise2 byNumber = (IntervalIdentExercise2) saved(Exercise.TrainingType.INTERVAL_NUMBERS_IDENT);
+        IntervalNumberIdentExercise byNumber = (IntervalNumberIdentExercise) saved(Exercise.TrainingType.INTERVAL_NUMBERS_IDENT);
         assertEquals(Arrays.asList(Interval.IntervalNumber.THIRD, Interval.IntervalNumber.FOURTH,
                 Interval.IntervalNumber.FIFTH, Interval.IntervalNumber.OCTAVE), byNumber.intervals);
         assertEquals(0, byNumber.accidental);
@@ -320,14 +320,14 @@ public class ExerciseEditorsTest extends EditorTestBase {
         recreate(); // a rotation keeps the tick
         save();
         assertEquals(Arrays.asList(Scales.all.get(2)),
-                ((ScaleIntervalsExercise) saved(Exercise.TrainingType.SCALE_INTERVALS)).intervals);
+                ((ScaleIntervalsExercise) saved(Exercise.TrainingType.SCALE_INTERVALS)).scales);
 
         add(Exercise.TrainingType.SCALE_INTERVALS_FROM_TONIC);
         toggleRow(R.id.list, 1);
         toggleRow(R.id.list, 3);
         save();
         ScaleIntervalsFromTonicExercise fromTonic = (ScaleIntervalsFromTonicExercise) saved(Exercise.TrainingType.SCALE_INTERVALS_FROM_TONIC);
-        assertEquals(Arrays.asList(Scales.all.get(1), Scales.all.get(3)), fromTonic.intervals);
+        assertEquals(Arrays.asList(Scales.all.get(1), Scales.all.get(3)), fromTonic.scales);
         // Opened again through Edit, the saved scales are ticked.
         BaseExerciseEditFragment.openExerciseFragment(activity, fromTonic.getExercise(), Exercise.TrainingType.SCALE_INTERVALS_FROM_TONIC);
         idle();

@@ -28,12 +28,12 @@ import app.ui.AppUtils;
  * An exercise where the user names the number of an interval shown on the staff. Params: "b" holds
  * IntervalNumber ordinals and "c" is the accidental setting.
  */
-public class IntervalIdentExercise2 extends Exercise {
+public class IntervalNumberIdentExercise extends Exercise {
 
 	public List<IntervalNumber> intervals;
 	public int accidental;
 	
-	public IntervalIdentExercise2(DBExercise exercise) throws JSONException {
+	public IntervalNumberIdentExercise(DBExercise exercise) throws JSONException {
 		super(exercise);
 		JSONObject params = new JSONObject(exercise.getParams());
 		JSONArray intervalArray = params.getJSONArray("b");
@@ -48,7 +48,7 @@ public class IntervalIdentExercise2 extends Exercise {
 	}
 	
 	@Override
-	public String getHint(Context context, boolean isFullVersion) {
+	public String getHint(Context context, boolean includeKeySig) {
 		String result = "";
 		result += AccidentalLabels.Companion.getAccidentalText(context, accidental);
 		result += ". ";
@@ -68,7 +68,7 @@ public class IntervalIdentExercise2 extends Exercise {
 	}
 
 	@Override
-	public String getPrompt(Context context, boolean isFullVersion) {
+	public String getPrompt(Context context, boolean includeKeySig) {
 		String result = "";
 
 		result += joinIntervalNames(context, intervals);
@@ -94,18 +94,18 @@ public class IntervalIdentExercise2 extends Exercise {
 
 
 	@Override
-	public ExerciseAnswer generateQuestion(Context context, int clef) {
-		// The clef argument is not used, so questions are always on the treble clef.
-		Clef clef2 = Clef.TREBLE;
+	public ExerciseAnswer generateQuestion(Context context, int tries) {
+		// The tries argument is not used, and questions are always on the treble clef.
+		Clef clef = Clef.TREBLE;
 		// nextInt(8) gives 0 to 7, so the start note is B3 moved up 0 to 7 letter steps.
 		int randomNoteIndex = random.nextInt(8);
-		Pitch noteC = Pitch.B3.transposeByLetters(randomNoteIndex);
+		Pitch startNote = Pitch.B3.transposeByLetters(randomNoteIndex);
 
 		if (accidental > 0) {
 			int r = random.nextInt(3);
 			// With r in 0..2 this picks FLAT or one of the two constants declared right after it,
 			// so it depends on the Accidental declaration order.
-			noteC = noteC.withAccidental(Accidental.values()[Accidental.FLAT.ordinal() + r]);
+			startNote = startNote.withAccidental(Accidental.values()[Accidental.FLAT.ordinal() + r]);
 		}
 
 		// One accidental is shared by the upper note of every choice in this question. It is drawn
@@ -118,21 +118,21 @@ public class IntervalIdentExercise2 extends Exercise {
 		for (IntervalNumber intervalNumber : intervals) {
 			// The ordinal doubles as the number of letter steps above the start note, so
 			// IntervalNumber must be declared in order of size.
-			Pitch note = noteC.transposeByLetters(intervalNumber.ordinal());
+			Pitch note = startNote.transposeByLetters(intervalNumber.ordinal());
 			if (accidental > 0) {
 				note = note.withAccidental(acc);
 			}
 			// The same interval number with a different semitone span gives a different Interval.
 			// For example, a third spanning 4 semitones differs from one spanning 3.
-			int semitones = note.getSemitones() - noteC.getSemitones();
+			int semitones = note.getSemitones() - startNote.getSemitones();
 			Interval interval = Interval.fromSemitones(intervalNumber, semitones, Interval.Direction.ASCENDING);
-			choices.add(new ChordQuestion(interval, noteC));
+			choices.add(new ChordQuestion(interval, startNote));
 		}
 
 		// There is one choice per configured interval, so an empty interval list makes nextInt(0)
 		// throw IllegalArgumentException.
 		int correctChoice = random.nextInt(choices.size());
-		return new ExerciseAnswer(this, correctChoice, clef2, choices, context.getString(R.string.exercise_activity_caption_interval_ident) + '\n', "Interval number ident");
+		return new ExerciseAnswer(this, correctChoice, clef, choices, context.getString(R.string.exercise_activity_caption_interval_ident) + '\n', "Interval number ident");
 	}
 
 	/**
@@ -150,22 +150,22 @@ public class IntervalIdentExercise2 extends Exercise {
 		// A correct answer draws only the correct notes, uncoloured. A wrong answer draws them in
 		// the success colour, followed by the chosen notes in the error colour.
 		boolean sameAsCorrect = answer.getCorrectChoice().equals(answer.answer);
-		Question answer2 = sameAsCorrect ? null : answer.answer;
+		Question wrongAnswer = sameAsCorrect ? null : answer.answer;
 		ChordQuestion correct = (ChordQuestion)answer.getCorrectChoice();
 		List<Pitch> pitches1 = new ArrayList<>();
 		pitches1.add(correct.rootPitch);
 		pitches1.add(correct.getOtherPitch());
 		List<Pitch> pitches2 = null;
-		if (answer2 != null) {
+		if (wrongAnswer != null) {
 			pitches2 = new ArrayList<>();
 			// Answer types other than these two leave pitches2 empty. The correct notes still turn
 			// the success colour, but no error notes are added.
-			if (answer2 instanceof ChordQuestion) {
-				ChordQuestion wrong = (ChordQuestion) answer2;
+			if (wrongAnswer instanceof ChordQuestion) {
+				ChordQuestion wrong = (ChordQuestion) wrongAnswer;
 				pitches2.add(wrong.rootPitch);
 				pitches2.add(wrong.getOtherPitch());
-			} else if (answer2 instanceof AnswerList) {
-				pitches2.addAll(((AnswerList)answer2).pitches);
+			} else if (wrongAnswer instanceof AnswerList) {
+				pitches2.addAll(((AnswerList)wrongAnswer).pitches);
 			}
 		}
 		return buildNotationView(context, answer.clef, pitches1, pitches2);
