@@ -194,7 +194,7 @@ public abstract class Exercise implements Serializable {
             // ends as null.
             throw new RuntimeException("createExercise: unknown exercise type ["+trainingType+"]");
         } catch (Exception e) {
-            Analytics.getInstance(context).recordException2(
+            Analytics.getInstance(context).recordException(
                     new Exception("Exercise create error ["+dbexercise.getParams()+" | "+dbexercise.getTrainingType()+"]", e));
 
         }
@@ -352,7 +352,7 @@ public abstract class Exercise implements Serializable {
                     acc = null;
             } catch (Exception e) {
                 // A failed lookup is reported, and the pitch is returned without an accidental.
-                Analytics.getInstance(context).recordException2(e);
+                Analytics.getInstance(context).recordException(e);
                 acc = null;
             }
         }

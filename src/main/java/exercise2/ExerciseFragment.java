@@ -405,7 +405,7 @@ public class ExerciseFragment extends Fragment {
             submitAnswer(submittedAnswer);
         } else {
             // Other training types submit nothing and only record an exception.
-            Analytics.getInstance(getContext()).recordException2(new Exception());
+            Analytics.getInstance(getContext()).recordException(new Exception());
         }
     }
 

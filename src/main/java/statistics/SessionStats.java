@@ -110,7 +110,7 @@ public class SessionStats implements Serializable {
 					// Logs the element text and exercise params, then rethrows so the caller still
 					// sees the original exception.
 					Exception ex = new Exception("NFE|" + detail.getMusicElement() + " | " + exercise.getExercise().getParams(), nfe);
-					Analytics.getInstance(context).recordException2(ex);
+					Analytics.getInstance(context).recordException(ex);
 					throw nfe;
 				}
 				// Questions that share a label are merged into one element.

@@ -75,7 +75,7 @@ public final class BuiltInExercises {
                 // A catalog failure returns from upgrade altogether. No later block runs and no
                 // version is recorded, while the three deleteAll calls above have already taken
                 // effect.
-                Analytics.getInstance(context).recordException2(e);
+                Analytics.getInstance(context).recordException(e);
                 return;
             }
             for (DBExercise exercise : exercises) {
@@ -92,7 +92,7 @@ public final class BuiltInExercises {
             try {
                 ExerciseCatalog.addIntervalNumberExercises(exercises);
             } catch (Exception e) {
-                Analytics.getInstance(context).recordException2(e);
+                Analytics.getInstance(context).recordException(e);
                 return;
             }
             for (DBExercise exercise : exercises) {
@@ -139,7 +139,7 @@ public final class BuiltInExercises {
             } catch (Exception e) {
                 // If the catalog fails here, the archiving above stays committed and no
                 // replacement rows are inserted.
-                Analytics.getInstance(context).recordException2(e);
+                Analytics.getInstance(context).recordException(e);
                 return;
             }
             for (DBExercise exercise : exercises) {
@@ -161,7 +161,7 @@ public final class BuiltInExercises {
                     ExerciseCatalog.addRhythmExercises(exercises);
                     ExerciseCatalog.addNoteLengthExercises(exercises);
                 } catch (Exception e) {
-                    Analytics.getInstance(context).recordException2(e);
+                    Analytics.getInstance(context).recordException(e);
                     return;
                 }
                 for (DBExercise exercise : exercises) {
@@ -179,7 +179,7 @@ public final class BuiltInExercises {
                 try {
                     ExerciseCatalog.addSemitoneExercises(exercises);
                 } catch (Exception e) {
-                    Analytics.getInstance(context).recordException2(e);
+                    Analytics.getInstance(context).recordException(e);
                     return;
                 }
                 for (DBExercise exercise : exercises) {
@@ -197,7 +197,7 @@ public final class BuiltInExercises {
                 try {
                     ExerciseCatalog.addChordDiatonicConstructionExercises(exercises);
                 } catch (Exception e) {
-                    Analytics.getInstance(context).recordException2(e);
+                    Analytics.getInstance(context).recordException(e);
                     return;
                 }
                 for (DBExercise exercise : exercises) {
@@ -277,7 +277,7 @@ public final class BuiltInExercises {
                             }
                             // The Exception is only built and passed to Analytics to report the
                             // recreation; it is not thrown.
-                            Analytics.getInstance(context).recordException2(new Exception("BuiltInExercises learnId=" + i + " recreated"));
+                            Analytics.getInstance(context).recordException(new Exception("BuiltInExercises learnId=" + i + " recreated"));
                             break;
                         }
                 } else if (dbExercise.getArchived() != null && dbExercise.getArchived() != 0) {
@@ -289,7 +289,7 @@ public final class BuiltInExercises {
                     } finally {
                         db.endTransaction();
                     }
-                    Analytics.getInstance(context).recordException2(new Exception("BuiltInExercises learnId=" + i + " de-archived"));
+                    Analytics.getInstance(context).recordException(new Exception("BuiltInExercises learnId=" + i + " de-archived"));
                 }
             }
             GeneralPrefs.setPredefExercisesVersion(context, 19);
@@ -323,7 +323,7 @@ public final class BuiltInExercises {
                         exercise.setParams(jParams.toString());
                     } catch (Exception e) {
                         // the error is only recorded, the exercise is still updated
-                        Analytics.getInstance(context).recordException2(new Exception("BuiltInExercises upgrade to v21 p=" + params, e));
+                        Analytics.getInstance(context).recordException(new Exception("BuiltInExercises upgrade to v21 p=" + params, e));
                     }
                     dbExerciseDao.update(exercise);
                 }

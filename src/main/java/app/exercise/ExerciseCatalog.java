@@ -870,7 +870,7 @@ public class ExerciseCatalog {
                 ExerciseBuilder.addExercises(target, 0);
             }
             catch (Exception e) {
-                Analytics.getInstance(context).recordException2(e);
+                Analytics.getInstance(context).recordException(e);
                 return;
             }
             // The whole list is built before the transaction opens, so a JSONException from any

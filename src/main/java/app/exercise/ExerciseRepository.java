@@ -142,7 +142,7 @@ public class ExerciseRepository {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Analytics.getInstance(activity).recordException2(e);
+            Analytics.getInstance(activity).recordException(e);
         } finally {
             database.endTransaction();
         }
@@ -293,7 +293,7 @@ public class ExerciseRepository {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            Analytics.getInstance(activity).recordException2(e);
+            Analytics.getInstance(activity).recordException(e);
             result = null;
         } finally {
             database.endTransaction();
@@ -339,7 +339,7 @@ public class ExerciseRepository {
             }
         } catch (Exception e) {
             if(!startTransaction) throw e; // the caller's transaction rolls back
-            Analytics.getInstance(context).recordException2(e);
+            Analytics.getInstance(context).recordException(e);
         } finally {
             if(startTransaction){
                 database.endTransaction();

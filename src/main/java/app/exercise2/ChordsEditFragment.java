@@ -77,7 +77,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
             // Defaults are major and minor chords, maxAccidental 1, with inversions included.
             return ChordConstructionExercise.paramsToJson(new Chord[]{ChordTypes.MAJOR, ChordTypes.MINOR}, 1, true);
         } catch (JSONException ex) {
-            Analytics.getInstance(getContext()).recordException2(ex);
+            Analytics.getInstance(getContext()).recordException(ex);
             // On failure, the error is reported and null is returned instead of params.
             return null;
         }
@@ -111,7 +111,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
         try {
             params = ChordConstructionExercise.paramsToJson(selectedChords.toArray(new Chord[0]), maxAccidental, inversionsCheckBox.isChecked());
         } catch (JSONException ex) {
-            Analytics.getInstance(getContext()).recordException2(ex);
+            Analytics.getInstance(getContext()).recordException(ex);
             return false;
         }
         exercise.setParams(params);
@@ -158,7 +158,7 @@ public class ChordsEditFragment extends BaseExerciseEditFragment {
         try {
             chordExercise = new ChordConstructionExercise(exercise);
         } catch (JSONException ex) {
-            Analytics.getInstance(getContext()).recordException2(ex);
+            Analytics.getInstance(getContext()).recordException(ex);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             exercise.setParams(getDefaultParams());
             try {

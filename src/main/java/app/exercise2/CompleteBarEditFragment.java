@@ -111,7 +111,7 @@ public class CompleteBarEditFragment extends BaseExerciseEditFragment {
                 params = CompleteBarExercise.toJsonParams(timeSignature, emptyDurations, answerDurations.toArray(emptyDurations),
                         noteDurations.toArray(emptyDurations), restDurations.toArray(emptyDurations));
         } catch (JSONException ex) {
-            Analytics.getInstance(getContext()).recordException2(ex);
+            Analytics.getInstance(getContext()).recordException(ex);
             return false;
         }
         exercise.setParams(params);
@@ -166,7 +166,7 @@ public class CompleteBarEditFragment extends BaseExerciseEditFragment {
         try {
             barExercise = new CompleteBarExercise(exercise);
         } catch (JSONException ex) {
-            Analytics.getInstance(getContext()).recordException2(ex);
+            Analytics.getInstance(getContext()).recordException(ex);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             exercise.setParams(getDefaultParams());
             try {

@@ -112,7 +112,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 					new Chord[] { ChordTypes.MAJOR, ChordTypes.MINOR},
 					ChordIdentExercise.VoicingMode.OPEN_AND_CLOSE);
 		} catch (JSONException e) {
-			Analytics.getInstance(getContext()).recordException2(e);
+			Analytics.getInstance(getContext()).recordException(e);
 			return null;
 		}
 	}
@@ -148,7 +148,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 					selectedChords.toArray(new Chord[0]),
 					voicingMode);
 		} catch (JSONException e) {
-			Analytics.getInstance(getContext()).recordException2(e);
+			Analytics.getInstance(getContext()).recordException(e);
 			return false;
 		}
 		exercise.setParams(params);
@@ -217,7 +217,7 @@ public class CustomChordIdentFragment extends BaseExerciseEditFragment implement
 					this.trainingType == Exercise.TrainingType.CHORDS_IDENT ? Exercise.AnswerMode.NOTATION_TO_BUTTONS : Exercise.AnswerMode.NOTATION_TO_INSTRUMENT
 					);
 		} catch (JSONException e) {
-			Analytics.getInstance(getContext()).recordException2(e);
+			Analytics.getInstance(getContext()).recordException(e);
 			// Params that can't be read: the editor opens on the defaults, as for a new exercise.
 			exercise.setParams(getDefaultParams());
 			try {

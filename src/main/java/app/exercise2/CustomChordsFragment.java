@@ -111,7 +111,7 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
             // These are the chords the stored params select. Below they become the checked rows.
             selectedChords = (exerciseType == Exercise.TrainingType.CHORD_INTERVALS) ? new ChordIntervalsExercise(exercise).chords : new ChordIntervalsFromTonicExercise(exercise).chords;
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
         }
         // Taken once before the loop. Any selected chord missing from it gets a row as a custom
         // chord.
@@ -388,7 +388,7 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
                     ChordIntervalsExercise.encodeChords(new Chord[]{ChordTypes.MAJOR, ChordTypes.MINOR}) :
                     ChordIntervalsFromTonicExercise.encodeChords(new Chord[]{ChordTypes.MAJOR, ChordTypes.MINOR});
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
         }
         return null;
     }
@@ -425,7 +425,7 @@ public class CustomChordsFragment extends BaseExerciseEditFragment {
                     ChordIntervalsExercise.encodeChords(chords.toArray(new Chord[0])) :
                     ChordIntervalsFromTonicExercise.encodeChords(chords.toArray(new Chord[0]));
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
             return false;
         }
         exercise.setParams(s);

@@ -147,7 +147,7 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 						new int[]{1,4,5});
 			}
 		} catch (JSONException e) {
-			Analytics.getInstance(getContext()).recordException2(e);
+			Analytics.getInstance(getContext()).recordException(e);
 			return null;
 		}		
 	}
@@ -209,7 +209,7 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 						dgr);
 			}
 		} catch (JSONException e) {
-			Analytics.getInstance(getContext()).recordException2(e);
+			Analytics.getInstance(getContext()).recordException(e);
 			return false;
 		}
 		exercise.setParams(params);
@@ -261,7 +261,7 @@ public class DiatonicChordIdentFragment extends BaseExerciseEditFragment impleme
 		try {
 			diatonicChordIdentExercise = new DiatonicChordIdentExercise(exercise);
 		} catch (JSONException e) {
-			Analytics.getInstance(getContext()).recordException2(e);
+			Analytics.getInstance(getContext()).recordException(e);
 			// Params that can't be read: the editor opens on the defaults, as for a new exercise.
 			exercise.setParams(getDefaultParams());
 			try {

@@ -99,7 +99,7 @@ public class IntervalNumbersExerciseEditFragment extends BaseExerciseEditFragmen
             // arguments, saved state or defaults.
             exercisePrefs = new IntervalNumberIdentExercise(this.exercise);
         } catch (JSONException e) {
-            Analytics.getInstance(this.getContext()).recordException2(e);
+            Analytics.getInstance(this.getContext()).recordException(e);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             this.exercise.setParams(this.getDefaultParams());
             try {
@@ -169,7 +169,7 @@ public class IntervalNumbersExerciseEditFragment extends BaseExerciseEditFragmen
             try {
                 params = IntervalNumberIdentExercise.toParams(this.intervalNumbers.toArray(new Interval.IntervalNumber[0]), this.maxAccidental);
             } catch (JSONException e) {
-                Analytics.getInstance(this.getContext()).recordException2(e);
+                Analytics.getInstance(this.getContext()).recordException(e);
                 return false;
             }
             exercise.setParams(params);

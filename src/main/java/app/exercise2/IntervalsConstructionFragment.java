@@ -121,7 +121,7 @@ public class IntervalsConstructionFragment extends BaseExerciseEditFragment impl
         try {
             ex = new IntervalNoteExercise(exercise);
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             exercise.setParams(getDefaultParams());
             try {
@@ -222,7 +222,7 @@ public class IntervalsConstructionFragment extends BaseExerciseEditFragment impl
         try {
             json = IntervalNoteExercise.paramsToJson(intervals.toArray(new Interval[0]), maxAccidental, direction);
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
             return false;
         }
         exercise.setParams(json);

@@ -114,7 +114,7 @@ public class IntervalsIdentFragment extends BaseExerciseEditFragment implements 
         try {
             params = IntervalIdentExercise.paramsToJson(settings, this.intervals.toArray(new Interval[0]), maxAccidental);
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
             return false;
         }
         exercise.setParams(params);
@@ -155,7 +155,7 @@ public class IntervalsIdentFragment extends BaseExerciseEditFragment implements 
         try {
             intervalIdentExercise = new IntervalIdentExercise(exercise);
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             exercise.setParams(getDefaultParams());
             try {

@@ -100,7 +100,7 @@ public class KeySigIdentFragment extends BaseExerciseEditFragment implements Opt
         try {
             params = KeySigIdentExercise.toParams(settings, maxKeySigLevel, mode);
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
             return false;
         }
         exercise.setParams(params);
@@ -121,7 +121,7 @@ public class KeySigIdentFragment extends BaseExerciseEditFragment implements Opt
             ex = new KeySigIdentExercise(exercise);
             settings = ex.range;
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             exercise.setParams(getDefaultParams());
             try {

@@ -80,7 +80,7 @@ public class NoteIdentFragment extends BaseExerciseEditFragment implements Optio
         try {
             params = NoteIdentExercise.toParams(settings);
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
             return false;
         }
         exercise.setParams(params);
@@ -102,7 +102,7 @@ public class NoteIdentFragment extends BaseExerciseEditFragment implements Optio
         try {
             settings = new NoteIdentExercise(exercise, noteMode()).range;
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             exercise.setParams(getDefaultParams());
             try {

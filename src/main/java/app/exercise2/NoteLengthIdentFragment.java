@@ -97,7 +97,7 @@ public class NoteLengthIdentFragment extends BaseExerciseEditFragment {
         try {
             params = NoteLengthIdentExercise.toParams(selectedNotes);
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
             return false;
         }
         exercise.setParams(params);
@@ -120,7 +120,7 @@ public class NoteLengthIdentFragment extends BaseExerciseEditFragment {
         try {
             noteLengthExercise = new NoteLengthIdentExercise(exercise);
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             exercise.setParams(getDefaultParams());
             try {

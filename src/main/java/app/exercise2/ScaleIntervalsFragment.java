@@ -87,7 +87,7 @@ public class ScaleIntervalsFragment extends BaseExerciseEditFragment {
                     ? ScaleIntervalsExercise.toParams(selectedScales.toArray(new Scale[0]))
                     : ScaleIntervalsFromTonicExercise.toParams(selectedScales.toArray(new Scale[0]));
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
             return false;
         }
         exercise.setParams(params);
@@ -112,7 +112,7 @@ public class ScaleIntervalsFragment extends BaseExerciseEditFragment {
                     ? new ScaleIntervalsExercise(exercise).scales
                     : new ScaleIntervalsFromTonicExercise(exercise).scales;
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
         }
 
         listAdapter = new CheckedListAdapter(getActivity(), buildItems(), buildChecked(scales), CheckedListAdapter.LayoutStyle.ONE_LINE);

@@ -105,7 +105,7 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
         try {
             params = ScaleIdentExercise.toParams(this.settings, selectedScales.toArray(new Scale[0]), scaleIdentExercise.maxDistance);
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
             return false;
         }
         exercise.setParams(params);
@@ -129,7 +129,7 @@ public class ScalesIdentFragment extends BaseExerciseEditFragment implements Opt
             scaleIdentExercise = new ScaleIdentExercise(exercise,
                     this.trainingType == Exercise.TrainingType.SCALES_IDENT ? Exercise.AnswerMode.NOTATION_TO_BUTTONS : Exercise.AnswerMode.NOTATION_TO_INSTRUMENT);
         } catch (JSONException e) {
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             exercise.setParams(getDefaultParams());
             try {

@@ -109,7 +109,7 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
         } catch (JSONException ex) {
             // A serialisation failure is reported and the exercise is treated as invalid, with no
             // message added to errors.
-            Analytics.getInstance(getContext()).recordException2(ex);
+            Analytics.getInstance(getContext()).recordException(ex);
             return false;
         }
         exercise.setParams(params);
@@ -185,7 +185,7 @@ public class SemitonesAndTonesEditFragment extends BaseExerciseEditFragment impl
         try {
             stepExercise = new NoteStepExercise(exercise);
         } catch (JSONException ex) {
-            Analytics.getInstance(getContext()).recordException2(ex);
+            Analytics.getInstance(getContext()).recordException(ex);
             // Params that can't be read: the editor opens on the defaults, as for a new exercise.
             exercise.setParams(getDefaultParams());
             try {

@@ -129,7 +129,7 @@ public class LearnTopicsListFragment extends Fragment {
 								}
 								ids += "|";
 							}
-							Analytics.getInstance(getContext()).recordException2(new RuntimeException("LEARN "
+							Analytics.getInstance(getContext()).recordException(new RuntimeException("LEARN "
 									+ "NPE " + exerciseLesson.exerciseId + " " + ids));
 							// A missing exercise counts as not done.
 							continue;

@@ -86,13 +86,13 @@ public class LearnWebViewFragment extends Fragment {
 				}
 			} catch (FileNotFoundException ignored) {
 			} catch (IOException e) {
-				Analytics.getInstance(getContext()).recordException2(new Exception(lessonHtmlFile, e));
+				Analytics.getInstance(getContext()).recordException(new Exception(lessonHtmlFile, e));
 			} finally {
 				if (in != null) {
 					try {
 						in.close();
 					} catch (IOException e) {
-						Analytics.getInstance(getContext()).recordException2(e);
+						Analytics.getInstance(getContext()).recordException(e);
 					}
 				}
 			}
@@ -103,7 +103,7 @@ public class LearnWebViewFragment extends Fragment {
 		}
 		// When no candidate exists the empty builder is returned after reporting.
 		if (!found) {
-			Analytics.getInstance(getContext()).recordException2(new Exception("Learn " + fileName + " not found"));
+			Analytics.getInstance(getContext()).recordException(new Exception("Learn " + fileName + " not found"));
 		}
 		return stringBuilder;
 	}

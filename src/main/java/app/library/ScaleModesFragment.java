@@ -138,13 +138,13 @@ public class ScaleModesFragment extends Fragment {
             }
         } catch (IOException e) {
             // On failure the partial or empty text is returned and the page is built from it.
-            Analytics.getInstance(getContext()).recordException2(e);
+            Analytics.getInstance(getContext()).recordException(e);
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    Analytics.getInstance(getContext()).recordException2(e);
+                    Analytics.getInstance(getContext()).recordException(e);
                 }
             }
         }

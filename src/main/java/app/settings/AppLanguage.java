@@ -126,7 +126,7 @@ public final class AppLanguage {
             rg.check(R.id.radioLanguageSlovak);
         }
         else {
-            Analytics.getInstance(activity).recordException2(new Exception("appLanguage " + locale));
+            Analytics.getInstance(activity).recordException(new Exception("appLanguage " + locale));
             rg.check(R.id.radioLanguageEnglishUs);
         }
 

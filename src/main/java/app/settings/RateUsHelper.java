@@ -126,7 +126,7 @@ public final class RateUsHelper {
                                 + activity.getPackageName())));
             } catch (ActivityNotFoundException exc) {
                 Toast.makeText(activity, "Failed to open Google Play Store", Toast.LENGTH_SHORT).show();
-                Analytics.getInstance(activity).recordException2(exc);
+                Analytics.getInstance(activity).recordException(exc);
             }
         });
         // "Later" only closes the dialog; the interval alone delays the next prompt.

@@ -169,7 +169,7 @@ public class Chord implements Serializable {
 		// The name is empty only when no prefix matched and no listed extension was found. The
 		// context is used only for this report.
 		if (chordName.length() == 0) {
-			Analytics.getInstance(context).recordException2(new Exception("Unknown chord " + toString()));
+			Analytics.getInstance(context).recordException(new Exception("Unknown chord " + toString()));
 			chordName = "unknown chord";
 		}
 

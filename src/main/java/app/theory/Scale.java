@@ -80,7 +80,7 @@ public class Scale implements Serializable
         // Analytics and named "unknown scale".
         Integer ret = Scales.longNames.get(this);
         if (ret == null) {
-            Analytics.getInstance(context).recordException2(new Exception("Unknown scale"));
+            Analytics.getInstance(context).recordException(new Exception("Unknown scale"));
             return "unknown scale";
         }
         return context.getString(ret);
@@ -113,7 +113,7 @@ public class Scale implements Serializable
     {
         Integer ret = Scales.shortNames.get(this);
         if (ret == null) {
-            Analytics.getInstance(context).recordException2(new Exception("Unknown scale"));
+            Analytics.getInstance(context).recordException(new Exception("Unknown scale"));
             return "unknown scale";
         }
         return context.getString(ret);

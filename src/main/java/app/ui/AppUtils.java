@@ -345,7 +345,7 @@ public class AppUtils {
                 String locale = Locale.getDefault().getISO3Language() + "-" + Locale.getDefault().getCountry();
                 String details = locale + "|" + Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.SDK_INT;
                 Analytics.getInstance(context).logAction("ANFE", details, "");
-                Analytics.getInstance(context).recordException2(new Exception(details));
+                Analytics.getInstance(context).recordException(new Exception(details));
                 Toast.makeText(context, "Could not launch Facebook", Toast.LENGTH_LONG).show();
                 props.put("Error", details);
             }

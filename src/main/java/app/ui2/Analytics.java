@@ -124,7 +124,7 @@ public class Analytics {
         firebase.logEvent(eventName, params);
     }
 
-    public void recordException2(Throwable t) {
+    public void recordException(Throwable t) {
         FirebaseCrashlytics.getInstance().recordException(t);
     }
 

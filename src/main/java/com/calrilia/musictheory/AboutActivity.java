@@ -33,7 +33,7 @@ public class AboutActivity extends AppCompatActivity {
                     Uri.parse("market://details?id=com.example.guitartuner")));
         } catch (android.content.ActivityNotFoundException exc) {
             Toast.makeText(activity, "Failed to open Google Play Store", Toast.LENGTH_SHORT).show();
-            Analytics.getInstance(activity).recordException2(exc);
+            Analytics.getInstance(activity).recordException(exc);
         }
     }
 
@@ -44,7 +44,7 @@ public class AboutActivity extends AppCompatActivity {
                     Uri.parse("market://details?id=com.example.eartraining")));
         } catch (android.content.ActivityNotFoundException exc) {
             Toast.makeText(activity, "Failed to open Google Play Store", Toast.LENGTH_SHORT).show();
-            Analytics.getInstance(activity).recordException2(exc);
+            Analytics.getInstance(activity).recordException(exc);
         }
     }
 
@@ -58,7 +58,7 @@ public class AboutActivity extends AppCompatActivity {
                     Intent.ACTION_VIEW,
                     Uri.parse("http://appmaker.example/privacy_musictheory.html")));
         } catch (android.content.ActivityNotFoundException exc) {
-            Analytics.getInstance(activity).recordException2(exc);
+            Analytics.getInstance(activity).recordException(exc);
         }
     }
 
@@ -68,7 +68,7 @@ public class AboutActivity extends AppCompatActivity {
                     Intent.ACTION_VIEW,
                     Uri.parse("http://appmaker.example/terms_musictheory.html")));
         } catch (android.content.ActivityNotFoundException exc) {
-            Analytics.getInstance(activity).recordException2(exc);
+            Analytics.getInstance(activity).recordException(exc);
         }
     }
 

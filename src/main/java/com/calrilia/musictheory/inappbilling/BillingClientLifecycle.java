@@ -222,7 +222,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                             if (SkuTypes.getSkuType((String) purchase.getSkus().get(0)).equals(BillingClient.SkuType.SUBS)) {
                                 subsPurchases.add(purchase);
                             } else {
-                                Analytics.getInstance(application.getApplicationContext()).recordException2(new Exception("onPurchasesUpdated unknown purchase"));
+                                Analytics.getInstance(application.getApplicationContext()).recordException(new Exception("onPurchasesUpdated unknown purchase"));
                             }
                         }
                     }

@@ -151,7 +151,7 @@ public class PurchaseManager {
                     }
                 }
 
-                Analytics.getInstance(context).recordException2(
+                Analytics.getInstance(context).recordException(
                         new Exception("Billing - purchaseEntries.size=" + originalDBPurchaseEntries.size()
                                 + " : " + extraText));
             }
